@@ -1,0 +1,7 @@
+package cn.com.fensanix.vxia.activity;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class VoiceCallActivity {
+}

@@ -1,0 +1,6 @@
+package cn.com.fensanix.vxia.thread;
+
+public class UpfileThread {
+
+
+}

@@ -1,0 +1,18 @@
+package cn.com.fensanix.vxia.wheel;
+
+/**
+ * Wheel changed listener interface. The model has been changed by the wheel view. 
+ **/
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     * 
+     * @param wheel
+     *            the wheel view whose state has changed
+     * @param oldValue
+     *            the old value of current item
+     * @param newValue
+     *            the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

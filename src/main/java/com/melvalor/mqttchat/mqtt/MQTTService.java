@@ -1,0 +1,227 @@
+package com.melvalor.mqttchat.mqtt;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import info.mqtt.android.service.Ack;
+import info.mqtt.android.service.MqttAndroidClient;
+
+import app.chat.ChatManager;
+import app.chat.ChatRepository;
+
+import cn.com.melvalor.baselib.utils.UniqueCodeUtils;
+
+import wb.e_2;
+import wb.g_2;
+import wb.i_2;
+import wb.j_2;
+import wb.l;
+import wb.n_2;
+
+public class MQTTService extends Service {
+    public final String tag = MQTTService.class.getSimpleName();
+
+    private String serverUri = "tcp://mqtt.example";
+    private static String subscribeTopic = "";
+    private static String clientId = "";
+    private l connectOptions;
+    private static MqttAndroidClient mqttClient;
+
+    private ServiceBinder binder = new ServiceBinder();
+    private boolean reconnectEnabled = false;
+
+    private void disconnectClient(boolean exit) {
+        if (exit) {
+            reconnectEnabled = false;
+        } else {
+            reconnectEnabled = true;
+        }
+        try {
+            mqttClient.x();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void doClientConnection() {
+        if (reconnectEnabled) {
+            Log.i(tag, "doClientConnection ");
+            if (!mqttClient.K()) {
+                try {
+                    mqttClient.f(connectOptions, null, connectListener);
+                    Log.i("mqtt_debug", "连接没报错");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    Log.i("mqtt_debug", "连接失败22222:" + ex.getMessage());
+                }
+            }
+        }
+    }
+
+    private wb.c_2 connectListener = new wb.c_2() {
+        @Override
+        public void onSuccess(g_2 iMqttToken) {
+            Log.i(tag, "连接成功 ");
+            try {
+                Log.i("mqtt_debug", "连接成功");
+                Log.i("mqtt_debug", "订阅开始");
+                mqttClient.t0(subscribeTopic, 2);
+                Log.i("mqtt_debug", "订阅成功");
+            } catch (Exception ex) {
+                Log.i("mqtt_debug", "订阅失败");
+                Log.i("mqtt_debug", "订阅失败原因2：" + ex.getMessage());
+            }
+        }
+
+        @Override
+        public void onFailure(g_2 iMqttToken, Throwable exception) {
+            exception.printStackTrace();
+            Log.i("mqtt_debug", "断开连接");
+            System.out.println(" 2222222222222`断开连接  !");
+            doClientConnection();
+        }
+    };
+
+    private i_2 mqttCallback = new j_2() {
+
+        @Override
+        public void a(boolean reconnect, String serverURI) {
+            Log.i("mqtt_debug", "connectComplete");
+
+        }
+
+
+        @Override
+        public void connectionLost(Throwable exception) {
+            System.out.println("失去连接，重连");
+            Log.i("mqtt_debug", "失去连接，重连");
+            doClientConnection();
+        }
+
+        @Override
+        public void messageArrived(String topic, n_2 msg) throws Exception {
+            if (null == msg || !ChatManager.getInstance().isConnected()) {
+                return;
+            }
+            String msgData = new String(msg.c());
+            Log.i("mqtt_msg", msgData);
+            if (TextUtils.isEmpty(msgData)) {
+                return;
+            }
+            JSONObject json = JSON.parseObject(msgData);
+            if (null == json) {
+                return;
+            }
+            if ("chat".equals(json.getString("type"))) {
+                ChatRepository.getInstance().fetchLatestMessages();
+            } else {
+                JSONObject ext = json.getJSONObject("ext");
+                if (null == ext) {
+                    return;
+                }
+                if ("login_new_device".equalsIgnoreCase(ext.getString("action"))) {
+                    String mtaId = ext.getString("mta_id");
+                    if (!TextUtils.isEmpty(mtaId) && !mtaId.equalsIgnoreCase(UniqueCodeUtils.getUniqueCode())) {
+                        disconnectClient(true);
+                        for (int i = 0; i < ChatManager.getInstance().getListeners().size(); i++) {
+                            ChatManager.getInstance().getListeners().get(i).onKickOut();
+                        }
+                    }
+                } else {
+                    for (int i = 0; i < ChatManager.getInstance().getListeners().size(); i++) {
+                        ChatManager.getInstance().getListeners().get(i).messageArrived(topic, json, msgData);
+                    }
+                }
+            }
+
+        }
+
+        @Override
+        public void deliveryComplete(e_2 token) {
+            System.out.println("deliveryComplete");
+        }
+
+    };
+
+    private void connectMqtt() {
+        String uid = ChatManager.getInstance().getSessionKey();
+        clientId = "a_" + uid + "_" + UniqueCodeUtils.getUniqueCode();
+        int length = uid.length();
+        for (int i = 0; i < 12 - length; i++) {
+            uid = "0" + uid;
+        }
+        subscribeTopic = "melvalor/user/" + uid;
+        String uri = serverUri;
+
+        mqttClient = new MqttAndroidClient(this, uri, clientId, Ack.AUTO_ACK);
+        //设置监听订阅消息的回调
+        mqttClient.q0(mqttCallback);
+        connectOptions = new l();
+
+        connectOptions.t(true);
+        connectOptions.u(10);
+        connectOptions.v(20);
+        //设置连接的用户名
+        connectOptions.y("mqtt_user");
+        //设置连接的密码
+        connectOptions.x("YOUR_MQTT_PASSWORD".toCharArray());
+        connectOptions.s(true);
+        String msg = "{\"terminal_uid\":\"" + clientId + "\"}";
+        String topic = subscribeTopic;
+        Integer qos = 2;
+        Boolean retained = false;
+        if ((!msg.equals("")) || (!topic.equals(""))) {
+            // 最后的遗嘱
+            // MQTT本身就是为信号不稳定的网络设计的,所以难免一些客户端会无故的和Broker断开连接。
+            //当客户端连接到Broker时，可以指定LWT，Broker会定期检测客户端是否有异常。
+            //当客户端异常掉线时，Broker就往连接时指定的topic里推送当时指定的LWT消息。
+
+            try {
+                connectOptions.A(topic, msg.getBytes(), qos, retained);
+            } catch (Exception e) {
+                connectListener.onFailure(null, e);
+                return ;
+            }
+        }
+        doClientConnection();
+    }
+
+    private void stopMqttService() {
+        disconnectClient(true);
+        // 停止Service
+        stopSelf();
+    }
+
+    // Service被绑定的时候被调用
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        reconnectEnabled = true;
+        connectMqtt();
+        return binder;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        binder = null;
+        return super.onUnbind(intent);
+    }
+
+    public class ServiceBinder extends Binder {
+
+        public void stopService() {
+            stopMqttService();
+        }
+
+    }
+
+}
