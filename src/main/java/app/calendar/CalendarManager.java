@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import model.DayCell;
-import model.DayRemark;
+import app.model.DayCell;
+import app.model.DayRemark;
 
 @SuppressLint("UseSparseArrays")
 public final class CalendarManager {
@@ -404,6 +404,13 @@ public final class CalendarManager {
             BuglyManager.INSTANCE.uploadExceptionToBugly(e);
         }
         return 0;
+    }
+
+    /**
+     * Drops the cached month so that its next getMonthGrid rebuilds it with current data.
+     */
+    public void update(int year, int month) {
+        removeMonth(year, month);
     }
 
     /**

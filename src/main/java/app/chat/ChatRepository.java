@@ -283,7 +283,7 @@ public class ChatRepository {
     }
 
     public List<BaseMessageModel> getMessageHistory(String conversationId, int amount, String referMessageId) {
-        return MessageDao2.getInstance().queryMessages(0, conversationId, amount, referMessageId);
+        return MessageDao2.getInstance().queryMessages(0, referMessageId, amount, conversationId);
     }
 
     public void syncMessages() {

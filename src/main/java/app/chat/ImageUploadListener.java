@@ -10,7 +10,7 @@ import app.network.api.ApiCallback;
 import app.network.api.ApiClient;
 import app.network.api.BaseJsonCallback;
 import app.network.api.JsonCallback;
-import compress.FileUploadListener;
+import cn.com.melvalor.baselib.imageutils.FileUploadListener;
 
 /**
  * First step after compression: uploads the compressed file, and ImageUploadCallback then sends
@@ -29,7 +29,7 @@ class ImageUploadListener implements FileUploadListener {
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         if (callback != null) {
             callback.onError("", null);
         }

@@ -28,7 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import preferences.PreferenceManager2;
+import cn.com.melvalor.baselib.cache.PreferenceManager2;
 
 /**
  * Builds and sends form and multipart POST requests through OkHttp, adding an mta_id field to

@@ -14,9 +14,9 @@ import cn.com.fensanix.vxia.util.StringUtil;
 
 import app.calendar.ScheduleCache;
 
-import calendarinfo.DayInfo;
-import calendarinfo.DayRemark;
-import calendarinfo.MonthInfo;
+import app.model.DayInfo;
+import app.model.DayRemark;
+import app.model.MonthInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -343,9 +343,9 @@ public enum DateInfoManager {
         } else {
             try {
                 for (DayRemark dayRemark : sch) {
-                    if (dayRemark.getDateKey().equalsIgnoreCase(date)) {//判断日程日期相同,并获取当前日程备注
+                    if (dayRemark.getDate().equalsIgnoreCase(date)) {//判断日程日期相同,并获取当前日程备注
                         status[0] = "1";
-                        status[1] = dayRemark.getRemark();
+                        status[1] = dayRemark.getType();
                         return status;
                     }
                 }

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import drag.DragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Hosts a draggable mainLayout whose top runs from 0 (full month grid) up to negative offsets
@@ -36,7 +36,7 @@ public class ScrollLayoutNew extends FrameLayout {
     private View week_calendar_downLine;
     private LinearLayout weekViewPagerLinearLayout;
 
-    private DragHelper viewDragHelper;
+    private ViewDragHelper viewDragHelper;
     private boolean isMonthViewShow = false; // 显示月视图还是星期视图
     private int orignalY;
     private int layoutTop = 0;
@@ -53,7 +53,7 @@ public class ScrollLayoutNew extends FrameLayout {
 
     public ScrollLayoutNew(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        viewDragHelper = DragHelper.create(this, new DragHelper.Callback() {
+        viewDragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
                 // Records the top at drag start; onViewReleased compares the release position
@@ -103,7 +103,7 @@ public class ScrollLayoutNew extends FrameLayout {
                 // gives a 50 px threshold.
                 if (Math.abs(releasedChild.getTop()) <= monthViewPager.getHeight() / getActualCount() / 2) {
                     last_top = orignalY;
-                    viewDragHelper.settleAt(0, 0);
+                    viewDragHelper.settleCapturedViewAt(0, 0);
                     invalidate();
                 } else {
                     int top = releasedChild.getTop();
@@ -112,24 +112,24 @@ public class ScrollLayoutNew extends FrameLayout {
                     if (Math.abs(Math.abs(top) - Math.abs(last_top)) < DensityUtil.dip2px(getContext(), 15)) {
                         // Top of the last row: 600 px with 6 rows gives -500.
                         last_top = -(monthViewPager.getHeight() * (getActualCount() - 1)) / getActualCount();
-                        viewDragHelper.settleAt(0, -(monthViewPager.getHeight() - weekheight));
+                        viewDragHelper.settleCapturedViewAt(0, -(monthViewPager.getHeight() - weekheight));
                         invalidate();
                     } else {
                         // Dragged past the last row's top, the layout stays where it was released.
                         if (Math.abs(top) > (monthViewPager.getHeight() * (getActualCount() - 1)) / getActualCount()) {
                             last_top = top;
-                            viewDragHelper.settleAt(0, top);
+                            viewDragHelper.settleCapturedViewAt(0, top);
                             invalidate();
                         } else {
                             // Moved further up than at drag start collapses; otherwise it expands
                             // back to 0.
                             if (Math.abs(top) > Math.abs(last_top)) {
                                 last_top = -(monthViewPager.getHeight() * (getActualCount() - 1)) / getActualCount();
-                                viewDragHelper.settleAt(0, -(monthViewPager.getHeight() - weekheight));
+                                viewDragHelper.settleCapturedViewAt(0, -(monthViewPager.getHeight() - weekheight));
                                 invalidate();
                             } else {
                                 last_top = orignalY;
-                                viewDragHelper.settleAt(0, 0);
+                                viewDragHelper.settleCapturedViewAt(0, 0);
                                 invalidate();
                             }
                         }
@@ -191,11 +191,11 @@ public class ScrollLayoutNew extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mainLayout = (LinearLayout) findViewById(R.ViewIds.main_LinearLayout);
-        monthViewPager = (ViewPager) findViewById(R.ViewIds.monthviewpager);
-        weekViewPager = (ViewPager) findViewById(R.ViewIds.weekviewpager);
-        week_calendar_downLine = (View) findViewById(R.ViewIds.week_calendar_downLine);
-        weekViewPagerLinearLayout = (LinearLayout) findViewById(R.ViewIds.weekviewpager_LinearLayout);
+        mainLayout = (LinearLayout) findViewById(R.id.main_LinearLayout);
+        monthViewPager = (ViewPager) findViewById(R.id.monthviewpager);
+        weekViewPager = (ViewPager) findViewById(R.id.weekviewpager);
+        week_calendar_downLine = (View) findViewById(R.id.week_calendar_downLine);
+        weekViewPagerLinearLayout = (LinearLayout) findViewById(R.id.weekviewpager_LinearLayout);
         orignalY = (int) getResources().getDimension(R.dimen.monthtop);
         layoutTop = orignalY;
         last_top = orignalY;
@@ -272,7 +272,7 @@ public class ScrollLayoutNew extends FrameLayout {
 
     public void ToBottom() {
         if (null != viewDragHelper && null != mainLayout && null != monthViewPager) {
-            viewDragHelper.smoothSlideTo(mainLayout, 0, 0);
+            viewDragHelper.smoothSlideViewTo(mainLayout, 0, 0);
             invalidate();
         }
     }
@@ -281,7 +281,7 @@ public class ScrollLayoutNew extends FrameLayout {
         // Acts only in week view, sliding mainLayout to the monthtop offset.
         if (!isMonthViewShow) {
             if (null != viewDragHelper && null != mainLayout && null != monthViewPager) {
-                viewDragHelper.smoothSlideTo(mainLayout, 0, (int) getContext().getResources().getDimension(R.dimen.monthtop));
+                viewDragHelper.smoothSlideViewTo(mainLayout, 0, (int) getContext().getResources().getDimension(R.dimen.monthtop));
                 invalidate();
             }
         }
@@ -289,7 +289,7 @@ public class ScrollLayoutNew extends FrameLayout {
 
     public void ToTop() {
         if (null != viewDragHelper && null != mainLayout && null != monthViewPager) {
-            viewDragHelper.smoothSlideTo(mainLayout, 0, 0);
+            viewDragHelper.smoothSlideViewTo(mainLayout, 0, 0);
             invalidate();
         }
     }

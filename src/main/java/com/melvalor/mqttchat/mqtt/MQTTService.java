@@ -20,12 +20,13 @@ import app.chat.ChatRepository;
 
 import cn.com.melvalor.baselib.utils.UniqueCodeUtils;
 
-import wb.e_2;
-import wb.g_2;
-import wb.i_2;
-import wb.j_2;
-import wb.l;
-import wb.n_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MQTTService extends Service {
     public final String tag = MQTTService.class.getSimpleName();
@@ -33,7 +34,7 @@ public class MQTTService extends Service {
     private String serverUri = "tcp://mqtt.example";
     private static String subscribeTopic = "";
     private static String clientId = "";
-    private l connectOptions;
+    private MqttConnectOptions connectOptions;
     private static MqttAndroidClient mqttClient;
 
     private ServiceBinder binder = new ServiceBinder();
@@ -46,7 +47,7 @@ public class MQTTService extends Service {
             reconnectEnabled = true;
         }
         try {
-            mqttClient.x();
+            mqttClient.disconnect();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -55,9 +56,9 @@ public class MQTTService extends Service {
     private void doClientConnection() {
         if (reconnectEnabled) {
             Log.i(tag, "doClientConnection ");
-            if (!mqttClient.K()) {
+            if (!mqttClient.isConnected()) {
                 try {
-                    mqttClient.f(connectOptions, null, connectListener);
+                    mqttClient.connect(connectOptions, null, connectListener);
                     Log.i("mqtt_debug", "连接没报错");
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -67,14 +68,14 @@ public class MQTTService extends Service {
         }
     }
 
-    private wb.c_2 connectListener = new wb.c_2() {
+    private IMqttActionListener connectListener = new IMqttActionListener() {
         @Override
-        public void onSuccess(g_2 iMqttToken) {
+        public void onSuccess(IMqttToken iMqttToken) {
             Log.i(tag, "连接成功 ");
             try {
                 Log.i("mqtt_debug", "连接成功");
                 Log.i("mqtt_debug", "订阅开始");
-                mqttClient.t0(subscribeTopic, 2);
+                mqttClient.subscribe(subscribeTopic, 2);
                 Log.i("mqtt_debug", "订阅成功");
             } catch (Exception ex) {
                 Log.i("mqtt_debug", "订阅失败");
@@ -83,7 +84,7 @@ public class MQTTService extends Service {
         }
 
         @Override
-        public void onFailure(g_2 iMqttToken, Throwable exception) {
+        public void onFailure(IMqttToken iMqttToken, Throwable exception) {
             exception.printStackTrace();
             Log.i("mqtt_debug", "断开连接");
             System.out.println(" 2222222222222`断开连接  !");
@@ -91,10 +92,10 @@ public class MQTTService extends Service {
         }
     };
 
-    private i_2 mqttCallback = new j_2() {
+    private MqttCallback mqttCallback = new MqttCallbackExtended() {
 
         @Override
-        public void a(boolean reconnect, String serverURI) {
+        public void connectComplete(boolean reconnect, String serverURI) {
             Log.i("mqtt_debug", "connectComplete");
 
         }
@@ -108,11 +109,11 @@ public class MQTTService extends Service {
         }
 
         @Override
-        public void messageArrived(String topic, n_2 msg) throws Exception {
+        public void messageArrived(String topic, MqttMessage msg) throws Exception {
             if (null == msg || !ChatManager.getInstance().isConnected()) {
                 return;
             }
-            String msgData = new String(msg.c());
+            String msgData = new String(msg.getPayload());
             Log.i("mqtt_msg", msgData);
             if (TextUtils.isEmpty(msgData)) {
                 return;
@@ -146,7 +147,7 @@ public class MQTTService extends Service {
         }
 
         @Override
-        public void deliveryComplete(e_2 token) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
             System.out.println("deliveryComplete");
         }
 
@@ -160,21 +161,21 @@ public class MQTTService extends Service {
             uid = "0" + uid;
         }
         subscribeTopic = "melvalor/user/" + uid;
-        String uri = serverUri;
+        String uri = System.getProperty("vxia.mqtt.uri", serverUri);
 
         mqttClient = new MqttAndroidClient(this, uri, clientId, Ack.AUTO_ACK);
         //设置监听订阅消息的回调
-        mqttClient.q0(mqttCallback);
-        connectOptions = new l();
+        mqttClient.setCallback(mqttCallback);
+        connectOptions = new MqttConnectOptions();
 
-        connectOptions.t(true);
-        connectOptions.u(10);
-        connectOptions.v(20);
+        connectOptions.setCleanSession(true);
+        connectOptions.setConnectionTimeout(10);
+        connectOptions.setKeepAliveInterval(20);
         //设置连接的用户名
-        connectOptions.y("mqtt_user");
+        connectOptions.setUserName("mqtt_user");
         //设置连接的密码
-        connectOptions.x("YOUR_MQTT_PASSWORD".toCharArray());
-        connectOptions.s(true);
+        connectOptions.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+        connectOptions.setAutomaticReconnect(true);
         String msg = "{\"terminal_uid\":\"" + clientId + "\"}";
         String topic = subscribeTopic;
         Integer qos = 2;
@@ -186,7 +187,7 @@ public class MQTTService extends Service {
             //当客户端异常掉线时，Broker就往连接时指定的topic里推送当时指定的LWT消息。
 
             try {
-                connectOptions.A(topic, msg.getBytes(), qos, retained);
+                connectOptions.setWill(topic, msg.getBytes(), qos, retained);
             } catch (Exception e) {
                 connectListener.onFailure(null, e);
                 return ;

@@ -50,6 +50,8 @@ class PushInternalManager {
         fun getInstance(): PushInternalManager {
             return instance.value
         }
+
+        fun getInstanceLazy(): PushInternalManager = instance.value
     }
 
 }

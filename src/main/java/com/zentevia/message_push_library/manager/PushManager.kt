@@ -16,11 +16,11 @@ import com.meizu.cloud.pushsdk.util.MzSystemUtils
 import com.xiaomi.mipush.sdk.MiPushClient
 import com.igexin.sdk.PushManager as GtPushManager
 import com.meizu.cloud.pushsdk.PushManager as MeizuPushManager
-import oppo.OppoPushHelper
-import vivosupport.VivoHelper
-import channel.ChannelInfo
+import com.heytap.msp.push.HeytapPushManager
+import com.vivo.push.PushClient
+import com.zentevia.message_push_library.model.NotificationChannelBean
 import callback.OppoPushCallback
-import config.AppConfig
+import com.huawei.agconnect.config.AGConnectServicesConfig
 import vivopush.VivoCheckResult
 import vivopush.VivoPushManager
 import vivopush.VivoTokenResult
@@ -45,7 +45,7 @@ class PushManager private constructor() {
             // Any failure, such as a missing client/app_id or a getToken error, still produces one
             // broadcast, with an empty token.
             try {
-                val appId = AppConfig.fromContext(mContext).getString("client/app_id")
+                val appId = AGConnectServicesConfig.fromContext(mContext).getString("client/app_id")
                 //通过调用HmsInstanceId的getToken()接口，获取Push Token
                 val token = HmsInstanceId.getInstance(mContext)
                     .getToken(appId, "HCM")
@@ -99,7 +99,7 @@ class PushManager private constructor() {
      * 创建通知渠道
      * @param mContext Context
      */
-    fun createNotificationChannels(mContext: Context, channelInfos: List<ChannelInfo>) {
+    fun createNotificationChannels(mContext: Context, channelInfos: List<NotificationChannelBean>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannels, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
@@ -138,7 +138,7 @@ class PushManager private constructor() {
      * 初始化推送平台
      * @param mContext Context
      */
-    fun initPlatforms(mContext: Context, platformInfo: List<HashMap<String, String?>>) {
+    fun initPlatforms(mContext: Context, platformInfo: List<Map<String, String?>>) {
         // Exactly one platform is picked. RomUtils caches a single ROM type, so at most one of
         // these checks is true. vivo, OPPO and Flyme devices fall back to getui when their vendor
         // channel is unavailable.
@@ -154,7 +154,7 @@ class PushManager private constructor() {
             }
             //VIVO系统的时候，判断是否有VIVO通道
             RomUtils.isVivo() -> {
-                platform = if (VivoHelper.getInstance(mContext).isSupportPush) {
+                platform = if (PushClient.getInstance(mContext).isSupport) {
                     "vivo"
                 } else {
                     "getui"
@@ -162,9 +162,9 @@ class PushManager private constructor() {
             }
             //在oppo系统的时候判断是否有OPPO推送通道
             RomUtils.isOppo() -> {
-                // The helper is initialised before isSupported is queried.
-                OppoPushHelper.init(mContext, false)
-                platform = if (OppoPushHelper.isSupported(mContext)) {
+                // The helper is initialised before isSupportPush is queried.
+                HeytapPushManager.init(mContext, false)
+                platform = if (HeytapPushManager.isSupportPush(mContext)) {
                     "oppo"
                 } else {
                     "getui"
@@ -261,7 +261,7 @@ class PushManager private constructor() {
     }
 
     private fun initOppo(context: Context, appKey: String, appSecret: String) {
-        OppoPushHelper.register(context, appKey, appSecret, OppoPushCallback(context))
+        HeytapPushManager.register(context, appKey, appSecret, OppoPushCallback(context))
     }
 
     private fun initVivo(context: Context, appId: String, appKey: String, appSecret: String) {

@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import viewinject.ViewBinder;
+import org.xutils.x;
 
 /**
  * aboutActivity
@@ -175,7 +175,7 @@ public class AboutActivity extends AbstractWhiteActivity {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_about);
         // 注册 xUtils
-        ViewBinder.getInstance().injectActivity(this);
+        x.view().inject(this);
         setTitleBar();
         setapp_text();
         // The response is matched by this screen's unique request name in onDataSucess.

@@ -66,10 +66,10 @@ import java.util.Map;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import permission.PermissionListener;
-import permission.PermissionOptions;
-import pinyin.PinyinConverter;
-import viewinject.ViewInjection;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
+import cn.com.fensanix.vxia.util.PingYinUtil;
+import org.xutils.x;
 
 @SuppressLint("HandlerLeak")
 public class AddContactActivity extends AbstractWhiteActivity {
@@ -208,7 +208,7 @@ public class AddContactActivity extends AbstractWhiteActivity {
 		MyPreference.getInstance().setBooleanValue("setCallSuperMethod", false);
 		// Injection must come before initView and initData, which use scrollView, listView and
 		// add_phone_lay.
-		ViewInjection.getInjector().inject(this);
+		x.view().inject(this);
 		instance = this;
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 设置邀请消息未读数为0
@@ -366,11 +366,11 @@ public class AddContactActivity extends AbstractWhiteActivity {
 					deniedText = deniedText + MyPreference.getInstance().getStringValue(lackNames.get(i)) + "\n";
 				}
 				Acp.getInstance(this)
-						.request(new PermissionOptions.Builder().setPermissions(lackNames.toArray(new String[lackNames.size()]))
+						.request(new AcpOptions.Builder().setPermissions(lackNames.toArray(new String[lackNames.size()]))
 								.setDeniedMessage(deniedText).setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
 								.setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
 								.setRationalBtn(getResources().getString(R.string.RationalBtn)).setRationalMessage(deniedText).build(),
-								new PermissionListener() {
+								new AcpListener() {
 
 									@Override
 									public void onGranted() {
@@ -555,7 +555,7 @@ public class AddContactActivity extends AbstractWhiteActivity {
 										// built from "Z".
 										for (int i = 0; i < userNick.length(); i++) {
 											char c = userNick.charAt(i);
-											String pyChar = PinyinConverter.toPinyin(c);
+											String pyChar = PingYinUtil.toPinyin(c);
 											if (!TextUtils.isEmpty(pyChar)) {
 												pyallstr += pyChar.toLowerCase();
 												letters += pyChar.toLowerCase().substring(0, 1);
@@ -915,11 +915,11 @@ public class AddContactActivity extends AbstractWhiteActivity {
 		// The camera permission is requested on every scan tap. Only a grant opens
 		// CaptureActivity.
 		Acp.getInstance(this)
-				.request(new PermissionOptions.Builder().setPermissions(PermissionManager.CAMERA)
+				.request(new AcpOptions.Builder().setPermissions(PermissionManager.CAMERA)
 						.setDeniedMessage(deniedText).setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
 						.setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
 						.setRationalBtn(getResources().getString(R.string.RationalBtn)).setRationalMessage(deniedText).build(),
-						new PermissionListener() {
+						new AcpListener() {
 
 							@Override
 							public void onGranted() {

@@ -28,7 +28,7 @@ import java.io.File;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import viewinject.ViewBinder;
+import org.xutils.x;
 
 /**
  * AdviseActivity
@@ -170,7 +170,7 @@ public class AdviseActivity extends AbstractWhiteActivity {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_advise);
         // 注册 xUtils
-        ViewBinder.getInstance().injectActivity(this);
+        x.view().inject(this);
         setTitleBar();
     }
 

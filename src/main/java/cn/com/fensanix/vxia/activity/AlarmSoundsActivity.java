@@ -18,7 +18,7 @@ import cn.com.fensanix.vxia.server.PushServer;
 import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -191,7 +191,7 @@ public class AlarmSoundsActivity extends AbstractWhiteActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_alarmsond);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         setTitleBar();
         initData();
     }

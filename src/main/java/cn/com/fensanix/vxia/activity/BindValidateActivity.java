@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import viewinject.ViewInjector;
+import org.xutils.x;
 
 public class BindValidateActivity extends AbstractActivity {
     @ViewInject(R.id.bind_validate_phone)
@@ -39,7 +39,7 @@ public class BindValidateActivity extends AbstractActivity {
         absSetContentView(R.layout.activity_bind_validate);
         // Must run after absSetContentView so the annotated views can be found, and before
         // phone_text is used below.
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         setTitleBar();
         Intent intent = getIntent();
         String phone = intent.getStringExtra("phone");

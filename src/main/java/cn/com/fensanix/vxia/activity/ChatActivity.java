@@ -104,9 +104,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import imagepicker.ImagePicker;
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import picker.ImagePicker;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 /**
  * Chat screen for one contact or one group. Request codes and result codes are separate
@@ -302,13 +302,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         String msg = "\"" + AppUtils.getAppName(ChatActivity.this) + "\"需要权限:\n";
         msg = msg + MyPreference.getInstance().getStringValue(PermissionManager.CAMERA) + "\n";
         Acp.getInstance(ChatActivity.this)
-                .request(new PermissionOptions.Builder()
+                .request(new AcpOptions.Builder()
                         .setPermissions(PermissionManager.CAMERA)
                         .setDeniedMessage(msg)
                         .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
                         .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
                         .setRationalBtn(getResources().getString(R.string.RationalBtn))
-                        .setRationalMessage(msg).build(), new PermissionListener() {
+                        .setRationalMessage(msg).build(), new AcpListener() {
                     @Override
                     public void onGranted() {
                         selectPicFromCamera();
@@ -334,14 +334,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             final Context mContext = ChatActivity.this;
 
             Acp.getInstance(ChatActivity.this)
-                    .request(new PermissionOptions.Builder()
+                    .request(new AcpOptions.Builder()
                             .setPermissions(record_voice)//需要申请的权限
                             .setDeniedMessage(msg)//拒绝权限提示语
                             .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn)) //拒绝按钮文本
                             .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn)) //提示拒绝权限跳转设置文本
                             .setRationalBtn(getResources().getString(R.string.RationalBtn))
                             .setRationalMessage(msg).build(),
-                            new PermissionListener() {
+                            new AcpListener() {
                                 @Override
                                 public void onGranted() {
                                     initObject();
@@ -1134,14 +1134,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             final Context mContext = ChatActivity.this;
 
             Acp.getInstance(ChatActivity.this)
-                    .request(new PermissionOptions.Builder()
+                    .request(new AcpOptions.Builder()
                             .setPermissions(record_voice)
                             .setDeniedMessage(msg)
                             .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
                             .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
                             .setRationalBtn(getResources().getString(R.string.RationalBtn))
                             .setRationalMessage(msg).build(),
-                            new PermissionListener() {
+                            new AcpListener() {
                                 @Override
                                 public void onGranted() {
                                     initObject();

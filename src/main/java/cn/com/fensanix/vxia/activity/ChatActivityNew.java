@@ -25,7 +25,7 @@ import cn.com.melvalor.baselib.utils.LocalImageHelper;
 import cn.com.melvalor.baselib.utils.StringUtils;
 
 import app.chat.ChatManager;
-import chatui.ChatFragment;
+import cn.com.fensanix.vxia.fragment.ChatFragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -251,7 +251,7 @@ public class ChatActivityNew extends BaseActivity implements ChatFragment.ChatIt
     private void preInit() {
         titleTextView.setText(model.getConversationName());
         chatFragment = ChatFragment.newInstance(model, toSendText);
-        getSupportFragmentManager().l().b(R.id.container, chatFragment).j();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import viewinject.ViewInjection;
+import org.xutils.x;
 
 /**
  * @ClassName: ChatBodyActivity
@@ -131,7 +131,7 @@ public class ChatBodyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_body);
-        ViewInjection.view().inject(this);
+        x.view().inject(this);
         initData();
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import viewinject.ViewInjection;
+import org.xutils.x;
 
 /**
  * @ClassName: ChatSingleinfoActivity
@@ -107,7 +107,7 @@ public class ChatSingleinfoActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.absSetContentView(R.layout.activity_chat_single_info);
-        ViewInjection.view().inject(this);
+        x.view().inject(this);
         instance = this;
         setTitleBar();
         // Requires extras carrying fri_id.

@@ -41,7 +41,7 @@ public class ChgPhoneActivity extends AbstractWhiteActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_chg_phone);
-		rc.d_2.f().a(this);
+		org.xutils.x.view().inject(this);
 		this.setTitleBar();
 		// Shows whatever the caller passed in the "phone" extra.
 		String phone = getIntent().getStringExtra("phone");

@@ -58,7 +58,7 @@ public class ChgPhoneSmsActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_chg_phone_sms);
-		rc.d_2.f().a(this);
+		org.xutils.x.view().inject(this);
 		this.setTitleBar();
 		// Read once here. The same value is sent with the code and stored as the user name on
 		// success.

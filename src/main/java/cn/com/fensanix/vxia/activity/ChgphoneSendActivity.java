@@ -51,7 +51,7 @@ public class ChgphoneSendActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_chg_phone_send_sms);
-		rc.d_2.f().a(this);
+		org.xutils.x.view().inject(this);
 		this.setTitleBar();
 	}
 

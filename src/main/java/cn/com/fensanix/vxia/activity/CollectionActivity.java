@@ -242,7 +242,7 @@ public class CollectionActivity extends AbstractActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_search_xlistview);
-		rc.d_2.f().a(this);
+		org.xutils.x.view().inject(this);
 		this.setTitleBar();
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -38,10 +38,10 @@ public class CommentAtActivity extends AbstractActivity{
 	private CommentAtAdapter commentAtadapter;
 
 	private void setTitleBar() {
-		TextView titleTextView=(TextView)findViewById(R.ViewIds.main_topbar_common_2_lay_titleTextView);
+		TextView titleTextView=(TextView)findViewById(R.id.main_topbar_common_2_lay_titleTextView);
 		titleTextView.setText("选择");
 		//**********返回事件starting**********
-		findViewById(R.ViewIds.main_topbar_common_2_lay_backLinearLayout).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main_topbar_common_2_lay_backLinearLayout).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -50,9 +50,9 @@ public class CommentAtActivity extends AbstractActivity{
 		});		
 		//**********返回事件end**********
 
-		righrMoreImgeview = (ImageView) findViewById(R.ViewIds.main_topbar_common_2_lay_userImageView);
+		righrMoreImgeview = (ImageView) findViewById(R.id.main_topbar_common_2_lay_userImageView);
 		righrMoreImgeview.setImageResource(R.drawable.more_new);
-		progressImageview= (ImageView)findViewById(R.ViewIds.main_topbar_common_2_lay_progressImageView);
+		progressImageview= (ImageView)findViewById(R.id.main_topbar_common_2_lay_progressImageView);
 		progressImageview.setVisibility(View.INVISIBLE);
 	}
 
@@ -86,8 +86,8 @@ public class CommentAtActivity extends AbstractActivity{
 			}else {
 				mongo_id=sch_id;
 			}
-			findViewById(R.ViewIds.comment_at_main_layout).setBackground(PagesBackGroundManager.INSTANCE.getPageBackGroundBitmapDrawable());
-			listview=(ListView) findViewById(R.ViewIds.comment_at_listview);
+			findViewById(R.id.comment_at_main_layout).setBackground(PagesBackGroundManager.INSTANCE.getPageBackGroundBitmapDrawable());
+			listview=(ListView) findViewById(R.id.comment_at_listview);
 			commentAtadapter=new  CommentAtAdapter(context);
 			listview.setAdapter(commentAtadapter);
 			// This dialog is dismissed in onDataSucess when the list_meet_log reply arrives.

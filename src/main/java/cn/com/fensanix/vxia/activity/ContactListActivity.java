@@ -23,7 +23,7 @@ public class ContactListActivity extends AbstractWhiteActivity {
         AbsGetRightImageview().setImageResource(R.drawable.melvalor_new_addfri);
 
         contactListFragment = new ContactListFragment();
-        getSupportFragmentManager().l().b(R.ViewIds.activity_memo_main, contactListFragment).j();
+        getSupportFragmentManager().beginTransaction().add(R.id.activity_memo_main, contactListFragment).commit();
     }
 
 

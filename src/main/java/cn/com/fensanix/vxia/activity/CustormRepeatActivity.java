@@ -54,10 +54,10 @@ import java.util.Map;
 import net.fortuna.ical4j.model.Recur;
 import net.fortuna.ical4j.model.WeekDay;
 
-import handler.CallbackHandler;
-import ical.CalendarDate;
-import ical.RecurrenceRule;
-import ical.WeekdayNumber;
+import cn.com.fensanix.vxia.util.CallbackHandler;
+import com.google.ical.values.DateValue;
+import com.google.ical.values.RRule;
+import com.google.ical.values.WeekdayNum;
 
 public class CustormRepeatActivity extends AbstractWhiteActivity implements
         View.OnClickListener {
@@ -276,9 +276,9 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
      */
     private void initRrule(String rrule) {
         try {
-            RecurrenceRule recur;
-            recur = new RecurrenceRule("RRule:" + rrule);
-            Frequency freq = recur.getFrequency();
+            RRule recur;
+            recur = new RRule("RRule:" + rrule);
+            Frequency freq = recur.getFreq();
             if (freq.compareTo(Frequency.DAILY) == 0) {
                 repeat_type = "天";
                 repeat_type_num = 1;
@@ -289,8 +289,8 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
                 // The values are used as Calendar day numbers, where 1 is Sunday and 2 to 7 are
                 // Monday to Saturday. The weekly case in initView maps them back onto the
                 // Monday-first grid.
-                for (WeekdayNumber str : recur.getByDay()) {
-                    oldWeekdaylist.add(str.weekday.javaDayNum);
+                for (WeekdayNum str : recur.getByDay()) {
+                    oldWeekdaylist.add(str.wday.javaDayNum);
                 }
             } else if (freq.compareTo(Frequency.MONTHLY) == 0) {
                 repeat_type = "月";
@@ -305,7 +305,7 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
                     }
                 }
 
-                List<WeekdayNumber> days = recur.getByDay();
+                List<WeekdayNum> days = recur.getByDay();
                 // BYDAY is checked after BYMONTHDAY, so a rule that carries both opens in
                 // by-number mode. Only the first BYDAY entry is kept. Its num is the ordinal, for
                 // example 2 for the second Wednesday.
@@ -314,7 +314,7 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
                     // 多个只取 第一个
                     if (days.get(0) != null) {
                         oldWeekNum = days.get(0).num;
-                        oldWeekTypeNum = days.get(0).weekday.javaDayNum;
+                        oldWeekTypeNum = days.get(0).wday.javaDayNum;
                     }
                 }
             } else if (freq.compareTo(Frequency.YEARLY) == 0) {
@@ -332,7 +332,7 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
 
             // UNTIL becomes a yyyy-MM-dd end date. A positive COUNT is checked afterwards, so its
             // text replaces the end-date text when both are present.
-            CalendarDate until = recur.getUntil();
+            DateValue until = recur.getUntil();
             if (until != null) {
                 String s = String.format("%d-%02d-%02d", until.year(),
                         until.month(), until.day());

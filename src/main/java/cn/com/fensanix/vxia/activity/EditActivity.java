@@ -21,12 +21,12 @@ public class EditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit);
-		editText = (EditText) findViewById(R.ViewIds.edittext);
+		editText = (EditText) findViewById(R.id.edittext);
 		
 		String title = getIntent().getStringExtra("title");
 		String data=getIntent().getStringExtra("data");
 		if (title != null) 
-			((TextView) findViewById(R.ViewIds.tv_title)).setText(title);
+			((TextView) findViewById(R.id.tv_title)).setText(title);
 		if(data!=null)
 			editText.setText(data);
 		// Puts the cursor after any preset text.

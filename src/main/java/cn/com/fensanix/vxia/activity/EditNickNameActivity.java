@@ -26,9 +26,9 @@ public class EditNickNameActivity extends AbstractActivity {
 	 * Counts UTF-16 chars via length(), not the weighted count of calculateLength.
 	 */
 	private static final int MAX_COUNT = 15;// 最大输入字数15个字
-	@ViewInject(R.ViewIds.userinfo_edit_body_text)
+	@ViewInject(R.id.userinfo_edit_body_text)
 	EditText body_text;
-	@ViewInject(R.ViewIds.userinfo_edit_num_text)
+	@ViewInject(R.id.userinfo_edit_num_text)
 	TextView num_text;
 	private String fid;
 
@@ -140,7 +140,7 @@ public class EditNickNameActivity extends AbstractActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		absSetContentView(R.layout.activity_userinfo_edit);
-		rc.d_2.f().a(this);
+		org.xutils.x.view().inject(this);
 
 		setTitleBar();
 		// Requires the starting intent to carry extras; getExtras() is dereferenced directly.

@@ -20,8 +20,8 @@ public class ExitGroupDialog extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.logout_actionsheet);
-		TextView tv_text=(TextView)findViewById(R.ViewIds.tv_text);
-		Button exitButton = (Button) findViewById(R.ViewIds.btn_exit);
+		TextView tv_text=(TextView)findViewById(R.id.tv_text);
+		Button exitButton = (Button) findViewById(R.id.btn_exit);
 		tv_text.setText(R.string.exit_group_hint);
 		// An optional "deleteToast" extra replaces the default exit hint.
 		String deleteToast=getIntent().getStringExtra("deleteToast");

@@ -48,7 +48,7 @@ public class FindpwdActivity extends AbstractActivity {
     super.onCreate(savedInstanceState);
 
     absSetContentView(R.layout.activity_findpwd);
-    inject.Injection.viewInjector().inject(this); // 注入视图与点击事件
+    org.xutils.x.view().inject(this); // 注入视图与点击事件
 
     setTitleBar();
 

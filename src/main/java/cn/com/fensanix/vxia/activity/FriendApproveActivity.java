@@ -134,7 +134,7 @@ public class FriendApproveActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_friend_approve);
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         setTitleBar();
         initData();
         initview();

@@ -29,7 +29,7 @@ import java.util.Map;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import pinyin.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * 同意好友或查看用户信息<br/>
@@ -276,7 +276,7 @@ public class FrienddoActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_friend_do);
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         setTitleBar();
         initview();
         initData();
@@ -394,7 +394,7 @@ public class FrienddoActivity extends AbstractActivity {
                                         // to "zhang" and "san", pyall is "zhangsan", py is "zs"
                                         // and the header is built from "Z".
                                         for (int i = 0; i < nickname.length(); i++) {
-                                            String pinyin = PinyinConverter.toPinyin(nickname
+                                            String pinyin = PingYinUtil.toPinyin(nickname
                                                     .charAt(i));
                                             if (TextUtils.isEmpty(pinyin)) {
                                                 continue;

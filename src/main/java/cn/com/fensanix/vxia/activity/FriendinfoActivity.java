@@ -91,13 +91,13 @@ import java.util.TimerTask;
 
 import org.xutils.view.annotation.Event;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calendar.CalendarUtils;
 import app.chat.ChatManager;
-import inject.ViewInjectHelper;
-import permission.PermissionListener;
-import permission.PermissionOptions;
-import pinyin.PinyinConverter;
+import org.xutils.x;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 public class FriendinfoActivity extends AbstractActivity implements OnClickListener {
     public static final int REQUEST_CODE_DEL_FRI = 0;
@@ -132,6 +132,7 @@ public class FriendinfoActivity extends AbstractActivity implements OnClickListe
     private TextView addNickButton;
     private TextView weiyuehaoTextView;
     private View gongsimingchengLinearLayout;
+    private View friend_info_detail_lay_gongsimingcheng_up_View;
     private TextView gongsimingchengTextView;
     private View bumenmingchengLinearLayout;
     private TextView bumenmingchengTextView;
@@ -268,11 +269,11 @@ public class FriendinfoActivity extends AbstractActivity implements OnClickListe
         descSettingPermission = descSettingPermission + MyPreference.getInstance().getStringValue(permissionName) + "\n";
         final FriendinfoActivity mContext = FriendinfoActivity.this;
         Acp.getInstance(this).request(
-                new PermissionOptions.Builder().setPermissions(permissionName).setDeniedMessage(descSettingPermission)
+                new AcpOptions.Builder().setPermissions(permissionName).setDeniedMessage(descSettingPermission)
                         .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
                         .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
                         .setRationalBtn(getResources().getString(R.string.RationalBtn)).setRationalMessage(descSettingPermission).build(),
-                new PermissionListener() {
+                new AcpListener() {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
@@ -892,7 +893,7 @@ public class FriendinfoActivity extends AbstractActivity implements OnClickListe
 
     private void unRegisterReceiver() {
         if (receiveBroadCast != null) {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(receiveBroadCast);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveBroadCast);
             receiveBroadCast = null;
         }
     }
@@ -1110,7 +1111,7 @@ public class FriendinfoActivity extends AbstractActivity implements OnClickListe
                             String strs = nameTextView.getText().toString().substring(0, 1);
                             String pinYin = "";
                             for (int i = 0; i < strs.length(); i++) {
-                                String pinYin_unit = PinyinConverter.toPinyin(strs.charAt(i));
+                                String pinYin_unit = PingYinUtil.toPinyin(strs.charAt(i));
                                 if (!TextUtils.isEmpty(pinYin_unit)) {
                                     pinYin = pinYin
                                             + pinYin_unit.toUpperCase().substring(0, 1);
@@ -1132,7 +1133,7 @@ public class FriendinfoActivity extends AbstractActivity implements OnClickListe
                             String strs = str.substring(0, 1);
                             String pinYin = "";
                             for (int i = 0; i < strs.length(); i++) {
-                                String pinYin_unit = PinyinConverter.toPinyin(strs.charAt(i));
+                                String pinYin_unit = PingYinUtil.toPinyin(strs.charAt(i));
                                 if (!TextUtils.isEmpty(pinYin_unit)) {
                                     pinYin = pinYin
                                             + pinYin_unit.toUpperCase().substring(0, 1);
@@ -1263,7 +1264,7 @@ public class FriendinfoActivity extends AbstractActivity implements OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_fri_info);
-        ViewInjectHelper.getInstance().inject(this);
+        x.view().inject(this);
         initView();
         initData();
     }
@@ -1280,7 +1281,7 @@ public class FriendinfoActivity extends AbstractActivity implements OnClickListe
                 if (isFstar) {
                     String strs = user.getNick().substring(0, 1);
                     for (int i = 0; i < strs.length(); i++) {
-                        String pinYin_unit = PinyinConverter.toPinyin(strs.charAt(i));
+                        String pinYin_unit = PingYinUtil.toPinyin(strs.charAt(i));
                         if (!TextUtils.isEmpty(pinYin_unit)) {
                             pinYin = pinYin + pinYin_unit.toUpperCase().substring(0, 1);
                         }
@@ -1396,7 +1397,7 @@ public class FriendinfoActivity extends AbstractActivity implements OnClickListe
                                     String pinYin = "";
                                     String pinYinall = "";
                                     for (int i = 0; i < nickTemp.length(); i++) {
-                                        String pinYin_unit = PinyinConverter.toPinyin(nickTemp.charAt(i));
+                                        String pinYin_unit = PingYinUtil.toPinyin(nickTemp.charAt(i));
                                         if (!TextUtils.isEmpty(pinYin_unit)) {
                                             pinYinall = pinYinall + pinYin_unit.toLowerCase();
                                             pinYin = pinYin + pinYin_unit.toLowerCase().substring(0, 1);

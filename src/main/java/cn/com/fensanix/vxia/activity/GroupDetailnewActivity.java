@@ -38,7 +38,7 @@ import java.util.Map;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import viewinject.ViewInjector;
+import org.xutils.x;
 
 public class GroupDetailnewActivity extends AbstractActivity {
     public static GroupDetailnewActivity instance;
@@ -277,7 +277,7 @@ public class GroupDetailnewActivity extends AbstractActivity {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         absSetContentView(R.layout.activity_group_detail_new);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         setTitlebar();
         // A static reference to the live screen. It is cleared in onDestroy so it never outlives
         // the activity.

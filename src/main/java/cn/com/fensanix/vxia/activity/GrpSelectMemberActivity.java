@@ -28,7 +28,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import pinyin.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * 选择群聊组员
@@ -99,7 +99,7 @@ public class GrpSelectMemberActivity extends AbstractActivity {
 							// Runs at most once for the single initial. A pinyin of "zhang" gives
 							// header "Z". No pinyin gives an empty header.
 							for(int i=0;i<groupmemberinitial.length();i++){
-							    String cn =PinyinConverter.getPinyin(groupmemberinitial.charAt(i));
+							    String cn =PingYinUtil.toPinyin(groupmemberinitial.charAt(i));
 							    if (!TextUtils.isEmpty(cn)) {
 							    	groupmembersex += cn.toUpperCase().substring(0, 1);
 							    }

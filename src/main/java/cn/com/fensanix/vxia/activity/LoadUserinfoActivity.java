@@ -42,9 +42,9 @@ import java.util.List;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import inject.Injector;
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import org.xutils.x;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 import picker.ImagePicker;
 
 // 查看个人资料
@@ -124,7 +124,7 @@ public class LoadUserinfoActivity extends AbstractWhiteActivity implements Image
         absSetContentView(R.layout.activity_userinfo_view);
         // Fields are injected views, so injection must happen before setTitleBar and initData
         // touch them.
-        Injector.view().inject(this);
+        x.view().inject(this);
         setTitleBar();
         // This one Builder is shared by sexDialog and showDialog. Each call sets the title and
         // items again before showing it.
@@ -624,14 +624,14 @@ public class LoadUserinfoActivity extends AbstractWhiteActivity implements Image
         // and the rationale message.
         String title = "\""+ permissionName + "\"需要权限:\n";
         String pStr = title + MyPreference.getInstance().getStringValue(permission) + "\n";
-        Acp.getInstance(this).request(new PermissionOptions.Builder()
+        Acp.getInstance(this).request(new AcpOptions.Builder()
                 .setPermissions(permission)
                 .setDeniedMessage(pStr)
                 .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
                 .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
                 .setRationalBtn(getResources().getString(R.string.RationalBtn))
                 .setRationalMessage(pStr)
-                .build(), new PermissionListener() {
+                .build(), new AcpListener() {
             @Override
             public void onGranted() {
                 // The camera opens only after the permission is granted. A denial only shows a

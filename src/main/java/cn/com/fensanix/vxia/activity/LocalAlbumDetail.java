@@ -52,8 +52,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 public class LocalAlbumDetail extends BaseActivity
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -448,14 +448,14 @@ public class LocalAlbumDetail extends BaseActivity
         // for both the rationale and the denied dialogs.
         String title = "\"" + AppUtils.getAppName(LocalAlbumDetail.this) + "\"" + "需要权限:\n";
         String desc = MyPreference.getInstance().getStringValue(permission) + "\n";
-        Acp.getInstance(this).request(new PermissionOptions.Builder()
+        Acp.getInstance(this).request(new AcpOptions.Builder()
                 .setPermissions(permission)
                 .setDeniedMessage(title + desc)
                 .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
                 .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
                 .setRationalBtn(getResources().getString(R.string.RationalBtn))
                 .setRationalMessage(title + desc).build()
-                , new PermissionListener() {
+                , new AcpListener() {
                     @Override
                     public void onGranted() {
                         try {
@@ -631,7 +631,7 @@ public class LocalAlbumDetail extends BaseActivity
     }
 
     private void hideSoftInput() {
-        me.yokeyword.fragmentation.f_2.m(findViewById(R.id.local_album_detail_emptyEditView));
+        me.yokeyword.fragmentation.SupportHelper.hideSoftInput(findViewById(R.id.local_album_detail_emptyEditView));
     }
 
     public class MyAdapter extends BaseAdapter {

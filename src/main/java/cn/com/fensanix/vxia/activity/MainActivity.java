@@ -102,10 +102,10 @@ import com.mylhyl.acp.Acp;
 import com.melvalor.mqttchat.model.MqttMessageListenerAdapter;
 import com.zentevia.message_push_library.manager.PushManager;
 
-import handler.CallbackHandler;
-import permission.PermissionListener;
-import permission.PermissionOptions;
-import pinyin.PinyinConverter;
+import cn.com.fensanix.vxia.util.CallbackHandler;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -699,7 +699,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         // Visitors are never connected, so chatInterfaceImp stays null and onDestroy skips
         // removing it.
         if (!LoginManager.INSTANCE.isVisitorsLogin()) {
-            ChatManager.getInstance().connect(this, MyPreference.getInstance().getLoginUserId(), HeadUtils.get_ISTEST_status(), HeadUtils.getHead());
+            ChatManager.getInstance().start(this, MyPreference.getInstance().getLoginUserId(), HeadUtils.get_ISTEST_status(), HeadUtils.getHead());
 
             chatInterfaceImp = new MqttMessageListenerAdapter() {
                 @Override
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     });
                 }
             };
-            ChatManager.getInstance().addChatListener(chatInterfaceImp);
+            ChatManager.getInstance().addListener(chatInterfaceImp);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     protected void onDestroy() {
         // The listener exists only for non-visitor logins.
         if (chatInterfaceImp != null) {
-            ChatManager.getInstance().removeChatListener(chatInterfaceImp);
+            ChatManager.getInstance().removeListener(chatInterfaceImp);
         }
         MyPreference.getInstance().setBooleanValue("moveTaskToBack", false);
         unRegisterReceiver();
@@ -1841,7 +1841,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
         final MainActivity mContext = MainActivity.this;
 
-        PermissionListener listener = new PermissionListener() {
+        AcpListener listener = new AcpListener() {
             @Override
             public void onGranted() {
                 // CaptureActivity opens only after the camera permission is granted. A denial
@@ -1860,7 +1860,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         Acp.getInstance(this)
 
                 //请求相机权限
-                .request(new PermissionOptions.Builder()
+                .request(new AcpOptions.Builder()
                                 //设置权限请求，不能为空
                                 .setPermissions(camera)
                                 //设置权限请求失败时弹出的对话框的权限解说
@@ -2906,7 +2906,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             // outside a to z, becomes "#". Names starting with a digit get "#" directly.
             String firstLetter = headerName.substring(0, 1);
             for (int i = 0; i < firstLetter.length(); i++) {
-                String pinyin = PinyinConverter.toPinyin(firstLetter.charAt(i));
+                String pinyin = PingYinUtil.toPinyin(firstLetter.charAt(i));
                 if (!TextUtils.isEmpty(pinyin)) {
                     header = header + pinyin.toUpperCase().substring(0, 1);
                 }

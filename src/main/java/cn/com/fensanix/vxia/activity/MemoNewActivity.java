@@ -46,7 +46,7 @@ public class MemoNewActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_memo_new);
 		setTitleBar();
-		rc.d_2.f().a(this);
+		org.xutils.x.view().inject(this);
 		initView();
 	}
 

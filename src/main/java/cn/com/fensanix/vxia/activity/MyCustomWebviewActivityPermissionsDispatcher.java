@@ -3,7 +3,7 @@ package cn.com.fensanix.vxia.activity;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import ed.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -30,12 +30,12 @@ final class MyCustomWebviewActivityPermissionsDispatcher {
         // Only request code 0 is handled; results for any other code are ignored.
         switch (requestCode) {
             case REQUEST_OPENFILECHOOSEPROCESSACTION:
-                if (b_2.e(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openFileChooseProcessAction();
                 } else {
                     // When the request is not granted, this picks between the never-ask message
                     // and the plain denial message.
-                    if (!b_2.d(target, PERMISSION_OPENFILECHOOSEPROCESSACTION)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_OPENFILECHOOSEPROCESSACTION)) {
                         target.showNeverAskForCameraAndStorage();
                     } else {
                         target.showDeniedForCameraAndStorage();
@@ -51,10 +51,10 @@ final class MyCustomWebviewActivityPermissionsDispatcher {
         String[] PERMISSIONS = PERMISSION_OPENFILECHOOSEPROCESSACTION;
         // Three outcomes: proceed at once, show a rationale that can resume the request, or ask
         // the system directly.
-        if (b_2.b(target, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSIONS)) {
             target.openFileChooseProcessAction();
         } else {
-            if (b_2.d(target, PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSIONS)) {
                 target.showRationaleForCameraAndStorage(new MyCustomWebviewActivityOpenFileChooseProcessActionPermissionRequest(target));
             } else {
                 ActivityCompat.requestPermissions(target, PERMISSIONS, REQUEST_OPENFILECHOOSEPROCESSACTION);
@@ -62,7 +62,7 @@ final class MyCustomWebviewActivityPermissionsDispatcher {
         }
     }
 
-    private static final class MyCustomWebviewActivityOpenFileChooseProcessActionPermissionRequest implements ed.a_2 {
+    private static final class MyCustomWebviewActivityOpenFileChooseProcessActionPermissionRequest implements permissions.dispatcher.PermissionRequest {
         /**
          * A weak reference keeps a pending rationale from holding on to the activity. If the
          * activity has been collected, proceed and cancel do nothing.

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import viewinject.ViewInjector;
+import org.xutils.x;
 
 /**
  * Previews a name-card page from the "webview_url" intent extra and shares that URL to WeChat. If
@@ -52,7 +52,7 @@ public class MyNameCardWebViewActivity extends AbstractActivity {
 		
 		absSetContentView(R.layout.activity_mynamecardwebview);
 		
-		ViewInjector.getInstance().inject(this);
+		x.view().inject(this);
 		
 		setTitleBar();
 		

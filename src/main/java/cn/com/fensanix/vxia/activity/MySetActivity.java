@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * 个性化设置
@@ -190,7 +190,7 @@ public class MySetActivity extends AbstractWhiteActivity implements View.OnClick
 			set_first_week_imageview.setImageResource(R.drawable.set_first_week_set_1);
 		}
 		// Calendar views listening for this action redraw with the new first weekday.
-		LocalBroadcastHelper.getInstance(context).sendBroadcast(new Intent("com.vxia.vxia.needToRefreshCalendarBecauseOfChooseWeekAgain"));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.vxia.vxia.needToRefreshCalendarBecauseOfChooseWeekAgain"));
 	}
 
 	@Override

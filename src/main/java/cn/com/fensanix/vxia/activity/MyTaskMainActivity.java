@@ -41,7 +41,7 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
 
 
         setTitleBar();
-        xListView = (XListView) findViewById(R.ViewIds.grptask_xListView);
+        xListView = (XListView) findViewById(R.id.grptask_xListView);
         myTaskAdapter = new MyTaskAdapter(this);
 
         mhandler = new Handler();
@@ -56,15 +56,15 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
         setIndictor();
     }
     private void setIndictor(){
-        RadioGroup rdo_group = (RadioGroup) findViewById(R.ViewIds.grptask_main_group);
+        RadioGroup rdo_group = (RadioGroup) findViewById(R.id.grptask_main_group);
         rdo_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                if (checkedId == R.ViewIds.grptask_left_radioButton) {
+                if (checkedId == R.id.grptask_left_radioButton) {
                     type = "going";
                     fifter();
-                } else if (checkedId == R.ViewIds.grptask_right_radioButton) {
+                } else if (checkedId == R.id.grptask_right_radioButton) {
                     type = "close";
                     fifter();
 

@@ -46,13 +46,13 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 public class MyWordActivity extends AbstractActivity implements XListView.IXListViewListener {
-    @ViewInject(R.ViewIds.xListView)
+    @ViewInject(R.id.xListView)
     XListView xListView;
-    @ViewInject(R.ViewIds.listview_query)
+    @ViewInject(R.id.listview_query)
     EditText query_text;
-    @ViewInject(R.ViewIds.listview_search_clear)
+    @ViewInject(R.id.listview_search_clear)
     ImageButton clear_btn;
-    @ViewInject(R.ViewIds.listview_btnSearch)
+    @ViewInject(R.id.listview_btnSearch)
     Button btnSearch;
     private InputMethodManager inputMethodManager;
     private Handler mhandler = null;
@@ -71,7 +71,7 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_search_xlistview);
-        injection.ViewInjector.getInstance().inject(this);
+        org.xutils.x.view().inject(this);
         GroupDao dao = new GroupDao(this);
         // The caller must pass "uptype". Empty lists the user's own documents, while "chat" and
         // "group" scope the list to a room id. Any other value leaves roomid empty.
@@ -134,7 +134,7 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
         });
     }
 
-    @Event(value = R.ViewIds.listview_btnSearch, type = View.OnClickListener.class)
+    @Event(value = R.id.listview_btnSearch, type = View.OnClickListener.class)
     private void searchOnclick(View v) {
         // A new search restarts paging at 0..9 with the current query text and type.
         begin = 0;
@@ -146,7 +146,7 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
     }
 
     //清除搜索框内容
-    @Event(value = R.ViewIds.listview_search_clear, type = View.OnClickListener.class)
+    @Event(value = R.id.listview_search_clear, type = View.OnClickListener.class)
     private void clearOnclick(View v) {
         query_text.getText().clear();
         hideSoftKeyboard();
@@ -203,7 +203,7 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.activity_pouplist,
                     null);
-            poplist = (ListView) view.findViewById(R.ViewIds.pop_listView);
+            poplist = (ListView) view.findViewById(R.id.pop_listView);
             List<String> groupList = new ArrayList<String>();
             groupList.add("全部");
             groupList.add("ppt");
@@ -273,7 +273,7 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
 
     @Override
     public boolean onContextItemSelected(MenuItem item){
-        if(item.getItemId() == R.ViewIds.doc_del){
+        if(item.getItemId() == R.id.doc_del){
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
             // The context menu position is one more than myWordAdapter's index, so one is
             // subtracted. The click listener reads through parent.getAdapter() with the raw

@@ -156,7 +156,7 @@ public class NewFriendsActivity extends AbstractWhiteActivity {
       // 取消新朋友邀请
       MyPreference.getInstance().setBooleanValue("has_new_friend_invite", false);
       EventBusModel ebModel = new EventBusModel(27);
-      ec.c_2.c().m(ebModel);
+      org.greenrobot.eventbus.EventBus.getDefault().postSticky(ebModel);
     }
   }
 
@@ -345,7 +345,7 @@ public class NewFriendsActivity extends AbstractWhiteActivity {
                     // and its first letter to the initials. For example, results "Zhang" and "San"
                     // give pyall "zhangsan" and py "zs".
                     for (int index = 0; index < name.length(); index++) {
-                      String tem = v2.a_2.d(name.charAt(index));
+                      String tem = cn.com.fensanix.vxia.util.PingYinUtil.toPinyin(name.charAt(index));
                       if (!TextUtils.isEmpty(tem)) {
                         pinyin += tem.toLowerCase();
                         zhongWen += tem.toLowerCase().substring(0, 1);

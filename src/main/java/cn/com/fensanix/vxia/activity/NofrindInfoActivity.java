@@ -22,7 +22,7 @@ import cn.com.melvalor.baselib.glide.GlideManager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import injection.ViewInjector;
+import org.xutils.x;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -114,7 +114,7 @@ public class NofrindInfoActivity extends AbstractActivity
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_nofriend_info);
         // Views must be injected before initData, which writes to them.
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         setTitleBar();
         initData();
     }

@@ -110,7 +110,7 @@ public class NoticeRejectActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_notice_reject);
         meet_flag = getIntent().getStringExtra("meet_flag");
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         setTitleBar();
         notice_id = getIntent().getStringExtra("notice_id");
         xid = getIntent().getStringExtra("xid");
@@ -246,7 +246,7 @@ public class NoticeRejectActivity extends AbstractActivity {
             send_main_meet();
             if (NoticeViewActivity.instance != null) NoticeViewActivity.instance.finish();
 
-            ec.c_2.c().j(new EventBusModel(10));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusModel(10));
             finish();
         }
 

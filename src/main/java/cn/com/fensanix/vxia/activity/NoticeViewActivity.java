@@ -44,7 +44,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.google.ical.compat.jodatime.b_2;
+import com.google.ical.compat.jodatime.DateTimeIterator;
+import com.google.ical.compat.jodatime.DateTimeIteratorFactory;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -301,7 +302,7 @@ public class NoticeViewActivity extends AbstractWhiteActivity {
         }
 
         absSetContentView(R.layout.activity_notice_view);
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         setTitleBar();
         // Static reference to the latest instance, set only after the login and duplicate checks
         // have passed.
@@ -409,19 +410,19 @@ public class NoticeViewActivity extends AbstractWhiteActivity {
                 if (isre == 1) {
                     String rrule = jsonObj.getString("rrule");
                     if (StringUtil.isNotNull(rrule)) {
-                        b_2 recur = null;
+                        DateTimeIterator recur = null;
                         try {
                             // For a repeating invitation, sys_st and sys_et are replaced by the
                             // occurrence the iterator returns after being given startMillis, so
                             // the screen shows that occurrence rather than the series start. On
                             // ParseException the series start and end stay as they are.
-                            recur = com.google.ical.compat.jodatime.c_2.a("RRULE:" + rrule, new MutableDateTime(sys_st),
+                            recur = DateTimeIteratorFactory.createDateTimeIterable("RRULE:" + rrule, new MutableDateTime(sys_st),
                                     DateTimeZone.forID(jsonObj.getString("tzid")), true).iterator();
                             // The original length is kept and added to the occurrence start. For
                             // example, st 09:00 and et 10:30 give diff 5,400,000 ms, so an
                             // occurrence at 09:00 ends at 10:30.
                             long diff = sys_et - sys_st;
-                            recur.d(new MutableDateTime(startMillis));
+                            recur.advanceTo(new MutableDateTime(startMillis));
                             if (recur.hasNext()) {
                                 DateTime start = (DateTime) recur.next();
                                 sys_st = start.getMillis();
@@ -826,7 +827,7 @@ public class NoticeViewActivity extends AbstractWhiteActivity {
                 ToastUtil
                         .showLengthLong(context,
                                 "该邀约已记在您的日程表");
-                ec.c_2.c().j(new EventBusModel(10));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusModel(10));
                 finish();
             }
         } else if (methodName.equalsIgnoreCase("do_notice_del")) {
@@ -841,7 +842,7 @@ public class NoticeViewActivity extends AbstractWhiteActivity {
             if (NoticelistActivity.instance != null) {
                 NoticelistActivity.instance.setRefresh();
             }
-            ec.c_2.c().j(new EventBusModel(10));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusModel(10));
             finish();
         }
 

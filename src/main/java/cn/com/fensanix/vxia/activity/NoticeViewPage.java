@@ -183,7 +183,7 @@ public class NoticeViewPage extends BaseActivity {
     @Override
     public void initData() {
 
-        ec.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         //通知消息
         MyPreference.getInstance().setLongValue("doSysMsgNew", 0L);
@@ -920,7 +920,7 @@ public class NoticeViewPage extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        ec.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**

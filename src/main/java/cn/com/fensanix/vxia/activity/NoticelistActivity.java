@@ -405,7 +405,7 @@ public class NoticelistActivity extends BaseActivity implements XListView.IXList
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_notice_listview);
-    rc.d_2.f().a(NoticelistActivity.this);
+    org.xutils.x.view().inject(NoticelistActivity.this);
 
     instance = NoticelistActivity.this;
 

@@ -47,9 +47,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import permission.PermissionListener;
-import permission.PermissionOptions;
-import pinyin.PinyinConverter;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * 电话通讯录联系人列表页面
@@ -114,7 +114,7 @@ public class PhonelistActivity extends AbstractWhiteActivity {
             String myPy = "";
             for (int i = 0; i < word.length(); i++) {
                 char a = word.charAt(i);
-                String temp = PinyinConverter.toPinyin(a);
+                String temp = PingYinUtil.toPinyin(a);
                 if (!TextUtils.isEmpty(temp)) {
                     if (!TextUtils.isEmpty(temp)) {
                         myPy += temp.toLowerCase();
@@ -264,14 +264,14 @@ public class PhonelistActivity extends AbstractWhiteActivity {
                 for (int i = 0; i < permissions.size(); i++) {
                     message += MyPreference.getInstance().getStringValue(permissions.get(i)) + "\n";
                 }
-                Acp.getInstance(this).request(new PermissionOptions.Builder()
+                Acp.getInstance(this).request(new AcpOptions.Builder()
                         .setPermissions(permissions.toArray(new String[permissions.size()]))
                         .setDeniedMessage(message)
                         .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
                         .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
                         .setRationalBtn(getResources().getString(R.string.RationalBtn))
                         .setRationalMessage(message)
-                        .build(), new PermissionListener() {
+                        .build(), new AcpListener() {
                     // Denial can come from READ_PHONE_STATE alone. If READ_CONTACTS is still
                     // granted, the contacts are loaded anyway.
                     @Override
@@ -309,14 +309,14 @@ public class PhonelistActivity extends AbstractWhiteActivity {
                 for (int i = 0; i < permissions.size(); i++) {
                     message += MyPreference.getInstance().getStringValue(permissions.get(i)) + "\n";
                 }
-                Acp.getInstance(this).request(new PermissionOptions.Builder()
+                Acp.getInstance(this).request(new AcpOptions.Builder()
                         .setPermissions(permissions.toArray(new String[permissions.size()]))
                         .setDeniedMessage(message)
                         .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
                         .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
                         .setRationalBtn(getResources().getString(R.string.RationalBtn))
                         .setRationalMessage(message)
-                        .build(), new PermissionListener() {
+                        .build(), new AcpListener() {
                     // In the cached branch the permission result is not used. The cached list
                     // below is shown either way.
                     @Override
@@ -455,7 +455,7 @@ public class PhonelistActivity extends AbstractWhiteActivity {
                             // and py "zs".
                             for (int i1 = 0; i1 < myName.length(); i1++) {
                                 char a = myName.charAt(i1);
-                                String temp = PinyinConverter.toPinyin(a);
+                                String temp = PingYinUtil.toPinyin(a);
                                 if (!TextUtils.isEmpty(temp)) {
                                     contact_pyall += temp.toLowerCase();
                                     contact_py += temp.toLowerCase().substring(0, 1);

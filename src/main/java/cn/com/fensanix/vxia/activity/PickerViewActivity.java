@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.view.PickerView;
 
@@ -24,17 +24,17 @@ public class PickerViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pickerview);
-		PickerView minute_pv = (PickerView) this.findViewById(ViewIds.minute_pv);
+		PickerView minute_pv = (PickerView) this.findViewById(id.minute_pv);
 
 		//取消按钮
-		this.findViewById(ViewIds.picker_text_concel)
+		this.findViewById(id.picker_text_concel)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						finish();
 					}
 				});
 		//确定按钮
-		this.findViewById(ViewIds.picker_text_sure)
+		this.findViewById(id.picker_text_sure)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						//返回结果

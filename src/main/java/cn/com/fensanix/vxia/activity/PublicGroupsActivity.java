@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.base.BaseActivity;
 import cn.com.fensanix.vxia.constants.Constants;
 
@@ -30,8 +30,8 @@ public class PublicGroupsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_public_groups);
-		pb = (ProgressBar) findViewById(ViewIds.progressBar);
-		listView = (ListView) findViewById(ViewIds.list);
+		pb = (ProgressBar) findViewById(id.progressBar);
+		listView = (ListView) findViewById(id.list);
 		
 	}
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.base.BaseActivity;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.constants.Constants;
@@ -41,8 +41,8 @@ import net.glxn.qrgen.android.QRCode;
 
 import org.xutils.view.annotation.ViewInject;
 
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 /**
  * 二维码
@@ -57,47 +57,47 @@ public class QrcodeMyActivity extends BaseActivity {
 	private int actionWX = 0;
 
 	// 我的二维码
-	@ViewInject(ViewIds.qrcode_my_qr_RelativeLayout)
+	@ViewInject(id.qrcode_my_qr_RelativeLayout)
 	RelativeLayout qr_RelativeLayout;
 
 	// 返回
-	@ViewInject(ViewIds.title_left_textView_my_code)
+	@ViewInject(id.title_left_textView_my_code)
 	Button left_button;
 
 	// 标题
-	@ViewInject(ViewIds.title_textView_my_code)
+	@ViewInject(id.title_textView_my_code)
 	TextView title_text;
 
 	// 右侧按钮
-	@ViewInject(ViewIds.title_right_textView_my_code)
+	@ViewInject(id.title_right_textView_my_code)
 	Button right_button;
 
 	// 分享给大家按钮
-	@ViewInject(ViewIds.share_qrcode_button)
+	@ViewInject(id.share_qrcode_button)
 	Button share_button;
 
 	// 用户头像
-	@ViewInject(ViewIds.qrcode_my_user_imageView)
+	@ViewInject(id.qrcode_my_user_imageView)
 	ImageView user_imageview;
 
 	// 微约号
-	@ViewInject(ViewIds.qrcode_my_weiyuehao_textView)
+	@ViewInject(id.qrcode_my_weiyuehao_textView)
 	TextView weiyuehao_text;
 
 	// 用户名称
-	@ViewInject(ViewIds.qrcode_my_name_textView)
+	@ViewInject(id.qrcode_my_name_textView)
 	TextView name_text;
 
 	// 二维码图像
-	@ViewInject(ViewIds.qrcode_my_imageView)
+	@ViewInject(id.qrcode_my_imageView)
 	ImageView qr_imgeview;
 
 	// 二维码中间Logo
-	@ViewInject(ViewIds.qrcode_logo_my_imageView)
+	@ViewInject(id.qrcode_logo_my_imageView)
 	ImageView qr_logo_imgeview;
 
 	// 底部提示文字
-	@ViewInject(ViewIds.qrcode_my_tips)
+	@ViewInject(id.qrcode_my_tips)
 	TextView tips_text;
 
 	private String type;
@@ -109,7 +109,7 @@ public class QrcodeMyActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrcode_my);
 		// The @ViewInject fields are used from setTitleBar on, so this call stays ahead of it.
-		rc.d_2.f().a(QrcodeMyActivity.this); // 注入view和事件
+		org.xutils.x.view().inject(QrcodeMyActivity.this); // 注入view和事件
 		// The "type" extra must be present: setTitleBar and initData call equalsIgnoreCase on it
 		// directly.
 		type = getIntent().getStringExtra("type");// group表示是二维码群
@@ -339,14 +339,14 @@ public class QrcodeMyActivity extends BaseActivity {
 
 
 		final QrcodeMyActivity mContext = this;
-		com.mylhyl.acp.a_2.b(this).c(new PermissionOptions.Builder()
+		com.mylhyl.acp.Acp.getInstance(this).request(new AcpOptions.Builder()
 				.setPermissions(permissionValue)
 				.setDeniedMessage(content)
 				.setDeniedCloseBtn(this.getResources().getString(R.string.DeniedCloseBtn))
 				.setDeniedSettingBtn(this.getResources().getString(R.string.DeniedSettingBtn))
 				.setRationalBtn(this.getResources().getString(R.string.RationalBtn))
 				.setRationalMessage(content)
-				.build(), new PermissionListener() {
+				.build(), new AcpListener() {
 			@Override
 			public void onGranted() {
 

@@ -40,8 +40,8 @@ import java.util.List;
 
 import net.glxn.qrgen.android.QRCode;
 
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 /**
  * 我的二维码
@@ -86,14 +86,14 @@ public class QrcodeMyNewActivity extends AbstractChildActivity {
         // permission key.
         String permReason = appName + MyPreference.getInstance().getStringValue(permsStr) + "\n";
         final QrcodeMyNewActivity mContext = this;
-        Acp.getInstance(this).request(new PermissionOptions.Builder()
+        Acp.getInstance(this).request(new AcpOptions.Builder()
                 .setPermissions(permsStr)
                 .setDeniedMessage(permReason)
                 .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))//退出按钮自定义文字
                 .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))//设置按钮自定义文字
                 .setRationalBtn(getResources().getString(R.string.RationalBtn))
                 .setRationalMessage(permReason)
-                .build(), new PermissionListener() {
+                .build(), new AcpListener() {
             @Override
             public void onGranted() {
                 Intent intent = new Intent(QrcodeMyNewActivity.this, CaptureActivity.class);

@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -38,25 +38,25 @@ import org.xutils.view.annotation.ViewInject;
  */
 public class RegActivity extends AbstractWhiteNoLoginActivity {
 
-	@ViewInject(R.ViewIds.reg_psw)
+	@ViewInject(R.id.reg_psw)
 	EditText psw_text;
 
-	@ViewInject(R.ViewIds.reg_notice)
+	@ViewInject(R.id.reg_notice)
 	TextView reg_notice;
 
-	@ViewInject(R.ViewIds.reg_phone)
+	@ViewInject(R.id.reg_phone)
 	EditText reg_phone;
 
-	@ViewInject(R.ViewIds.reg_sms)
+	@ViewInject(R.id.reg_sms)
 	EditText sms_text;
 
-	@ViewInject(R.ViewIds.reg_button)
+	@ViewInject(R.id.reg_button)
 	Button reg_button;
 
-	@ViewInject(R.ViewIds.pwd_layout)
+	@ViewInject(R.id.pwd_layout)
 	RelativeLayout pwd_layout;
 
-	@ViewInject(R.ViewIds.reg_sms_textview)
+	@ViewInject(R.id.reg_sms_textview)
 	TextView reg_sms_textview;
 
 	private String channel = "1";
@@ -106,7 +106,7 @@ public class RegActivity extends AbstractWhiteNoLoginActivity {
 		}
 	};
 
-	@Event(type = View.OnClickListener.class, value = R.ViewIds.reg_button)
+	@Event(type = View.OnClickListener.class, value = R.id.reg_button)
 	private void Reg(View v)
 	{
 
@@ -134,7 +134,7 @@ public class RegActivity extends AbstractWhiteNoLoginActivity {
 	{
 	}
 
-	@Event(type = View.OnClickListener.class, value = R.ViewIds.reg_sms_textview)
+	@Event(type = View.OnClickListener.class, value = R.id.reg_sms_textview)
 	private void getSms(View v)
 	{
 		MtaManager.getInstance(context).trackCustomEvent(context,"event90","注册-获取验证码");
@@ -280,7 +280,7 @@ public class RegActivity extends AbstractWhiteNoLoginActivity {
 	{
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_reg);
-		ViewInjector.getInstance().inject(this);
+		x.view().inject(this);
 		setTitleBar();
 		initData();
 

@@ -15,7 +15,7 @@ import cn.com.fensanix.vxia.manager.MtaManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -27,7 +27,7 @@ import org.xutils.view.annotation.ViewInject;
 public class RegNameActivity extends AbstractChildNoLoginActivity
 {
 
-	@ViewInject(R.ViewIds.reg_name)
+	@ViewInject(R.id.reg_name)
 	EditText reg_name;
 
 	private TextWatcher mTextWatch = new TextWatcher()
@@ -81,7 +81,7 @@ public class RegNameActivity extends AbstractChildNoLoginActivity
 		return Math.round(len);
 	}
 
-	@Event(type = View.OnClickListener.class, value = R.ViewIds.regaddname_button)
+	@Event(type = View.OnClickListener.class, value = R.id.regaddname_button)
 	private void save(View v)
 	{
 		MtaManager.getInstance(context).trackCustomEvent(context,"event92","注册-输入姓名-保存");
@@ -115,7 +115,7 @@ public class RegNameActivity extends AbstractChildNoLoginActivity
 	{
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_reg_name_activity);
-		ViewInjector.getInstance().inject(this);
+		x.view().inject(this);
 		setTitleBar();
 		initData();
 		reg_name.addTextChangedListener(mTextWatch);

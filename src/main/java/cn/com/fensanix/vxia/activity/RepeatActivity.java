@@ -32,20 +32,20 @@ public class RepeatActivity extends AbstractWhiteActivity implements View.OnClic
 		String refun = intent.getStringExtra("refun");
 		stime=intent.getStringExtra("stime");
 		rrule=intent.getStringExtra("rrule");
-		imageView1=(ImageView) findViewById(R.ViewIds.repeat_new_1_imageview);
-		imageView2=(ImageView) findViewById(R.ViewIds.repeat_new_2_imageview);
-		imageView3=(ImageView) findViewById(R.ViewIds.repeat_new_3_imageview);
-		imageView4=(ImageView) findViewById(R.ViewIds.repeat_new_4_imageview);
-		imageView5=(ImageView) findViewById(R.ViewIds.repeat_new_5_imageview);
-		imageView6=(ImageView) findViewById(R.ViewIds.repeat_new_6_imageview);
-		imageView7=(ImageView) findViewById(R.ViewIds.repeat_new_7_imageview);
-		findViewById(R.ViewIds.repeat_new_1_select).setOnClickListener(this);
-		findViewById(R.ViewIds.repeat_new_2_select).setOnClickListener(this);
-		findViewById(R.ViewIds.repeat_new_3_select).setOnClickListener(this);
-		findViewById(R.ViewIds.repeat_new_4_select).setOnClickListener(this);
-		findViewById(R.ViewIds.repeat_new_5_select).setOnClickListener(this);
-		findViewById(R.ViewIds.repeat_new_6_select).setOnClickListener(this);
-		findViewById(R.ViewIds.repeat_new_7_select).setOnClickListener(this);
+		imageView1=(ImageView) findViewById(R.id.repeat_new_1_imageview);
+		imageView2=(ImageView) findViewById(R.id.repeat_new_2_imageview);
+		imageView3=(ImageView) findViewById(R.id.repeat_new_3_imageview);
+		imageView4=(ImageView) findViewById(R.id.repeat_new_4_imageview);
+		imageView5=(ImageView) findViewById(R.id.repeat_new_5_imageview);
+		imageView6=(ImageView) findViewById(R.id.repeat_new_6_imageview);
+		imageView7=(ImageView) findViewById(R.id.repeat_new_7_imageview);
+		findViewById(R.id.repeat_new_1_select).setOnClickListener(this);
+		findViewById(R.id.repeat_new_2_select).setOnClickListener(this);
+		findViewById(R.id.repeat_new_3_select).setOnClickListener(this);
+		findViewById(R.id.repeat_new_4_select).setOnClickListener(this);
+		findViewById(R.id.repeat_new_5_select).setOnClickListener(this);
+		findViewById(R.id.repeat_new_6_select).setOnClickListener(this);
+		findViewById(R.id.repeat_new_7_select).setOnClickListener(this);
 		if (refun.equalsIgnoreCase("0"))
 		{
 			imageView1.setVisibility(View.VISIBLE);
@@ -71,9 +71,9 @@ public class RepeatActivity extends AbstractWhiteActivity implements View.OnClic
 		}
 		if (UserUtils.isVip())
 		{
-			findViewById(R.ViewIds.activity_repeat_layout_layout_viptipview).setVisibility(View.GONE);
+			findViewById(R.id.activity_repeat_layout_layout_viptipview).setVisibility(View.GONE);
 		}else{
-			findViewById(R.ViewIds.activity_repeat_layout_layout_viptipview).setVisibility(View.VISIBLE);
+			findViewById(R.id.activity_repeat_layout_layout_viptipview).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -110,25 +110,25 @@ public class RepeatActivity extends AbstractWhiteActivity implements View.OnClic
 	{
 		switch (v.getId())
 		{
-		case R.ViewIds.repeat_new_1_select:
+		case R.id.repeat_new_1_select:
 			save("0");
 			break;
-		case R.ViewIds.repeat_new_2_select:
+		case R.id.repeat_new_2_select:
 			save("1");
 			break;
-		case R.ViewIds.repeat_new_3_select:
+		case R.id.repeat_new_3_select:
 			save("2");
 			break;
-		case R.ViewIds.repeat_new_4_select:
+		case R.id.repeat_new_4_select:
 			save("3");
 			break;
-		case R.ViewIds.repeat_new_5_select:
+		case R.id.repeat_new_5_select:
 			save("4");
 			break;
-		case R.ViewIds.repeat_new_6_select:
+		case R.id.repeat_new_6_select:
 			save("5");
 			break;
-		case R.ViewIds.repeat_new_7_select:
+		case R.id.repeat_new_7_select:
 			if (!UserUtils.isVip())
 			{
 				VipUtils.goToPersonalProfessionalEditionIntroduce();

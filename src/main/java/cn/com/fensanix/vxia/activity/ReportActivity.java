@@ -10,7 +10,7 @@ import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -31,7 +31,7 @@ public class ReportActivity extends AbstractActivity {
 
 		// Must run after absSetContentView so notice_text and the @Event handlers bind to the
 		// inflated views; before this, notice_text is null.
-		ViewInjector.getInstance().inject(this);
+		x.view().inject(this);
 
 		setTitleBar();
 	}

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import handler.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -56,15 +56,15 @@ import org.xutils.view.annotation.ViewInject;
  * slot.
  */
 public class SchLocalMemberActivity extends BaseActivity {
-    @ViewInject(R.ViewIds.local_view_right_textView)
+    @ViewInject(R.id.local_view_right_textView)
     Button rigth_btn;
-    @ViewInject(R.ViewIds.local_view_list)
+    @ViewInject(R.id.local_view_list)
     ListView listView;
-    @ViewInject(R.ViewIds.showcount_textView)
+    @ViewInject(R.id.showcount_textView)
     TextView showcount_textView;
-    @ViewInject(R.ViewIds.sch_local_view_lay)
+    @ViewInject(R.id.sch_local_view_lay)
     LinearLayout local_view_lay;
-    @ViewInject(R.ViewIds.sch_local_view_del_lay)
+    @ViewInject(R.id.sch_local_view_del_lay)
     RelativeLayout del_lay;//删除按钮
     /**
      * Set in onCreate and cleared in onDestroy. It is null whenever no instance is alive.
@@ -219,7 +219,7 @@ public class SchLocalMemberActivity extends BaseActivity {
     /**
      * 添加成员
      */
-    @Event(value = R.ViewIds.local_view_add_lay)
+    @Event(value = R.id.local_view_add_lay)
     private void addOnclick(View view) {
         Members.clear();
         // With only the owner in the list there is nothing to preselect. Otherwise the same
@@ -245,7 +245,7 @@ public class SchLocalMemberActivity extends BaseActivity {
     /**
      * 删除成员
      */
-    @Event(value = R.ViewIds.sch_local_view_del_lay)
+    @Event(value = R.id.sch_local_view_del_lay)
     private void delOnclick(View view) {
         flag = 1;
         local_view_lay.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class SchLocalMemberActivity extends BaseActivity {
     /**
      * 右边确定函数
      */
-    @Event(value = R.ViewIds.local_view_right_textView)
+    @Event(value = R.id.local_view_right_textView)
     private void rightOnclick(View view) {
         // In normal mode the button saves. In delete mode it only leaves delete mode and keeps the
         // removals.
@@ -419,7 +419,7 @@ public class SchLocalMemberActivity extends BaseActivity {
     /**
      * 返回
      */
-    @Event(value = R.ViewIds.local_view_back_btn)
+    @Event(value = R.id.local_view_back_btn)
     private void leftOnclick(View view) {
         // The toolbar back button in delete mode reloads the adapter from userBeans, the list as
         // last loaded, and not from newUserBeans. This differs from the Back key, which keeps the
@@ -601,7 +601,7 @@ public class SchLocalMemberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sch_localview);
         instant = this;
-        inject.ActivityViewInjector.getInstance().inject(this);
+        org.xutils.x.view().inject(this);
         isHaveEditLock = getIntent().getBooleanExtra("isHaveEditLock", false);
         sch_id = getIntent().getStringExtra("sch_id");
         ownid = getIntent().getStringExtra("ownid");

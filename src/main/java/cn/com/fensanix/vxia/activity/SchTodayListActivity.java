@@ -42,9 +42,9 @@ import cn.com.fensanix.vxia.util.ToastUtil;
 
 import com.alibaba.fastjson.JSONObject;
 
-import share.ShareCallback;
-import share.ShareError;
-import share.ShareResultHandler;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * 一天日程
  */
-public class SchTodayListActivity extends BaseActivity implements ShareCallback {
+public class SchTodayListActivity extends BaseActivity implements IUiListener {
 
     private String       time           = "";
     private int          actionWX       = 0;                              //是否是发起微信分享之后才有的回调
@@ -161,7 +161,7 @@ public class SchTodayListActivity extends BaseActivity implements ShareCallback 
     protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         // Forwards results so the QQ share outcome reaches onComplete, onError or onCancel on this
         // activity.
-        ShareResultHandler.handleActivityResult(requestCode, resultCode, data, this);
+        Tencent.onActivityResultData(requestCode, resultCode, data, this);
     }
 
     @Override
@@ -457,8 +457,8 @@ public class SchTodayListActivity extends BaseActivity implements ShareCallback 
 
 
     @Override
-    public void onError(ShareError shareError) {
-        ToastUtil.show(SchTodayListActivity.this, shareError.message, Toast.LENGTH_LONG);
+    public void onError(UiError shareError) {
+        ToastUtil.show(SchTodayListActivity.this, shareError.errorMessage, Toast.LENGTH_LONG);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.TypeReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 import org.xutils.view.annotation.ViewInject;
 
@@ -118,7 +118,7 @@ public class ScheduleAddr extends AbstractWhiteActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_schedule_addr_edit);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         setTitleBar();
 
         addrlistAdapter = new AddrlistAdapter(context);

@@ -22,7 +22,7 @@ import cn.com.fensanix.vxia.util.VipUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.CustomLayoutListener;
+import com.bigkoo.pickerview.listener.CustomListener;
 
 public class ScheduleAlarmActivity extends AbstractWhiteActivity
 {
@@ -36,7 +36,7 @@ public class ScheduleAlarmActivity extends AbstractWhiteActivity
     /**
      * custom alarm related.
      */
-    private com.bigkoo.pickerview.a_2 pvNoLinkOptions;
+    private com.bigkoo.pickerview.OptionsPickerView pvNoLinkOptions;
 
     private View createListViewFootView()
     {
@@ -81,7 +81,7 @@ public class ScheduleAlarmActivity extends AbstractWhiteActivity
         ArrayList<String> options1Items = new ArrayList<>();
         ArrayList<String> options2Items = new ArrayList<>();
 
-        pvNoLinkOptions = new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b_2()
+        pvNoLinkOptions = new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener()
         {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v)
@@ -96,8 +96,8 @@ public class ScheduleAlarmActivity extends AbstractWhiteActivity
             }
         })
 
-                .O(2.0f)
-                .N(R.layout.activity_schedule_alarm_select_layout, new CustomLayoutListener()
+                .setLineSpacingMultiplier(2.0f)
+                .setLayoutRes(R.layout.activity_schedule_alarm_select_layout, new CustomListener()
                 {
                     @Override
                     public void customLayout(View v)
@@ -109,7 +109,7 @@ public class ScheduleAlarmActivity extends AbstractWhiteActivity
                             @Override
                             public void onClick(View v)
                             {
-                                pvNoLinkOptions.f();
+                                pvNoLinkOptions.dismiss();
                             }
                         });
                         tvAalarmSave.setOnClickListener(new View.OnClickListener()
@@ -117,12 +117,12 @@ public class ScheduleAlarmActivity extends AbstractWhiteActivity
                             @Override
                             public void onClick(View v)
                             {
-                                pvNoLinkOptions.y();
-                                pvNoLinkOptions.f();
+                                pvNoLinkOptions.returnData();
+                                pvNoLinkOptions.dismiss();
                             }
                         });
                     }
-                }).M();
+                }).build();
 
         // Option values run from 1 to 90. Combined with the unit column this allows up to 90 days.
         for (int i = 1; i <= 90; i++)
@@ -135,8 +135,8 @@ public class ScheduleAlarmActivity extends AbstractWhiteActivity
         options2Items.add("天");
 
         // Only two wheels are used, so the third option list is null.
-        pvNoLinkOptions.z(options1Items, options2Items, null);
-        pvNoLinkOptions.u();
+        pvNoLinkOptions.setNPicker(options1Items, options2Items, null);
+        pvNoLinkOptions.show();
     }
 
     /**
@@ -294,7 +294,7 @@ public class ScheduleAlarmActivity extends AbstractWhiteActivity
     public void onRightImageViewClick(View v)
     {
         super.onRightImageViewClick(v);
-        List<Integer> anndaylist;
+        List<String> anndaylist;
         if(this.type == 3)
         {
             anndaylist = this.alarmSchAdapter.getAnndaysSelection();

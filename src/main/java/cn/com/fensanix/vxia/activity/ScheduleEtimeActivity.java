@@ -21,7 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 import org.xutils.view.annotation.Event;
 
@@ -51,7 +51,7 @@ public class ScheduleEtimeActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_schedule_etime);
-		ViewInjector.getInstance().inject(this);
+		x.view().inject(this);
 		setTitleBar();
 		Bundle data = getIntent().getExtras();
 		time = data.getString("btm");

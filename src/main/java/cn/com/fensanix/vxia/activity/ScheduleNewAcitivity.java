@@ -71,9 +71,9 @@ import org.quartz.CronExpression;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import inject.ViewInjector;
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import org.xutils.x;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 public class ScheduleNewAcitivity extends AbstractActivity {
 	@ViewInject(R.id.schedule_new_title)
@@ -1140,7 +1140,7 @@ public class ScheduleNewAcitivity extends AbstractActivity {
 		final String permission_text = permissiontext + permissionPrefix + "\n";// 拼接权限提示语句
 
 		// permission_text serves as both the denied and the rationale message.
-		com.mylhyl.acp.a_2.b(context).c(new PermissionOptions.Builder().setPermissions(permissionId)
+		com.mylhyl.acp.Acp.getInstance(context).request(new AcpOptions.Builder().setPermissions(permissionId)
 				.setDeniedMessage(permission_text)
 				.setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
 				.setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
@@ -1148,7 +1148,7 @@ public class ScheduleNewAcitivity extends AbstractActivity {
 				.setRationalMessage(permission_text)
 				.build()
 
-				, new PermissionListener()
+				, new AcpListener()
 				{
 					@Override
 					public void onGranted()
@@ -1520,7 +1520,7 @@ public class ScheduleNewAcitivity extends AbstractActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		absSetContentView(R.layout.activity_schedule_new);
-		ViewInjector.getInstance().inject(this);
+		x.view().inject(this);
 		setTitleBar();
 		// LocalImageHelper is shared across screens, so selections and counts left by earlier
 		// screens are cleared before loading.

@@ -54,7 +54,7 @@ import org.joda.time.DateTimeZone;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import viewinject.ViewInjector;
+import org.xutils.x;
 
 //搜索
 public class ScheduleSeachActivity extends BaseActivity {
@@ -106,7 +106,7 @@ public class ScheduleSeachActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_search);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         schedulelistAdapter = new ScheduleSearchAdapter(this);
         schedulelistAdapter.setListener(new ScheduleSearchAdapter.onItemClickListener() {
             @Override

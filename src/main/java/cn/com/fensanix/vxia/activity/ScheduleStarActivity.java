@@ -10,7 +10,7 @@ import cn.com.fensanix.vxia.constants.Constants;
 
 import org.xutils.view.annotation.Event;
 
-import viewinject.ViewInjector;
+import org.xutils.x;
 
 /**
  * Importance picker. It returns the chosen grade, A to D, in the "star" extra with result code 2.
@@ -33,7 +33,7 @@ public class ScheduleStarActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_schedule_star);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         setTitleBar();
 
     }

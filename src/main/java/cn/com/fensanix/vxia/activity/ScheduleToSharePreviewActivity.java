@@ -44,12 +44,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import qrcode.QrCodeEncoder;
-import share.ShareCallback;
-import share.ShareError;
-import share.ShareResultHandler;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+import com.tencent.tauth.Tencent;
 
 public class ScheduleToSharePreviewActivity extends AbstractWhiteActivity
-    implements ShareCallback {
+    implements IUiListener {
 
   private CircularImage personCircularImage_1;
   private CircularImage personCircularImage_2;
@@ -565,15 +565,15 @@ public class ScheduleToSharePreviewActivity extends AbstractWhiteActivity
   }
 
   @Override
-  public void onError(ShareError error) {
+  public void onError(UiError error) {
     ToastUtil.show(this, error.errorMessage, 1);
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Forwards the result to ShareResultHandler with this activity as the callback, which feeds
+    // Forwards the result to Tencent.onActivityResultData with this activity as the callback, which feeds
     // onComplete, onError and onCancel.
-    ShareResultHandler.handleActivityResult(requestCode, resultCode, data, this);
+    Tencent.onActivityResultData(requestCode, resultCode, data, this);
   }
 
   @Override

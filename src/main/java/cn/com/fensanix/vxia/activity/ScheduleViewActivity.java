@@ -79,7 +79,9 @@ import cn.com.fensanix.vxia.util.VoiceUtils;
 import cn.com.fensanix.vxia.view.MyListView;
 import cn.com.fensanix.vxia.view.MyScorllView;
 import cn.com.melvalor.baselib.utils.LocalImageHelper;
+import cn.ucloud.ufilesdk.Callback;
 import cn.ucloud.ufilesdk.UFileRequest;
+import cn.ucloud.ufilesdk.UFileSDK;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -102,11 +104,9 @@ import org.json.JSONException;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import inject.ViewInjector;
+import org.xutils.x;
 import picker.ImagePicker;
 import ufile.FileHashUtil;
-import ufile.UFileUploader;
-import ufile.UploadCallback;
 
 /**
  * Screen that shows one schedule, loaded from the server by the sch_id extra. It also hosts the
@@ -418,7 +418,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
                 // A new uploader is made each time the editor opens. ImageThread uploads through
                 // this field, so it must be set before any comment with pictures is sent. Its
                 // bucket name matches the one passed to getAuthorization in ImageThread.
-                uFileSDK = new UFileUploader("imgs", ".cn-bj.ufileos.com");
+                uFileSDK = new UFileSDK("imgs", ".cn-bj.ufileos.com");
                 showCommentEditLay();
             } else {
                 ToastUtil.showLengthLong(getString(R.string.sch_comment_notice));
@@ -432,7 +432,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
         setContentView(R.layout.activity_schedule_view);
         // Injection must run before anything touches the @ViewInject fields, such as schGridview a
         // few lines below.
-        ViewInjector.getInstance().inject(this);// 注入view和事件
+        x.view().inject(this);// 注入view和事件
         setTitleBar();// 设置标题栏
         instant = this;
         mainView_sch_view_title_lay = findViewById(R.id.sch_view_title_lay);
@@ -1358,7 +1358,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
 
             // For a meeting, userlst holds the participants without the owner. A missing list is
             // treated as empty.
-            List<UserBean> userList = JSON.parseObject(data.getString("userlst"), new TypeReference<ArrayList<UserBean>>() {
+            ArrayList<UserBean> userList = JSON.parseObject(data.getString("userlst"), new TypeReference<ArrayList<UserBean>>() {
             });
             if (userList == null) {
                 userList = new ArrayList<>();
@@ -2413,7 +2413,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
         }
     }
 
-    private UFileUploader uFileSDK;
+    private UFileSDK uFileSDK;
 
     /**
      * Uploads one picture with a PUT signed over its MD5 and key in the "imgs" bucket. It always
@@ -2442,7 +2442,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
             fileRequest.setContentMD5(content_md5);
             fileRequest.setContentType("");
 
-            uFileSDK.upload(fileRequest, file, key_name, new UploadCallback() {
+            uFileSDK.putFile(fileRequest, file, key_name, new Callback() {
                 @Override
                 public void onProcess(long uploadedBytes) {
 

@@ -10,7 +10,7 @@ import cn.com.fensanix.vxia.constants.Constants;
 
 import org.xutils.view.annotation.Event;
 
-import viewinject.ViewInjector;
+import org.xutils.x;
 
 /**
  * Tag picker. It returns one fixed tag name in the "flag" extra with result code 1 and closes
@@ -34,7 +34,7 @@ public class ScheduleflagsActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_schedule_flags);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         setTitleBar();
     }
 

@@ -86,7 +86,7 @@ public class SchpowActivity extends AbstractChildActivity {
         // Set back to true in onDestroy.
         MyPreference.getInstance().setBooleanValue("setCallSuperMethod", false);
         setTitleBar();
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
 
         // An incoming "4" is treated as 103, so it shows as detail view plus create permission.
         sch_pow = getIntent().getStringExtra("sch_pow");
@@ -194,7 +194,7 @@ public class SchpowActivity extends AbstractChildActivity {
                 }
                 sendTxt(result);
                 // 通知团队相关页面重新加载
-                u0.a_2.b(this).d(new Intent(TeamCreateModifyActivity.broadcast_tag).putExtra("reLoad", "reLoad"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(TeamCreateModifyActivity.broadcast_tag).putExtra("reLoad", "reLoad"));
                 endDialog();
                 finish();
             }

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.adapter.MemberAdapter;
 import cn.com.fensanix.vxia.base.BaseActivity;
 import cn.com.fensanix.vxia.base.MyApp;
@@ -39,7 +39,7 @@ import cn.com.fensanix.vxia.util.ToastUtil;
 import cn.com.fensanix.vxia.view.Sidebar;
 import cn.com.fensanix.vxia.view.TagCloudView;
 
-import pinyin.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +103,7 @@ public class SelectSchMemberActivity extends BaseActivity {
 			}
 			
 			final String username = getItem(position).getUsername();
-			CheckBox checkBox = (CheckBox) view.findViewById(ViewIds.checkbox);
+			CheckBox checkBox = (CheckBox) view.findViewById(id.checkbox);
 			// 选择框checkbox
 			checkBox.setBackgroundResource(R.drawable.checkbox_bg_selector);
 
@@ -160,11 +160,11 @@ public class SelectSchMemberActivity extends BaseActivity {
 		setContentView(R.layout.activity_select_memeber_contacts);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		selectMap = new HashMap<String, User>();
-		tag_lay = (RelativeLayout) findViewById(ViewIds.tag_lay);
-		select_member_tagcloudview = (TagCloudView) findViewById(ViewIds.select_member_tagcloudview);
+		tag_lay = (RelativeLayout) findViewById(id.tag_lay);
+		select_member_tagcloudview = (TagCloudView) findViewById(id.select_member_tagcloudview);
 		tagList = new ArrayList<TagBean>();
-		saveBtn = (Button) findViewById(ViewIds.select_member_btn);
-		textView = (TextView) findViewById(ViewIds.floating_hint);
+		saveBtn = (Button) findViewById(id.select_member_btn);
+		textView = (TextView) findViewById(id.floating_hint);
 		exitingMembers = getIntent().getStringArrayListExtra("exitingMembers");
 		if (exitingMembers == null)
 			exitingMembers = new ArrayList<String>();
@@ -179,8 +179,8 @@ public class SelectSchMemberActivity extends BaseActivity {
 				alluserList.add(user);
 		}
 		// 主界面,通讯录无联系人布局
-		FrameLayout framelayout = (FrameLayout) findViewById(ViewIds.select_member_framelayout);
-		LinearLayout emptyfriendlay = (LinearLayout) findViewById(ViewIds.select_member_add_fri_lay);
+		FrameLayout framelayout = (FrameLayout) findViewById(id.select_member_framelayout);
+		LinearLayout emptyfriendlay = (LinearLayout) findViewById(id.select_member_add_fri_lay);
 		if (alluserList.size() > 0) {
 			framelayout.setVisibility(View.VISIBLE);// 展示主界面
 			// The floating hint is shown only when there are at most two contacts.
@@ -196,7 +196,7 @@ public class SelectSchMemberActivity extends BaseActivity {
 					return StringUtil.userCompareTo(lhs.getHeader(), rhs.getHeader());
 				}
 			});
-			ListView listView = (ListView) findViewById(ViewIds.list);
+			ListView listView = (ListView) findViewById(id.list);
 			contactAdapter = new PickContactAdapter(this, R.layout.row_contact_with_checkbox, alluserList);
 			listView.setAdapter(contactAdapter);
 			//填充已有的成员,变成已选中状态
@@ -209,18 +209,18 @@ public class SelectSchMemberActivity extends BaseActivity {
 				viewTag();
 			}
 			// 搜索View
-			search_bar_view = findViewById(ViewIds.search_bar_view);
-			search_edittext = (EditText) findViewById(ViewIds.search_query);
-			search_input_lay = findViewById(ViewIds.search_input_lay);
-			input_cancel = (TextView) findViewById(ViewIds.search_cancel);
-			contact_default_lay = (LinearLayout) findViewById(ViewIds.contact_default_lay);
+			search_bar_view = findViewById(id.search_bar_view);
+			search_edittext = (EditText) findViewById(id.search_query);
+			search_input_lay = findViewById(id.search_input_lay);
+			input_cancel = (TextView) findViewById(id.search_cancel);
+			contact_default_lay = (LinearLayout) findViewById(id.contact_default_lay);
 			int padding = AppUtils.dip2px(context, 12);
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.input_search);
 			// setCompoundDrawables draws using these bounds, which give a 12dp square icon.
 			drawable.setBounds(0, 0, padding, padding);// 第一0是距左右边距离，第二0是距上下边距离，第三长度,第四宽度
 			search_edittext.setCompoundDrawables(drawable, null, null, null);// 只放左边
-			final ImageView del = (ImageView) findViewById(ViewIds.search_bar_del);
+			final ImageView del = (ImageView) findViewById(id.search_bar_del);
 			search_edittext.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -275,11 +275,11 @@ public class SelectSchMemberActivity extends BaseActivity {
 				}
 			});
 		//联系人侧边单个字母搜索
-		((Sidebar) findViewById(ViewIds.sidebar)).setListView(listView,4);
+		((Sidebar) findViewById(id.sidebar)).setListView(listView,4);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int position, long idl) {
-							CheckBox checkBox = (CheckBox) view.findViewById(ViewIds.checkbox);
+							CheckBox checkBox = (CheckBox) view.findViewById(id.checkbox);
 							// Toggling the checkbox runs its change listener, which updates
 							// selectMap and the tags.
 							checkBox.toggle();
@@ -310,7 +310,7 @@ public class SelectSchMemberActivity extends BaseActivity {
 		} else {
 			emptyfriendlay.setVisibility(View.VISIBLE);//展示空通讯录布局
 			// 进入手机通讯录界面
-			findViewById(ViewIds.select_member_add_fri_btn).setOnClickListener(new View.OnClickListener() {
+			findViewById(id.select_member_add_fri_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// With no contacts the screen only leads to adding contacts and closes itself.
@@ -392,7 +392,7 @@ public class SelectSchMemberActivity extends BaseActivity {
 		// pinyin and as the raw text.
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
-			String pinyinStr = PinyinConverter.toPinyin(c);// 将汉字转换为全拼
+			String pinyinStr = PingYinUtil.toPinyin(c);// 将汉字转换为全拼
 			if (!TextUtils.isEmpty(pinyinStr))
 				strPinyin += pinyinStr.toLowerCase();
 		}

@@ -37,10 +37,10 @@ import java.util.List;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import broadcast.LocalBroadcastHelper;
-import inject.ViewInjector;
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.xutils.x;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 public class SetActivity extends AbstractActivity {
 
@@ -100,7 +100,7 @@ public class SetActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_set);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         setTitleBar();
         initView();
     }
@@ -247,8 +247,8 @@ public class SetActivity extends AbstractActivity {
             // permission name.
             message += MyPreference.getInstance().getStringValue(permission) + "\n";
             SetActivity mContext = SetActivity.this;
-            // 创建 PermissionOptions
-            PermissionOptions options = new PermissionOptions.Builder()
+            // 创建 AcpOptions
+            AcpOptions options = new AcpOptions.Builder()
                     .setPermissions(permission)
                     .setDeniedMessage(message)
                     .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
@@ -258,7 +258,7 @@ public class SetActivity extends AbstractActivity {
                     .build();
 
             // 发起动态权限申请
-            Acp.getInstance(this).request(options, new PermissionListener() {
+            Acp.getInstance(this).request(options, new AcpListener() {
                 @Override
                 public void onGranted() {
                     // 权限申请成功回调
@@ -416,7 +416,7 @@ public class SetActivity extends AbstractActivity {
             first_week_set_ImageView.setImageResource(R.drawable.set_first_week_set_1);
         }
         // Calendar screens listening for this local broadcast redraw with the new first weekday.
-        LocalBroadcastHelper.getInstance(SetActivity.this).sendBroadcast(new Intent("com.vxia.vxia.needToRefreshCalendarBecauseOfChooseWeekAgain"));
+        LocalBroadcastManager.getInstance(SetActivity.this).sendBroadcast(new Intent("com.vxia.vxia.needToRefreshCalendarBecauseOfChooseWeekAgain"));
     }
 
     //提醒设置
@@ -525,7 +525,7 @@ public class SetActivity extends AbstractActivity {
             MyPreference.getInstance().setBooleanValue("TEXTSIZE_IS_LARGE", true);
             set_textsize_set_imageview.setImageResource(R.drawable.set_first_week_set_7);
         }
-        ec.c_2.c().j(new EventBusModel(12));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusModel(12));
     }
 
     //回退到Activity时

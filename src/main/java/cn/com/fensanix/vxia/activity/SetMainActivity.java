@@ -24,7 +24,7 @@ import cn.com.fensanix.vxia.manager.LogoutManager;
 import cn.com.fensanix.vxia.manager.MtaManager;
 import cn.com.fensanix.vxia.util.UserUtils;
 import cn.com.fensanix.vxia.util.VipUtils;
-import handler.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
 // 设置界面
 public class SetMainActivity extends AbstractWhiteActivity implements View.OnClickListener {

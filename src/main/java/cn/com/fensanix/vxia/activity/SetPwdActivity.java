@@ -33,7 +33,7 @@ public class SetPwdActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_set_pwd);
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         setTitleBar();
     }
 

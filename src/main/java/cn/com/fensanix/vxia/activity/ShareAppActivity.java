@@ -37,11 +37,11 @@ import cn.com.melvalor.baselib.glide.GlideManager;
 
 import com.alibaba.fastjson.JSONObject;
 
-import i8.a_2;
-import i8.b_2;
-import i8.c_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
-public class ShareAppActivity extends AbstractWhiteActivity implements View.OnClickListener, a_2 {
+public class ShareAppActivity extends AbstractWhiteActivity implements View.OnClickListener, IUiListener {
   private CircularImage circularImage;
   private LinearLayout person_layout;
 
@@ -143,7 +143,7 @@ public class ShareAppActivity extends AbstractWhiteActivity implements View.OnCl
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    b_2.e(requestCode, resultCode, data, this);
+    Tencent.onActivityResultData(requestCode, resultCode, data, this);
   }
 
   @Override
@@ -208,8 +208,8 @@ public class ShareAppActivity extends AbstractWhiteActivity implements View.OnCl
     }
   }
 
-  public void onError(c_2 error) {
-    ToastUtil.show(this, error.b, 1);
+  public void onError(UiError error) {
+    ToastUtil.show(this, error.errorMessage, 1);
   }
 
   protected void onResume() {

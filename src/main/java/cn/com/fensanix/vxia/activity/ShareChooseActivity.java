@@ -114,7 +114,7 @@ public class ShareChooseActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		absSetContentView(R.layout.activity_sharechoose);
-		rc.d_2.f().a(this);
+		org.xutils.x.view().inject(this);
 		setTitleBar();
 		initData();
 	}

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.adapter.SchWeekListAdapter;
 import cn.com.fensanix.vxia.base.BaseActivity;
 import cn.com.fensanix.vxia.bean.SchNewBean;
@@ -41,9 +41,9 @@ import cn.com.fensanix.vxia.util.ToastUtil;
 
 import com.alibaba.fastjson.JSONObject;
 
-import qqshare.ShareCallback;
-import qqshare.ShareError;
-import qqshare.ShareResultHandler;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ import java.util.List;
  * 日程分享
  */
 public class ShareSchWeekActivity extends BaseActivity implements
-        View.OnClickListener, ShareCallback {
+        View.OnClickListener, IUiListener {
 
     private RelativeLayout layoutMain;
     private TextView name_text;
@@ -133,15 +133,15 @@ public class ShareSchWeekActivity extends BaseActivity implements
 
     private void initView() {
 
-        layoutMain = (RelativeLayout) findViewById(ViewIds.share_view_top_layout_main);
-        name_text = (TextView) findViewById(ViewIds.share_sch_week_name_textview);
-        name_end_text = (TextView) findViewById(ViewIds.share_sch_week_name_end_textview);
-        tm_text = (TextView) findViewById(ViewIds.share_sch_week_tm_textview);
-        check_imageview = (ImageView) findViewById(ViewIds.share_view_check_imageview);
-        listView = (ListView) findViewById(ViewIds.share_sch_week_listview);
-        check_lay = (LinearLayout) findViewById(ViewIds.share_view_check_LinearLayout);
-        bottomImageView = (ImageView) findViewById(ViewIds.share_sch_week_bottom_imageview);
-        listview_lay = (LinearLayout) findViewById(ViewIds.listview_lay);
+        layoutMain = (RelativeLayout) findViewById(id.share_view_top_layout_main);
+        name_text = (TextView) findViewById(id.share_sch_week_name_textview);
+        name_end_text = (TextView) findViewById(id.share_sch_week_name_end_textview);
+        tm_text = (TextView) findViewById(id.share_sch_week_tm_textview);
+        check_imageview = (ImageView) findViewById(id.share_view_check_imageview);
+        listView = (ListView) findViewById(id.share_sch_week_listview);
+        check_lay = (LinearLayout) findViewById(id.share_view_check_LinearLayout);
+        bottomImageView = (ImageView) findViewById(id.share_sch_week_bottom_imageview);
+        listview_lay = (LinearLayout) findViewById(id.listview_lay);
 
         check_imageview.setOnClickListener(this);
         check_lay.setOnClickListener(this);
@@ -228,8 +228,8 @@ public class ShareSchWeekActivity extends BaseActivity implements
 
         schWeekListAdapter = new SchWeekListAdapter(context, allList);
         listView.setAdapter(schWeekListAdapter);
-        hidelayout = (RelativeLayout) findViewById(ViewIds.share_sch_week_bottom_layout);
-        topLayout = (LinearLayout) findViewById(ViewIds.share_sch_week_top_layout);
+        hidelayout = (RelativeLayout) findViewById(id.share_sch_week_bottom_layout);
+        topLayout = (LinearLayout) findViewById(id.share_sch_week_top_layout);
         int count = schWeekListAdapter.getCount();
         // Capped at 10 to match shotListView, which also draws at most 10 items. Both caps must
         // stay equal or the snapshot height will not match what is drawn.
@@ -276,7 +276,7 @@ public class ShareSchWeekActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ share results are forwarded here so that onComplete, onError or onCancel on this
         // activity are called.
-        ShareResultHandler.handleResult(requestCode, resultCode, data, this);
+        Tencent.onActivityResultData(requestCode, resultCode, data, this);
     }
 
     public void onBackClick(View view) {
@@ -292,8 +292,8 @@ public class ShareSchWeekActivity extends BaseActivity implements
     public void onClick(View view) {
 
         switch (view.getId()) {
-            case ViewIds.share_view_check_imageview:
-            case ViewIds.share_view_check_LinearLayout:
+            case id.share_view_check_imageview:
+            case id.share_view_check_LinearLayout:
                 // Toggling updates the icon and the adapter. The event is tracked only when
                 // switching privacy on.
                 if (ischeck) {
@@ -383,8 +383,8 @@ public class ShareSchWeekActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(ShareError error) {
-        ToastUtil.show(this, error.message, 1);
+    public void onError(UiError error) {
+        ToastUtil.show(this, error.errorMessage, 1);
     }
 
 

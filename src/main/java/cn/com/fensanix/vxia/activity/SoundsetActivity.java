@@ -17,7 +17,7 @@ import cn.com.fensanix.vxia.util.StringUtil;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 /**
  * 提示音（震动）设置
@@ -45,7 +45,7 @@ public class SoundsetActivity extends AbstractWhiteActivity {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_set_sound);
         absSetTitle();
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
 
         defaultHXSDKModel = HXSDKHelper.getInstance().getModel();
 

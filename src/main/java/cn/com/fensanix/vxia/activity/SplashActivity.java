@@ -55,8 +55,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 /**
  * 类描述：启动（加载）页
@@ -343,7 +343,7 @@ public class SplashActivity extends BaseNoHXLoginResumeActivity {
 
 
                     Acp.getInstance(SplashActivity.this)
-                            .request(new PermissionOptions.Builder()
+                            .request(new AcpOptions.Builder()
                                             .setPermissions((String[]) permissionsList.toArray(new String[permissionsList.size()]))
                                             .setDeniedMessage(needPermission)
                                             .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
@@ -351,7 +351,7 @@ public class SplashActivity extends BaseNoHXLoginResumeActivity {
                                             .setRationalBtn(getResources().getString(R.string.RationalBtn))
                                             .setRationalMessage(needPermission)
                                             .build()
-                                    , new PermissionListener() {
+                                    , new AcpListener() {
                                         @Override
                                         public void onGranted() {
 

@@ -171,7 +171,7 @@ public class SupportMelvaLorPayActivity extends BaseActivity implements View.OnC
         // The button always starts disabled.
         setSaveButtonBg("");
 
-        ec.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     public void onBackClick(View v) {
@@ -254,7 +254,7 @@ public class SupportMelvaLorPayActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        ec.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -38,11 +38,11 @@ import cn.com.fensanix.vxia.util.PermissionManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
 
-import com.mylhyl.acp.a_2;
-import ec.c_2;
-import ga.CallbackHandler;
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import com.mylhyl.acp.Acp;
+import org.greenrobot.eventbus.EventBus;
+import cn.com.fensanix.vxia.util.CallbackHandler;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,7 +176,7 @@ public class SysCalendarActivity extends AbstractChildActivity implements View.O
                     }
                 });
 
-                c_2.c().j(new EventBusModel(13));
+                EventBus.getDefault().post(new EventBusModel(13));
 
 
             }
@@ -221,12 +221,12 @@ public class SysCalendarActivity extends AbstractChildActivity implements View.O
                 String permission = PermissionManager.READ_CALENDAR;
                 String permissionShowName = "\"" + AppUtils.getAppName(this) + "\"需要权限:\n" + MyPreference.getInstance().getStringValue(permission) + "\n";
                 final Context mContext = this;
-                a_2.b(this).c(new PermissionOptions.Builder()
+                Acp.getInstance(this).request(new AcpOptions.Builder()
                         .setPermissions(permission).setDeniedMessage(permissionShowName)
                         .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
                         .setDeniedSettingBtn(getResources().getString(R.string.DeniedSettingBtn))
                         .setRationalBtn(getResources().getString(R.string.RationalBtn))
-                        .setRationalMessage(permissionShowName).build(), new PermissionListener() {
+                        .setRationalMessage(permissionShowName).build(), new AcpListener() {
                     @Override
                     public void onGranted() {
                         setOpenSysView();

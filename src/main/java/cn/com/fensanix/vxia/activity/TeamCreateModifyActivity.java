@@ -37,7 +37,7 @@ import cn.com.fensanix.vxia.util.IntentCodeManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
 import cn.com.melvalor.baselib.glide.GlideManager;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -514,7 +514,7 @@ public class TeamCreateModifyActivity extends AbstractWhiteActivity implements V
                     }
                 }
                 // TeamListActivity is told to reload before this screen closes.
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(new Intent(TeamListActivity.broadcast_tag).putExtra("reLoad", "reLoad"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(TeamListActivity.broadcast_tag).putExtra("reLoad", "reLoad"));
                 endDialog();
                 finish();
             } else if (whatAction.equalsIgnoreCase("load_userinfo")) {
@@ -580,12 +580,12 @@ public class TeamCreateModifyActivity extends AbstractWhiteActivity implements V
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(broadcast_tag);
-        LocalBroadcastHelper.getInstance(this).registerReceiver(myBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
     private void MyUnregisterReceiver() {
         if (myBroadcastReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(myBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcastReceiver);
             myBroadcastReceiver = null;
         }
     }

@@ -93,7 +93,7 @@ public class TeamListActivity extends AbstractWhiteActivity implements
 	// 取消广播
 	private void MyUnregisterReceiver() {
 		if (myBroadcastReceiver != null) {
-			u0.a_2.b(this).e(myBroadcastReceiver);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcastReceiver);
 			// Cleared so that a later initRegisterReceiver call builds and registers a new
 			// receiver.
 			myBroadcastReceiver = null;
@@ -116,8 +116,8 @@ public class TeamListActivity extends AbstractWhiteActivity implements
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(broadcast_tag);
-		u0.a_2.b(this)
-				.c(myBroadcastReceiver, filter);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+				.registerReceiver(myBroadcastReceiver, filter);
 	}
 
 	private void initView() {

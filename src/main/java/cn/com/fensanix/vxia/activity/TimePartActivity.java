@@ -53,7 +53,7 @@ public class TimePartActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		absSetContentView(R.layout.activity_time_part);
 		setTitleBar();
-		rc.d_2.f().a(this);
+		org.xutils.x.view().inject(this);
 	}
 
 	private void setTitleBar() {

@@ -92,8 +92,8 @@ import org.quartz.CronExpression;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 /**
  * 日程待办编辑
@@ -1643,17 +1643,17 @@ public class ToDoCreateActivity extends BaseActivity
         permissionstring.append("\n");
         final ToDoCreateActivity mContext = this;
         Acp.getInstance(this)
-                .request(new PermissionOptions.Builder().setPermission(permission)
-                                .setTitle(permissionstring.toString())
+                .request(new AcpOptions.Builder().setPermissions(permission)
+                                .setDeniedMessage(permissionstring.toString())
                                 .setDeniedCloseBtn(this.getResources()
                                         .getString(R.string.DeniedCloseBtn))
                                 .setDeniedSettingBtn(this.getResources()
                                         .getString(R.string.DeniedSettingBtn))
                                 .setRationalBtn(this.getResources()
                                         .getString(R.string.RationalBtn))
-                                .setRationaleMessage(permissionstring.toString())
+                                .setRationalMessage(permissionstring.toString())
                                 .build(),
-                        new PermissionListener()
+                        new AcpListener()
                         {
                             @Override
                             public void onGranted()
@@ -2477,7 +2477,7 @@ public class ToDoCreateActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewgroup);
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         //日程待办0表示日程,1表示待办
         currIndex = getIntent() != null ? IntegerUtil.valueOf(getIntent().getStringExtra("currIndex"), 1) : 1;
         // Created before initViewpage, because the member row's click handler reads it.

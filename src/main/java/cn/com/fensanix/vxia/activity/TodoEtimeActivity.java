@@ -185,7 +185,7 @@ public class TodoEtimeActivity extends AbstractActivity {
         // The content view must be set before initData, which writes into the text views of this
         // layout.
         absSetContentView(R.layout.activity_todo_etime);
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         setTitleBar();
         initData();
     }

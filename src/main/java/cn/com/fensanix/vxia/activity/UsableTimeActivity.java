@@ -160,7 +160,7 @@ public class UsableTimeActivity extends AbstractActivity {
 
         absSetContentView(R.layout.activity_usable_time);
         instance = this;
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         setTitleBar();
         timeBeans = new ArrayList<TimeBean>();
         usableTimeAdapter = new UsableTimeAdapter(context);

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.xutils.view.annotation.ViewInject;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 /**
  * Edits one profile field chosen by the "key" extra and saves it through ServerUtil. The saved
@@ -154,7 +154,7 @@ public class UserinfoEditActivity extends AbstractWhiteActivity {
     {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_userinfo_edit);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         this.initData();
         this.setTitleBar();
 

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
 /**
  * Lets the user pick a star sign, coded "1" to "12". A tap saves at once with key "star" and
@@ -85,7 +85,7 @@ public class UserinfoStarActivity extends AbstractWhiteActivity {
     {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_userinfo_star);
-        ViewInjector.getInstance().inject(this);
+        x.view().inject(this);
         this.setTitleBar();
         String starStr = this.getIntent().getExtras().getString("star");
         // A missing or null extra becomes "", which matches no code and leaves every image hidden.

@@ -50,8 +50,8 @@ import java.util.List;
 
 import jaygoo.widget.wlv.WaveLineView;
 
-import permission.PermissionListener;
-import permission.PermissionOptions;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 
 public class VoiceMainActivity extends AbstractActivity {
   private static String TAG = VoiceMainActivity.class.getSimpleName();
@@ -122,7 +122,7 @@ public class VoiceMainActivity extends AbstractActivity {
         }
         if (waveLineView != null && waveLineView.getVisibility() == View.INVISIBLE) {
           waveLineView.setVisibility(View.VISIBLE);
-          waveLineView.k();
+          waveLineView.startAnim();
         }
         volume += 20;
       } else {
@@ -250,7 +250,7 @@ public class VoiceMainActivity extends AbstractActivity {
       msg += MyPreference.getInstance().getStringValue(premission) + "\n";
       final Context mContext = this;
       Acp.getInstance(this).request(
-          new PermissionOptions.Builder()
+          new AcpOptions.Builder()
               .setPermissions(premission)
               .setDeniedMessage(msg)
               .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
@@ -258,7 +258,7 @@ public class VoiceMainActivity extends AbstractActivity {
               .setRationalBtn(getResources().getString(R.string.RationalBtn))
               .setRationalMessage(msg)
               .build(),
-          new PermissionListener() {
+          new AcpListener() {
             @Override
             public void onGranted() {
               // 通过权限申请后重新初始化语音识别
@@ -390,7 +390,7 @@ public class VoiceMainActivity extends AbstractActivity {
 
   @Override
   protected void onDestroy() {
-    waveLineView.i();
+    waveLineView.release();
     if (null != mSpeechUnderstander) {
       if (mSpeechUnderstander.isUnderstanding()) {
         mSpeechUnderstander.stopUnderstanding();
@@ -405,7 +405,7 @@ public class VoiceMainActivity extends AbstractActivity {
     FlowerCollector.onPageEnd(TAG);
     FlowerCollector.onPause(this);
     super.onPause();
-    waveLineView.f();
+    waveLineView.onPause();
     if (Constants.canUsePush) {
     }
   }
@@ -425,7 +425,7 @@ public class VoiceMainActivity extends AbstractActivity {
     } else {
       ToastUtil.show(context, "网络连接异常", Toast.LENGTH_LONG);
     }
-    waveLineView.h();
+    waveLineView.onResume();
     if (Constants.canUsePush) {
     }
 

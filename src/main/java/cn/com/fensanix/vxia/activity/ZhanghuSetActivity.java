@@ -21,7 +21,7 @@ import cn.com.fensanix.vxia.util.ToastUtil;
 
 import com.alibaba.fastjson.JSONObject;
 
-import handler.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
 /**
  * Account settings for phone, password, WeChat binding and account removal.

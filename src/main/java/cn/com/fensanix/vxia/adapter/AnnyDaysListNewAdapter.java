@@ -140,8 +140,8 @@ public class AnnyDaysListNewAdapter extends BaseAdapter
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View contextView = inflater.inflate(cn.com.fensanix.vxia.R.layout.anndays_list_item_more_layout, null);
         
-        View edit_layout = contextView.findViewById(cn.com.fensanix.vxia.R.ViewIds.anndays_item_more_view_edit);
-        View del_layout = contextView.findViewById(cn.com.fensanix.vxia.R.ViewIds.anndays_item_more_view_del);
+        View edit_layout = contextView.findViewById(cn.com.fensanix.vxia.R.id.anndays_item_more_view_edit);
+        View del_layout = contextView.findViewById(cn.com.fensanix.vxia.R.id.anndays_item_more_view_del);
         
         final PopupWindow popupWindow = new PopupWindow(contextView);
         popupWindow.setWidth(DensityUtil.dip2px(context, 75));
@@ -221,12 +221,12 @@ public class AnnyDaysListNewAdapter extends BaseAdapter
             convertView = mInflater.inflate(R.layout.anndays_list_item_layout, null);
                         
             holder = new ViewHolder();
-            holder.titleTextView = (TextView) convertView.findViewById(R.ViewIds.anndays_item_title_textview);
-            holder.timeTextView = (TextView) convertView.findViewById(R.ViewIds.anndays_item_time_textview);
-            holder.offDayTextView = (TextView) convertView.findViewById(R.ViewIds.anndays_item_day_textview);
-            holder.alarmsTextView = (TextView) convertView.findViewById(R.ViewIds.anndays_item_alarm_textview);
-            holder.alarmsView = convertView.findViewById(R.ViewIds.anndays_item_alarm_layout);
-            holder.moreView = convertView.findViewById(R.ViewIds.anndays_item_more_imageview);
+            holder.titleTextView = (TextView) convertView.findViewById(R.id.anndays_item_title_textview);
+            holder.timeTextView = (TextView) convertView.findViewById(R.id.anndays_item_time_textview);
+            holder.offDayTextView = (TextView) convertView.findViewById(R.id.anndays_item_day_textview);
+            holder.alarmsTextView = (TextView) convertView.findViewById(R.id.anndays_item_alarm_textview);
+            holder.alarmsView = convertView.findViewById(R.id.anndays_item_alarm_layout);
+            holder.moreView = convertView.findViewById(R.id.anndays_item_more_imageview);
             
             convertView.setTag(holder);
         }

@@ -122,11 +122,11 @@ public class CalGroupsAdapter extends BaseAdapter
         {
             convertView = mInflater.inflate(R.layout.sys_cal_groups_item_layout, null);
             holder = new ViewHolder();
-            holder.head_layout = (LinearLayout) convertView.findViewById(R.ViewIds.cal_groups_header_layout);
-            holder.item_layout = (RelativeLayout) convertView.findViewById(R.ViewIds.cal_groups_item_layout);
-            holder.name = (TextView) convertView.findViewById(R.ViewIds.cal_groups_disname);
-            holder.head = (TextView)convertView.findViewById(R.ViewIds.cal_groups_header);
-            holder.check_imageview = (ImageView) convertView.findViewById(R.ViewIds.cal_groups_check);
+            holder.head_layout = (LinearLayout) convertView.findViewById(R.id.cal_groups_header_layout);
+            holder.item_layout = (RelativeLayout) convertView.findViewById(R.id.cal_groups_item_layout);
+            holder.name = (TextView) convertView.findViewById(R.id.cal_groups_disname);
+            holder.head = (TextView)convertView.findViewById(R.id.cal_groups_header);
+            holder.check_imageview = (ImageView) convertView.findViewById(R.id.cal_groups_check);
             convertView.setTag(holder);
         }
         else

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.bean.CollectionBean;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.util.DateUtil;
@@ -176,15 +176,15 @@ public class CollectionAdapter extends BaseAdapter {
                             false);
                     holder1 = new ViewHolder1();
                     holder1.image = (ImageView) view
-                            .findViewById(ViewIds.collection_text_user_imgview);
+                            .findViewById(id.collection_text_user_imgview);
                     holder1.name = (TextView) view
-                            .findViewById(ViewIds.collection_text_user_name);
+                            .findViewById(id.collection_text_user_name);
                     holder1.dec = (TextView) view
-                            .findViewById(ViewIds.collection_text_dec);
+                            .findViewById(id.collection_text_dec);
                     holder1.from = (TextView) view
-                            .findViewById(ViewIds.collection_text_from);
+                            .findViewById(id.collection_text_from);
                     holder1.time = (TextView) view
-                            .findViewById(ViewIds.collection_text_time);
+                            .findViewById(id.collection_text_time);
 
                     view.setTag(holder1);
                     holder2 = null;
@@ -195,17 +195,17 @@ public class CollectionAdapter extends BaseAdapter {
                             false);
                     holder2 = new ViewHolder2();
                     holder2.image = (ImageView) view
-                            .findViewById(ViewIds.collection_word_user_imgview);
+                            .findViewById(id.collection_word_user_imgview);
                     holder2.doc_img = (ImageView) view
-                            .findViewById(ViewIds.collection_word_imgeview);
+                            .findViewById(id.collection_word_imgeview);
                     holder2.name = (TextView) view
-                            .findViewById(ViewIds.collection_word_user_name);
+                            .findViewById(id.collection_word_user_name);
                     holder2.doc_name = (TextView) view
-                            .findViewById(ViewIds.collection_word_dec);
+                            .findViewById(id.collection_word_dec);
                     holder2.from = (TextView) view
-                            .findViewById(ViewIds.collection_word_from);
+                            .findViewById(id.collection_word_from);
                     holder2.time = (TextView) view
-                            .findViewById(ViewIds.collection_word_time);
+                            .findViewById(id.collection_word_time);
 
                     view.setTag(holder2);
                     holder1 = null;
@@ -216,15 +216,15 @@ public class CollectionAdapter extends BaseAdapter {
                             false);
                     holder3 = new ViewHolder3();
                     holder3.image = (ImageView) view
-                            .findViewById(ViewIds.collection_image_user_imgview);
+                            .findViewById(id.collection_image_user_imgview);
                     holder3.collect_img = (ImageView) view
-                            .findViewById(ViewIds.collection_image_imgeview);
+                            .findViewById(id.collection_image_imgeview);
                     holder3.name = (TextView) view
-                            .findViewById(ViewIds.collection_image_user_name);
+                            .findViewById(id.collection_image_user_name);
                     holder3.from = (TextView) view
-                            .findViewById(ViewIds.collection_image_from);
+                            .findViewById(id.collection_image_from);
                     holder3.time = (TextView) view
-                            .findViewById(ViewIds.collection_image_time);
+                            .findViewById(id.collection_image_time);
 
                     view.setTag(holder3);
                     holder1 = null;

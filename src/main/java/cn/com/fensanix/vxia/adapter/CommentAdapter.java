@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.bean.CommentBean;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.util.DateUtil;
@@ -93,19 +93,19 @@ public class CommentAdapter extends BaseAdapter {
 					null);
 			holder = new ViewHolder();
 			holder.linearLayout = (LinearLayout) convertView
-					.findViewById(ViewIds.comment_list_item_lay);
+					.findViewById(id.comment_list_item_lay);
 			holder.circularImage = (CircularImage) convertView
-					.findViewById(ViewIds.comment_list_item_avatar);
+					.findViewById(id.comment_list_item_avatar);
 			holder.name = (TextView) convertView
-					.findViewById(ViewIds.comment_list_item_name);
+					.findViewById(id.comment_list_item_name);
 			holder.time = (TextView) convertView
-					.findViewById(ViewIds.comment_list_item_tm);
+					.findViewById(id.comment_list_item_tm);
 			holder.comtect = (TextView) convertView
-					.findViewById(ViewIds.comment_list_item_content);
+					.findViewById(id.comment_list_item_content);
 			holder.gridView = (GridView) convertView
-					.findViewById(ViewIds.comment_list_item_gridview);
+					.findViewById(id.comment_list_item_gridview);
 			holder.priTextView = (TextView) convertView
-					.findViewById(ViewIds.comment_list_item_ispri);
+					.findViewById(id.comment_list_item_ispri);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

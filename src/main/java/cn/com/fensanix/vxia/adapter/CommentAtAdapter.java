@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.bean.InviterBean;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.view.CircularImage;
@@ -73,8 +73,8 @@ public class CommentAtAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.comment_at_list_item_layout,  null);
 			holder = new ViewHolder();
 			holder.circularImage = (CircularImage) convertView
-					.findViewById(ViewIds.avatar);
-			holder.name = (TextView) convertView.findViewById(ViewIds.name);
+					.findViewById(id.avatar);
+			holder.name = (TextView) convertView.findViewById(id.name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import cn.ZENTEVIA.RoundedImageView.RoundedImageView;
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.util.ScreenUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
@@ -98,8 +98,8 @@ public class CommentGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.schview_comment_layout_item, null);
 			holder = new ViewHolder();
-			holder.imageView = (RoundedImageView) convertView.findViewById(ViewIds.gridView_imageview);
-			holder.gridView_del_lay = (ImageView) convertView.findViewById(ViewIds.gridview_del);
+			holder.imageView = (RoundedImageView) convertView.findViewById(id.gridView_imageview);
+			holder.gridView_del_lay = (ImageView) convertView.findViewById(id.gridview_del);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -72,8 +72,8 @@ public class CommentListGridAdapter extends BaseAdapter {
 		if (view == null) {
 			view = mInflater.inflate(R.layout.schview_comment_layout_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = view.findViewById(R.ViewIds.gridView_imageview);
-			viewHolder.gridView_del_lay = view.findViewById(R.ViewIds.gridview_del);
+			viewHolder.imageView = view.findViewById(R.id.gridView_imageview);
+			viewHolder.gridView_del_lay = view.findViewById(R.id.gridview_del);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

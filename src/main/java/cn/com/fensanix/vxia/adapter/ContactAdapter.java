@@ -24,7 +24,7 @@ import cn.com.fensanix.vxia.util.UserUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * Contact list with section headers and a header filter. userList is the same list the
@@ -167,11 +167,11 @@ public class ContactAdapter extends ArrayAdapter<User> implements SectionIndexer
 		if (convertView == null) {
 			holder = new ViewHolder();
 			view = layoutInflater.inflate(res, null);
-			holder.avatar = view.findViewById(R.ViewIds.avatar);
-			holder.unreadMsgView = view.findViewById(R.ViewIds.unread_msg_number);
-			holder.nameTextview = view.findViewById(R.ViewIds.name);
-			holder.tvHeader = view.findViewById(R.ViewIds.header);
-			holder.button = view.findViewById(R.ViewIds.row_contact_add_fri);
+			holder.avatar = view.findViewById(R.id.avatar);
+			holder.unreadMsgView = view.findViewById(R.id.unread_msg_number);
+			holder.nameTextview = view.findViewById(R.id.name);
+			holder.tvHeader = view.findViewById(R.id.header);
+			holder.button = view.findViewById(R.id.row_contact_add_fri);
 			view.setTag(holder);
 		}else{
 			view = convertView;
@@ -289,7 +289,7 @@ public class ContactAdapter extends ArrayAdapter<User> implements SectionIndexer
             		String tempStr = pr.toString().substring(0, 1);
             		for (int i = 0; i < tempStr.length(); i++) {
             			// 获取汉字拼音，逐一拼接
-            			String tempPinyin = PinyinConverter.getPinyin(tempStr.charAt(i));
+            			String tempPinyin = PingYinUtil.toPinyin(tempStr.charAt(i));
             			if(!TextUtils.isEmpty(tempPinyin)){
             				prefixString += tempPinyin.toUpperCase().substring(0, 1);
             			}
@@ -339,7 +339,7 @@ public class ContactAdapter extends ArrayAdapter<User> implements SectionIndexer
 								String tempStr = name.substring(0, 1);
 								for (int j = 0; j < tempStr.length(); j++) {
 									// 获取汉字拼音，逐一拼接
-									String tempPinyin = PinyinConverter.getPinyin(tempStr.charAt(j));
+									String tempPinyin = PingYinUtil.toPinyin(tempStr.charAt(j));
 									if (!TextUtils.isEmpty(tempPinyin)) {
 										pinyin_str += tempPinyin.toUpperCase().substring(0, 1);
 									}

@@ -20,7 +20,7 @@ import cn.com.fensanix.vxia.util.UserUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * Group list filtered by the first pinyin letter of each nick. copyConversationList holds the
@@ -73,8 +73,8 @@ public class DiscussionGroupAdapter extends ArrayAdapter<Group> {
 		holder = (ViewHolder) view.getTag();
 		if (holder == null) {
 			holder = new ViewHolder();
-			holder.name = (TextView) view.findViewById(R.ViewIds.name);
-			holder.avatar = (ImageView) view.findViewById(R.ViewIds.avatar);
+			holder.name = (TextView) view.findViewById(R.id.name);
+			holder.avatar = (ImageView) view.findViewById(R.id.avatar);
 			view.setTag(holder);
 		}
 
@@ -139,7 +139,7 @@ public class DiscussionGroupAdapter extends ArrayAdapter<Group> {
 					String tempStr = pr.toString().substring(0, 1);
 					for (int i = 0; i < tempStr.length(); i++) {
 						// 获取汉字拼音，逐一拼接
-						String tempPinyin = PinyinConverter.getPinyin(tempStr.charAt(i));
+						String tempPinyin = PingYinUtil.toPinyin(tempStr.charAt(i));
 						if (!TextUtils.isEmpty(tempPinyin)) {
 							prefixString += tempPinyin.toUpperCase().substring(0, 1);
 						}
@@ -159,7 +159,7 @@ public class DiscussionGroupAdapter extends ArrayAdapter<Group> {
 					String pinyin_str = "";
 					for (int j = 0; j < tempStr.length(); j++) {
 						// 获取汉字拼音，逐一拼接
-						String tempPinyin = PinyinConverter.getPinyin(tempStr.charAt(j));
+						String tempPinyin = PingYinUtil.toPinyin(tempStr.charAt(j));
 						if (!TextUtils.isEmpty(tempPinyin)) {
 							pinyin_str += tempPinyin.toUpperCase().substring(0, 1);
 						}

@@ -128,7 +128,7 @@ public class ExpiredOrFinishedSchAdapter extends BaseAdapter {
                 convertView = inflater.inflate(
                         R.layout.expiredorfinishedschadapteritem0, null);
                 holdView.textView = (TextView) convertView
-                        .findViewById(R.ViewIds.expiredorfinishedschadapteritem0_text);
+                        .findViewById(R.id.expiredorfinishedschadapteritem0_text);
                 convertView.setTag(holdView);
             } else {
                 holdView = (HoldView0) convertView.getTag();
@@ -145,24 +145,24 @@ public class ExpiredOrFinishedSchAdapter extends BaseAdapter {
                         R.layout.melvalor_activity_schedule_item_for_sch,
                         group_v, false);
                 holdView.privateImageView = (ImageView) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiao_private_ImageView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiao_private_ImageView);
                 holdView.duorenImageView = (ImageView) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiao_duoren_ImageView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiao_duoren_ImageView);
                 holdView.fujianImageView = (ImageView) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiao_fujian_ImageView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiao_fujian_ImageView);
                 holdView.isEndImageView = (ImageView) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_isendImageView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_isendImageView);
                 holdView.moreImageView = (ImageView) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_moreImageView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_moreImageView);
                 holdView.starImageView = (ImageView) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_starImageView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_starImageView);
                 holdView.timeTextView = (TextView) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_timeTextView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_timeTextView);
                 holdView.sch_titleTextView = (TextView) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_titleTextView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_titleTextView);
                 holdView.sch_tubiaoLinearLayout = (LinearLayout) convertView
-                        .findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiaoLinearLayout);
-                holdView.xitongrichengImageView = (ImageView) convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiao_xitongricheng_ImageView);
+                        .findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiaoLinearLayout);
+                holdView.xitongrichengImageView = (ImageView) convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiao_xitongricheng_ImageView);
                 convertView.setTag(holdView);
             } else {
                 holdView = (HoldView1) convertView.getTag();

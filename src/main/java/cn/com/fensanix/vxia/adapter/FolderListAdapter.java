@@ -58,9 +58,9 @@ public class FolderListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.folder_item, null);
 			holder = new ViewHolder();
-			holder.text = (TextView)convertView.findViewById(R.ViewIds.folder_item_text);
-			holder.del_btn = (TextView)convertView.findViewById(R.ViewIds.folder_item_del);
-			holder.edit_btn = (TextView)convertView.findViewById(R.ViewIds.folder_item_edit);
+			holder.text = (TextView)convertView.findViewById(R.id.folder_item_text);
+			holder.del_btn = (TextView)convertView.findViewById(R.id.folder_item_del);
+			holder.edit_btn = (TextView)convertView.findViewById(R.id.folder_item_edit);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -18,7 +18,7 @@ import cn.com.fensanix.vxia.util.UserUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import pinyin.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * 群组列表
@@ -71,9 +71,9 @@ public class GroupAdapter extends ArrayAdapter<Group> {
 		ViewHolder tag = (ViewHolder) convertView.getTag();
 		if (tag == null) {
 			tag = new ViewHolder();
-			tag.name = (TextView) convertView.findViewById(R.ViewIds.name);
+			tag.name = (TextView) convertView.findViewById(R.id.name);
 
-			tag.avatar = (ImageView) convertView.findViewById(R.ViewIds.avatar);
+			tag.avatar = (ImageView) convertView.findViewById(R.id.avatar);
 
 
 			convertView.setTag(tag);
@@ -138,7 +138,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
 	                    	prefixString = prefix.toString().substring(0,1);
 	                    	String pinyin = "";
 	                    	for(int i = 0; i < prefixString.length(); i++) {
-	                    		String p = PinyinConverter.toPinyin(prefixString.charAt(i));
+	                    		String p = PingYinUtil.toPinyin(prefixString.charAt(i));
 	                    		if(!TextUtils.isEmpty(p)) {
 	                    			pinyin += p.toUpperCase().substring(0,1);
 	                    		}
@@ -163,7 +163,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
 							// match below can succeed.
 							String pinyin = "";
 							for(int j = 0; j < value_pre.length(); j++) {
-								String p = PinyinConverter.toPinyin(value_pre.charAt(j));
+								String p = PingYinUtil.toPinyin(value_pre.charAt(j));
 								if(!TextUtils.isEmpty(p)) {
 									pinyin += p.toUpperCase().substring(0,1);
 								}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.domain.User;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.melvalor.baselib.glide.GlideManager;
@@ -19,7 +19,7 @@ import cn.com.melvalor.baselib.glide.GlideManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import display.DensityUtil;
+import cn.com.fensanix.vxia.util.DensityUtil;
 
 /**
  * Shows a group's members as avatar plus nickname, capped at six cells, with every avatar sized so
@@ -73,13 +73,13 @@ public class GroupDetailMemberAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = layoutInflater.inflate(res, null);
-            holder.avatar = (ImageView) convertView.findViewById(ViewIds.avatar);
+            holder.avatar = (ImageView) convertView.findViewById(id.avatar);
             // Six avatars share the screen width left after 100dp. For example, a 1080px screen at
             // density 3 gives (1080 - 300) / 6 = 130px squares.
             int resizePix = (screenWidth - DensityUtil.dpToPx(context, 100.0F)) / 6;
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(resizePix, resizePix);
             holder.avatar.setLayoutParams(llp);
-            holder.nameTextview = (TextView) convertView.findViewById(ViewIds.name);
+            holder.nameTextview = (TextView) convertView.findViewById(id.name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.domain.User;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.melvalor.baselib.glide.GlideManager;
@@ -51,10 +51,10 @@ public class GroupMemberAdapter extends ArrayAdapter<User> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = layoutInflater.inflate(res, null);
-            holder.avatar = (ImageView) convertView.findViewById(ViewIds.avatar);
-            holder.unreadMsgView = (TextView) convertView.findViewById(ViewIds.unread_msg_number);
-            holder.nameTextview = (TextView) convertView.findViewById(ViewIds.name);
-            holder.tvHeader = (TextView) convertView.findViewById(ViewIds.header);
+            holder.avatar = (ImageView) convertView.findViewById(id.avatar);
+            holder.unreadMsgView = (TextView) convertView.findViewById(id.unread_msg_number);
+            holder.nameTextview = (TextView) convertView.findViewById(id.name);
+            holder.tvHeader = (TextView) convertView.findViewById(id.header);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

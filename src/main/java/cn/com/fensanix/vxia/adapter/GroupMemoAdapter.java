@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.bean.TodoNum;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class GroupMemoAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.activity_memo_pop_item, null);
             holder = new ViewHolder();
 
-            holder.text = (TextView) convertView.findViewById(ViewIds.memo_poup_item_textView);
+            holder.text = (TextView) convertView.findViewById(id.memo_poup_item_textView);
 
             convertView.setTag(holder);
         } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.bean.GrpTopBean;
 import cn.com.fensanix.vxia.util.DateUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
@@ -97,32 +97,32 @@ public class GrpTopAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.collection_my_text, parent,
                         false);
                 viewHolderOne = new ViewHolder1();
-                viewHolderOne.image = (ImageView) convertView.findViewById(ViewIds.collection_text_user_imgview);
-                viewHolderOne.name = (TextView) convertView.findViewById(ViewIds.collection_text_user_name);
-                viewHolderOne.dec = (TextView) convertView.findViewById(ViewIds.collection_text_dec);
-                viewHolderOne.from = (TextView) convertView.findViewById(ViewIds.collection_text_from);
-                viewHolderOne.time = (TextView) convertView.findViewById(ViewIds.collection_text_time);
+                viewHolderOne.image = (ImageView) convertView.findViewById(id.collection_text_user_imgview);
+                viewHolderOne.name = (TextView) convertView.findViewById(id.collection_text_user_name);
+                viewHolderOne.dec = (TextView) convertView.findViewById(id.collection_text_dec);
+                viewHolderOne.from = (TextView) convertView.findViewById(id.collection_text_from);
+                viewHolderOne.time = (TextView) convertView.findViewById(id.collection_text_time);
                 convertView.setTag(viewHolderOne);
             } else if (type == TYPE_2) {
                 convertView = mInflater.inflate(R.layout.collection_my_word, parent,
                         false);
                 viewHolderTwo = new ViewHolder2();
-                viewHolderTwo.image = (ImageView) convertView.findViewById(ViewIds.collection_word_user_imgview);
-                viewHolderTwo.doc_img = (ImageView) convertView.findViewById(ViewIds.collection_word_imgeview);
-                viewHolderTwo.name = (TextView) convertView.findViewById(ViewIds.collection_word_user_name);
-                viewHolderTwo.doc_name = (TextView) convertView.findViewById(ViewIds.collection_word_dec);
-                viewHolderTwo.from = (TextView) convertView.findViewById(ViewIds.collection_word_from);
-                viewHolderTwo.time = (TextView) convertView.findViewById(ViewIds.collection_word_time);
+                viewHolderTwo.image = (ImageView) convertView.findViewById(id.collection_word_user_imgview);
+                viewHolderTwo.doc_img = (ImageView) convertView.findViewById(id.collection_word_imgeview);
+                viewHolderTwo.name = (TextView) convertView.findViewById(id.collection_word_user_name);
+                viewHolderTwo.doc_name = (TextView) convertView.findViewById(id.collection_word_dec);
+                viewHolderTwo.from = (TextView) convertView.findViewById(id.collection_word_from);
+                viewHolderTwo.time = (TextView) convertView.findViewById(id.collection_word_time);
                 convertView.setTag(viewHolderTwo);
             } else if (type == TYPE_3) {
                 convertView = mInflater.inflate(R.layout.collection_my_imge, parent,
                         false);
                 viewHolderThree = new ViewHolder3();
-                viewHolderThree.image = (ImageView) convertView.findViewById(ViewIds.collection_image_user_imgview);
-                viewHolderThree.collect_img = (ImageView) convertView.findViewById(ViewIds.collection_image_imgeview);
-                viewHolderThree.name = (TextView) convertView.findViewById(ViewIds.collection_image_user_name);
-                viewHolderThree.from = (TextView) convertView.findViewById(ViewIds.collection_image_from);
-                viewHolderThree.time = (TextView) convertView.findViewById(ViewIds.collection_image_time);
+                viewHolderThree.image = (ImageView) convertView.findViewById(id.collection_image_user_imgview);
+                viewHolderThree.collect_img = (ImageView) convertView.findViewById(id.collection_image_imgeview);
+                viewHolderThree.name = (TextView) convertView.findViewById(id.collection_image_user_name);
+                viewHolderThree.from = (TextView) convertView.findViewById(id.collection_image_from);
+                viewHolderThree.time = (TextView) convertView.findViewById(id.collection_image_time);
                 convertView.setTag(viewHolderThree);
             }
         } else {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import v2.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * Adapter for the contact invite list, with letter headers, a pinyin-aware filter and section
@@ -252,7 +252,7 @@ public class InviteAdapter extends ArrayAdapter<ContactMember> implements Sectio
                     prefixString = "";
                     String tempStr = prefix.toString().substring(0, 1);
                     for (int i = 0; i < tempStr.length(); i++) {
-                        String pinYin = PinyinConverter.toPinyin(tempStr.charAt(i));
+                        String pinYin = PingYinUtil.toPinyin(tempStr.charAt(i));
                         if (!TextUtils.isEmpty(pinYin)) {
                             prefixString += pinYin.toUpperCase().substring(0, 1);
                         }

@@ -25,7 +25,7 @@ import cn.com.melvalor.baselib.glide.GlideManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * Backs a contact list with section indexing and filtering. userList is the list the adapter
@@ -332,7 +332,7 @@ public class MemberAdapter extends ArrayAdapter<User> implements SectionIndexer 
                     String prefixString = prefix.toString();
                     String strChar = prefixString.substring(0, 1);
                     for (int i = 0; i < strChar.length(); i++) {
-                        String strTmp = PinyinConverter.toPinyin(strChar.charAt(i));
+                        String strTmp = PingYinUtil.toPinyin(strChar.charAt(i));
                         if (!TextUtils.isEmpty(strTmp)) {
                             strFilter += strTmp.toUpperCase().substring(0, 1);
                         }
@@ -384,7 +384,7 @@ public class MemberAdapter extends ArrayAdapter<User> implements SectionIndexer 
                             if (StringUtil.containsChinese(nick)) {
                                 String strChar = nick.substring(0, 1);
                                 for (int j = 0; j < strChar.length(); j++) {
-                                    String strTmp = PinyinConverter.toPinyin(strChar.charAt(j));
+                                    String strTmp = PingYinUtil.toPinyin(strChar.charAt(j));
                                     if (!TextUtils.isEmpty(strTmp)) {
                                         nickFilter += strTmp.toUpperCase().substring(0, 1);
                                     }

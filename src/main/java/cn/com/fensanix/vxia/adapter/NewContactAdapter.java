@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import v2.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * adapter
@@ -375,7 +375,7 @@ public class NewContactAdapter extends ArrayAdapter<User> implements SectionInde
                 holder.nameTextview.setTextColor(context.getResources().getColor(R.color.color_4a4a4a));
                 holder.nameTextview.setText(user.getNick());
                 holder.unreadMsgView.setVisibility(View.GONE);
-                GlideManager.a.a().f(StringUtil.getImageUrl( user.getAvatar(), 100, 100), holder.avatar, R.drawable.default_avatar, R.drawable.default_avatar);
+                GlideManager.Companion.getInstance().loadImage(StringUtil.getImageUrl( user.getAvatar(), 100, 100), holder.avatar, R.drawable.default_avatar, R.drawable.default_avatar);
             } else if (username.equals("item_new_friends")) {
                 //头像显示 更换为新的好友icon
                 holder.large_avatar.setVisibility(View.VISIBLE);
@@ -772,7 +772,7 @@ public class NewContactAdapter extends ArrayAdapter<User> implements SectionInde
                     String str = "";
                     String prestr = prefix.toString().substring(0, 1);
                     for (int k = 0; k < prestr.length(); k++) {
-                        String pinyin = PinyinConverter.toPinyin(prestr.charAt(k));
+                        String pinyin = PingYinUtil.toPinyin(prestr.charAt(k));
                         if (!TextUtils.isEmpty(pinyin)) {
                             str = str + pinyin.toUpperCase().substring(0, 1);
                         }
@@ -808,7 +808,7 @@ public class NewContactAdapter extends ArrayAdapter<User> implements SectionInde
                                 String str = "";
                                 String prestr = newUserName.substring(0, 1);
                                 for (int k = 0; k < prestr.length(); k++) {
-                                    String pinyin = PinyinConverter.toPinyin(prestr.charAt(k));
+                                    String pinyin = PingYinUtil.toPinyin(prestr.charAt(k));
                                     if (!TextUtils.isEmpty(pinyin)) {
                                         str = str + pinyin.toUpperCase().substring(0, 1);
                                     }

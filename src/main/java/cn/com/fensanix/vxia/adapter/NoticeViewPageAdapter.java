@@ -99,8 +99,8 @@ public class NoticeViewPageAdapter extends PagerAdapter {
 
         if (keyList.size() > 0) {
             View                  view         = inflater.inflate(R.layout.notice_viewpage_child_layout, container, false);
-            ListView cardview_listview = view.findViewById(R.ViewIds.cardview_listview);
-            TextView cardview_time     = view.findViewById(R.ViewIds.child_cardview_time);
+            ListView cardview_listview = view.findViewById(R.id.cardview_listview);
+            TextView cardview_time     = view.findViewById(R.id.child_cardview_time);
             cardview_time.setText(
                     StringUtil.equalsIgnoreCase("9999-12-31", keyList.get(position)) ? "ToDo" : DateUtil.formatToString(
                             keyList.get(position), "MM.dd (E)"));
@@ -109,7 +109,7 @@ public class NoticeViewPageAdapter extends PagerAdapter {
 
             if (oldCalendarMap.get(keyList.get(position)) != null) {//footer listing the old schedule entries of this day
                 View footView = inflater.inflate(R.layout.activity_notice_footview_listview, container, false);
-                MyListView notice_receive_foot_list = footView.findViewById(R.ViewIds.notice_receive_foot_list);
+                MyListView notice_receive_foot_list = footView.findViewById(R.id.notice_receive_foot_list);
                 final MeetReceiveFootListAdapter meetReceiveFootListAdapter = new MeetReceiveFootListAdapter(context, handler, oldCalendarMap.get(keyList.get(position)));
                 notice_receive_foot_list.setAdapter(meetReceiveFootListAdapter);
 

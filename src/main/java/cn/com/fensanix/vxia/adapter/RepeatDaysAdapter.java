@@ -68,8 +68,8 @@ public class RepeatDaysAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.custorm_repeat_days_layout,null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = convertView.findViewById(R.ViewIds.repeat_days_imageView);
-            viewHolder.textView = convertView.findViewById(R.ViewIds.repeat_days_textview);
+            viewHolder.imageView = convertView.findViewById(R.id.repeat_days_imageView);
+            viewHolder.textView = convertView.findViewById(R.id.repeat_days_textview);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();

@@ -78,8 +78,8 @@ public class RepeatWeekAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.custorm_repeat_weeks_layout,null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = convertView.findViewById(R.ViewIds.repeat_week_imageView);
-            viewHolder.textView = convertView.findViewById(R.ViewIds.repeat_week_textview);
+            viewHolder.imageView = convertView.findViewById(R.id.repeat_week_imageView);
+            viewHolder.textView = convertView.findViewById(R.id.repeat_week_textview);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();

@@ -118,8 +118,8 @@ public class SchGridViewAdapter extends BaseAdapter {
             convertView.setLayoutParams(params);
 
             viewHolder = new ViewHolder();
-            viewHolder.imageView = convertView.findViewById(R.ViewIds.gridView_imageview);
-            viewHolder.gridView_del_lay = convertView.findViewById(R.ViewIds.gridView_del_lay);
+            viewHolder.imageView = convertView.findViewById(R.id.gridView_imageview);
+            viewHolder.gridView_del_lay = convertView.findViewById(R.id.gridView_del_lay);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();

@@ -99,18 +99,18 @@ public class ScheduleSearchAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.activity_schedule_search_item, null);
             holder = new ViewHolder();
-            holder.tabBarTextView = convertView.findViewById(R.ViewIds.search_sch_tabbar_text);
-            holder.listItemView = convertView.findViewById(R.ViewIds.listItemView);
-            holder.moreView = convertView.findViewById(R.ViewIds.search_sch_more_text);
-            holder.starImageView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_starImageView);
-            holder.starColorTextView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_jishi_tagTextView);
-            holder.isEndImageView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_isendImageView);
-            holder.titleTextView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_titleTextView);
-            holder.duorenImageView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiao_duoren_ImageView);
-            holder.xitongrichengImageView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiao_xitongricheng_ImageView);
-            holder.privateImageView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiao_private_ImageView);
-            holder.fujianImageView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_tubiao_fujian_ImageView);
-            holder.timeTextView = convertView.findViewById(R.ViewIds.melvalor_activity_schedule_item_for_sch_timeTextView);
+            holder.tabBarTextView = convertView.findViewById(R.id.search_sch_tabbar_text);
+            holder.listItemView = convertView.findViewById(R.id.listItemView);
+            holder.moreView = convertView.findViewById(R.id.search_sch_more_text);
+            holder.starImageView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_starImageView);
+            holder.starColorTextView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_jishi_tagTextView);
+            holder.isEndImageView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_isendImageView);
+            holder.titleTextView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_titleTextView);
+            holder.duorenImageView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiao_duoren_ImageView);
+            holder.xitongrichengImageView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiao_xitongricheng_ImageView);
+            holder.privateImageView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiao_private_ImageView);
+            holder.fujianImageView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_tubiao_fujian_ImageView);
+            holder.timeTextView = convertView.findViewById(R.id.melvalor_activity_schedule_item_for_sch_timeTextView);
 
             convertView.setTag(holder);
         } else {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import display.DisplayUnitUtil;
+import cn.com.fensanix.vxia.util.DensityUtil;
 
 public class SchviewlMemberAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
@@ -65,17 +65,17 @@ public class SchviewlMemberAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.schview_member_layout, null);
-            holder.avatar = convertView.findViewById(R.ViewIds.avatar);
+            holder.avatar = convertView.findViewById(R.id.avatar);
 
-            holder.layout = convertView.findViewById(R.ViewIds.avatar_layout);
+            holder.layout = convertView.findViewById(R.id.avatar_layout);
             // Six avatar cells per row after 141dp is taken off the screen width. Example: 1080px
             // wide, with 141dp as 423px, gives (1080 - 423) / 6 = 109px square.
-            int width = (screenWidth - DisplayUnitUtil.dpToPx(context, 141.0F)) / 6;
+            int width = (screenWidth - DensityUtil.dpToPx(context, 141.0F)) / 6;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
             holder.layout.setLayoutParams(params);
 
-            holder.nameTextview = convertView.findViewById(R.ViewIds.name);
-            holder.flag_status = convertView.findViewById(R.ViewIds.flag_status);
+            holder.nameTextview = convertView.findViewById(R.id.name);
+            holder.flag_status = convertView.findViewById(R.id.flag_status);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

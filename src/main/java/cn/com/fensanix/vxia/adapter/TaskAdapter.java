@@ -70,13 +70,13 @@ public class TaskAdapter extends BaseAdapter {
                 holder = new ViewHolder();
 
                 holder.title = (TextView) convertView
-                        .findViewById(R.ViewIds.task_item_title);
+                        .findViewById(R.id.task_item_title);
                 holder.time = (TextView) convertView
-                        .findViewById(R.ViewIds.task_item_time);
+                        .findViewById(R.id.task_item_time);
                 holder.name = (TextView) convertView
-                        .findViewById(R.ViewIds.task_item_name);
+                        .findViewById(R.id.task_item_name);
                 holder.user_imgview = (ImageView) convertView
-                        .findViewById(R.ViewIds.task_item_imageview);
+                        .findViewById(R.id.task_item_imageview);
                 convertView.setTag(holder);// 绑定ViewHolder对象
 
             } else {

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import cn.com.fensanix.vxia.R;
-import cn.com.fensanix.vxia.R.ViewIds;
+import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.activity.FinishedToDo2Activity;
 import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
@@ -201,24 +201,24 @@ public class ToDolistAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.contentTextView = (TextView) convertView
-                    .findViewById(ViewIds.activity_todo2_list_item_content_TextView);
+                    .findViewById(id.activity_todo2_list_item_content_TextView);
             holder.fromNowCountTextView = (TextView) convertView
-                    .findViewById(ViewIds.activity_todo2_list_item_fromnow_TextView);
+                    .findViewById(id.activity_todo2_list_item_fromnow_TextView);
             holder.expiredTextview = (TextView) convertView
-                    .findViewById(ViewIds.activity_todo2_list_item_expired_textview);
-            holder.starImageView = (ImageView) convertView.findViewById(ViewIds.activity_todo2_list_item_star_ImageView);
+                    .findViewById(id.activity_todo2_list_item_expired_textview);
+            holder.starImageView = (ImageView) convertView.findViewById(id.activity_todo2_list_item_star_ImageView);
             holder.moreLinearLayout = (LinearLayout) convertView
-                    .findViewById(ViewIds.activity_todo2_list_item_more_LinearLayout);
-            holder.moreImageView = (ImageView) convertView.findViewById(ViewIds.activity_todo2_list_item_more_ImageView);
+                    .findViewById(id.activity_todo2_list_item_more_LinearLayout);
+            holder.moreImageView = (ImageView) convertView.findViewById(id.activity_todo2_list_item_more_ImageView);
             holder.allLinearLayout = (LinearLayout) convertView
-                    .findViewById(ViewIds.activity_todo2_list_item_all_LinearLayout);
+                    .findViewById(id.activity_todo2_list_item_all_LinearLayout);
             holder.extraTextView = (TextView) convertView
-                    .findViewById(ViewIds.activity_todo2_list_item_descTextView);
-            holder.todoListLayout = (LinearLayout) convertView.findViewById(ViewIds.todo_list_layout);
+                    .findViewById(id.activity_todo2_list_item_descTextView);
+            holder.todoListLayout = (LinearLayout) convertView.findViewById(id.todo_list_layout);
 
             holder.isend_imageview = (ImageView) convertView
-                    .findViewById(ViewIds.activity_todo2_list_item_isend_ImageView);
-            holder.isend_layout = (LinearLayout) convertView.findViewById(ViewIds.activity_todo2_list_item_isend_layout);
+                    .findViewById(id.activity_todo2_list_item_isend_ImageView);
+            holder.isend_layout = (LinearLayout) convertView.findViewById(id.activity_todo2_list_item_isend_layout);
 
             // 缓存视图
             convertView.setTag(holder);
@@ -530,22 +530,22 @@ public class ToDolistAdapter extends BaseAdapter {
         }
         LayoutInflater mLayoutInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mLayoutInflater.inflate(R.layout.show_todo_more_popview, null);
-        View edit_linearLayout = view.findViewById(ViewIds.show_listview_more_popview_edit_linearlayout);
-        View finish_linearLayout = view.findViewById(ViewIds.show_listview_more_popview_finish_linearlayout);
-        View change_linearLayout = view.findViewById(ViewIds.show_listview_more_popview_change_linearlayout);
-        View line1 = view.findViewById(ViewIds.show_listview_more_popview_line_view2);
+        View edit_linearLayout = view.findViewById(id.show_listview_more_popview_edit_linearlayout);
+        View finish_linearLayout = view.findViewById(id.show_listview_more_popview_finish_linearlayout);
+        View change_linearLayout = view.findViewById(id.show_listview_more_popview_change_linearlayout);
+        View line1 = view.findViewById(id.show_listview_more_popview_line_view2);
         TextView edit_textview = view
-            .findViewById(ViewIds.show_listview_more_popview_edit_linearlayout_title);
+            .findViewById(id.show_listview_more_popview_edit_linearlayout_title);
         TextView finish_textview = view
-            .findViewById(ViewIds.show_listview_more_popview_finish_linearlayout_title);
+            .findViewById(id.show_listview_more_popview_finish_linearlayout_title);
         ImageView edit_imageview = view.findViewById(
-            ViewIds.show_listview_more_popview_edit_linearlayout_title_imageview);
+            id.show_listview_more_popview_edit_linearlayout_title_imageview);
         ImageView finish_imageview = view
-            .findViewById(ViewIds.show_listview_more_popview_finish_linearlayout_image);
+            .findViewById(id.show_listview_more_popview_finish_linearlayout_image);
 
         final LinearLayout delete_linearLayout =
-            view.findViewById(ViewIds.show_listview_more_popview_delete_linearlayout);
-        View line2 = view.findViewById(ViewIds.show_listview_more_popview_delete_line_view);
+            view.findViewById(id.show_listview_more_popview_delete_linearlayout);
+        View line2 = view.findViewById(id.show_listview_more_popview_delete_line_view);
 
         // These are local copies, so a row whose isend is "2" gets the finished-mode menu without
         // changing the adapter's own sortBy or showOffDay.

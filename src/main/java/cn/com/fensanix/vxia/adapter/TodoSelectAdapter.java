@@ -164,11 +164,11 @@ public class TodoSelectAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.todo_select_item_layout, null);
                     holder = new ViewHolder();
-                    holder.title = (TextView) convertView.findViewById(R.ViewIds.todo_select_title);
-                    holder.tm = (TextView) convertView.findViewById(R.ViewIds.todo_select_time);
-                    holder.desc = (TextView) convertView.findViewById(R.ViewIds.todo_select_desc);
-                    holder.select = (ImageView) convertView.findViewById(R.ViewIds.todo_select_imageview);
-                    holder.tp = (RoundedImageView) convertView.findViewById(R.ViewIds.todo_select_pic);
+                    holder.title = (TextView) convertView.findViewById(R.id.todo_select_title);
+                    holder.tm = (TextView) convertView.findViewById(R.id.todo_select_time);
+                    holder.desc = (TextView) convertView.findViewById(R.id.todo_select_desc);
+                    holder.select = (ImageView) convertView.findViewById(R.id.todo_select_imageview);
+                    holder.tp = (RoundedImageView) convertView.findViewById(R.id.todo_select_pic);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

@@ -60,8 +60,8 @@ public class TodoSelectTypeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.todo_select_type_layout, null);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(R.ViewIds.todo_type_name);
-            holder.num = (TextView) convertView.findViewById(R.ViewIds.todo_type_num);
+            holder.text = (TextView) convertView.findViewById(R.id.todo_type_name);
+            holder.num = (TextView) convertView.findViewById(R.id.todo_type_num);
 
             convertView.setTag(holder);
         } else {

@@ -61,7 +61,7 @@ public class UsableTimeAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.usable_time_item, null);
                 holder = new ViewHolder();
-                holder.time = (TextView) convertView.findViewById(R.ViewIds.usable_time_item_st);
+                holder.time = (TextView) convertView.findViewById(R.id.usable_time_item_st);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

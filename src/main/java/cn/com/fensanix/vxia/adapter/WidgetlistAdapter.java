@@ -62,12 +62,12 @@ public class WidgetlistAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.widget_list_sch_black_item_layout, null);
                 holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.ViewIds.sch_widget_title_textview);
-                holder.tm = (TextView) convertView.findViewById(R.ViewIds.sch_widget_time_textview);
-                holder.meet_image = (ImageView) convertView.findViewById(R.ViewIds.sch_widget_meet_imageview);
-                holder.star_image = (ImageView) convertView.findViewById(R.ViewIds.sch_widget_star_iamgeview);
+                holder.title = (TextView) convertView.findViewById(R.id.sch_widget_title_textview);
+                holder.tm = (TextView) convertView.findViewById(R.id.sch_widget_time_textview);
+                holder.meet_image = (ImageView) convertView.findViewById(R.id.sch_widget_meet_imageview);
+                holder.star_image = (ImageView) convertView.findViewById(R.id.sch_widget_star_iamgeview);
 
-                holder.pri_image = (ImageView) convertView.findViewById(R.ViewIds.sch_widget_pri_imageview);
+                holder.pri_image = (ImageView) convertView.findViewById(R.id.sch_widget_pri_imageview);
 
                 convertView.setTag(holder);
             } else {

@@ -148,14 +148,14 @@ public class XWTipsAdapter extends BaseAdapter {
 			if (type==0) {//欢迎信息
 				convertView = inflater.inflate(R.layout.xw_tips_message, null);
 				messageHodler = new MessageHolder();
-				messageHodler.textView= (TextView) convertView.findViewById(R.ViewIds.xw_tips_message_TextView);
+				messageHodler.textView= (TextView) convertView.findViewById(R.id.xw_tips_message_TextView);
 				convertView.setTag(messageHodler);
 			} else if(type==1){//消息列表
 				convertView = inflater.inflate(R.layout.row_received_customschedule_type_list, null);
 				listHodler = new ListHolder();
-				listHodler.timestamp = (TextView) convertView.findViewById(R.ViewIds.timestamp);
-				listHodler.custom_shedule_type_title_TextView=(TextView) convertView.findViewById(R.ViewIds.row_received_customschedule_type_list_title);
-				listHodler.custom_shedule_type_image_ImageView=(RoundedImageView)convertView.findViewById(R.ViewIds.row_received_customschedule_type_list_image);
+				listHodler.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
+				listHodler.custom_shedule_type_title_TextView=(TextView) convertView.findViewById(R.id.row_received_customschedule_type_list_title);
+				listHodler.custom_shedule_type_image_ImageView=(RoundedImageView)convertView.findViewById(R.id.row_received_customschedule_type_list_image);
 				ViewGroup.LayoutParams layoutParams=listHodler.custom_shedule_type_image_ImageView.getLayoutParams();
 				// The image spans the screen less 34dp on each side, at a 312:163.2 ratio.
 				// Example: a 1080px screen at density 3 gives 1080 - 2*102 = 876px wide and
@@ -163,21 +163,21 @@ public class XWTipsAdapter extends BaseAdapter {
 				layoutParams.width= ScreenUtil.getScreenWidth(mContext)- DensityUtil.dip2px(mContext,34)*2;
 				layoutParams.height= (int)(layoutParams.width*163.2f/312f);
 				listHodler.custom_shedule_type_image_ImageView.setLayoutParams(layoutParams);
-				listHodler.custom_shedule_type_View=convertView.findViewById(R.ViewIds.row_received_customschedule_type_list_image_RelativeLayout);
-				listHodler.custom_shedule_type_dict_list_more_LinearLayout=(LinearLayout)convertView.findViewById(R.ViewIds.row_received_customschedule_type_list_listitem_LinearLayout);
+				listHodler.custom_shedule_type_View=convertView.findViewById(R.id.row_received_customschedule_type_list_image_RelativeLayout);
+				listHodler.custom_shedule_type_dict_list_more_LinearLayout=(LinearLayout)convertView.findViewById(R.id.row_received_customschedule_type_list_listitem_LinearLayout);
 				convertView.setTag(listHodler);
 			} else if(type==2){//消息实体
 				convertView = inflater.inflate(R.layout.row_received_customschedule_type_dict, null);
 				dictHodler = new DictHolder();
-				dictHodler.timestamp = (TextView) convertView.findViewById(R.ViewIds.timestamp);
-				dictHodler.custom_shedule_type_title_TextView=(TextView) convertView.findViewById(R.ViewIds.row_received_customschedule_type_dict_title);
-				dictHodler.custom_shedule_type_image_ImageView=(RoundedImageView)convertView.findViewById(R.ViewIds.row_received_customschedule_type_dict_image);
+				dictHodler.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
+				dictHodler.custom_shedule_type_title_TextView=(TextView) convertView.findViewById(R.id.row_received_customschedule_type_dict_title);
+				dictHodler.custom_shedule_type_image_ImageView=(RoundedImageView)convertView.findViewById(R.id.row_received_customschedule_type_dict_image);
 				ViewGroup.LayoutParams layoutParams=dictHodler.custom_shedule_type_image_ImageView.getLayoutParams();
 				layoutParams.width= ScreenUtil.getScreenWidth(mContext)-DensityUtil.dip2px(mContext,34)*2;
 				layoutParams.height= (int)(layoutParams.width*163.2f/312f);
 				dictHodler.custom_shedule_type_image_ImageView.setLayoutParams(layoutParams);
-				dictHodler.custom_shedule_type_View=convertView.findViewById(R.ViewIds.tv_chatcontent_RelativeLayout);
-				dictHodler.custom_shedule_type_dict_desc_TextView=(TextView)convertView.findViewById(R.ViewIds.row_received_customschedule_type_dict_desc_TextView);
+				dictHodler.custom_shedule_type_View=convertView.findViewById(R.id.tv_chatcontent_RelativeLayout);
+				dictHodler.custom_shedule_type_dict_desc_TextView=(TextView)convertView.findViewById(R.id.row_received_customschedule_type_dict_desc_TextView);
 				convertView.setTag(dictHodler);
 			}
 		}else{
@@ -230,8 +230,8 @@ public class XWTipsAdapter extends BaseAdapter {
 							JSONObject jsonObject_item=(JSONObject)array.get(i);
 							if (jsonObject_item!=null) {
 								final View view=LayoutInflater.from(mContext).inflate(R.layout.customschedule_type_list_listitem_lay, null);
-								TextView title=(TextView) view.findViewById(R.ViewIds.row_received_customschedule_type_list_listitem_lay_item_title);
-								RoundedImageView icon=(RoundedImageView) view.findViewById(R.ViewIds.row_received_customschedule_type_list_image);
+								TextView title=(TextView) view.findViewById(R.id.row_received_customschedule_type_list_listitem_lay_item_title);
+								RoundedImageView icon=(RoundedImageView) view.findViewById(R.id.row_received_customschedule_type_list_image);
 								
 								String item_title=jsonObject_item.getString("title");
 								title.setText(item_title==null?"":item_title);

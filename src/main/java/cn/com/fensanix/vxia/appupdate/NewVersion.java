@@ -25,7 +25,7 @@ import cn.com.fensanix.vxia.util.UrlUtil;
 
 import com.alibaba.fastjson.JSONArray;
 
-import handler.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -51,7 +51,7 @@ public class AppWidgeStyleBaseActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         absSetContentView(R.layout.activity_chooseappwidgestyle);
-        rc.d_2.f().a(this);
+        org.xutils.x.view().inject(this);
         setTitleBar();
         initData();
     }
@@ -163,18 +163,18 @@ public class AppWidgeStyleBaseActivity extends AbstractActivity {
                 + "";
         String firstMessage = rationalMessage;
 
-        com.mylhyl.acp.a_2.b(this)
-                .c(new w7.b_2.b_3()
-                        .k(pers.toArray(
+        com.mylhyl.acp.Acp.getInstance(this)
+                .request(new com.mylhyl.acp.AcpOptions.Builder()
+                        .setPermissions(pers.toArray(
                                 new String[pers.size()]))
-                        .i(firstMessage)
-                        .h(getResources().getString(R.string.DeniedCloseBtn))
-                        .j(getResources()
+                        .setDeniedMessage(firstMessage)
+                        .setDeniedCloseBtn(getResources().getString(R.string.DeniedCloseBtn))
+                        .setDeniedSettingBtn(getResources()
                                 .getString(
                                         R.string.DeniedSettingBtn))
-                        .l(getResources().getString(R.string.RationalBtn))
-                        .m(rationalMessage)
-                        .g(), new w7.a_2() {
+                        .setRationalBtn(getResources().getString(R.string.RationalBtn))
+                        .setRationalMessage(rationalMessage)
+                        .build(), new com.mylhyl.acp.AcpListener() {
                     @Override
                     public void onGranted() {
                         // The whole save, with all its checks, runs again once the permission is

@@ -25,6 +25,7 @@ import cn.com.fensanix.vxia.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Started service, never bound. It redraws the given widgets and refreshes the cached schedule or
@@ -78,7 +79,7 @@ public class MyService extends Service {
             notification.setVibrate(new long[]{0});
             notification.A("");
             notification.c0(1000);
-            startForeground(1, notification.f());
+            startForeground(1, notification.build());
         }
         // Without ids no widget is touched and no data is loaded.
         appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
@@ -130,7 +131,7 @@ public class MyService extends Service {
                             if (schNewlyBeanList == null) {
                                 schNewlyBeanList = new ArrayList<SchNewBean>();
                             }
-                            ArrayMap<String, ArrayList<SchNewBean>> schDataArrayMapList = new ArrayMap<String, ArrayList<SchNewBean>>();
+                            ArrayMap<String, List<SchNewBean>> schDataArrayMapList = new ArrayMap<String, List<SchNewBean>>();
                             // Replaces the whole map, so only today's entry remains.
                             schDataArrayMapList.put(dataTime, schNewlyBeanList);
                             MyApp.getMyApp().setAppwidgetSchDataArrayMapList(schDataArrayMapList);

@@ -29,7 +29,7 @@ public class AbstractActivity extends BaseActivity {
     public void absSetContentView(int contentViewResID) {
         // Fills the title_layout container from activity_title, so this works only after onCreate
         // has set that layout.
-        LinearLayout root = (LinearLayout) findViewById(R.ViewIds.title_layout);
+        LinearLayout root = (LinearLayout) findViewById(R.id.title_layout);
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the root layout params in the XML are dropped; the
@@ -47,7 +47,7 @@ public class AbstractActivity extends BaseActivity {
     public boolean absSetBarTitleText(String value) {
         // Returns false when the current layout has no title view, so callers can tell that
         // nothing was set.
-        TextView title = (TextView) findViewById(R.ViewIds.title_textView);
+        TextView title = (TextView) findViewById(R.id.title_textView);
         if (title != null) {
             title.setText(value);
             return true;
@@ -62,7 +62,7 @@ public class AbstractActivity extends BaseActivity {
      * @return Button
      */
     public Button absGetButtonLeft() {
-        return (Button) findViewById(R.ViewIds.title_left_textView);
+        return (Button) findViewById(R.id.title_left_textView);
     }
 
     /**
@@ -71,7 +71,7 @@ public class AbstractActivity extends BaseActivity {
      * @return Button
      */
     public Button absGetButtonRight() {
-        return (Button) findViewById(R.ViewIds.title_right_textView);
+        return (Button) findViewById(R.id.title_right_textView);
     }
 
 
@@ -80,7 +80,7 @@ public class AbstractActivity extends BaseActivity {
      * PressDisableButton there.
      */
     public PressDisableButton absGetPressDisableButtonRight() {
-        return (PressDisableButton) findViewById(R.ViewIds.title_right_textView);
+        return (PressDisableButton) findViewById(R.id.title_right_textView);
     }
 
     /**
@@ -133,12 +133,12 @@ public class AbstractActivity extends BaseActivity {
 
     public void hideBarTitleLayout() {
         // GONE frees the bar's space. The layout must contain this view.
-        RelativeLayout bar_Title = (RelativeLayout) findViewById(R.ViewIds.titleBar_RelativeLayout);
+        RelativeLayout bar_Title = (RelativeLayout) findViewById(R.id.titleBar_RelativeLayout);
         bar_Title.setVisibility(View.GONE);
     }
 
     public void showBarTitleLayout() {
-        RelativeLayout bar_Title = (RelativeLayout) findViewById(R.ViewIds.titleBar_RelativeLayout);
+        RelativeLayout bar_Title = (RelativeLayout) findViewById(R.id.titleBar_RelativeLayout);
         bar_Title.setVisibility(View.VISIBLE);
     }
 

@@ -25,7 +25,7 @@ public class AbstractAnyActivity extends BaseAnyActivity {
      */
     public void absSetContentView(int contentViewResID) {
         // Content goes into title_layout from activity_title, so call this only after onCreate.
-        LinearLayout root = (LinearLayout) findViewById(R.ViewIds.title_layout);
+        LinearLayout root = (LinearLayout) findViewById(R.id.title_layout);
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // There is no parent at inflate time, so the XML root's layout params are dropped and
@@ -41,7 +41,7 @@ public class AbstractAnyActivity extends BaseAnyActivity {
      * @param value
      */
     public boolean absSetBarTitleText(String value) {
-        TextView title = (TextView) findViewById(R.ViewIds.title_textView);
+        TextView title = (TextView) findViewById(R.id.title_textView);
         // Returns false when the layout has no title view.
         if (title != null) {
             title.setText(value);
@@ -57,7 +57,7 @@ public class AbstractAnyActivity extends BaseAnyActivity {
      * @return Button
      */
     public Button absGetButtonLeft() {
-        return (Button) findViewById(R.ViewIds.title_left_textView);
+        return (Button) findViewById(R.id.title_left_textView);
     }
 
     /**
@@ -66,7 +66,7 @@ public class AbstractAnyActivity extends BaseAnyActivity {
      * @return Button
      */
     public Button absGetButtonRight() {
-        return (Button) findViewById(R.ViewIds.title_right_textView);
+        return (Button) findViewById(R.id.title_right_textView);
     }
 
     /**

@@ -68,42 +68,42 @@ public class AbstractChildActivity extends BaseActivity {
         // If this is called before the layout is set, the lookup gives null and is retried on the
         // next call.
         if (leftImageView == null) {
-            leftImageView = (ImageView) findViewById(R.ViewIds.top_Bar_RelativeLayout_leftImageView);
+            leftImageView = (ImageView) findViewById(R.id.top_Bar_RelativeLayout_leftImageView);
         }
         return leftImageView;
     }
 
     public ImageView AbsGetRightImageView() {
         if (rightImageView == null) {
-            rightImageView = (ImageView) findViewById(R.ViewIds.top_Bar_RelativeLayout_rightImageView);
+            rightImageView = (ImageView) findViewById(R.id.top_Bar_RelativeLayout_rightImageView);
         }
         return rightImageView;
     }
 
     public TextView AbsGetLeftTextView() {
         if (leftTextView == null) {
-            leftTextView = (TextView) findViewById(R.ViewIds.top_Bar_RelativeLayout_leftTextView);
+            leftTextView = (TextView) findViewById(R.id.top_Bar_RelativeLayout_leftTextView);
         }
         return leftTextView;
     }
 
     public TextView AbsGetRightTextView() {
         if (rightTextView == null) {
-            rightTextView = (TextView) findViewById(R.ViewIds.top_Bar_RelativeLayout_rightTextView);
+            rightTextView = (TextView) findViewById(R.id.top_Bar_RelativeLayout_rightTextView);
         }
         return rightTextView;
     }
 
     public ImageView AbsGetProgressView() {
         if (progressImageView == null) {
-            progressImageView = (ImageView) findViewById(R.ViewIds.top_Bar_RelativeLayout_progressImageView);
+            progressImageView = (ImageView) findViewById(R.id.top_Bar_RelativeLayout_progressImageView);
         }
         return progressImageView;
     }
 
     public TextView AbsGetTitleTextView() {
         if (titleTextView == null) {
-            titleTextView = (TextView) findViewById(R.ViewIds.top_Bar_RelativeLayout_titleTextView);
+            titleTextView = (TextView) findViewById(R.id.top_Bar_RelativeLayout_titleTextView);
         }
         return titleTextView;
     }
@@ -220,7 +220,7 @@ public class AbstractChildActivity extends BaseActivity {
      * Targets the same view as setBaseBackground, but does nothing when the view is absent.
      */
     public void AbsSetRootViewBg(Drawable drawable) {
-        View view = findViewById(R.ViewIds.base_line_view);
+        View view = findViewById(R.id.base_line_view);
         if (view != null) {
             view.setBackground(drawable);
         }
@@ -228,21 +228,21 @@ public class AbstractChildActivity extends BaseActivity {
 
     public void AbsSetPageErrorBg(Drawable drawable) {
         if (pageErrorView == null) {
-            pageErrorView = findViewById(R.ViewIds.page_error_main_id);
+            pageErrorView = findViewById(R.id.page_error_main_id);
         }
         pageErrorView.setBackground(drawable);
     }
 
     public void AbsSetPageErrorTitleTextViewText(String value) {
         if (pageErrorTitleTextView == null) {
-            pageErrorTitleTextView = (TextView) findViewById(R.ViewIds.page_error_title);
+            pageErrorTitleTextView = (TextView) findViewById(R.id.page_error_title);
         }
         pageErrorTitleTextView.setText(value);
     }
 
     public void AbsSetPageErrorDescTextViewText(String value) {
         if (pageErrorDescTextView == null) {
-            pageErrorDescTextView = (TextView) findViewById(R.ViewIds.page_error_desc);
+            pageErrorDescTextView = (TextView) findViewById(R.id.page_error_desc);
         }
         pageErrorDescTextView.setText(value);
     }
@@ -252,7 +252,7 @@ public class AbstractChildActivity extends BaseActivity {
      */
     public void AbsSetPageErrorVisible(int visible) {
         if (pageErrorView == null) {
-            pageErrorView = findViewById(R.ViewIds.page_error);
+            pageErrorView = findViewById(R.id.page_error);
         }
         if (pageErrorView != null) {
             pageErrorView.setVisibility(visible);
@@ -264,17 +264,17 @@ public class AbstractChildActivity extends BaseActivity {
     }
 
     public void setTopBarLayoutBackground(Drawable drawable) {
-        RelativeLayout bar_Title = (RelativeLayout) findViewById(R.ViewIds.top_Bar_RelativeLayout);
+        RelativeLayout bar_Title = (RelativeLayout) findViewById(R.id.top_Bar_RelativeLayout);
         bar_Title.setBackground(drawable);
     }
 
     public void setBaseBackground(Drawable drawable) {
-        LinearLayout content_Layout = (LinearLayout) findViewById(R.ViewIds.base_line_view);
+        LinearLayout content_Layout = (LinearLayout) findViewById(R.id.base_line_view);
         content_Layout.setBackground(drawable);
     }
 
     public void setContentLayoutBackground(Drawable drawable) {
-        LinearLayout content_Layout = (LinearLayout) findViewById(R.ViewIds.content_layout);
+        LinearLayout content_Layout = (LinearLayout) findViewById(R.id.content_layout);
         content_Layout.setBackground(drawable);
     }
 
@@ -325,7 +325,7 @@ public class AbstractChildActivity extends BaseActivity {
     public void absSetContentView(int contentViewResID) {
         // Content goes into content_layout of activity_title_new, so call this only after
         // onCreate.
-        LinearLayout root = (LinearLayout) findViewById(R.ViewIds.content_layout);
+        LinearLayout root = (LinearLayout) findViewById(R.id.content_layout);
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Without an inflater service, no content is added.
@@ -347,7 +347,7 @@ public class AbstractChildActivity extends BaseActivity {
 
     public void hideBarTitleLayout() {
         if (topBarLayout == null) {
-            topBarLayout = findViewById(R.ViewIds.top_Bar_RelativeLayout);
+            topBarLayout = findViewById(R.id.top_Bar_RelativeLayout);
         }
         // INVISIBLE keeps the bar's space, so the content does not jump while the next screen
         // opens.
@@ -356,20 +356,20 @@ public class AbstractChildActivity extends BaseActivity {
 
     public View getTopBarLayout() {
         if (topBarLayout == null) {
-            topBarLayout = findViewById(R.ViewIds.top_Bar_RelativeLayout);
+            topBarLayout = findViewById(R.id.top_Bar_RelativeLayout);
         }
         return topBarLayout;
     }
 
     public void showBarTitleLayout() {
         if (topBarLayout == null) {
-            topBarLayout = findViewById(R.ViewIds.top_Bar_RelativeLayout);
+            topBarLayout = findViewById(R.id.top_Bar_RelativeLayout);
         }
         topBarLayout.setVisibility(View.VISIBLE);
     }
 
     public void setContentLayoutBackground(Bitmap bitmap) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.ViewIds.content_layout);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.content_layout);
         // Wrapping the bitmap with resources gives the drawable this screen's density.
         linearLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
     }

@@ -59,42 +59,42 @@ public class AbstractChildNoLoginActivity extends BaseNoHXLoginResumeActivity {
     public ImageView AbsGetLeftImageView() {
         // Before the layout is set the lookup gives null, and it is retried on the next call.
         if (leftImageView == null) {
-            leftImageView = (ImageView) findViewById(R.ViewIds.top_Bar_RelativeLayout_leftImageView);
+            leftImageView = (ImageView) findViewById(R.id.top_Bar_RelativeLayout_leftImageView);
         }
         return leftImageView;
     }
 
     public ImageView AbsGetRightImageView() {
         if (rightImageView == null) {
-            rightImageView = (ImageView) findViewById(R.ViewIds.top_Bar_RelativeLayout_rightImageView);
+            rightImageView = (ImageView) findViewById(R.id.top_Bar_RelativeLayout_rightImageView);
         }
         return rightImageView;
     }
 
     public TextView AbsGetLeftTextView() {
         if (leftTextView == null) {
-            leftTextView = (TextView) findViewById(R.ViewIds.top_Bar_RelativeLayout_leftTextView);
+            leftTextView = (TextView) findViewById(R.id.top_Bar_RelativeLayout_leftTextView);
         }
         return leftTextView;
     }
 
     public TextView AbsGetRightTextView() {
         if (rightTextView == null) {
-            rightTextView = (TextView) findViewById(R.ViewIds.top_Bar_RelativeLayout_rightTextView);
+            rightTextView = (TextView) findViewById(R.id.top_Bar_RelativeLayout_rightTextView);
         }
         return rightTextView;
     }
 
     public ImageView AbsGetProgressView() {
         if (progressImageView == null) {
-            progressImageView = (ImageView) findViewById(R.ViewIds.top_Bar_RelativeLayout_progressImageView);
+            progressImageView = (ImageView) findViewById(R.id.top_Bar_RelativeLayout_progressImageView);
         }
         return progressImageView;
     }
 
     public TextView AbsGetTitleTextView() {
         if (titleTextView == null) {
-            titleTextView = (TextView) findViewById(R.ViewIds.top_Bar_RelativeLayout_titleTextView);
+            titleTextView = (TextView) findViewById(R.id.top_Bar_RelativeLayout_titleTextView);
         }
         return titleTextView;
     }
@@ -104,7 +104,7 @@ public class AbstractChildNoLoginActivity extends BaseNoHXLoginResumeActivity {
      */
     public View AbsgetLeftBar() {
         if (leftBarView == null) {
-            leftBarView = findViewById(R.ViewIds.top_Bar_RelativeLayout_backLinearLayout);
+            leftBarView = findViewById(R.id.top_Bar_RelativeLayout_backLinearLayout);
         }
         return leftBarView;
     }
@@ -215,7 +215,7 @@ public class AbstractChildNoLoginActivity extends BaseNoHXLoginResumeActivity {
     }
 
     public void AbsSetRootViewBg(Drawable drawable) {
-        View view = findViewById(R.ViewIds.base_line_view);
+        View view = findViewById(R.id.base_line_view);
         if (view != null) {
             view.setBackground(drawable);
         }
@@ -232,7 +232,7 @@ public class AbstractChildNoLoginActivity extends BaseNoHXLoginResumeActivity {
      */
     @Override
     public void absSetContentView(int contentViewResID) {
-        LinearLayout root = (LinearLayout) findViewById(R.ViewIds.content_layout);
+        LinearLayout root = (LinearLayout) findViewById(R.id.content_layout);
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
@@ -252,7 +252,7 @@ public class AbstractChildNoLoginActivity extends BaseNoHXLoginResumeActivity {
 
     public void hideBarTitleLayout() {
         if (topBarLayout == null) {
-            topBarLayout = findViewById(R.ViewIds.top_Bar_RelativeLayout);
+            topBarLayout = findViewById(R.id.top_Bar_RelativeLayout);
         }
         // INVISIBLE keeps the bar's space, so the content does not shift.
         topBarLayout.setVisibility(View.INVISIBLE);
@@ -260,18 +260,18 @@ public class AbstractChildNoLoginActivity extends BaseNoHXLoginResumeActivity {
 
     public void showBarTitleLayout() {
         if (topBarLayout == null) {
-            topBarLayout = findViewById(R.ViewIds.top_Bar_RelativeLayout);
+            topBarLayout = findViewById(R.id.top_Bar_RelativeLayout);
         }
         topBarLayout.setVisibility(View.VISIBLE);
     }
 
     public void setContentLayoutBackground(Drawable drawable) {
-        LinearLayout content_Layout = (LinearLayout) findViewById(R.ViewIds.content_layout);
+        LinearLayout content_Layout = (LinearLayout) findViewById(R.id.content_layout);
         content_Layout.setBackground(drawable);
     }
 
     public void setContentLayoutBackground(Bitmap bitmap) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.ViewIds.content_layout);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.content_layout);
         // The resources give the drawable this screen's density.
         linearLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
     }

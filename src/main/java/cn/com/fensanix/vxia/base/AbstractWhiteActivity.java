@@ -42,7 +42,7 @@ public class AbstractWhiteActivity extends BaseActivity {
         return progressImageView;
     }
 
-    public View AbsGetRightImageViewLayout() {
+    public ImageView AbsGetRightImageViewLayout() {
         // Returns the same view as AbsGetRightImageview, not a wrapping layout.
         return AbsGetRightImageview();
     }

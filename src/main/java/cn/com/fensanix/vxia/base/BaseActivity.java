@@ -44,7 +44,7 @@ import me.yokeyword.fragmentation.SupportActivity;
 
 import org.jetbrains.annotations.Nullable;
 
-import r2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Activity抽象类
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends SupportActivity implements Base {
             GlideManager.Companion.getInstance().loadBitmap(url, new GlideTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap,
-                                            @Nullable b_2 transition) {
+                                            @Nullable Transition transition) {
                     super.onResourceReady(bitmap, transition);
                     if (mHandler != null) {
                         mHandler.post(new Runnable() {
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends SupportActivity implements Base {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.vxia.vxia.INTENT_ACTION_huodong_yyhd");
-        u0.a_2.b(this).c(receiveBroadCast, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiveBroadCast, filter);
     }
 
     /**
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends SupportActivity implements Base {
 
 
     public boolean lacksPermission(String permission) {
-        return androidx.core.content.b_2.a(this, permission) == PackageManager.PERMISSION_DENIED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     // params are permissions
@@ -406,8 +406,8 @@ public abstract class BaseActivity extends SupportActivity implements Base {
 
     private void unRegisterReceiver() {
         if (receiveBroadCast != null) {
-            u0.a_2.b(this)
-                    .e(receiveBroadCast);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(receiveBroadCast);
 
             // Clearing the field lets onPause, onStop and onDestroy all call this without
             // unregistering twice.

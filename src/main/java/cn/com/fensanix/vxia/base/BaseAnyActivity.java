@@ -34,7 +34,7 @@ import me.yokeyword.fragmentation.SupportActivity;
 
 import org.jetbrains.annotations.Nullable;
 
-import r2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * FragmentActivity抽象类<br>
@@ -69,7 +69,7 @@ public abstract class BaseAnyActivity extends SupportActivity implements Base {
             GlideManager.Companion.getInstance().loadBitmap(url, new GlideTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap,
-                                            @Nullable b_2 transition) {
+                                            @Nullable Transition transition) {
                     super.onResourceReady(bitmap, transition);
                     if (mHandler != null) {
                         mHandler.post(new Runnable() {
@@ -92,12 +92,12 @@ public abstract class BaseAnyActivity extends SupportActivity implements Base {
         receiveBroadCast = new MyReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.vxia.vxia.INTENT_ACTION_huodong_yyhd");
-        u0.a_2.b(this).c(receiveBroadCast, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiveBroadCast, filter);
     }
 
     private boolean lacksPermission(String permission) {
         // -1 is PackageManager.PERMISSION_DENIED.
-        return androidx.core.content.b_2.a(this, permission) == -1;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == -1;
     }
 
     protected void init() {
@@ -203,7 +203,7 @@ public abstract class BaseAnyActivity extends SupportActivity implements Base {
      */
     protected boolean addPermission(List<String> permissionsList,
                                  String permission) {
-        if (androidx.core.content.b_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 
             permissionsList.add(permission);
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -248,8 +248,8 @@ public abstract class BaseAnyActivity extends SupportActivity implements Base {
         // The field keeps its value afterwards, so calling again before the next resume passes the
         // same receiver once more.
         if (receiveBroadCast != null) {
-            u0.a_2.b(this)
-                    .e(receiveBroadCast);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(receiveBroadCast);
         }
 
     }

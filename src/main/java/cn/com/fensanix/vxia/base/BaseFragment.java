@@ -54,7 +54,7 @@ import cn.com.fensanix.vxia.util.ToastUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import handler.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
 import java.io.File;
 import java.util.Calendar;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.collection.g_2;
+import androidx.collection.ArrayMap;
 import androidx.multidex.MultiDex;
 
 import cn.com.fensanix.vxia.R;
@@ -53,15 +53,15 @@ import javax.net.ssl.SSLSession;
 
 import me.yokeyword.fragmentation.Fragmentation;
 
-import applike.AppContext;
+import app.AppContext;
 
-import channel.NotificationChannelBean;
+import com.zentevia.message_push_library.model.NotificationChannelBean;
 
-import handler.ExceptionHandler;
+import me.yokeyword.fragmentation.helper.ExceptionHandler;
 
-import inject.ViewInjector;
+import org.xutils.x;
 
-import startup.StartupManager;
+import cn.com.fensanix.vxia.manager.StartupManager;
 
 public class MyApp extends AppContext {
     public static final String TAG = "cn.com.fensanix.vxia.base.MyApp";
@@ -78,7 +78,7 @@ public class MyApp extends AppContext {
     // 小部件桌面列表
     private List<SchNewBean> appwidgetToDoDataList;
     // 小部件桌面Map列表
-    private g_2<String, List<SchNewBean>> appwidgetSchDataArrayMapList;
+    private ArrayMap<String, List<SchNewBean>> appwidgetSchDataArrayMapList;
     private int appwidget_viewType = 0;
     private int appwidget_action = 0;
     private int appwidgetid;
@@ -114,7 +114,7 @@ public class MyApp extends AppContext {
         this.appwidgetToDoDataList = appwidgetToDoDataList;
     }
 
-    public g_2<String, List<SchNewBean>> getAppwidgetSchDataArrayMapList() {
+    public ArrayMap<String, List<SchNewBean>> getAppwidgetSchDataArrayMapList() {
         return appwidgetSchDataArrayMapList;
     }
 
@@ -152,7 +152,7 @@ public class MyApp extends AppContext {
 
     }
 
-    public void setAppwidgetSchDataArrayMapList(g_2<String, List<SchNewBean>> appwidgetSchDataArrayMapList) {
+    public void setAppwidgetSchDataArrayMapList(ArrayMap<String, List<SchNewBean>> appwidgetSchDataArrayMapList) {
         this.appwidgetSchDataArrayMapList = appwidgetSchDataArrayMapList;
     }
 
@@ -293,11 +293,11 @@ public class MyApp extends AppContext {
 
         try {
             // 初始化xutils3
-            ViewInjector.Config.init(application);
+            x.Ext.init(application);
 
-            ViewInjector.Config.setDebug(false);
+            x.Ext.setDebug(false);
             //HostnameVerifier
-            ViewInjector.Config.setHostnameVerifier(new HostnameVerifier() {
+            x.Ext.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     return ConnServer.hostnameVerifier(hostname);
@@ -348,15 +348,15 @@ public class MyApp extends AppContext {
     }
 
     private void initFragmentation() {
-        Fragmentation.a()
-                .g(2)// 栈视图模式
-                .d(false)
-                .e(new ExceptionHandler() {
+        Fragmentation.builder()
+                .stackViewMode(2)// 栈视图模式
+                .debug(false)
+                .handleException(new ExceptionHandler() {
                     @Override
                     public void onException(final Exception e) {
                         BuglyManager.INSTANCE.uploadExceptionToBugly(e);
                     }
-                }).f();
+                }).install();
 
     }
 

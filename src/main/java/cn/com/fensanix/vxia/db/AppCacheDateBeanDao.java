@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import androidx.collection.g_2;
+import androidx.collection.ArrayMap;
 
 import cn.com.fensanix.vxia.bean.DateBean;
 import cn.com.fensanix.vxia.manager.BuglyManager;
@@ -91,13 +91,13 @@ public class AppCacheDateBeanDao {
      * Returns rows whose sunDate lies between startYmd and endYmd, both ends included. Returns
      * null when none match, the database is closed or the query fails.
      */
-    public g_2<String, DateBean> getAppCacheDateBeanListFromDateToDate(String startYmd, String endYmd) {
+    public ArrayMap<String, DateBean> getAppCacheDateBeanListFromDateToDate(String startYmd, String endYmd) {
         if (AppUtils.isOnMainThread()) {
             throw new IllegalStateException(error);
         }
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
-        g_2<String, DateBean> resultMap = null;
+        ArrayMap<String, DateBean> resultMap = null;
         try {
             if (db != null) {
                 if (!db.isOpen()) {
@@ -113,7 +113,7 @@ public class AppCacheDateBeanDao {
                         // Created on the first row only, so an empty range yields null rather than
                         // an empty result.
                         if (resultMap == null) {
-                            resultMap = new g_2<>();
+                            resultMap = new ArrayMap<>();
                         }
                         DateBean bean = createDateBean(cursor);
                         if (bean != null) {

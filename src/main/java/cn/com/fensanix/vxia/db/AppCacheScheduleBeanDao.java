@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import androidx.collection.g_2;
+import androidx.collection.ArrayMap;
 
 import cn.com.fensanix.vxia.bean.SchNewBean;
 import cn.com.fensanix.vxia.manager.BuglyManager;
@@ -233,7 +233,7 @@ public class AppCacheScheduleBeanDao {
      * 返回从指定日期到指定日期的本地schedule列表
      */
     @SuppressLint("Range")
-    public g_2<String, List<SchNewBean>> getAppCacheScheduleListFromDateToDate(String startYmd,
+    public ArrayMap<String, List<SchNewBean>> getAppCacheScheduleListFromDateToDate(String startYmd,
                                                                                String endYmd,
                                                                                String... types) {
         if (AppUtils.isOnMainThread()) {
@@ -241,7 +241,7 @@ public class AppCacheScheduleBeanDao {
         }
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
-        g_2<String, List<SchNewBean>> resultMap = null;
+        ArrayMap<String, List<SchNewBean>> resultMap = null;
         try {
             if(db == null) return null;
 
@@ -288,7 +288,7 @@ public class AppCacheScheduleBeanDao {
                     // Created on the first row only, so no match returns null. A failure partway
                     // through returns whatever was collected before it.
                     if (resultMap == null) {
-                        resultMap = new g_2<>();
+                        resultMap = new ArrayMap<>();
                     }
                     SchNewBean bean = new SchNewBean();
                     String ymd = cursor.getString(cursor.getColumnIndex(YMD_CAHCE));

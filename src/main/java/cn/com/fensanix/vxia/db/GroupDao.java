@@ -13,7 +13,7 @@ import cn.com.fensanix.vxia.util.StringUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import pinyin.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 /**
  * DAO for the "groups" table, backed by the shared DbOpenHelper instance. Every method catches its
@@ -105,7 +105,7 @@ public class GroupDao {
                 // The nick must be non-null and contain a non-space character, or charAt throws.
                 // Unlike getGroupList, the sort key here comes from converting the nick, not from
                 // the stored py columns.
-                String header = PinyinConverter.toPinyin(nick.replace(" ", "").charAt(0));
+                String header = PingYinUtil.toPinyin(nick.replace(" ", "").charAt(0));
                 String sortKey = "";
                 if (!TextUtils.isEmpty(header)) {
                     // Only the first letter is kept, upper-cased: a header of "zhang" gives the

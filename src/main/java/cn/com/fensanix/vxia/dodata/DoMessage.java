@@ -37,13 +37,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 
-import ec.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import u0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Static helper that handles system messages from the server. cmd and txt messages are dispatched
@@ -334,7 +334,7 @@ public class DoMessage {
                         }
                     } else if (bean.getMsg().equalsIgnoreCase("friend_approve")) {
                         MyPreference.getInstance().setBooleanValue("has_new_friend_invite", true);
-                        c_2.c().j(new EventBusModel(27));
+                        EventBus.getDefault().post(new EventBusModel(27));
                     } else if (bean.getMsg().equalsIgnoreCase("do_friend_add")) {
                         String friInfo = jsonObj.getString("fri_info");
                         if (StringUtil.isNotNull(friInfo)) {
@@ -410,17 +410,17 @@ public class DoMessage {
                 // Only the count of displayable notices is stored; the filtered list itself is not
                 // kept.
                 MyPreference.getInstance().setIntValue("schcalreceivecount", list.size());
-                c_2.c().m(new EventBusModel(27));
+                EventBus.getDefault().postSticky(new EventBusModel(27));
             } else {
                 // A null or empty notice list, or any failure, resets the count to 0, and the same
                 // event is still sent.
                 MyPreference.getInstance().setIntValue("schcalreceivecount", 0);
-                c_2.c().m(new EventBusModel(27));
+                EventBus.getDefault().postSticky(new EventBusModel(27));
             }
         } catch (Exception e1) {
             BuglyManager.INSTANCE.uploadExceptionToBugly(e1);
             MyPreference.getInstance().setIntValue("schcalreceivecount", 0);
-            c_2.c().m(new EventBusModel(27));
+            EventBus.getDefault().postSticky(new EventBusModel(27));
         }
     }
 
@@ -511,7 +511,7 @@ public class DoMessage {
                                 MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Onresume", false);
                                 // The event carries true only when both banner_img and banner_link
                                 // are present.
-                                c_2.c().j(new EventBusModel(19, true));
+                                EventBus.getDefault().post(new EventBusModel(19, true));
                             } else {
                                 MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Hidden", true);
                                 MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Onresume", false);
@@ -525,7 +525,7 @@ public class DoMessage {
                             if (MyApp.getMyApp().getMycurrentTabIndex() == 0) {
                                 MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Hidden", false);
                                 MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Onresume", false);
-                                c_2.c().j(new EventBusModel(19, false));
+                                EventBus.getDefault().post(new EventBusModel(19, false));
                             } else {
                                 MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Hidden", true);
                                 MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Onresume", false);
@@ -540,7 +540,7 @@ public class DoMessage {
                         if (MyApp.getMyApp().getMycurrentTabIndex() == 0) {
                             MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Hidden", false);
                             MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Onresume", false);
-                            c_2.c().j(new EventBusModel(19, false));
+                            EventBus.getDefault().post(new EventBusModel(19, false));
                         } else {
                             MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Hidden", true);
                             MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Onresume", false);
@@ -567,7 +567,7 @@ public class DoMessage {
                 if (MyApp.getMyApp().getMycurrentTabIndex() == 0) {
                     MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Hidden", false);
                     MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Onresume", false);
-                    c_2.c().j(new EventBusModel(19, false));
+                    EventBus.getDefault().post(new EventBusModel(19, false));
                 } else {
                     MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Hidden", true);
                     MyPreference.getInstance().setBooleanValue("needToRefreshReadonly_Onresume", false);
@@ -668,7 +668,7 @@ public class DoMessage {
             if (!MyApp.getMyApp().getContactList().containsKey(sender)) {
                 int count = MyApp.getMyApp().getContactList().get("item_new_friends").getUnreadMsgCount();
                 MyApp.getMyApp().getContactList().get("item_new_friends").setUnreadMsgCount(count + 1);
-                c_2.c().j(new EventBusModel(18));
+                EventBus.getDefault().post(new EventBusModel(18));
             }
         } catch (Exception e) {
             BuglyManager.INSTANCE.uploadExceptionToBugly(e);
@@ -817,7 +817,7 @@ public class DoMessage {
                                 intent.putExtra("huodong_yyhd_show", true);
                                 intent.putExtra("img_link", imgSrc);
                                 intent.putExtra("web_link", jobj.getString("web_link"));
-                                a_2.b(MyApp.applicationContext).d(intent);
+                                LocalBroadcastManager.getInstance(MyApp.applicationContext).sendBroadcast(intent);
                             }
                         }
                     }
@@ -857,7 +857,7 @@ public class DoMessage {
                             if (MyApp.getMyApp().getMycurrentTabIndex() == 0) {
                                 MyPreference.getInstance().setBooleanValue("needToRefreshyytc_Hidden", false);
                                 MyPreference.getInstance().setBooleanValue("needToRefreshyytc_Onresume", false);
-                                c_2.c().j(new EventBusModel(20, true));
+                                EventBus.getDefault().post(new EventBusModel(20, true));
                             } else {
                                 MyPreference.getInstance().setBooleanValue("needToRefreshyytc_Hidden", true);
                                 MyPreference.getInstance().setBooleanValue("needToRefreshyytc_Onresume", false);
@@ -932,7 +932,7 @@ public class DoMessage {
                     // round ends.
                     MyPreference.getInstance().storeIsDoMsg(false);
                     MyPreference.getInstance().setIntValue("schcalreceivecount", 0);
-                    c_2.c().m(new EventBusModel(27));
+                    EventBus.getDefault().postSticky(new EventBusModel(27));
                 }
             } else {
                 MyPreference.getInstance().storeIsDoMsg(false);

@@ -67,9 +67,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import pinyin.PinyinConverter;
+import cn.com.fensanix.vxia.util.PingYinUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -510,7 +510,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             String for_filter_text = str.toString();
             String pinyinStr = "";
             for (int i = 0; i < for_filter_text.length(); i++) {
-                String p = PinyinConverter.toPinyin(for_filter_text.charAt(i));
+                String p = PingYinUtil.toPinyin(for_filter_text.charAt(i));
                 if (!TextUtils.isEmpty(p)) {
                     pinyinStr += p.toLowerCase();
                 }
@@ -1010,7 +1010,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 if (item.getIs_org() == 0) {
                     goToUserDetail(item.getUserid());
                 } else {
-                    TreeNode parentNode = node.f();
+                    TreeNode parentNode = node.getParent();
                     if (parentNode != null) {
                         List<TreeNode> children = parentNode.getChildren();
                         if (children != null && children.size() > 0) {
@@ -1116,7 +1116,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                             root.addChild(nd);
 
                             if (StringUtil.equalsIgnoreCase(id, root_id)) {
-                                nd.l(true);
+                                nd.setExpanded(true);
 
                                 JSONArray tree_list = jsonObject.getJSONArray("tree_list");
                                 if (tree_list != null && tree_list.size() > 0) {
@@ -1168,7 +1168,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
 
                         //填充树
                         this.androidTreeView = new AndroidTreeView(getActivity(), root);
-                        androidTreeView.m(true);
+                        androidTreeView.setDefaultAnimation(true);
                         androidTreeView.setDefaultContainerStyle(R.style.TreeNodeStyleDivided, true);
                         // After this the container has a child, so every later reply takes the
                         // append branch below instead of rebuilding.
@@ -1176,7 +1176,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     if (androidTreeView != null) {
-                        TreeNode root = androidTreeView.l();
+                        TreeNode root = androidTreeView.getRoot();
                         String root_id = jsonObject.getString("root_id");
 
                         // Only top-level nodes are searched for root_id, so _node stays null when
@@ -1189,7 +1189,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 MyCustomTreeItem myCustomTreeItem = (MyCustomTreeItem) _nd.getValue();
                                 if (StringUtil.equalsIgnoreCase(myCustomTreeItem.getNodeId(), root_id)) {
                                     _node = _nd;
-                                    _node.l(false);
+                                    _node.setExpanded(false);
                                 }
                             }
                         }
@@ -1229,7 +1229,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                         if (_node != null) {
-                            androidTreeView.o(_node);
+                            androidTreeView.expandNode(_node);
                         }
                     }
                 }

@@ -38,7 +38,7 @@ import cn.com.fensanix.vxia.util.AppUtils;
 import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.LogUtils;
 
-import ec.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,25 +182,25 @@ public class DiscussionGroupFragment extends Fragment {
 
         if (getActivity() != null && getView() != null) {
 
-            listView = (ListView) getView().findViewById(R.ViewIds.discussiongroups_list);
-            View emptyView = getView().findViewById(R.ViewIds.discussiongroups_list_emptyTextView);
+            listView = (ListView) getView().findViewById(R.id.discussiongroups_list);
+            View emptyView = getView().findViewById(R.id.discussiongroups_list_emptyTextView);
             listView.setEmptyView(emptyView);
 
             //初始化搜索栏
-            search_bar_view = getView().findViewById(R.ViewIds.search_bar_view);
-            search_edittext = (EditText) getView().findViewById(R.ViewIds.search_query);
-            search_input_lay = getView().findViewById(R.ViewIds.search_input_lay);
-            input_cancel = (TextView) getView().findViewById(R.ViewIds.search_cancel);
+            search_bar_view = getView().findViewById(R.id.search_bar_view);
+            search_edittext = (EditText) getView().findViewById(R.id.search_query);
+            search_input_lay = getView().findViewById(R.id.search_input_lay);
+            input_cancel = (TextView) getView().findViewById(R.id.search_cancel);
             int iconSize = AppUtils.dip2px(getActivity(), 12);
             Drawable drawable = getResources().getDrawable(R.drawable.input_search);
             // setCompoundDrawables draws with the bounds set on the drawable, so the bounds must
             // be set first, here a 12dp square.
             drawable.setBounds(0, 0, iconSize, iconSize);
             search_edittext.setCompoundDrawables(drawable, null, null, null);
-            ImageView del = (ImageView) getView().findViewById(R.ViewIds.search_bar_del);
-            top_view = getView().findViewById(R.ViewIds.contact_list_top_view);
+            ImageView del = (ImageView) getView().findViewById(R.id.search_bar_del);
+            top_view = getView().findViewById(R.id.contact_list_top_view);
 
-            EventBus.c().j(new EventBusModel(18));
+            EventBus.getDefault().post(new EventBusModel(18));
             search_edittext.addTextChangedListener(new TextWatcher() {
                 @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -304,7 +304,7 @@ public class DiscussionGroupFragment extends Fragment {
             });
 
             //新建讨论组,操作如同发起群聊一样
-            getView().findViewById(R.ViewIds.discussiongroups_list_addfri_layout)
+            getView().findViewById(R.id.discussiongroups_list_addfri_layout)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             if (MainActivity.instance != null) {
@@ -326,11 +326,11 @@ public class DiscussionGroupFragment extends Fragment {
                         }
                     });
 
-            addfri_textview = (TextView) getView().findViewById(R.ViewIds.discussiongroups_list_addfri_textview);
+            addfri_textview = (TextView) getView().findViewById(R.id.discussiongroups_list_addfri_textview);
             //字体大小变化监听
             reSetTextSize();
 
-            EventBus.c().o(this);
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -388,7 +388,7 @@ public class DiscussionGroupFragment extends Fragment {
 
     @Override public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -41,7 +41,7 @@ import cn.com.fensanix.vxia.util.UserUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.melvalor.mqttchat.model.ConversationModel;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.chat.ChatManager;
 

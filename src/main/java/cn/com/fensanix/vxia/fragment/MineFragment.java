@@ -45,7 +45,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import handler.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     private ImageView addFriendImageView;

@@ -41,7 +41,7 @@ import cn.com.fensanix.vxia.util.DensityUtil;
 import cn.com.fensanix.vxia.util.LogUtils;
 import cn.com.fensanix.vxia.util.WidgetUtils;
 
-import ec.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,17 +148,17 @@ public class ToDo2Fragment extends BaseFragment {
     }
 
     private void initView() {
-        menu = getView().findViewById(R.ViewIds.main_topbar_menu_button);
-        title = getView().findViewById(R.ViewIds.main_topbar_title);
-        search_bar_view = getView().findViewById(R.ViewIds.search_bar_view);
-        search_edittext = getView().findViewById(R.ViewIds.search_query);
-        search_input_lay = getView().findViewById(R.ViewIds.search_input_lay);
-        input_cancel = getView().findViewById(R.ViewIds.search_cancel);
+        menu = getView().findViewById(R.id.main_topbar_menu_button);
+        title = getView().findViewById(R.id.main_topbar_title);
+        search_bar_view = getView().findViewById(R.id.search_bar_view);
+        search_edittext = getView().findViewById(R.id.search_query);
+        search_input_lay = getView().findViewById(R.id.search_input_lay);
+        input_cancel = getView().findViewById(R.id.search_cancel);
 
-        sortByLinearLayout = getView().findViewById(R.ViewIds.fragment_todo_sortby_LinearLayout);
-        sort_jiantou = getView().findViewById(R.ViewIds.fragment_todo_main_sort_jiantou);
-        sortTitleTextView = getView().findViewById(R.ViewIds.fragment_todo_main_sort_title);
-        waitTextView = getView().findViewById(R.ViewIds.fragment_todo_main_sort_wait);
+        sortByLinearLayout = getView().findViewById(R.id.fragment_todo_sortby_LinearLayout);
+        sort_jiantou = getView().findViewById(R.id.fragment_todo_main_sort_jiantou);
+        sortTitleTextView = getView().findViewById(R.id.fragment_todo_main_sort_title);
+        waitTextView = getView().findViewById(R.id.fragment_todo_main_sort_wait);
 
 
         //设置放大镜图片
@@ -168,9 +168,9 @@ public class ToDo2Fragment extends BaseFragment {
         search_edittext.setCompoundDrawables(drawable, null, null, null);//只放左边
 
 
-        todo_default_lay = (LinearLayout) getView().findViewById(R.ViewIds.todo_default_lay);
-        ScrollView sv_inner = (ScrollView) getView().findViewById(R.ViewIds.todo_scorllview);
-        todo_listview = (ListViewForScrollview) getView().findViewById(R.ViewIds.fragment_todo_main_listview);
+        todo_default_lay = (LinearLayout) getView().findViewById(R.id.todo_default_lay);
+        ScrollView sv_inner = (ScrollView) getView().findViewById(R.id.todo_scorllview);
+        todo_listview = (ListViewForScrollview) getView().findViewById(R.id.fragment_todo_main_listview);
         //字号大小按照设置更改
         reSetTextSize();
 
@@ -259,10 +259,10 @@ public class ToDo2Fragment extends BaseFragment {
         // refreshList does nothing while this list is null, so it must be set before the refresh
         // below.
         todoBeans = new ArrayList<>();
-        EventBus.c().m(new EventBusModel(18));
+        EventBus.getDefault().postSticky(new EventBusModel(18));
 
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         refreshList();
 
@@ -301,7 +301,7 @@ public class ToDo2Fragment extends BaseFragment {
 
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View pview = layoutInflater.inflate(R.layout.activity_pouplist, null);
-            poplist = pview.findViewById(R.ViewIds.pop_listView);
+            poplist = pview.findViewById(R.id.pop_listView);
             List<String> titles = new ArrayList<String>();
             titles.add("按截止时间");
             titles.add("按重要级");
@@ -472,7 +472,7 @@ public class ToDo2Fragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

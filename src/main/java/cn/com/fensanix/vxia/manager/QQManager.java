@@ -9,22 +9,22 @@ import android.os.Bundle;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.base.MyApp;
 
-import qqshare.ShareCallback;
-import qqshare.ShareResultHandler;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import java.util.List;
 
 public enum QQManager {
     INSTANCE;
 
-    private ShareResultHandler tencent;
+    private Tencent tencent;
 
     /**
      * Created lazily on first use and shared by the enum singleton. Creation is not synchronized.
      */
-    private ShareResultHandler getTencent() {
+    private Tencent getTencent() {
         if (tencent == null) {
-            tencent = ShareResultHandler.createInstance(MyApp.getMyApplicationContext().getResources().getString(R.string.qq_AppId), MyApp.getMyApplicationContext());
+            tencent = Tencent.createInstance(MyApp.getMyApplicationContext().getResources().getString(R.string.qq_AppId), MyApp.getMyApplicationContext());
         }
         return tencent;
     }
@@ -32,7 +32,7 @@ public enum QQManager {
     /**
      * 以本地图片的形式分享
      */
-    public void QQShare_IMAGETYPE(Activity activity, String bitmapFilePath, ShareCallback shareListener) {
+    public void QQShare_IMAGETYPE(Activity activity, String bitmapFilePath, IUiListener shareListener) {
         Bundle bundle = new Bundle();
         bundle.putString("imageLocalUrl", bitmapFilePath);
         bundle.putString("appName", activity.getResources().getString(R.string.app_name));

@@ -28,6 +28,11 @@ import java.util.List;
  * the span table and the attachments in step with it.
  */
 public class SaveServerAndDb {
+    public static int saveSchToServerAndDb(Context context, SchNewBean schNewBean, List<AttBean> voiceAndImgList) {
+        // Passes an empty org_id.
+        return saveSchToServerAndDb(context, schNewBean, voiceAndImgList, "");
+    }
+
     /**
      * 保存日程到数据库及服务器
      */

@@ -11,7 +11,7 @@ import cn.com.fensanix.vxia.util.DateUtil;
 import java.util.Calendar;
 import java.util.List;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class SchAutodelayThread extends Thread{
     @Override
@@ -40,7 +40,7 @@ public class SchAutodelayThread extends Thread{
                 calendarDao.updateSchedule(sch.getId(), sch);
             }
             // Broadcast only when at least one schedule was moved.
-            LocalBroadcastHelper.getInstance(MyApp.applicationContext).sendBroadcast(new Intent("com.vxia.vxia.needToRefreshCalendarBecauseOfChooseWeekAgain"));
+            LocalBroadcastManager.getInstance(MyApp.applicationContext).sendBroadcast(new Intent("com.vxia.vxia.needToRefreshCalendarBecauseOfChooseWeekAgain"));
         }
     }
 }

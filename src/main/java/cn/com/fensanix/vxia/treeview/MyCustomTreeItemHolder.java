@@ -16,13 +16,13 @@ import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.view.CircularImage;
 import cn.com.melvalor.baselib.glide.GlideManager;
 
-import com.unnamed.b.atv.model.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * Row holder for the organization tree. It shows either an organization icon or a contact avatar,
  * followed by either power icons or an add button.
  */
-public class MyCustomTreeItemHolder extends a_2.a_3<MyCustomTreeItemHolder.MyCustomTreeItem> {
+public class MyCustomTreeItemHolder extends TreeNode.BaseNodeViewHolder<MyCustomTreeItemHolder.MyCustomTreeItem> {
     private Context mContext;
     private ImageView smallImageView;
     private CircularImage bigImageView;
@@ -50,15 +50,15 @@ public class MyCustomTreeItemHolder extends a_2.a_3<MyCustomTreeItemHolder.MyCus
     }
 
     /**
-     * Only organization rows react, by swapping the small icon to match node.i(). Nothing is
+     * Only organization rows react, by swapping the small icon to match node.isExpanded(). Nothing is
      * returned.
      */
     @Override
-    public View onToggle(a_2 node) {
+    public View onToggle(TreeNode node) {
         // Contact rows and nodes without a value are left unchanged.
-        if (node.g() != null && ((MyCustomTreeItem) node.g()).getIs_org() == 1) {
+        if (node.getValue() != null && ((MyCustomTreeItem) node.getValue()).getIs_org() == 1) {
             if (smallImageView != null) {
-                if (!node.i()) {
+                if (!node.isExpanded()) {
                     smallImageView.setImageResource(R.drawable.origanization_unselected);
                 } else {
                     smallImageView.setImageResource(R.drawable.origanization_selected);
@@ -74,7 +74,7 @@ public class MyCustomTreeItemHolder extends a_2.a_3<MyCustomTreeItemHolder.MyCus
 
 
     @Override
-    public View createNodeView(final a_2 node, final MyCustomTreeItem value) {
+    public View createNodeView(final TreeNode node, final MyCustomTreeItem value) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // With a null root the XML root's layout params are dropped, so the row height is set
         // explicitly below.
@@ -103,7 +103,7 @@ public class MyCustomTreeItemHolder extends a_2.a_3<MyCustomTreeItemHolder.MyCus
         if (value.getIs_org() == 1) {//组织结构
             bigImageView.setVisibility(View.GONE);
             smallImageView.setVisibility(View.VISIBLE);
-            if (!node.i()) {
+            if (!node.isExpanded()) {
                 smallImageView.setImageResource(R.drawable.origanization_unselected);
             } else {
                 smallImageView.setImageResource(R.drawable.origanization_selected);
@@ -312,7 +312,7 @@ public class MyCustomTreeItemHolder extends a_2.a_3<MyCustomTreeItemHolder.MyCus
      * Called with the tapped node and its value when the add button is pressed.
      */
     public interface OnItemClickListener {
-        public void OnClick(a_2 node, MyCustomTreeItem value);
+        public void OnClick(TreeNode node, MyCustomTreeItem value);
     }
 
 }

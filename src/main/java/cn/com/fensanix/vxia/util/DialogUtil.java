@@ -50,7 +50,7 @@ import androidx.core.content.ContextCompat;
 
 import app.calendar.CalendarUtils;
 
-import callback.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
 import cn.carbs.android.gregorianlunarcalendar.library.data.ChineseCalendar;
 import cn.carbs.android.gregorianlunarcalendar.library.view.GregorianLunarCalendarView;
@@ -2473,7 +2473,7 @@ public class DialogUtil {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(200.0F));
                 wheelMainDateView.setLayoutParams(layoutParams);
                 melvalor_sch_time_timper_layout.addView(wheelMainDateView);
-                calendarView.d(new ChineseCalendar(startTime_year_init, startTime_month_init - 1, startTime_day_init), !isLunar);
+                calendarView.init(new ChineseCalendar(startTime_year_init, startTime_month_init - 1, startTime_day_init), !isLunar);
                 hour = null;
                 min = null;
                 hour_min = null;
@@ -3331,10 +3331,10 @@ public class DialogUtil {
                             // In calendar-view mode the date comes from the view itself, and the
                             // three-argument callback reports it as a date without a time.
                             Calendar calendar = finalCalendarView.getCalendarData()
-                                    .a();
+                                    .getCalendar();
                             String date = DateUtil
                                     .formatToYYMMDD(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-                            int yinsi = calendar.get(802) >= 0 ? 0 : 1;
+                            int yinsi = calendar.get(ChineseCalendar.CHINESE_MONTH) >= 0 ? 0 : 1;
 
                             linster.showTimeChooseLinster(getIsLunar(), date, yinsi);
                         }
@@ -3373,9 +3373,9 @@ public class DialogUtil {
                         }
                     } else {
                         if (getIsLunar()) {
-                            finalCalendarView.p();
+                            finalCalendarView.toLunarMode();
                         } else {
-                            finalCalendarView.o();
+                            finalCalendarView.toGregorianMode();
                         }
                     }
 
@@ -3392,7 +3392,7 @@ public class DialogUtil {
                 @Override
                 public void onClick(View v) {
                     if (useNewCalendarView) {
-                        finalCalendarView.d(new ChineseCalendar(), !getIsLunar());
+                        finalCalendarView.init(new ChineseCalendar(), !getIsLunar());
                     } else {
                         Calendar calendar = Calendar.getInstance();
                         if (getIsSchTimeSelectSupport()) {

@@ -37,11 +37,11 @@ public class HeadUtils {
      */
     public static String getImageHead() {
         // The same host as the formal API, whatever the test flag.
-        return "https://api.example/api";
+        return System.getProperty("vxia.api.base", "https://api.example/api");
     }
 
     public static String getHead() {
-        return get_ISTEST_status() ? getDebugHead() : getFormalHead();
+        return System.getProperty("vxia.api.base", get_ISTEST_status() ? getDebugHead() : getFormalHead());
     }
 
     /**

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import events.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 
 import net.fortuna.ical4j.model.Recur;
 
@@ -48,8 +48,8 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
 
-import recurrence.RecurrenceRule;
-import recurrence.RuleDate;
+import com.google.ical.values.RRule;
+import com.google.ical.values.DateValue;
 
 /**
  * Helpers for schedules: checking end and conflicts, splitting multi-day events into one row per
@@ -69,7 +69,7 @@ public class SchUtils {
 
         } else {//全天的则和23:59去比较了
             // All-day events count as over only after 23:59 of their day.
-            long endTime = DateUtil.StringToLong(actualYMD + "23:59", "yyyy-MM-dd HH:mm");
+            long endTime = DateUtil.StringToLong(actualYMD + " 23:59", "yyyy-MM-dd HH:mm");
             return endTime == 0 ? false : endTime < System.currentTimeMillis();
         }
     }
@@ -253,7 +253,7 @@ public class SchUtils {
             }
             SchUtils.toExpandReSchActionForReSch(6, schlist, false, false);
             if (beforeSize > 0) {
-                EventPublisher.getDefault().post(new EventBusModel(13));
+                EventBus.getDefault().post(new EventBusModel(13));
             }
         } else if (source == 3 || source == 4) {
             int beforeSize = 0;
@@ -264,7 +264,7 @@ public class SchUtils {
             // expand with action 6.
             SchUtils.toExpandReSchActionForReSch(action, schlist, true, false);
             if (beforeSize > 0) {
-                EventPublisher.getDefault().post(new EventBusModel(13));
+                EventBus.getDefault().post(new EventBusModel(13));
             }
         } else if (source == 5) {
             int beforeSize = 0;
@@ -273,7 +273,7 @@ public class SchUtils {
             }
             SchUtils.toExpandReSchActionForReSch(6, schlist, true, false);
             if (beforeSize > 0) {
-                EventPublisher.getDefault().post(new EventBusModel(13));
+                EventBus.getDefault().post(new EventBusModel(13));
             }
         }
     }
@@ -600,7 +600,7 @@ public class SchUtils {
                 tz = DateTimeZone.forID("Asia/Shanghai");
             }
 
-            DateTimeIterator it = DateTimeIteratorFactory.a(rule, start, tz, true).iterator();
+            DateTimeIterator it = DateTimeIteratorFactory.createDateTimeIterable(rule, start, tz, true).iterator();
             MutableDateTime dt = new MutableDateTime(mDate.getTimeInMillis());
             it.advanceTo(dt);
             while (it.hasNext()) {
@@ -693,7 +693,7 @@ public class SchUtils {
 
                 for (SchNewBean s : schlist) {
                     String rrule = null;
-                    RuleDate rule2 = null;
+                    DateValue rule2 = null;
                     int rCount = -1;//大于0时才有次数
                     try {
                         rrule = s.getRrule();
@@ -706,7 +706,7 @@ public class SchUtils {
                             }
                             // This parser expects the "RRule:" prefix, while the Joda iterators
                             // elsewhere are given "RRULE:".
-                            RecurrenceRule rlParser = new RecurrenceRule("RRule:" + rrule);
+                            RRule rlParser = new RRule("RRule:" + rrule);
                             rule2 = rlParser.getUntil();
                             rCount = rlParser.getCount();//大于0时才有次数
                         }
@@ -746,7 +746,7 @@ public class SchUtils {
                         if (rule2 != null) {
                             //有rrule截止日期时判断截止日期是否已被拓展到
                             Calendar rruleUntilCal = Calendar.getInstance();
-                            rruleUntilCal.set(rule2.getYear(), rule2.getMonth() - 1, rule2.getDay());
+                            rruleUntilCal.set(rule2.year(), rule2.month() - 1, rule2.day());
 
                             Calendar actualCal = Calendar.getInstance();
                             actualCal.set(lastDateCal.get(Calendar.YEAR), lastDateCal.get(Calendar.MONTH), lastDateCal.get(Calendar.DAY_OF_MONTH));
@@ -901,7 +901,7 @@ public class SchUtils {
                     tz = DateTimeZone.forID("Asia/Shanghai");
                 }
 
-                DateTimeIterator it = DateTimeIteratorFactory.a(rrule, start, tz, true).iterator();//日期重复迭代器
+                DateTimeIterator it = DateTimeIteratorFactory.createDateTimeIterable(rrule, start, tz, true).iterator();//日期重复迭代器
                 MutableDateTime dt = new MutableDateTime(roll);
                 it.advanceTo(dt);//设置迭代器的开始迭代时间
 
@@ -988,7 +988,7 @@ public class SchUtils {
                     }
                     // There is no window here, so the loop relies on COUNT to end. Every
                     // occurrence from the series start is produced.
-                    Iterator it = DateTimeIteratorFactory.a(rrule, start, tz, true).iterator();
+                    Iterator it = DateTimeIteratorFactory.createDateTimeIterable(rrule, start, tz, true).iterator();
                     long long1 = StringUtil.parseLong(ref.getEt()) - StringUtil.parseLong(ref.getSt());
                     long endTs = 0;
                     while (it.hasNext()) {

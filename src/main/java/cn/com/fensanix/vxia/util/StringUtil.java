@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import v2.PinyinConverter;
 
 /**
  * <p>常用的字符串工具类</p>
@@ -295,7 +294,7 @@ public class StringUtil {
             // uppercase letter.
             String number = headerName.substring(0, 1);
             for (int i = 0; i < number.length(); i++) {
-                String spell = PinyinConverter.getPinyin(number.charAt(i));
+                String spell = PingYinUtil.toPinyin(number.charAt(i));
                 if (!TextUtils.isEmpty(spell)) {
                     tempstr += spell.toUpperCase().substring(0, 1);
                 }

@@ -135,7 +135,7 @@ public class UserUtils {
             firstInstallTime = MyApp.getMyApplicationContext().getPackageManager().getPackageInfo(MyApp.getMyApplicationContext().getPackageName(), 0).firstInstallTime;
         } catch (Exception e) {
         }
-        return (0 == firstInstallTime || CalendarUtils.isToday(firstInstallTime)) && count <= 1;
+        return (0 == firstInstallTime || CalendarUtils.isTodayMillis(firstInstallTime)) && count <= 1;
     }
 
     public static boolean isVip(){

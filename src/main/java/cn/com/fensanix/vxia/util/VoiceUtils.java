@@ -4,7 +4,7 @@ import cn.com.fensanix.vxia.constants.Constants;
 
 import java.io.File;
 
-import mp3.Main;
+import de.sciss.jump3r.Main;
 
 public class VoiceUtils {
     /**

@@ -53,9 +53,9 @@ public class WXPayEntryActivity extends AbstractChildActivity implements IWXAPIE
 	 * 方法描述：初始化界面控件对象. <br>
 	 */
 	private void initView() {
-		saveButton = (Button) findViewById(R.ViewIds.wx_pay_result_Button);
-		editText = (EditText) findViewById(R.ViewIds.wx_pay_result_EditText);//问题和意见内容
-		textView = (TextView) findViewById(R.ViewIds.wx_pay_result_EditText_EditText);//付款金额
+		saveButton = (Button) findViewById(R.id.wx_pay_result_Button);
+		editText = (EditText) findViewById(R.id.wx_pay_result_EditText);//问题和意见内容
+		textView = (TextView) findViewById(R.id.wx_pay_result_EditText_EditText);//付款金额
 		saveButton.setOnClickListener(this);
 	}
 
@@ -91,7 +91,7 @@ public class WXPayEntryActivity extends AbstractChildActivity implements IWXAPIE
 	@Override
 	public void onClick(View v) {
 		// 保存
-		if (v.getId() == R.ViewIds.wx_pay_result_Button) {
+		if (v.getId() == R.id.wx_pay_result_Button) {
 			// The input is trimmed and special characters are stripped. If nothing remains, a hint
 			// toast is shown instead of a request.
 			String editValue = StringUtil.getTextValueExceptSpecialcharacters(editText.getText().toString().trim());
@@ -177,7 +177,7 @@ public class WXPayEntryActivity extends AbstractChildActivity implements IWXAPIE
 						// event and closes. Any other type does nothing.
 						if (StringUtil.equalsIgnoreCase("1", temp_out_type)) {
 							// 发送一个通知
-							ec.c_2.c().j(new EventBusModel(17));
+							org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusModel(17));
 							// 向服务器查询支付结果
 							out_trade_no = temp_out_trade_no;
 							loadDataFromServer();
@@ -188,7 +188,7 @@ public class WXPayEntryActivity extends AbstractChildActivity implements IWXAPIE
 							// JSON string.
 							eventBusObject.put("status", 200);
 							eventBusObject.put("msg", "支付成功!");
-							ec.c_2.c().j(new EventBusModel(26,eventBusObject.toJSONString()));
+							org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusModel(26,eventBusObject.toJSONString()));
 							finish();
 
 						}

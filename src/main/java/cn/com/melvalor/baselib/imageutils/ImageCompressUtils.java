@@ -5,8 +5,8 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import compress.StringCheckUtils;
-import listener.FileUploadListener;
+import cn.com.melvalor.baselib.imageutils.StringCheckUtils;
+import cn.com.melvalor.baselib.imageutils.FileUploadListener;
 
 import java.io.File;
 import java.io.IOException;

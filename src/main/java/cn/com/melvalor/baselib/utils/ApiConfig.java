@@ -5,6 +5,6 @@ public class ApiConfig {
      * No trailing slash; callers append paths starting with "/".
      */
     public static String getBaseUrl() {
-        return "https://api2.service.example/api";
+        return System.getProperty("vxia.api.base", "https://api2.service.example/api");
     }
 }

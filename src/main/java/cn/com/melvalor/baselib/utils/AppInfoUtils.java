@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import app.AppContext;
-import preference.PreferenceManager2;
+import cn.com.melvalor.baselib.cache.PreferenceManager2;
 
 public class AppInfoUtils {
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import app.AppContext;
-import config.ScanConfig;
+import cn.com.melvalor.baselib.utils.ScanConfig;
 
 import java.io.File;
 import java.io.Serializable;
@@ -79,6 +79,13 @@ public class LocalImageHelper {
             return true;
         }
 
+    }
+
+    /** Makes the helper again with the application's context if it was made before the application was up. */
+    public static void init() {
+        if (instance.context == null) {
+            instance = new LocalImageHelper(AppContext.Companion.getApplication());
+        }
     }
 
     public static LocalImageHelper getInstance() {

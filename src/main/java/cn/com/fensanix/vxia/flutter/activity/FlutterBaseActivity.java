@@ -109,9 +109,9 @@ public class FlutterBaseActivity extends FlutterActivity implements EventChannel
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-        (new MethodChannel(flutterEngine.h().i(), METHOD_CHANNEL_NAME))
+        (new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), METHOD_CHANNEL_NAME))
                 .setMethodCallHandler((call, result) -> methodCall(call, result));
-        (new EventChannel(flutterEngine.h().i(), EVENT_CHANNEL_NAME))
+        (new EventChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), EVENT_CHANNEL_NAME))
                 .setStreamHandler(this);
     }
 
@@ -195,11 +195,11 @@ public class FlutterBaseActivity extends FlutterActivity implements EventChannel
 
     @Override
     public void onBackPressed() {
-        // When the engine and its l() are present, back goes to l().a() instead of the default
+        // When the engine and its navigation channel are present, back goes to popRoute() instead of the default
         // handling. The default runs only when either one is missing.
         FlutterEngine flutterEngine = getFlutterEngine();
-        if (flutterEngine != null && flutterEngine.l() != null) {
-            flutterEngine.l().a();
+        if (flutterEngine != null && flutterEngine.getNavigationChannel() != null) {
+            flutterEngine.getNavigationChannel().popRoute();
         } else {
             super.onBackPressed();
         }
@@ -210,7 +210,7 @@ public class FlutterBaseActivity extends FlutterActivity implements EventChannel
         super.onCreate(savedInstanceState);
         // Paired with r(this) in onDestroy. Keep the two calls together so registration matches
         // the activity's lifetime.
-        ec.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // The splash drawable is looked up only to log whether one exists. Missing metadata or a
         // resource id of 0 leaves it null.
@@ -235,7 +235,7 @@ public class FlutterBaseActivity extends FlutterActivity implements EventChannel
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ec.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.com.fensanix.vxia.fragment.DetailCalenderFragment;
 
-public class CalendarAdapter extends s_2 {
+public class CalendarAdapter extends FragmentStatePagerAdapter {
 
     private String activityFrom;
     private DetailCalenderFragment mCurrentDetailCalenderFragment;

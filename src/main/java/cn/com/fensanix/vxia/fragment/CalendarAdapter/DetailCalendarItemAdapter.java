@@ -37,7 +37,7 @@ import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
 
 import app.calendar.CalendarUtils;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class DetailCalendarItemAdapter extends BaseAdapter {
                     if (mIntent != null) {
                         mIntent.putExtra("calendarstyle", "month_rili_day_week");
                         mIntent.putExtra("selected_sch_list", deepCopy(scheduleInfoBean.getSchNewBeanList(), false));
-                        LocalBroadcastHelper.getInstance(mContext).sendBroadcast(mIntent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(mIntent);
                     }
                 }
             } catch (Exception e) {
@@ -368,7 +368,7 @@ public class DetailCalendarItemAdapter extends BaseAdapter {
                                 } else {
                                     textView.setPadding(DensityUtil.dip2px(mContext, 2.0f), 0, DensityUtil.dip2px(mContext, 2.0f), 0);
                                 }
-                                long mSelectYMD = schNewBean.getActualYMD();
+                                String mSelectYMD = schNewBean.getActualYMD();
                                 // Finished entries are struck through and greyed. An empty title
                                 // gets no span.
                                 if (schNewBean.hasFinished(mSelectYMD)) {
@@ -588,7 +588,7 @@ public class DetailCalendarItemAdapter extends BaseAdapter {
                             public void run() {
                                 notifyDataSetChanged();
                                 mIntent.putExtra("calendarstyle", "resetYearMonthDay");
-                                LocalBroadcastHelper.getInstance(mContext).sendBroadcast(mIntent);
+                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(mIntent);
                             }
                         }, delayTime);
                     } else {
@@ -604,7 +604,7 @@ public class DetailCalendarItemAdapter extends BaseAdapter {
                         Intent mIntent = new Intent("com.vxia.vxia.INTENT_ACTION_CLICK_DATE");
                         if (flag) {
                             mIntent.putExtra("to_new_schedule", true);
-                            LocalBroadcastHelper.getInstance(mContext).sendBroadcast(mIntent);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(mIntent);
                         }
                         
                         // Month and week views rebind so the new selection is restyled. Other view
@@ -645,7 +645,7 @@ public class DetailCalendarItemAdapter extends BaseAdapter {
                             public void run() {
                                 notifyDataSetChanged();
                                 mIntent.putExtra("calendarstyle", "resetYearMonthDay");
-                                LocalBroadcastHelper.getInstance(mContext).sendBroadcast(mIntent);
+                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(mIntent);
                             }
                         }, delayTime);
                     } else {

@@ -1,7 +1,7 @@
 package cn.com.fensanix.vxia.fragment.CalendarAdapter;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.com.fensanix.vxia.fragment.LandWeekCalenderFragment;
 
@@ -9,7 +9,7 @@ import cn.com.fensanix.vxia.fragment.LandWeekCalenderFragment;
  * Unlike CalendarAdapter, keeps no references to its pages, so created fragments cannot be looked
  * up by position.
  */
-public class LandWeekCalendarAdapter extends s_2 {
+public class LandWeekCalendarAdapter extends FragmentStatePagerAdapter {
     private String activityFrom;
     private boolean showHorizontalWeekByHand;
 

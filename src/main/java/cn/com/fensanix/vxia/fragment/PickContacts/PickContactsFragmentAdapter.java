@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class PickContactsFragmentAdapter extends s_2 {
+public class PickContactsFragmentAdapter extends FragmentStatePagerAdapter {
     private Intent intent;
     private boolean showOrganization;
     private boolean showFriends;

@@ -29,7 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
 
-import handler.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class PickContactsOrganizationFragment extends BaseFragment {
      * 初始化布局
      */
     private void initView(View view) {
-        left_drawer_layout_organizationContainer = view.findViewById(R.ViewIds.main_left_drawer_layout_organization_contrainlayout);
+        left_drawer_layout_organizationContainer = view.findViewById(R.id.main_left_drawer_layout_organization_contrainlayout);
     }
 
     //region 异步加载
@@ -170,7 +170,7 @@ public class PickContactsOrganizationFragment extends BaseFragment {
                         // tree_list children are attached only under the root entry whose id
                         // matches root_id. The other roots stay as bare nodes.
                         if (StringUtil.equalsIgnoreCase(rootNodeId, rootId)) {
-                            rootNode.l(true);
+                            rootNode.setExpanded(true);
                             JSONArray array = resultObject.getJSONArray("tree_list");
                             if (array != null && array.size() > 0) {
                                 for (int j = 0; j < array.size(); j++) {
@@ -267,7 +267,7 @@ public class PickContactsOrganizationFragment extends BaseFragment {
                     }
 
                     androidTreeView = new AndroidTreeView(getActivity(), root);
-                    androidTreeView.m(true);
+                    androidTreeView.setDefaultAnimation(true);
                     androidTreeView.setDefaultContainerStyle(R.style.TreeNodeStyleDivided, true);//设置样式
                     left_drawer_layout_organizationContainer.addView(androidTreeView.getView());
                 }
@@ -280,7 +280,7 @@ public class PickContactsOrganizationFragment extends BaseFragment {
                     // The existing tree is reused. New nodes are appended under parents already
                     // present and nothing is removed. Node clicks request a subtree only when the
                     // node has no children yet.
-                    TreeNode root = androidTreeView.l();
+                    TreeNode root = androidTreeView.getRoot();
                     String rootId = resultObject.getString("root_id");
                     List<TreeNode> rootNodeList = root.getChildren();
                     TreeNode rootNode = null;
@@ -289,9 +289,9 @@ public class PickContactsOrganizationFragment extends BaseFragment {
                             TreeNode node = rootNodeList.get(i);
                             MyCustomTreeItemHolder.MyCustomTreeItem treeItem = (MyCustomTreeItemHolder.MyCustomTreeItem) node.getValue();
                             // The root ids are compared case-insensitively. If no root matches
-                            // root_id, rootNode stays null and the tree is not passed to o.
+                            // root_id, rootNode stays null and the tree is not passed to expandNode.
                             if (StringUtil.equalsIgnoreCase(treeItem.getNodeId(), rootId)) {
-                                node.l(false);
+                                node.setExpanded(false);
                                 rootNode = node;
                             }
                         }
@@ -367,7 +367,7 @@ public class PickContactsOrganizationFragment extends BaseFragment {
                         }
                     }
                     if (rootNode != null) {
-                        androidTreeView.o(rootNode);
+                        androidTreeView.expandNode(rootNode);
                     }
                 }
             }
@@ -483,7 +483,7 @@ public class PickContactsOrganizationFragment extends BaseFragment {
             if (value != null) {
                 MyCustomTreeItemHolder.MyCustomTreeItem item = (MyCustomTreeItemHolder.MyCustomTreeItem) value;
                 if (item != null && item.getIs_org() != 0) {
-                    TreeNode parent = node.f();
+                    TreeNode parent = node.getParent();
                     if (parent != null) {
                         List<TreeNode> nodeList = parent.getChildren();
                         if (nodeList != null && nodeList.size() > 0) {

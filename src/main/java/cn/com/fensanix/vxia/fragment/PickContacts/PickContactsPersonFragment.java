@@ -70,11 +70,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import handler.CallbackHandler;
+import cn.com.fensanix.vxia.util.CallbackHandler;
 
-import pinyin.PinyinConverter;
 
-import w2.c_2;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 /**
  * @description: 选择联系人主界面
@@ -508,12 +507,12 @@ public class PickContactsPersonFragment extends BaseFragment {
                         // If pinyin conversion fails, py or pyall stays unset; filter drops rows
                         // where both are null.
                         try {
-                            curUser2.setPy(c_2.f(curTeamBean.getTeam_name()));
+                            curUser2.setPy(PinyinHelper.getShortPinyin(curTeamBean.getTeam_name()));
                         } catch (PinyinException e) {
                             e.printStackTrace();
                         }
                         try {
-                            curUser2.setPyall(c_2.b(curTeamBean.getTeam_name(), "", PinyinFormat.WITHOUT_TONE));
+                            curUser2.setPyall(PinyinHelper.convertToPinyinString(curTeamBean.getTeam_name(), "", PinyinFormat.WITHOUT_TONE));
                         } catch (PinyinException e) {
                             e.printStackTrace();
                         }
@@ -741,7 +740,7 @@ public class PickContactsPersonFragment extends BaseFragment {
         String query_name = qc.toString();
         String query_pinyin = "";
         for (int i = 0; i < query_name.length(); i++) {
-            String pinyin = PinyinConverter.toPinyin(query_name.charAt(i));
+            String pinyin = PingYinUtil.toPinyin(query_name.charAt(i));
             if (!TextUtils.isEmpty(pinyin)) {
                 query_pinyin += pinyin.toLowerCase();
             }

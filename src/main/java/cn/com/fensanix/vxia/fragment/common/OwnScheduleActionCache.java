@@ -7,7 +7,7 @@ import cn.com.fensanix.vxia.cache.DayScheduleBeanCache_ZSS;
 import cn.com.fensanix.vxia.util.DateUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 
-import ec.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,7 +78,7 @@ public enum OwnScheduleActionCache {
             dayBean.setHasAnnDay(hasAnnDay);
         }
         // Runs once after all days are scanned, whether or not anything matched.
-        c_2.c().j(new EventBusModel(14));
+        EventBus.getDefault().post(new EventBusModel(14));
     }
 
     /**
@@ -122,7 +122,7 @@ public enum OwnScheduleActionCache {
             }
             dayBean.setHasAnnDay(hasAnnDay);
         }
-        c_2.c().j(new EventBusModel(14));
+        EventBus.getDefault().post(new EventBusModel(14));
     }
 
     /**
@@ -388,9 +388,9 @@ public enum OwnScheduleActionCache {
         }
 
         // Unlike the annual-item methods, this call also carries the deleted item.
-        c_2 eb = c_2.c();
+        EventBus eb = EventBus.getDefault();
         EventBusModel em = new EventBusModel(14, schedule);
-        eb.j(em);
+        eb.post(em);
     }
 
     /**

@@ -1,6 +1,6 @@
 package cn.com.fensanix.vxia.fragment.manager;
 
-import androidx.collection.g_2;
+import androidx.collection.ArrayMap;
 
 import cn.com.fensanix.vxia.bean.DateBean;
 import cn.com.fensanix.vxia.bean.SchNewBean;
@@ -452,14 +452,14 @@ public enum CalendarScheduleComputerManager {
                 // All repeating schedules ("1") are read for every run, with no date filter.
                 // Per-day placement comes from the expansion below.
                 List<SchNewBean> repeatList = calendarDao.getSchListByIsre("1");
-                g_2<String, List<SchNewBean>> repeatMap = new g_2<>();
+                ArrayMap<String, List<SchNewBean>> repeatMap = new ArrayMap<>();
                 // Stored rows are read only when at least one repeating schedule exists. With
                 // none, repeatMap stays empty and each day gets only non-repeating items.
                 if (repeatList != null && repeatList.size() > 0) {
-                    g_2<String, List<SchNewBean>> cacheMap = new AppCacheScheduleBeanDao()
+                    ArrayMap<String, List<SchNewBean>> cacheMap = new AppCacheScheduleBeanDao()
                             .getAppCacheScheduleListFromDateToDate(strYMD_start, strYMD_end, "TYPE_SCHEDULE", "TYPE_ANNDAY");
                     if (cacheMap != null) {
-                        repeatMap.j(cacheMap);
+                        repeatMap.putAll((androidx.collection.SimpleArrayMap<String, List<SchNewBean>>) cacheMap);
                     }
                     for (SchNewBean bean : repeatList) {
                         // Schedules with re_expand_finished == 1 are not expanded here.
@@ -557,7 +557,7 @@ public enum CalendarScheduleComputerManager {
                             // not after the end. An empty interval therefore makes no call.
                             if (StringUtil.isNotNull(ymdFrom) && StringUtil.isNotNull(re_expand_earliest_time)
                                     && ymdFrom.compareToIgnoreCase(re_expand_earliest_time) <= 0) {
-                                g_2 reListMap = SchUtils.getReListByYMD(IntegerUtil.parseInt(bean.getId(), 0), ymdFrom,
+                                ArrayMap reListMap = SchUtils.getReListByYMD(IntegerUtil.parseInt(bean.getId(), 0), ymdFrom,
                                         re_expand_earliest_time);
                                 if (reListMap != null) {
                                     List<SchNewBean> reList = (List<SchNewBean>) reListMap.get("list");
@@ -579,7 +579,7 @@ public enum CalendarScheduleComputerManager {
                             }
                             if (StringUtil.isNotNull(re_expand_last_time) && StringUtil.isNotNull(ymdTo)
                                     && re_expand_last_time.compareToIgnoreCase(ymdTo) <= 0) {
-                                g_2 reListMap = SchUtils.getReListByYMD(IntegerUtil.parseInt(bean.getId(), 0),
+                                ArrayMap reListMap = SchUtils.getReListByYMD(IntegerUtil.parseInt(bean.getId(), 0),
                                         re_expand_last_time, ymdTo);
                                 if (reListMap != null) {
                                     List<SchNewBean> reList = (List<SchNewBean>) reListMap.get("list");
@@ -598,7 +598,7 @@ public enum CalendarScheduleComputerManager {
                         }
                     }
                 }
-                g_2<String, List<SchNewBean>> schMap = calendarDao.getSchByUserid_StartTime_EndTime_ForArrayMap(IntegerUtil.parseInt(loginUserId,
+                ArrayMap<String, List<SchNewBean>> schMap = calendarDao.getSchByUserid_StartTime_EndTime_ForArrayMap(IntegerUtil.parseInt(loginUserId,
                         0), strYMD_start, strYMD_end, "0");
                 // One ScheduleInfoBean is built per day of the run. totalViewCount is only a cap;
                 // the run end stops the loop.
@@ -707,12 +707,12 @@ public enum CalendarScheduleComputerManager {
             String strYMD_start = DateUtil.formatToYYMMDD(calStart_temp);
             String strYMD_end = DateUtil.formatToYYMMDD(calEnd_temp);
             List<SchNewBean> repeatList = calendarDao.getSchListByIsre("1");
-            g_2<String, List<SchNewBean>> repeatMap = new g_2<>();
+            ArrayMap<String, List<SchNewBean>> repeatMap = new ArrayMap<>();
             if (repeatList != null && repeatList.size() > 0) {
-                g_2<String, List<SchNewBean>> cacheMap = new AppCacheScheduleBeanDao()
+                ArrayMap<String, List<SchNewBean>> cacheMap = new AppCacheScheduleBeanDao()
                         .getAppCacheScheduleListFromDateToDate(strYMD_start, strYMD_end, "TYPE_SCHEDULE", "TYPE_ANNDAY");
                 if (cacheMap != null) {
-                    repeatMap.j(cacheMap);
+                    repeatMap.putAll((androidx.collection.SimpleArrayMap<String, List<SchNewBean>>) cacheMap);
                 }
                 for (SchNewBean bean : repeatList) {
                     if (StringUtil.equalsIgnoreCase(bean.getTitle(), "重复日程")) {
@@ -794,7 +794,7 @@ public enum CalendarScheduleComputerManager {
                         }
                         if (StringUtil.isNotNull(ymdFrom) && StringUtil.isNotNull(re_expand_earliest_time)
                                 && ymdFrom.compareToIgnoreCase(re_expand_earliest_time) <= 0) {
-                            g_2 reListMap = SchUtils.getReListByYMD(IntegerUtil.parseInt(bean.getId(), 0), ymdFrom,
+                            ArrayMap reListMap = SchUtils.getReListByYMD(IntegerUtil.parseInt(bean.getId(), 0), ymdFrom,
                                     re_expand_earliest_time);
                             if (reListMap != null) {
                                 List<SchNewBean> reList = (List<SchNewBean>) reListMap.get("list");
@@ -812,7 +812,7 @@ public enum CalendarScheduleComputerManager {
                         }
                         if (StringUtil.isNotNull(re_expand_last_time) && StringUtil.isNotNull(ymdTo)
                                 && re_expand_last_time.compareToIgnoreCase(ymdTo) <= 0) {
-                            g_2 reListMap = SchUtils.getReListByYMD(IntegerUtil.parseInt(bean.getId(), 0),
+                            ArrayMap reListMap = SchUtils.getReListByYMD(IntegerUtil.parseInt(bean.getId(), 0),
                                     re_expand_last_time, ymdTo);
                             if (reListMap != null) {
                                 List<SchNewBean> reList = (List<SchNewBean>) reListMap.get("list");
@@ -831,7 +831,7 @@ public enum CalendarScheduleComputerManager {
                     }
                 }
             }
-            g_2<String, List<SchNewBean>> schMap = calendarDao.getSchByUserid_StartTime_EndTime_ForArrayMap(IntegerUtil.parseInt(loginUserId,
+            ArrayMap<String, List<SchNewBean>> schMap = calendarDao.getSchByUserid_StartTime_EndTime_ForArrayMap(IntegerUtil.parseInt(loginUserId,
                     0), strYMD_start, strYMD_end, "0");
             for (int i = 0; i < totalViewCount; i++) {
                 int year_temp = calStart_temp.get(Calendar.YEAR);
@@ -1100,7 +1100,7 @@ public enum CalendarScheduleComputerManager {
                     calStart.add(Calendar.DAY_OF_MONTH, 1);
                     // Each run of missing days is read from AppCacheDateBeanDao in one query. Days
                     // absent there are created by DateCache and queued for storing.
-                    g_2<String, DateBean> mDateBean = new AppCacheDateBeanDao().getAppCacheDateBeanListFromDateToDate(DateUtil.formatToYYMMDD(calStart_temp),
+                    ArrayMap<String, DateBean> mDateBean = new AppCacheDateBeanDao().getAppCacheDateBeanListFromDateToDate(DateUtil.formatToYYMMDD(calStart_temp),
                             DateUtil.formatToYYMMDD(calEnd_temp));
                     for (int j = 0; j < totalViewCount; j++) {
                         String ymd_temp = DateUtil.formatToYYMMDD(calStart_temp);
@@ -1127,7 +1127,7 @@ public enum CalendarScheduleComputerManager {
         }
         if (calStart_temp != null) {
             Calendar calEnd_temp = (Calendar) calEnd.clone();
-            g_2<String, DateBean> mDateBean = new AppCacheDateBeanDao().getAppCacheDateBeanListFromDateToDate(DateUtil.formatToYYMMDD(calStart_temp),
+            ArrayMap<String, DateBean> mDateBean = new AppCacheDateBeanDao().getAppCacheDateBeanListFromDateToDate(DateUtil.formatToYYMMDD(calStart_temp),
                     DateUtil.formatToYYMMDD(calEnd_temp));
             for (int i = 0; i < totalViewCount; i++) {
                 String ymd = DateUtil.formatToYYMMDD(calStart_temp);

@@ -1,0 +1,29 @@
+package cn.com.fensanix.vxia.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that measures all its rows, for use inside a scrolling parent.
+ */
+public class ExpandGridView extends GridView {
+
+    public ExpandGridView(Context context) {
+        super(context);
+    }
+
+    public ExpandGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExpandGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat OpenSDK ConstantsAPI: command types of requests and responses.
+package com.tencent.mm.opensdk.constants;
+
+public interface ConstantsAPI {
+    int COMMAND_SENDAUTH = 1;
+    int COMMAND_SENDMESSAGE_TO_WX = 2;
+    int COMMAND_PAY_BY_WX = 5;
+}

@@ -1,0 +1,65 @@
+// Stand-in for Yalantis uCrop's UCrop builder: starts UCropActivity (an automatic centre crop to the aspect ratio) for REQUEST_CROP.
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+public class UCrop {
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+
+    private final Bundle extras = new Bundle();
+
+    private UCrop(Uri source, Uri destination) {
+        extras.putParcelable(EXTRA_INPUT_URI, source);
+        extras.putParcelable(EXTRA_OUTPUT_URI, destination);
+    }
+
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
+    }
+
+    public UCrop withOptions(Options options) {
+        extras.putAll(options.bundle);
+        return this;
+    }
+
+    public void start(Activity activity) {
+        start(activity, REQUEST_CROP);
+    }
+
+    public void start(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(extras), requestCode);
+    }
+
+    public static Uri getOutput(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    public static class Options {
+        final Bundle bundle = new Bundle();
+
+        public void withAspectRatio(float x, float y) {
+            bundle.putFloat(EXTRA_ASPECT_RATIO_X, x);
+            bundle.putFloat(EXTRA_ASPECT_RATIO_Y, y);
+        }
+
+        public void setToolbarColor(int color) {
+            bundle.putInt("com.yalantis.ucrop.ToolbarColor", color);
+        }
+
+        public void setStatusBarColor(int color) {
+            bundle.putInt("com.yalantis.ucrop.StatusBarColor", color);
+        }
+
+        public void setHideBottomControls(boolean hide) {
+            bundle.putBoolean("com.yalantis.ucrop.HideBottomControls", hide);
+        }
+    }
+}
