@@ -21,6 +21,7 @@ class Items {
             String kind = k[0];
             if (k[1] != null) s.on(k[1], r -> {
                 JSONObject x = save(st, kind, r, r.uid());
+                if (kind.equals("favorite")) favorite(st, x);
                 return ok("id", x.getString("id"), "last_ms", x.getLongValue("last_ms"));
             });
             s.on(k[2], r -> {
@@ -105,6 +106,16 @@ class Items {
         Schedules.copy(r, x, "id", "vx_ver");
         Schedules.touch(st, x);
         return x;
+    }
+
+    /** A favourite lists its sender and chat partner (user or group) as {id, name, img}, and when it was saved. */
+    static void favorite(Store st, JSONObject x) {
+        for (String k : new String[]{"from", "to"}) {
+            if (!(x.get(k) instanceof String)) continue;
+            JSONObject g = st.table("group").get(x.getString(k));
+            x.put(k, g == null ? st.brief(Social.uidOf(x.getString(k))) : ok("id", g.getString("id"), "name", g.getString("name"), "img", g.getString("img")));
+        }
+        x.put("fav_time", x.getLongValue("c"));
     }
 
     static JSONObject own(Store st, String kind, String id, long owner) {

@@ -222,6 +222,11 @@ class Schedules {
         });
         s.on("list_meet_log", r -> {
             JSONObject x = visible(st, r.p("id"), r.uid());
+            if ("rel".equals(r.p("style"))) { // the members (flag "1": joined) and the owner
+                JSONArray rel = new JSONArray();
+                for (Object m : x.getJSONArray("_members")) rel.add(ok("id", String.valueOf(m), "name", st.brief(((Number) m).longValue()).getString("name"), "img", "", "flag", "1"));
+                return ok("list", rel, "owner", st.brief(x.getLongValue("_owner")));
+            }
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject g : st.table("meet_log").values()) if (x.getString("id").equals(g.getString("sch_id"))) l.add(g);
             return ok("list", strip(l));

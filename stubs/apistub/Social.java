@@ -5,6 +5,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.nio.charset.StandardCharsets;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,7 +35,7 @@ class Social {
             a.put("id", String.valueOf(me));
             a.put("app_id", st.newId());
             a.put("_owner", to);
-            a.put("reason", r.p("send_name"));
+            a.put("info", r.p("send_name"));
             a.put("sch_pow", r.p("sch_pow"));
             a.put("fnick", r.p("fnick"));
             a.put("status", "0");
@@ -62,7 +70,7 @@ class Social {
                     if (!app.getString("fnick").isEmpty()) back.put("fnick", app.getString("fnick"));
                 }
             } else throw new ApiServer.ApiError(602, "未知操作");
-            return ok("id", String.valueOf(other), "reason", app == null ? "" : app.getString("reason"));
+            return ok("id", String.valueOf(other), "reason", app == null ? "" : app.getString("info"));
         });
         s.on("do_friend", r -> {
             long me = r.uid(), other = uidOf(r.p("fri_id"));
@@ -91,7 +99,7 @@ class Social {
                 String fid = String.valueOf(e.getKey());
                 if (o.getString("md5").equals(known.getString(fid))) continue;
                 String nick = o.getString("fnick").isEmpty() ? o.getString("name") : o.getString("fnick");
-                list.add(ok("fid", fid, "fnick", nick, "fimg", o.getString("img"), "py", nick, "pyall", nick,
+                list.add(ok("fid", fid, "fnick", nick, "fimg", o.getString("img"), "py", pinyin(nick, false), "pyall", pinyin(nick, true),
                         "md5", o.getString("md5"), "sch_op", o.getString("schpow"), "fstar", o.getString("fstar")));
             }
             for (String fid : known.keySet())
@@ -273,7 +281,8 @@ class Social {
             m.put("id", st.newId());
             m.put("c", System.currentTimeMillis());
             st.table("chat").put(m.getString("id"), m);
-            return ok("id", m.getString("id"), "c", m.getLongValue("c"));
+            notifyChat(r.p("to"));
+            return ok("id", m.getString("id"), "last_ms", m.getLongValue("c"));
         });
         s.on("list_chat_msg", r -> {
             String me = String.valueOf(r.uid());
@@ -285,6 +294,26 @@ class Social {
                     l.add(m);
             return ok("list", strip(l));
         });
+    }
+
+    private static MqttClient mqtt;
+
+    /** Tells the receiver's app over MQTT that a chat message waits (on the topic MQTTService subscribes); the app then lists it. */
+    static void notifyChat(String to) {
+        try {
+            if (mqtt == null || !mqtt.isConnected()) {
+                mqtt = new MqttClient(System.getProperty("vxia.mqtt.uri", "tcp://127.0.0.1:1883"), "apistub_" + System.nanoTime(), new MemoryPersistence());
+                mqtt.connect();
+            }
+            mqtt.publish(String.format("melvalor/user/%012d", uidOf(to)), "{\"type\":\"chat\"}".getBytes(StandardCharsets.UTF_8), 1, false);
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The pinyin of a name, as the app sorts and heads its contact list: initials, or the whole spelling. */
+    static String pinyin(String name, boolean all) throws Exception {
+        return all ? PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE) : PinyinHelper.getShortPinyin(name);
     }
 
     static long uidOf(String id) {

@@ -138,7 +138,7 @@ public class Store {
                 JSONObject f = new JSONObject();
                 f.put("fid", String.valueOf(p[1]));
                 f.put("fnick", "");
-                f.put("fstar", "0");
+                f.put("fstar", "1");
                 f.put("schpow", schpow == null || schpow.isEmpty() ? "2" : schpow);
                 f.put("sch_op", f.getString("schpow"));
                 m.put(p[1], f);

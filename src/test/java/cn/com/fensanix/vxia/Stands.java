@@ -81,7 +81,9 @@ public final class Stands {
         ((EditText) login.findViewById(R.id.login_username)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> MyPreference.getInstance().getMysess() != null && !MyPreference.getInstance().getMysess().isEmpty());
+        String id = start().store.findUser(phone).getString("id");
+        waitFor(() -> id.equals(MyPreference.getInstance().getLoginUserId())
+                && !MyPreference.getInstance().getMysess().isEmpty());
         return login;
     }
 

@@ -65,6 +65,7 @@ import cn.com.fensanix.vxia.manager.MobclickAgentManager;
 import cn.com.fensanix.vxia.manager.MtaManager;
 import cn.com.fensanix.vxia.manager.MyNotifierManager;
 import cn.com.fensanix.vxia.manager.PagesBackGroundManager;
+import cn.com.fensanix.vxia.manager.SyncDataManager;
 import cn.com.fensanix.vxia.manager.ThreadManager;
 import cn.com.fensanix.vxia.manager.WXManager;
 import cn.com.fensanix.vxia.server.ServerUtil;
@@ -338,6 +339,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
         setContentView(R.layout.activity_main);
         MyPreference.getInstance().getBooleanValue("SYNCAll_FINISH", false);
+        SyncDataManager.getInstance().SyncAll(this, MyPreference.getInstance().getStringValue("admin_grp_lst"));
 
         // The static reference always points to the most recently created instance, and onDestroy
         // sets it back to null.

@@ -205,7 +205,7 @@ public class ToDoCreateActivity extends BaseActivity
     /**
      * The on-screen back control shares the save prompt with the hardware back key.
      */
-    @Event(value = 2131364847, type = View.OnClickListener.class)
+    @Event(value = R.id.viewgroup_back, type = View.OnClickListener.class)
     private void backOnclick(View view)
     {
         isSave();
@@ -214,7 +214,7 @@ public class ToDoCreateActivity extends BaseActivity
     /**
      * This button saves the to-do form only, not the schedule form.
      */
-    @Event(value = 2131364850, type = View.OnClickListener.class)
+    @Event(value = R.id.viewgroup_save, type = View.OnClickListener.class)
     private void saveOnclick(View view)
     {
         saveTodo();

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 import app.chat.ChatManager;
+import cn.com.fensanix.vxia.util.StringUtil;
+import cn.com.melvalor.baselib.glide.GlideManager;
 
 /**
  * Messages of one conversation (a user's id for single chat, a group's id for group chat),
@@ -89,10 +92,12 @@ public class MessageAdapter extends BaseAdapter {
         LinearLayout row;
         TextView time;
         TextView content;
+        ImageView image;
         if (convertView instanceof LinearLayout) {
             row = (LinearLayout) convertView;
             time = (TextView) row.getChildAt(0);
             content = (TextView) row.getChildAt(1);
+            image = (ImageView) row.getChildAt(2);
         } else {
             int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
             row = new LinearLayout(context);
@@ -105,17 +110,24 @@ public class MessageAdapter extends BaseAdapter {
             content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             content.setTextColor(0xFF323232);
             content.setPadding(pad, pad / 2, pad, pad / 2);
+            image = new ImageView(context);
+            image.setAdjustViewBounds(true);
+            image.setMaxHeight(pad * 15);
             row.addView(time);
             row.addView(content);
+            row.addView(image, new LinearLayout.LayoutParams(pad * 15, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         BaseMessageModel message = messages.get(position);
         int gravity = message.myIsSender() ? Gravity.END : Gravity.START;
         row.setGravity(gravity);
         time.setText(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(message.getC())));
+        image.setVisibility(message instanceof MessageImageBody ? View.VISIBLE : View.GONE);
         if (message instanceof MessageTextBody) {
             content.setText(((MessageTextBody) message).getContent());
         } else if (message instanceof MessageImageBody) {
+            // The content holds the uploaded file's name; the picture is shown from its URL.
             content.setText("[图片]");
+            GlideManager.Companion.getInstance().loadImage(StringUtil.getImageUrl(((MessageImageBody) message).getContent()), image, 0, 0);
         } else {
             content.setText("");
         }

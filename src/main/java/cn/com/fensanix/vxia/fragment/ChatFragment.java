@@ -1,6 +1,10 @@
 package cn.com.fensanix.vxia.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import cn.com.fensanix.vxia.util.ToastUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.melvalor.mqttchat.model.BaseMessageModel;
 import com.melvalor.mqttchat.model.ConversationActionModel;
+import com.melvalor.mqttchat.model.MessageImageBody;
 import com.melvalor.mqttchat.model.MessageTextBody;
 import com.melvalor.mqttchat.model.MqttMessageListener;
 import com.melvalor.mqttchat.model.MqttMessageListenerAdapter;
@@ -41,6 +46,9 @@ public class ChatFragment extends Fragment {
 
         void onHeadClick(BaseMessageModel messageModel, boolean scheduleFriend);
     }
+
+    /** Picking a picture from the album; the host passes the result on to onActivityResult. */
+    private static final int REQUEST_CODE_LOCAL = 19;
 
     private ConversationActionModel model;
     private ListView listView;
@@ -109,6 +117,12 @@ public class ChatFragment extends Fragment {
                 sendText();
             }
         });
+        view.findViewById(R.id.chatfragment_pic).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_LOCAL);
+            }
+        });
         // The sender's profile: the host decides what a tap on the other side's head does.
         view.findViewById(R.id.chatfragment_head).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,6 +162,22 @@ public class ChatFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Uri picked = data == null ? null : data.getData();
+        if (requestCode == REQUEST_CODE_LOCAL && resultCode == Activity.RESULT_OK && picked != null) {
+            // The picked picture is compressed and uploaded; the message then carries its URL.
+            MessageImageBody message = new MessageImageBody();
+            message.setSenderUserId(model.getSenderID());
+            message.setReceiverUserId(model.getReceiverId());
+            message.setConversationId(model.getConversationId());
+            message.setContent(picked.toString());
+            message.setC(System.currentTimeMillis());
+            send(message);
+        }
+    }
+
     private void sendText() {
         String text = inputEditText.getText().toString();
         if (StringUtil.isNull(text.trim())) {
@@ -160,6 +190,10 @@ public class ChatFragment extends Fragment {
         message.setContent(text);
         message.setC(System.currentTimeMillis());
         inputEditText.setText("");
+        send(message);
+    }
+
+    private void send(BaseMessageModel message) {
         ChatManager.getInstance().sendMessage((AppCompatActivity) getActivity(), message, new JsonCallback() {
             @Override
             public void onResult(String s, JSONObject o) {

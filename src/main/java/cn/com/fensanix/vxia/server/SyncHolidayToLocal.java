@@ -118,8 +118,8 @@ public class SyncHolidayToLocal {
                                     holidayCount += count;
                                     if (holidayCount >= total) {
                                         versionControlDao.updateTable("zh_holiday", StringUtil.parseLong(obj.getString("last_ms")), 1);
-                                        finishLoad(countDownLatch);
                                         MyPreference.getInstance().setBooleanValue("SYNCAll_NEED_REFRESH_HOLIDAY", true);
+                                        finishLoad(countDownLatch);
                                     } else {
                                         // The intermediate cursor is stored with state 0 before
                                         // the next page is requested with that same cursor.

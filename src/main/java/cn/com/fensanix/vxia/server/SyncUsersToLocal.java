@@ -282,6 +282,7 @@ public class SyncUsersToLocal {
                                                 = new ConcurrentHashMap<String, User>();
 
                                         userList.putAll(users);
+                                        MyApp.getMyApp().setContactList(userList);
                                     } else {
                                         MyApp.getMyApp().setContactList(null);
                                     }

@@ -1,0 +1,72 @@
+package cn.com.fensanix.vxia.account;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import cn.com.fensanix.vxia.R;
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.LoginActivity;
+import cn.com.fensanix.vxia.activity.RegActivity;
+import cn.com.fensanix.vxia.cache.MyPreference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers for the account screens. */
+final class Accounts {
+    private Accounts() {
+    }
+
+    /** Each test has a new app, but the app's singletons still hold the last test's preferences and database: drop them. */
+    static void fresh() throws Exception {
+        for (String[] f : new String[][]{{"cn.com.fensanix.vxia.cache.MyPreference", "prefer"}, {"cn.com.fensanix.vxia.db.DbOpenHelper", "instance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the services the app has started (Robolectric only records a start); true, for use in Stands.waitFor. */
+    static boolean runServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
+    }
+
+    /** Consent given, LoginActivity with the phone typed, its register button pressed: the RegActivity it opens. */
+    static RegActivity regScreen(String phone) throws Exception {
+        Stands.start();
+        MyPreference.getInstance().setBooleanValue("showPrivacyPolic", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(phone);
+        login.findViewById(R.id.login_reg_btn).performClick();
+        return (RegActivity) Stands.next(login);
+    }
+
+    /** Registers through RegActivity with the SMS code from the stand-in's log; returns the RegNameActivity it opens. */
+    static Activity register(String phone, String password) throws Exception {
+        RegActivity reg = regScreen(phone);
+        reg.findViewById(R.id.reg_sms_textview).performClick();
+        Stands.waitFor(() -> Stands.api.lastSmsCode(phone) != null
+                && ((TextView) reg.findViewById(R.id.reg_sms_textview)).getText().toString().endsWith("秒后可重发"));
+        ((EditText) reg.findViewById(R.id.reg_sms)).setText(Stands.api.lastSmsCode(phone));
+        ((EditText) reg.findViewById(R.id.reg_psw)).setText(password);
+        reg.findViewById(R.id.reg_button).performClick();
+        Stands.waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        return Stands.next(reg);
+    }
+}

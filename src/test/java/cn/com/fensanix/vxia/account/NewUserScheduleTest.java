@@ -1,0 +1,86 @@
+package cn.com.fensanix.vxia.account;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.fensanix.vxia.R;
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.LoginActivity;
+import cn.com.fensanix.vxia.activity.MainActivity;
+import cn.com.fensanix.vxia.activity.SetMainActivity;
+import cn.com.fensanix.vxia.bean.SchNewBean;
+import cn.com.fensanix.vxia.cache.MyPreference;
+import cn.com.fensanix.vxia.db.CalendarDao;
+import cn.com.fensanix.vxia.util.StringUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewUserScheduleTest {
+
+    @Before
+    public void fresh() throws Exception {
+        Accounts.fresh();
+    }
+
+    /** Register with the logged SMS code, log in, create a schedule, log out, log in again: the calendar gets it back. */
+    @Test
+    public void newUserScheduleComesBackAfterNewLogin() throws Exception {
+        Activity name = Accounts.register("13900000021", "pass021");
+        ((EditText) name.findViewById(R.id.reg_name)).setText("王五");
+        name.findViewById(R.id.regaddname_button).performClick();
+        LoginActivity login = (LoginActivity) Stands.next(name);
+        login.findViewById(R.id.login_btn).performClick();
+        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) Stands.next(login);
+        String uid = MyPreference.getInstance().getLoginUserId();
+
+        main.findViewById(R.id.showmaincreatedialog_include_sch).performClick();
+        Activity create = Stands.next(main);
+        ((EditText) create.findViewById(R.id.new_edit_input)).setText("周会");
+        create.findViewById(R.id.melvalor_new_bottom_save).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + android.app.AlertDialog.class + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " alert=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        if (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DBG msg=" + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        System.out.println("DBG local=" + new CalendarDao().getSchBySyncFlag() + " server=" + Stands.api.store.table("schedule").values());
+        Stands.waitFor(() -> Accounts.runServices() && onServer("周会") != null);
+        JSONObject held = onServer("周会");
+        assertEquals(uid, held.getString("_owner"));
+
+        Robolectric.buildActivity(SetMainActivity.class).setup().get().findViewById(R.id.set_new_quit_button).performClick();
+        assertEquals("", MyPreference.getInstance().getLoginUserId());
+        // A new device: the closed per-user database is gone, so only the server can bring the schedule back.
+        assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("vxia_" + StringUtil.getHXId(uid) + ".db"));
+
+        LoginActivity again = Stands.signIn("13900000021", "pass021");
+        Stands.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        System.out.println("DBG3 next=" + Stands.next(again) + " date=" + MyPreference.getInstance().getStringValue("SYNCAll_DATE"));
+        try { Stands.waitFor(() -> Accounts.runServices() && new CalendarDao().getSchOneByMongoId(held.getString("id")) != null); } catch (AssertionError e) {
+            MyPreference p = MyPreference.getInstance();
+            System.out.println("DBG2 date=" + p.getStringValue("SYNCAll_DATE") + " fin=" + p.getBooleanValue("SYNCAll_FINISH", false) + " uid=" + p.getLoginUserId() + " main=" + MainActivity.instance + " all=" + new CalendarDao().getAllSchCount() + " held=" + held);
+        }
+        Stands.waitFor(() -> Accounts.runServices() && new CalendarDao().getSchOneByMongoId(held.getString("id")) != null);
+        SchNewBean back = new CalendarDao().getSchOneByMongoId(held.getString("id"));
+        assertEquals("周会", back.getTitle());
+        assertEquals(held.getString("st"), back.getSt());
+    }
+
+    private static JSONObject onServer(String title) {
+        synchronized (Stands.api.store) {
+            for (JSONObject x : Stands.api.store.table("schedule").values()) if (title.equals(x.getString("title"))) return x;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,130 @@
+package cn.com.fensanix.vxia.calendar;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.com.fensanix.vxia.R;
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.MainActivity;
+import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
+import cn.com.fensanix.vxia.activity.SchLocalViewActivity;
+import cn.com.fensanix.vxia.bean.SchNewBean;
+import cn.com.fensanix.vxia.db.CalendarDao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleEditTest {
+
+    static JSONObject onServer(String title) {
+        synchronized (Stands.api.store) {
+            for (JSONObject x : Stands.api.store.table("schedule").values())
+                if (title.equals(x.getString("title"))) return x;
+        }
+        return null;
+    }
+
+    static List<SchNewBean> local(String uid, String title) {
+        return CalendarDao.getInstance().getScheduleByFilterName(uid, title, 1, 10).getList();
+    }
+
+    /** MainActivity's add button, then the new-schedule screen with repeat, reminder, place and note. */
+    @Test
+    public void createEditDelete() throws Exception {
+        String uid = Stands.account("13900000201", "pw201", "日程").getString("id");
+
+        Stands.signIn("13900000201", "pw201");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onMiddleClick();
+        main.findViewById(R.id.showmaincreatedialog_include_sch).performClick();
+        NewSchTodoAnndaysActivity edit = Screens.open(main);
+
+        ((EditText) edit.findViewById(R.id.new_edit_input)).setText("周会");
+        edit.findViewById(R.id.melvalor_new_repeat_layout).performClick();
+        android.app.Activity repeat = Screens.open(edit);
+        repeat.findViewById(R.id.repeat_new_3_select).performClick();
+        Screens.back(edit, repeat);
+
+        edit.findViewById(R.id.melvalor_new_alarm_layout).performClick();
+        android.app.Activity alarm = Screens.open(edit);
+        ListView list = alarm.findViewById(R.id.alarm_listview);
+        list.performItemClick(null, 2, 2);
+        alarm.findViewById(R.id.base_right_imageview).performClick();
+        Screens.back(edit, alarm);
+
+        edit.findViewById(R.id.melvalor_new_addr_layout).performClick();
+        android.app.Activity addr = Screens.open(edit);
+        ((EditText) addr.findViewById(R.id.schedule_addr_edit)).setText("三楼会议室");
+        addr.findViewById(R.id.base_right_imageview).performClick();
+        Screens.back(edit, addr);
+
+        edit.findViewById(R.id.melvalor_new_redesc_layout).performClick();
+        android.app.Activity note = Screens.open(edit);
+        ((EditText) note.findViewById(R.id.schedule_redesc_edit)).setText("带上周报");
+        note.findViewById(R.id.base_right_imageview).performClick();
+        Screens.back(edit, note);
+
+        edit.findViewById(R.id.melvalor_new_bottom_save).performClick();
+        Stands.waitFor(() -> local(uid, "周会").size() == 1);
+        Screens.runServices();
+        Stands.waitFor(() -> onServer("周会") != null);
+        SchNewBean saved = local(uid, "周会").get(0);
+        JSONObject server = onServer("周会");
+        assertEquals(server.getString("id"), saved.getMongo_id());
+        for (JSONObject x : new JSONObject[]{(JSONObject) JSON.toJSON(saved), server}) {
+            assertEquals("2", x.getString("refun"));
+            assertTrue(x.getString("rrule").startsWith("FREQ=WEEKLY;INTERVAL=1;BYDAY="));
+            assertEquals("0,10", x.getString("alm_lst"));
+            assertEquals("三楼会议室", x.getString("addr"));
+            assertEquals("带上周报", x.getString("desc"));
+        }
+
+        // The day list opens the local schedule; its edit and delete buttons.
+        Intent open = new Intent(main, SchLocalViewActivity.class).putExtra("sch_id", saved.getId())
+                .putExtra("selectTime", saved.getYmd()).putExtra("from", "self");
+        SchLocalViewActivity view = Robolectric.buildActivity(SchLocalViewActivity.class, open).setup().get();
+        view.findViewById(R.id.schlocalview_edit).performClick();
+        NewSchTodoAnndaysActivity again = (NewSchTodoAnndaysActivity) Stands.next(view);
+        ((EditText) again.findViewById(R.id.new_edit_input)).setText("周会改");
+        again.findViewById(R.id.melvalor_new_bottom_save).performClick();
+        Stands.waitFor(() -> local(uid, "周会改").size() == 1);
+        Screens.runServices();
+        Stands.waitFor(() -> onServer("周会改") != null);
+        assertEquals(server.getString("id"), onServer("周会改").getString("id"));
+
+        view = Robolectric.buildActivity(SchLocalViewActivity.class, open).setup().get();
+        view.findViewById(R.id.schlocalview_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.runServices();
+        Stands.waitFor(() -> onServer("周会改") == null && local(uid, "周会改").isEmpty());
+    }
+
+    /** An empty title is refused with the screen's own message and nothing is saved. */
+    @Test
+    public void emptyTitleRefused() throws Exception {
+        String uid = Stands.account("13900000202", "pw202", "空题").getString("id");
+        Stands.signIn("13900000202", "pw202");
+        NewSchTodoAnndaysActivity edit = Robolectric.buildActivity(NewSchTodoAnndaysActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.new_edit_input)).setText("  ");
+        edit.findViewById(R.id.melvalor_new_bottom_save).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, CalendarDao.getInstance().getScheduleByFilterName(uid, "", 1, 10).getTotalCount());
+    }
+}

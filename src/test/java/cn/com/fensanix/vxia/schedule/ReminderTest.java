@@ -1,0 +1,117 @@
+package cn.com.fensanix.vxia.schedule;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import cn.com.fensanix.vxia.R;
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.AlarmActivity;
+import cn.com.fensanix.vxia.activity.AlarmSoundsActivity;
+import cn.com.fensanix.vxia.activity.SoundsetActivity;
+import cn.com.fensanix.vxia.cache.MyPreference;
+import cn.com.fensanix.vxia.manager.MediaPlayManager;
+import cn.com.fensanix.vxia.server.SyncData;
+import cn.com.fensanix.vxia.service.AlarmJobService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+    /** The first bytes of a played file descriptor, so a player's source can be told apart by content. */
+    private static String head(InputStream in) throws Exception {
+        byte[] b = new byte[4096];
+        int n = in.readNBytes(b, 0, b.length);
+        return Arrays.toString(Arrays.copyOf(b, n));
+    }
+
+    /** Sound chosen in the settings; a synced schedule with a reminder gets an alarm and a job; firing shows it, rings and vibrates. */
+    @Test
+    public void reminderRingsChosenSoundAndVibrates() throws Exception {
+        long me = Stands.account("13800030011", "pw3011", "孙七").getLongValue("id");
+        Stands.signIn("13800030011", "pw3011");
+        Application app = RuntimeEnvironment.getApplication();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try (FileInputStream in = new FileInputStream(fd)) {
+                ByteBuffer buf = ByteBuffer.allocate(4096);
+                in.getChannel().read(buf, offset);
+                return head(new java.io.ByteArrayInputStream(buf.array(), 0, buf.position()));
+            } catch (Exception e) {
+                return String.valueOf(e);
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        // the push registration leaves its token, which the sound choice is saved with
+        MyPreference.getInstance().setStringValue("oldPushToken", "xiaomi&&tok3011");
+        SoundsetActivity set = Robolectric.buildActivity(SoundsetActivity.class).setup().get();
+        set.findViewById(R.id.sound_set_tixinglingsheng_linlayout).performClick();
+        AlarmSoundsActivity sounds = (AlarmSoundsActivity) Stands.next(set);
+        sounds.findViewById(R.id.activity_alarmsond_ring_3_LinearLayout).performClick();
+        sounds.onRightImageViewClick(null);
+        Stands.waitFor(sounds::isFinishing);
+        assertEquals("ring_3", MyPreference.getInstance().getStringValue(me + "set_tixing_music_choose"));
+        assertTrue(Stands.api.store.users.get(me).getString("push_music_xm").endsWith("/raw/ring_3"));
+
+        long st = System.currentTimeMillis() + 5 * 60_000L + 2500;
+        JSONObject sch = Sch.onServer(me, "晨会", st, st + 3600_000L);
+        sch.put("alarm", "5");
+        sch.put("alm_lst", "5");
+        new SyncData(app).syncSchedule("0", "sch_must", new CountDownLatch(1));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Stands.waitFor(() -> !jobs.getAllPendingJobs().isEmpty());
+        JobInfo job = jobs.getAllPendingJobs().get(0);
+        assertEquals("5", job.getExtras().getString("alarm"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(st - 5 * 60_000L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        // the phone is locked when the job comes due
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        Thread.sleep(Math.max(0, st - 5 * 60_000L - System.currentTimeMillis() + 100));
+        AlarmJobService service = Robolectric.buildService(AlarmJobService.class).create().get();
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        Stands.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent fired = shadowOf(app).getNextStartedActivity();
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, fired).setup().get();
+        assertEquals("晨会", ((TextView) alarm.findViewById(R.id.activity_alarm_title_TextView)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        MediaPlayer player = ReflectionHelpers.getField(MediaPlayManager.INSTANCE, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(DataSource.toDataSource(head(app.getResources().openRawResource(R.raw.ring_3))), shadowOf(player).getDataSource());
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(10000, shadowOf(vibrator).getMilliseconds());
+    }
+}

@@ -1,0 +1,67 @@
+package cn.com.fensanix.vxia.schedule;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.fensanix.vxia.R;
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.CommentAtActivity;
+import cn.com.fensanix.vxia.activity.ScheduleViewActivity;
+import cn.com.fensanix.vxia.util.DateUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleViewTest {
+
+    /** A meeting from the server shows with its members; a comment @-ing a member reaches the server and the list. */
+    @Test
+    public void showsMeetingAndPostsComment() throws Exception {
+        long me = Stands.account("13800030001", "pw3001", "王五").getLongValue("id");
+        long bob = Stands.account("13800030002", "pw3002", "赵六").getLongValue("id");
+        Stands.signIn("13800030001", "pw3001");
+        long st = System.currentTimeMillis() + 3600_000L;
+        JSONObject sch = Sch.onServer(me, "项目例会", st, st + 3600_000L, bob);
+
+        Intent open = new Intent().putExtra("sch_id", sch.getString("id")).putExtra("from", "self")
+                .putExtra("selectTime", DateUtil.getTodayDate());
+        ScheduleViewActivity view = Robolectric.buildActivity(ScheduleViewActivity.class, open).setup().get();
+        TextView title = view.findViewById(R.id.schedule_view_title);
+        Stands.waitFor(() -> "项目例会".equals(title.getText().toString()));
+        assertEquals("参与人 (2)", ((TextView) view.findViewById(R.id.schedule_view_member)).getText().toString());
+
+        view.findViewById(R.id.schedule_view_comment_layout).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.schview_comment_edit)).setText("请带资料 ");
+        box.findViewById(R.id.schview_comment_at_imageview).performClick();
+        Intent toAt = shadowOf(view).getNextStartedActivityForResult().intent;
+        CommentAtActivity at = Robolectric.buildActivity(CommentAtActivity.class, toAt).setup().get();
+        ListView people = at.findViewById(R.id.comment_at_listview);
+        Stands.waitFor(() -> people.getAdapter().getCount() == 1);
+        people.performItemClick(null, 0, 0);
+        assertTrue(at.isFinishing());
+        shadowOf(view).receiveResult(toAt, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        assertEquals("请带资料 @赵六 ", ((EditText) box.findViewById(R.id.schview_comment_edit2)).getText().toString());
+
+        box.findViewById(R.id.schview_comment_send_layout).performClick();
+        Stands.waitFor(() -> !Stands.api.store.table("comment").isEmpty());
+        JSONObject c = Stands.api.store.table("comment").values().iterator().next();
+        assertEquals("请带资料 @赵六 ", c.getString("text"));
+        assertEquals(String.valueOf(bob), c.getString("at_users"));
+        ListView comments = view.findViewById(R.id.schedule_view_comment_listview);
+        Stands.waitFor(() -> comments.getAdapter().getCount() == 1);
+    }
+}

@@ -1,0 +1,139 @@
+package cn.com.fensanix.vxia.social;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import apistub.Store;
+import cn.com.fensanix.vxia.R;
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.GroupAdminChgActivity;
+import cn.com.fensanix.vxia.activity.GroupDetailEditActivity;
+import cn.com.fensanix.vxia.activity.GroupDetailnewActivity;
+import cn.com.fensanix.vxia.activity.GroupPickContactsActivity;
+import cn.com.fensanix.vxia.activity.NewGroupActivity;
+import cn.com.fensanix.vxia.db.GroupDao;
+import cn.com.fensanix.vxia.domain.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    /** A creates a group with B and C, renames it, hands the admin to B and leaves; B dismisses it. */
+    @Test
+    public void createRenameChangeAdminLeaveDismiss() throws Exception {
+        Store store = Stands.start().store;
+        long a = Stands.account("13900130001", "pa", "周一").getLongValue("id");
+        long b = Stands.account("13900130002", "pb", "吴二").getLongValue("id");
+        long c = Stands.account("13900130003", "pc", "郑三").getLongValue("id");
+        synchronized (store) {
+            store.makeFriends(a, b, "2");
+            store.makeFriends(a, c, "2");
+        }
+        People.switchTo("13900130001", "pa");
+        People.sync(2);
+        GroupDao groups = new GroupDao(RuntimeEnvironment.getApplication());
+
+        NewGroupActivity create = Robolectric.buildActivity(NewGroupActivity.class, new Intent().putExtra("fri_id", "")).setup().get();
+        ((EditText) create.findViewById(R.id.edit_group_name)).setText("周末聚会");
+        create.save(null);
+        Intent pickIntent = shadowOf(create).getNextStartedActivityForResult().intent;
+        GroupPickContactsActivity pick = Robolectric.buildActivity(GroupPickContactsActivity.class, pickIntent).setup().get();
+        ListView list = pick.findViewById(R.id.list);
+        Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        check(list, "吴二");
+        check(list, "郑三");
+        pick.save(null);
+        shadowOf(create).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Stands.waitFor(create::isFinishing);
+        JSONObject g;
+        synchronized (store) {
+            g = store.table("group").values().stream().filter(x -> "周末聚会".equals(x.getString("name"))).findFirst().get();
+            assertEquals(new JSONArray(List.of(a, b, c)), g.getJSONArray("_members"));
+        }
+        String hx = g.getString("hx_grpid"), vx = g.getString("id");
+        assertEquals("周末聚会", groups.getGoupOne(hx).getNick());
+        assertEquals(2, groups.getGoupOne(hx).getNum());
+
+        Intent ed = new Intent().putExtra("admin", String.valueOf(a)).putExtra("vx_grpid", vx).putExtra("groupId", hx)
+                .putExtra("name", "周末聚会").putExtra("desc", "").putExtra("imgurl", "");
+        GroupDetailEditActivity edit = Robolectric.buildActivity(GroupDetailEditActivity.class, ed).setup().get();
+        EditText name = edit.findViewById(R.id.group_detail_edit_name);
+        name.setText("读书会");
+        edit.absGetButtonRight().performClick();
+        Stands.waitFor(edit::isFinishing);
+        assertEquals("读书会", groups.getGoupOne(hx).getNick());
+        synchronized (store) {
+            assertEquals("读书会", g.getString("name"));
+        }
+
+        Intent chg = new Intent().putExtra("groupId", hx).putExtra("admin", String.valueOf(a)).putExtra("vx_grpid", vx);
+        GroupAdminChgActivity admin = Robolectric.buildActivity(GroupAdminChgActivity.class, chg).setup().get();
+        ListView members = admin.findViewById(R.id.list);
+        Stands.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+        members.performItemClick(null, indexOf(members.getAdapter(), "吴二"), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Stands.waitFor(admin::isFinishing);
+        assertEquals("成功转交组长权限", ShadowToast.getTextOfLatestToast());
+        synchronized (store) {
+            assertEquals(String.valueOf(b), g.getString("admin"));
+        }
+
+        GroupDetailnewActivity detail = Robolectric.buildActivity(GroupDetailnewActivity.class, new Intent().putExtra("groupId", hx)).setup().get();
+        View exit = detail.findViewById(R.id.group_detail_new_exit_grp);
+        Stands.waitFor(() -> exit.getVisibility() == View.VISIBLE);
+        exit.performClick();
+        Stands.waitFor(detail::isFinishing);
+        assertNull(groups.getGoupOne(hx));
+        synchronized (store) {
+            assertEquals(new JSONArray(List.of(b, c)), g.getJSONArray("_members"));
+        }
+
+        People.switchTo("13900130002", "pb");
+        People.sync(1);
+        GroupDao bGroups = new GroupDao(RuntimeEnvironment.getApplication());
+        Stands.waitFor(() -> bGroups.getGoupOne(hx) != null);
+        GroupDetailnewActivity bDetail = Robolectric.buildActivity(GroupDetailnewActivity.class, new Intent().putExtra("groupId", hx)).setup().get();
+        View dismiss = bDetail.findViewById(R.id.group_detail_new_exitdel_grp);
+        Stands.waitFor(() -> dismiss.getVisibility() == View.VISIBLE);
+        dismiss.performClick();
+        Stands.waitFor(bDetail::isFinishing);
+        assertNull(bGroups.getGoupOne(hx));
+        synchronized (store) {
+            assertNull(store.table("group").get(vx));
+        }
+    }
+
+    static int indexOf(ListAdapter a, String nick) {
+        for (int i = 0; i < a.getCount(); i++)
+            if (a.getItem(i) instanceof User && nick.equals(((User) a.getItem(i)).getNick())) return i;
+        throw new AssertionError(nick + " not listed");
+    }
+
+    /** Ticks a person's box in a pick list, as a tap on its row does. */
+    static void check(ListView list, String nick) {
+        View row = list.getAdapter().getView(indexOf(list.getAdapter(), nick), null, list);
+        ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+    }
+}

@@ -1,0 +1,35 @@
+package cn.com.fensanix.vxia.social;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.base.MyApp;
+import cn.com.fensanix.vxia.cache.MyPreference;
+import cn.com.fensanix.vxia.db.UserDao;
+import cn.com.fensanix.vxia.manager.LogoutManager;
+import cn.com.fensanix.vxia.manager.SyncDataManager;
+
+/** Switching users in one test: the app's own logout, then sign-in; SyncUsersToLocal brings friends and groups in. */
+final class People {
+    private People() {
+    }
+
+    /** Consent given and signed in, with the outside SDKs started as SplashActivity starts them once consent is stored. */
+    static void signIn(String phone, String pwd) throws Exception {
+        Stands.signIn(phone, pwd);
+        MyApp.getMyApp().delayInit3RLibrary();
+    }
+
+    /** Logs whoever the app still holds out (LogoutManager: session, sync flags, database) and signs the given one in. */
+    static void switchTo(String phone, String pwd) throws Exception {
+        LogoutManager.getInstance().setLoginActivity_tag(true);
+        LogoutManager.getInstance().logOut(RuntimeEnvironment.getApplication(), null, "switch user", true);
+        MyPreference.getInstance().setStringValue("loginMySess", "");
+        signIn(phone, pwd);
+    }
+
+    static void sync(int friends) {
+        SyncDataManager.getInstance().SyncUsersToLocal(RuntimeEnvironment.getApplication(), "", null);
+        Stands.waitFor(() -> new UserDao(RuntimeEnvironment.getApplication()).getContactList().keySet().stream().filter(k -> k.startsWith("hx_")).count() >= friends);
+    }
+}

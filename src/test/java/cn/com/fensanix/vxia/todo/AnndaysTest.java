@@ -1,0 +1,101 @@
+package cn.com.fensanix.vxia.todo;
+
+import android.content.Intent;
+import android.icu.util.ChineseCalendar;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.com.fensanix.vxia.R;
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.AnndaysListActivity;
+import cn.com.fensanix.vxia.activity.AnndaysNewActivity;
+import cn.com.fensanix.vxia.bean.AnndayBean;
+import cn.com.fensanix.vxia.db.AnndaysDao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnndaysTest {
+
+    /** Opens the new-anniversary screen from the list, picks the date as the wheel picker answers, and saves. */
+    private static void add(AnndaysListActivity list, String title, String time, String lunartime, int isLunar) {
+        list.findViewById(R.id.title_right_textView).performClick();
+        AnndaysNewActivity add = (AnndaysNewActivity) Stands.next(list);
+        add.findViewById(R.id.annday_new_time_lay).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(picker, 1, new Intent().putExtra("time", time)
+                .putExtra("lunartime", lunartime).putExtra("isLunar", isLunar).putExtra("leap_month", 0));
+        ((EditText) add.findViewById(R.id.annday_new_title)).setText(title);
+        add.findViewById(R.id.title_right_textView).performClick();
+        assertTrue(add.isFinishing());
+    }
+
+    /** A solar birthday 10 days ahead and a lunar one 20 days ahead: the list counts 10 and 20 days left, both stored and on the server. */
+    @Test
+    public void solarAndLunarDaysLeft() throws Exception {
+        Stands.account("13810000002", "pw2", "纪念乙");
+        Devices.signIn("13810000002", "pw2");
+        AnndaysListActivity list = Robolectric.buildActivity(AnndaysListActivity.class).setup().get();
+
+        list.findViewById(R.id.title_right_textView).performClick();
+        AnndaysNewActivity empty = (AnndaysNewActivity) Stands.next(list);
+        empty.findViewById(R.id.title_right_textView).performClick();
+        assertEquals("请输入纪念事项", ShadowToast.getTextOfLatestToast());
+
+        LocalDate solar = LocalDate.now().plusDays(10);
+        if (solar.getMonthValue() == 2 && solar.getDayOfMonth() == 29) solar = solar.plusDays(1);
+        int solarLeft = (int) (solar.toEpochDay() - LocalDate.now().toEpochDay());
+        add(list, "妈妈生日", solar.withYear(1990).toString(), "1990-1-1", 0);
+
+        LocalDate lunarDay = LocalDate.now().plusDays(20);
+        ChineseCalendar cc = new ChineseCalendar(Date.from(lunarDay.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        if (cc.get(ChineseCalendar.IS_LEAP_MONTH) == 1) {
+            lunarDay = lunarDay.plusDays(30);
+            cc = new ChineseCalendar(Date.from(lunarDay.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        }
+        int lunarLeft = (int) (lunarDay.toEpochDay() - LocalDate.now().toEpochDay());
+        String lunartime = "1985-" + (cc.get(ChineseCalendar.MONTH) + 1) + "-" + cc.get(ChineseCalendar.DAY_OF_MONTH);
+        add(list, "爸爸农历生日", "1985-06-01", lunartime, 1);
+
+        Devices.waitFor(() -> {
+            synchronized (Stands.api.store) {
+                return Stands.api.store.table("anndays").size() == 2;
+            }
+        });
+        Map<String, JSONObject> server = new HashMap<>();
+        synchronized (Stands.api.store) {
+            for (JSONObject x : Stands.api.store.table("anndays").values()) server.put(x.getString("title"), x);
+        }
+        assertEquals("1", server.get("爸爸农历生日").getString("islunar"));
+        assertEquals(2, new AnndaysDao().getAnndaysList().size());
+
+        AnndaysListActivity shown = Robolectric.buildActivity(AnndaysListActivity.class).setup().get();
+        ListView lv = shown.findViewById(R.id.activity_annydayslist_listview);
+        Stands.waitFor(() -> lv.getAdapter().getCount() == 2);
+        Map<String, Integer> left = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            AnndayBean b = (AnndayBean) lv.getAdapter().getItem(i);
+            left.put(b.getTitle(), b.getOffDays());
+        }
+        assertEquals(Integer.valueOf(solarLeft), left.get("妈妈生日"));
+        assertEquals(Integer.valueOf(lunarLeft), left.get("爸爸农历生日"));
+        assertEquals(String.valueOf(solarLeft), ((TextView) shown.findViewById(R.id.activity_annydayslist_timeTextView)).getText().toString());
+    }
+}
