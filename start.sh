@@ -5,6 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 pgrep -x mosquitto >/dev/null || mosquitto -d -p 1883
+# Robolectric's native graphics (a real PNG of the window) ship for Linux on x86_64 only.
+graphics=LEGACY; [ "$(uname -m)" = x86_64 ] && graphics=NATIVE
 mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dactivity="${1:-}" -Dextras="${2:-}" -DtrimStackTrace=false -Dsurefire.printSummary=false \
+    -Drobolectric.graphicsMode=$graphics -Dactivity="${1:-}" -Dextras="${2:-}" -DtrimStackTrace=false -Dsurefire.printSummary=false \
     -Dsurefire.useFile=false -DredirectTestOutputToFile=false

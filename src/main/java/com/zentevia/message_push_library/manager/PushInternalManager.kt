@@ -16,10 +16,13 @@ class PushInternalManager {
     fun sendNotificationClickedBroadcast(mContext: Context, args: Map<String, String?>?) {
         val intent = Intent()
         intent.action = "com.zentevia.message_push_library.action.receiverActionNotificationMessageClicked"
+            .replace("com.zentevia.message_push_library", mContext.packageName)
         intent.putExtra("extra", Gson().toJson(args))
+        intent.setPackage(mContext.packageName)
         // Delivered in order, and only to receivers holding this permission. Gson turns null args
         // into the JSON text "null".
-        mContext.sendOrderedBroadcast(intent, "com.zentevia.message_push_library.permission.push_receiver_permission")
+        mContext.sendOrderedBroadcast(intent, "com.zentevia.message_push_library.permission.push_receiver_permission"
+            .replace("com.zentevia.message_push_library", mContext.packageName))
     }
 
     /**

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -27,10 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric as the device does (the manifest's Application, then the launcher
  * activity, or -Dactivity=... with -Dextras=key=value,...), with the API stand-in running, and prints what
  * the screen shows: the texts of the visible views and dialogs, and target/screen.png of the window.
- * Run through start.sh; not part of the test suite.
+ * Run through start.sh (native graphics where Robolectric has them, for a real PNG); not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test

@@ -51,14 +51,11 @@ public class NewUserScheduleTest {
         Activity create = Stands.next(main);
         ((EditText) create.findViewById(R.id.new_edit_input)).setText("周会");
         create.findViewById(R.id.melvalor_new_bottom_save).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + android.app.AlertDialog.class + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " alert=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-        if (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DBG msg=" + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        System.out.println("DBG local=" + new CalendarDao().getSchBySyncFlag() + " server=" + Stands.api.store.table("schedule").values());
         Stands.waitFor(() -> Accounts.runServices() && onServer("周会") != null);
         JSONObject held = onServer("周会");
         assertEquals(uid, held.getString("_owner"));
 
+        Stands.waitFor(() -> MyPreference.getInstance().getBooleanValue("SYNCAll_FINISH", false));
         Robolectric.buildActivity(SetMainActivity.class).setup().get().findViewById(R.id.set_new_quit_button).performClick();
         assertEquals("", MyPreference.getInstance().getLoginUserId());
         // A new device: the closed per-user database is gone, so only the server can bring the schedule back.
@@ -66,11 +63,7 @@ public class NewUserScheduleTest {
 
         LoginActivity again = Stands.signIn("13900000021", "pass021");
         Stands.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        System.out.println("DBG3 next=" + Stands.next(again) + " date=" + MyPreference.getInstance().getStringValue("SYNCAll_DATE"));
-        try { Stands.waitFor(() -> Accounts.runServices() && new CalendarDao().getSchOneByMongoId(held.getString("id")) != null); } catch (AssertionError e) {
-            MyPreference p = MyPreference.getInstance();
-            System.out.println("DBG2 date=" + p.getStringValue("SYNCAll_DATE") + " fin=" + p.getBooleanValue("SYNCAll_FINISH", false) + " uid=" + p.getLoginUserId() + " main=" + MainActivity.instance + " all=" + new CalendarDao().getAllSchCount() + " held=" + held);
-        }
+        Stands.next(again);
         Stands.waitFor(() -> Accounts.runServices() && new CalendarDao().getSchOneByMongoId(held.getString("id")) != null);
         SchNewBean back = new CalendarDao().getSchOneByMongoId(held.getString("id"));
         assertEquals("周会", back.getTitle());

@@ -106,7 +106,6 @@ public class MonthViewTest {
         Stands.waitFor(() -> adapter.getFragment(position) != null && adapter.getFragment(position).getGridView() != null
                 && adapter.getFragment(position).getGridView().getAdapter() != null && adapter.getFragment(position).getGridView().getAdapter().getCount() > 0);
         Map<Integer, String> feb = cells(adapter.getFragment(position));
-        System.out.println(feb);
         assertEquals("春节", feb.get(10));
         assertEquals("初二", feb.get(11));
         assertTrue(feb.get(14).contains("|看电影"));

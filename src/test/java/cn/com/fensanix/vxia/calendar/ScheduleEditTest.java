@@ -41,7 +41,7 @@ public class ScheduleEditTest {
     }
 
     static List<SchNewBean> local(String uid, String title) {
-        return CalendarDao.getInstance().getScheduleByFilterName(uid, title, 1, 10).getList();
+        return new CalendarDao().getScheduleByFilterName(uid, title, 1, 10).getList();
     }
 
     /** MainActivity's add button, then the new-schedule screen with repeat, reminder, place and note. */
@@ -83,7 +83,7 @@ public class ScheduleEditTest {
         edit.findViewById(R.id.melvalor_new_bottom_save).performClick();
         Stands.waitFor(() -> local(uid, "周会").size() == 1);
         Screens.runServices();
-        Stands.waitFor(() -> onServer("周会") != null);
+        Stands.waitFor(() -> onServer("周会") != null && !"new".equals(local(uid, "周会").get(0).getMongo_id()));
         SchNewBean saved = local(uid, "周会").get(0);
         JSONObject server = onServer("周会");
         assertEquals(server.getString("id"), saved.getMongo_id());
@@ -112,7 +112,7 @@ public class ScheduleEditTest {
         view.findViewById(R.id.schlocalview_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.runServices();
-        Stands.waitFor(() -> onServer("周会改") == null && local(uid, "周会改").isEmpty());
+        Stands.waitFor(() -> Screens.runServices() && onServer("周会改") == null && local(uid, "周会改").isEmpty());
     }
 
     /** An empty title is refused with the screen's own message and nothing is saved. */
@@ -125,6 +125,34 @@ public class ScheduleEditTest {
         edit.findViewById(R.id.melvalor_new_bottom_save).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, CalendarDao.getInstance().getScheduleByFilterName(uid, "", 1, 10).getTotalCount());
+        assertEquals(0, new CalendarDao().getScheduleByFilterName(uid, "", 1, 10).getTotalCount());
+    }
+
+    /** The repeat screen's daily, monthly and yearly choices give the rules the save stores. */
+    @Test
+    public void repeatChoicesGiveRrules() throws Exception {
+        String uid = Stands.account("13900000203", "pw203", "重复").getString("id");
+        Stands.signIn("13900000203", "pw203");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.MINUTE, 5);
+        String[][] cases = {{"2", "FREQ=DAILY;INTERVAL=1"},
+                {"4", "FREQ=MONTHLY;INTERVAL=1;BYMONTHDAY="},
+                {"5", "FREQ=YEARLY;INTERVAL=1;BYMONTH="}};
+        for (String[] c : cases) {
+            NewSchTodoAnndaysActivity edit = Robolectric.buildActivity(NewSchTodoAnndaysActivity.class).setup().get();
+            ((EditText) edit.findViewById(R.id.new_edit_input)).setText("重复" + c[0]);
+            edit.findViewById(R.id.melvalor_new_repeat_layout).performClick();
+            android.app.Activity repeat = Screens.open(edit);
+            repeat.findViewById(edit.getResources().getIdentifier("repeat_new_" + c[0] + "_select", "id", edit.getPackageName())).performClick();
+            Screens.back(edit, repeat);
+            edit.findViewById(R.id.melvalor_new_bottom_save).performClick();
+            Stands.waitFor(() -> local(uid, "重复" + c[0]).size() == 1);
+            String rrule = local(uid, "重复" + c[0]).get(0).getRrule();
+            assertTrue(rrule, rrule.startsWith(c[1]));
+        }
+        String st = local(uid, "重复5").get(0).getSt();
+        day.setTimeInMillis(Long.parseLong(st));
+        assertEquals("FREQ=YEARLY;INTERVAL=1;BYMONTH=" + (day.get(java.util.Calendar.MONTH) + 1) + ";BYMONTHDAY=" + day.get(java.util.Calendar.DAY_OF_MONTH),
+                local(uid, "重复5").get(0).getRrule());
     }
 }

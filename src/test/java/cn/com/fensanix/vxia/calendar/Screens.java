@@ -32,10 +32,15 @@ final class Screens {
     }
 
     /** Runs the services the app has started (as the device would), e.g. the sync queue. */
-    static void runServices() throws Exception {
+    static boolean runServices() {
         Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        try {
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
             Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
                     .create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return true;
     }
 }

@@ -2,8 +2,8 @@ package cn.com.fensanix.vxia.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,6 +64,7 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
+        app.chat.ChatManager.getInstance().stop();
         System.clearProperty("robolectric.bindRealServices");
         if (phoneB != null) phoneB.disconnect();
     }
@@ -88,7 +89,7 @@ public class ChatTest {
         phoneB.subscribe(String.format("melvalor/user/%012d", Long.parseLong(b)), (t, m) -> toB.add(new String(m.getPayload())));
 
         // A signs in; the main screen connects A's chat to the broker; A opens the chat with B and sends a text and a picture.
-        MainActivity main = online("13800070001", "pwA");
+        MainActivity main = online("13800070001", "pwA", b);
         ChatActivityNew chat = openChat(b);
         ((EditText) chat.findViewById(R.id.chatfragment_input)).setText("你好，乙");
         chat.findViewById(R.id.chatfragment_send).performClick();
@@ -113,7 +114,10 @@ public class ChatTest {
 
         // Then B signs in on the app, and A (now on the server side) asks again: B's app fetches the whole exchange.
         LogoutManager.getInstance().logOut(main, null, "");
-        main = online("13800070002", "pwB");
+        // The system drops the finished main screen's binding to the chat service.
+        for (ServiceConnection c : new java.util.ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()))
+            RuntimeEnvironment.getApplication().unbindService(c);
+        main = online("13800070002", "pwB", a);
         send(a, b, 1, "收到了吗");
         Stands.waitFor(() -> stored(a, b) == 5);
         ChatActivityNew chatB = openChat(a);
@@ -121,23 +125,21 @@ public class ChatTest {
         assertSeen(main, chatB, a, b, "收到了吗");
     }
 
-    private static MainActivity online(String phone, String pwd) throws Exception {
+    /** Signed in, the main screen up, its chat subscribed on the broker and the friend synced into the contacts. */
+    private static MainActivity online(String phone, String pwd, String friend) throws Exception {
         ShadowLog.clear();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the logout's login screen
         Activity login = Stands.signIn(phone, pwd);
         Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = (MainActivity) Stands.next(login);
         Stands.waitFor(() -> ShadowLog.getLogsForTag("mqtt_debug").stream().anyMatch(l -> "订阅成功".equals(l.msg)));
-        Stands.waitFor(() -> MessageDao2.getInstance() != null && hasContact());
+        Stands.waitFor(() -> MyApp.getMyApp().getContactList().containsKey("hx_" + friend));
         try {
             Thread.sleep(500); // the broker's SUBACK
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         return main;
-    }
-
-    private static boolean hasContact() {
-        return !MyApp.getMyApp().getContactList().isEmpty();
     }
 
     private static ChatActivityNew openChat(String peer) {
@@ -168,8 +170,6 @@ public class ChatTest {
         Stands.waitFor(() -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 2);
         assertEquals(c.get_id(), ((ConversationModel) conversations.getAdapter().getItem(1)).get_id());
         ListView list = chat.findViewById(R.id.chatfragment_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             BaseMessageModel m = (BaseMessageModel) list.getAdapter().getItem(i);
             View row = list.getAdapter().getView(i, null, list);

@@ -27,7 +27,6 @@ import cn.com.fensanix.vxia.manager.WXManager;
 import cn.com.fensanix.vxia.bean.SerializableMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,6 @@ public class QrScanTest {
 
     private static CaptureActivity scan(Bitmap seen) {
         CameraManager.setFrame(seen);
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         SurfaceView preview = capture.findViewById(R.id.surfaceview);
         capture.surfaceCreated(preview.getHolder());
@@ -57,11 +55,14 @@ public class QrScanTest {
         String text = WXManager.INSTANCE.getShareUrl(org.robolectric.RuntimeEnvironment.getApplication(), friend, "");
         CaptureActivity capture = scan(QRCode.from(text).withSize(360, 360).bitmap());
 
-        Stands.waitFor(() -> shadowOf(capture).peekNextStartedActivity() != null);
-        Intent open = shadowOf(capture).getNextStartedActivity();
-        assertEquals(FriendinfoActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("toAddFriend", open.getStringExtra("toAddFriend"));
-        Map<String, Object> user = ((SerializableMap) open.getSerializableExtra("map")).getMap();
+        Intent[] open = new Intent[1];
+        Stands.waitFor(() -> {
+            Intent next = shadowOf(capture).getNextStartedActivity();
+            if (next != null && FriendinfoActivity.class.getName().equals(next.getComponent().getClassName())) open[0] = next;
+            return open[0] != null;
+        });
+        assertEquals("toAddFriend", open[0].getStringExtra("toAddFriend"));
+        Map<String, Object> user = ((SerializableMap) open[0].getSerializableExtra("map")).getMap();
         assertEquals(friend, String.valueOf(user.get("id")));
         assertEquals("扫码对象", user.get("name"));
         assertTrue(capture.isFinishing());

@@ -92,6 +92,7 @@ public class WidgetTest {
         assertEquals("晨会,午餐", rows(app, 2));
 
         widget = shadow.getViewFor(id);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         widget.findViewById(R.id.widget_white_new_add_btn).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());

@@ -56,11 +56,14 @@ public class ReminderTest {
         return Arrays.toString(Arrays.copyOf(b, n));
     }
 
+    static Object alarmsDbg(Application app) { return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms(); }
+
     /** Sound chosen in the settings; a synced schedule with a reminder gets an alarm and a job; firing shows it, rings and vibrates. */
     @Test
     public void reminderRingsChosenSoundAndVibrates() throws Exception {
         long me = Stands.account("13800030011", "pw3011", "孙七").getLongValue("id");
         Stands.signIn("13800030011", "pw3011");
+        cn.com.fensanix.vxia.base.MyApp.getMyApp().delayInit3RLibrary(); // as SplashActivity does once consent is given
         Application app = RuntimeEnvironment.getApplication();
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try (FileInputStream in = new FileInputStream(fd)) {
@@ -90,6 +93,12 @@ public class ReminderTest {
         sch.put("alm_lst", "5");
         new SyncData(app).syncSchedule("0", "sch_must", new CountDownLatch(1));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Stands.waitFor(() -> new cn.com.fensanix.vxia.db.CalendarDao(app).getPkidByMongoid(sch.getString("id")) != -1);
+        Thread.sleep(3000);
+        java.util.Calendar cc = java.util.Calendar.getInstance();
+        System.out.println("DBG day list " + cn.com.fensanix.vxia.cache.CalendarCache.INSTANCE.getAllCalendarList(cc.get(1), cc.get(2)+1, cc.get(5)));
+        System.out.println("DBG zss " + cn.com.fensanix.vxia.cache.DayScheduleBeanCache_ZSS.INSTANCE.getArrayMap().keySet());
+        System.out.println("DBG alarms " + alarmsDbg(app) + " jobs " + jobs.getAllPendingJobs());
         Stands.waitFor(() -> !jobs.getAllPendingJobs().isEmpty());
         JobInfo job = jobs.getAllPendingJobs().get(0);
         assertEquals("5", job.getExtras().getString("alarm"));

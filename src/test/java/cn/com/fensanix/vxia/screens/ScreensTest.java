@@ -48,6 +48,7 @@ public class ScreensTest {
         b(m, "LocalAlbumDetail", "local_folder_name,").putInt("ChoosePictureCount", 3);
         b(m, "MyWordActivity", "uptype,,id,");
         b(m, "NewGroupActivity", "fri_id," + friend);
+        b(m, "NoticeWebviewActivity", "url,http://cms.app.example/man/about,title,功能介绍");
         b(m, "NofrindInfoActivity", "phone,13900009002");
         b(m, "QrcodeMyActivity", "type,group,imageUrl,," + group);
         b(m, "RegActivity", "phone,,state,regist");
@@ -87,7 +88,7 @@ public class ScreensTest {
             Bundle b = extras.get(cls.getSimpleName());
             if (b != null) intent.putExtras(b);
             try {
-                Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
+                Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().pause().stop().destroy();
             } catch (Throwable t) {
                 while (t.getCause() != null && t.getCause() != t) t = t.getCause();
                 t.printStackTrace();

@@ -70,10 +70,7 @@ public class TodoTest {
         Devices.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity main = Stands.next(login);
         assertEquals(MainActivity.class, main.getClass());
-        try { Devices.waitFor(() -> local("买牛奶") != null); } catch (AssertionError e) {
-            System.out.println("DBG date=" + MyPreference.getInstance().getStringValue("SYNCAll_DATE") + " fin=" + MyPreference.getInstance().getBooleanValue("SYNCAll_FINISH", false) + " todos=" + new TodoDao().getTodoAllList().size());
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("DBG T " + t.getKey().getName()); for (StackTraceElement el : t.getValue()) if (el.getClassName().startsWith("cn.com")) System.out.println("DBG   " + el); }
-            throw e; }
+        Devices.waitFor(() -> local("买牛奶") != null);
         assertEquals(server("todo", "title", "买牛奶").getString("id"), local("买牛奶").getMongo_id());
     }
 }
