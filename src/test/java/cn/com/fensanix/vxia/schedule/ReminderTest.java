@@ -30,16 +30,18 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.AlarmActivity;
 import cn.com.fensanix.vxia.activity.AlarmSoundsActivity;
+import cn.com.fensanix.vxia.activity.LoginActivity;
+import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.SoundsetActivity;
+import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.cache.MyPreference;
+import cn.com.fensanix.vxia.db.CalendarDao;
 import cn.com.fensanix.vxia.manager.MediaPlayManager;
-import cn.com.fensanix.vxia.server.SyncData;
 import cn.com.fensanix.vxia.service.AlarmJobService;
 
 import static org.junit.Assert.assertEquals;
@@ -56,14 +58,16 @@ public class ReminderTest {
         return Arrays.toString(Arrays.copyOf(b, n));
     }
 
-    static Object alarmsDbg(Application app) { return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms(); }
-
-    /** Sound chosen in the settings; a synced schedule with a reminder gets an alarm and a job; firing shows it, rings and vibrates. */
+    /** Sound chosen in the settings; a server schedule with a reminder, pulled by MainActivity's sync, gets an alarm and a job; firing shows it, rings and vibrates. */
     @Test
     public void reminderRingsChosenSoundAndVibrates() throws Exception {
         long me = Stands.account("13800030011", "pw3011", "孙七").getLongValue("id");
-        Stands.signIn("13800030011", "pw3011");
-        cn.com.fensanix.vxia.base.MyApp.getMyApp().delayInit3RLibrary(); // as SplashActivity does once consent is given
+        long st = System.currentTimeMillis() + 5 * 60_000L + 8000;
+        JSONObject sch = Sch.onServer(me, "晨会", st, st + 3600_000L);
+        sch.put("alarm", "5");
+        sch.put("alm_lst", "5");
+        LoginActivity login = Stands.signIn("13800030011", "pw3011");
+        MyApp.getMyApp().delayInit3RLibrary(); // as SplashActivity does once consent is given
         Application app = RuntimeEnvironment.getApplication();
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try (FileInputStream in = new FileInputStream(fd)) {
@@ -87,23 +91,18 @@ public class ReminderTest {
         assertEquals("ring_3", MyPreference.getInstance().getStringValue(me + "set_tixing_music_choose"));
         assertTrue(Stands.api.store.users.get(me).getString("push_music_xm").endsWith("/raw/ring_3"));
 
-        long st = System.currentTimeMillis() + 5 * 60_000L + 2500;
-        JSONObject sch = Sch.onServer(me, "晨会", st, st + 3600_000L);
-        sch.put("alarm", "5");
-        sch.put("alm_lst", "5");
-        new SyncData(app).syncSchedule("0", "sch_must", new CountDownLatch(1));
+        // the main screen's sync pulls the schedule, refreshes the calendar and sets its alarm
+        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) Stands.next(login);
+        CalendarDao dao = new CalendarDao(app);
+        Stands.waitFor(() -> dao.getPkidByMongoid(sch.getString("id")) != -1);
+        String localId = String.valueOf(dao.getPkidByMongoid(sch.getString("id")));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        Stands.waitFor(() -> new cn.com.fensanix.vxia.db.CalendarDao(app).getPkidByMongoid(sch.getString("id")) != -1);
-        Thread.sleep(3000);
-        java.util.Calendar cc = java.util.Calendar.getInstance();
-        System.out.println("DBG day list " + cn.com.fensanix.vxia.cache.CalendarCache.INSTANCE.getAllCalendarList(cc.get(1), cc.get(2)+1, cc.get(5)));
-        System.out.println("DBG zss " + cn.com.fensanix.vxia.cache.DayScheduleBeanCache_ZSS.INSTANCE.getArrayMap().keySet());
-        System.out.println("DBG alarms " + alarmsDbg(app) + " jobs " + jobs.getAllPendingJobs());
-        Stands.waitFor(() -> !jobs.getAllPendingJobs().isEmpty());
-        JobInfo job = jobs.getAllPendingJobs().get(0);
+        Stands.waitFor(() -> jobs.getAllPendingJobs().stream().anyMatch(j -> localId.equals(j.getExtras().getString("id"))));
+        JobInfo job = jobs.getAllPendingJobs().stream().filter(j -> localId.equals(j.getExtras().getString("id"))).findFirst().get();
         assertEquals("5", job.getExtras().getString("alarm"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(st - 5 * 60_000L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() == st - 5 * 60_000L));
 
         // the phone is locked when the job comes due
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
