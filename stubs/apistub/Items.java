@@ -32,17 +32,25 @@ class Items {
         }
         for (String[] k : new String[][]{{"todo", "view_todo", "mark_todo", "list_todo"}, {"task", "view_task", "mark_task", "list_task"}}) {
             String kind = k[0];
-            s.on(k[1], r -> strip(List.of(own(st, kind, r.p("id"), r.uid()))).getJSONObject(0));
+            boolean task = kind.equals("task");
+            s.on(k[1], r -> task ? taskOut(st, task(st, r.p("id"), r.uid())) : strip(List.of(own(st, kind, r.p("id"), r.uid()))).getJSONObject(0));
             s.on(k[2], r -> {
-                JSONObject x = own(st, kind, r.p("id"), r.uid());
+                JSONObject x = task ? task(st, r.p("id"), r.uid()) : own(st, kind, r.p("id"), r.uid());
                 String m = r.p("method");
                 x.put("method", m);
                 x.put("isend", m.matches("(?i)1|end|done|finish|over|ok|complete") ? "1" : "0");
                 Schedules.touch(st, x);
                 return ok("id", x.getString("id"), "last_ms", x.getLongValue("last_ms"));
             });
-            s.on(k[3], r -> list(st, kind, r, r.uid()));
+            if (!task) s.on(k[3], r -> list(st, kind, r, r.uid()));
         }
+        s.on("list_task", r -> { // tasks the user gave or was given (type going: open, close: done)
+            long me = r.uid();
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject x : filter(st, "task", r, x -> seesTask(st, x, me)))
+                if ("1".equals(x.getString("isend")) == r.p("type").equalsIgnoreCase("close")) l.add(taskOut(st, x));
+            return page(l, r);
+        });
         s.on("list_favorite", r -> list(st, "favorite", r, r.uid()));
         s.on("list_doc", r -> list(st, "doc", r, r.uid()));
         s.on("list_grp_top", r -> {
@@ -126,10 +134,14 @@ class Items {
 
     /** The owner's records filtered by type, q and flt_N ("field:value"), newest first, paged by s..e (inclusive). */
     static JSONObject list(Store st, String kind, ApiServer.Req r, long owner) {
+        return page(filter(st, kind, r, x -> x.getLongValue("_owner") == owner
+                && (r.p("type").isEmpty() || r.p("type").equalsIgnoreCase(String.valueOf(x.getString("type"))))), r);
+    }
+
+    static List<JSONObject> filter(Store st, String kind, ApiServer.Req r, java.util.function.Predicate<JSONObject> mine) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject x : st.table(kind).values()) {
-            if (x.getLongValue("_owner") != owner) continue;
-            if (!r.p("type").isEmpty() && !r.p("type").equalsIgnoreCase(String.valueOf(x.getString("type")))) continue;
+            if (!mine.test(x)) continue;
             if (!r.p("q").isEmpty() && !x.toJSONString().contains(r.p("q"))) continue;
             boolean keep = true;
             for (Map.Entry<String, String> e : r.p.entrySet()) {
@@ -141,7 +153,29 @@ class Items {
             if (keep) l.add(x);
         }
         l.sort((a, b) -> Long.compare(b.getLongValue("last_ms"), a.getLongValue("last_ms")));
-        return page(l, r);
+        return l;
+    }
+
+    /** A task is seen by its owner and by whom it was given to: the chat partner, or the group's members. */
+    static boolean seesTask(Store st, JSONObject x, long me) {
+        String to = x.getString("to");
+        return x.getLongValue("_owner") == me || ("GroupChat".equalsIgnoreCase(x.getString("chattype")) ? Social.inGroup(st, to, me) : Social.uidOf(to) == me);
+    }
+
+    static JSONObject task(Store st, String id, long me) {
+        JSONObject x = st.table("task").get(id);
+        if (x == null || !seesTask(st, x, me)) throw new ApiServer.ApiError(602, "任务不存在或已删除");
+        return x;
+    }
+
+    /** A task as the lists read it: owner and to as {id, name, img}, isend YES or NO. */
+    static JSONObject taskOut(Store st, JSONObject x) {
+        JSONObject o = strip(List.of(x)).getJSONObject(0);
+        o.put("owner", st.brief(x.getLongValue("_owner")));
+        JSONObject g = st.table("group").get(x.getString("to"));
+        o.put("to", g == null ? st.brief(Social.uidOf(x.getString("to"))) : ok("id", g.getString("id"), "name", g.getString("name"), "img", g.getString("img")));
+        o.put("isend", "1".equals(x.getString("isend")) ? "YES" : "NO");
+        return o;
     }
 
     static JSONObject page(List<JSONObject> l, ApiServer.Req r) {

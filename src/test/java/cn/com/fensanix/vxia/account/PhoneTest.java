@@ -1,6 +1,5 @@
 package cn.com.fensanix.vxia.account;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import cn.com.fensanix.vxia.activity.ZhanghuSetActivity;
 import cn.com.fensanix.vxia.cache.MyPreference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +78,9 @@ public class PhoneTest {
         EditText number = bind.findViewById(R.id.bind_phone_edittext);
         number.setText("13900000056");
         bind.findViewById(R.id.bind_phone_btn).performClick();
-        Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog refused = ShadowDialog.getLatestDialog();
-        assertTrue(texts(refused.getWindow().getDecorView()).contains("该手机号已为微约日历账号"));
-        refused.dismiss();
+        Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该手机号已为微约日历账号"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         number.setText("13900000057");
         bind.findViewById(R.id.bind_phone_btn).performClick();

@@ -62,7 +62,8 @@ public class ReminderTest {
     @Test
     public void reminderRingsChosenSoundAndVibrates() throws Exception {
         long me = Stands.account("13800030011", "pw3011", "孙七").getLongValue("id");
-        long st = System.currentTimeMillis() + 5 * 60_000L + 8000;
+        // a job needs its reminder more than 10 s ahead (AlarmJobServiceManager's latency)
+        long st = System.currentTimeMillis() + 5 * 60_000L + 18_000;
         JSONObject sch = Sch.onServer(me, "晨会", st, st + 3600_000L);
         sch.put("alarm", "5");
         sch.put("alm_lst", "5");
@@ -89,7 +90,7 @@ public class ReminderTest {
         sounds.onRightImageViewClick(null);
         Stands.waitFor(sounds::isFinishing);
         assertEquals("ring_3", MyPreference.getInstance().getStringValue(me + "set_tixing_music_choose"));
-        assertTrue(Stands.api.store.users.get(me).getString("push_music_xm").endsWith("/raw/ring_3"));
+        assertTrue(Stands.api.store.users.get(me).getString("music_xm").endsWith("/raw/ring_3"));
 
         // the main screen's sync pulls the schedule, refreshes the calendar and sets its alarm
         Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -109,8 +110,13 @@ public class ReminderTest {
         Thread.sleep(Math.max(0, st - 5 * 60_000L - System.currentTimeMillis() + 100));
         AlarmJobService service = Robolectric.buildService(AlarmJobService.class).create().get();
         service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        Stands.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent fired = shadowOf(app).getNextStartedActivity();
+        Intent fired = null;
+        long end = System.currentTimeMillis() + 15000;
+        while ((fired == null || !AlarmActivity.class.getName().equals(fired.getComponent().getClassName()))
+                && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            fired = shadowOf(app).getNextStartedActivity();
+        }
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, fired).setup().get();
         assertEquals("晨会", ((TextView) alarm.findViewById(R.id.activity_alarm_title_TextView)).getText().toString());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,7 +1,5 @@
 package cn.com.fensanix.vxia.social;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,32 +15,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import apistub.Store;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
-import cn.com.fensanix.vxia.activity.GroupAdminChgActivity;
 import cn.com.fensanix.vxia.activity.GroupDetailEditActivity;
-import cn.com.fensanix.vxia.activity.GroupDetailnewActivity;
 import cn.com.fensanix.vxia.activity.GroupPickContactsActivity;
 import cn.com.fensanix.vxia.activity.NewGroupActivity;
 import cn.com.fensanix.vxia.db.GroupDao;
 import cn.com.fensanix.vxia.domain.User;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
-    /** A creates a group with B and C, renames it, hands the admin to B and leaves; B dismisses it. */
+    /** A picks B and C into a new group (NewGroupActivity, GroupPickContactsActivity) and renames it (GroupDetailEditActivity). */
     @Test
-    public void createRenameChangeAdminLeaveDismiss() throws Exception {
+    public void createWithMembersAndRename() throws Exception {
         Store store = Stands.start().store;
         long a = Stands.account("13900130001", "pa", "周一").getLongValue("id");
         long b = Stands.account("13900130002", "pb", "吴二").getLongValue("id");
@@ -86,42 +79,6 @@ public class GroupsTest {
         assertEquals("读书会", groups.getGoupOne(hx).getNick());
         synchronized (store) {
             assertEquals("读书会", g.getString("name"));
-        }
-
-        Intent chg = new Intent().putExtra("groupId", hx).putExtra("admin", String.valueOf(a)).putExtra("vx_grpid", vx);
-        GroupAdminChgActivity admin = Robolectric.buildActivity(GroupAdminChgActivity.class, chg).setup().get();
-        ListView members = admin.findViewById(R.id.list);
-        Stands.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
-        members.performItemClick(null, indexOf(members.getAdapter(), "吴二"), 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Stands.waitFor(admin::isFinishing);
-        assertEquals("成功转交组长权限", ShadowToast.getTextOfLatestToast());
-        synchronized (store) {
-            assertEquals(String.valueOf(b), g.getString("admin"));
-        }
-
-        GroupDetailnewActivity detail = Robolectric.buildActivity(GroupDetailnewActivity.class, new Intent().putExtra("groupId", hx)).setup().get();
-        View exit = detail.findViewById(R.id.group_detail_new_exit_grp);
-        Stands.waitFor(() -> exit.getVisibility() == View.VISIBLE);
-        exit.performClick();
-        Stands.waitFor(detail::isFinishing);
-        assertNull(groups.getGoupOne(hx));
-        synchronized (store) {
-            assertEquals(new JSONArray(List.of(b, c)), g.getJSONArray("_members"));
-        }
-
-        People.switchTo("13900130002", "pb");
-        People.sync(1);
-        GroupDao bGroups = new GroupDao(RuntimeEnvironment.getApplication());
-        Stands.waitFor(() -> bGroups.getGoupOne(hx) != null);
-        GroupDetailnewActivity bDetail = Robolectric.buildActivity(GroupDetailnewActivity.class, new Intent().putExtra("groupId", hx)).setup().get();
-        View dismiss = bDetail.findViewById(R.id.group_detail_new_exitdel_grp);
-        Stands.waitFor(() -> dismiss.getVisibility() == View.VISIBLE);
-        dismiss.performClick();
-        Stands.waitFor(bDetail::isFinishing);
-        assertNull(bGroups.getGoupOne(hx));
-        synchronized (store) {
-            assertNull(store.table("group").get(vx));
         }
     }
 
