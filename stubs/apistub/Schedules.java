@@ -140,7 +140,11 @@ class Schedules {
             long[] range = range(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), "", "");
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject x : sch.values()) if (canSee(x, me) && inRange(x, range)) l.add(x);
-            return ok("list", outs(st, l));
+            JSONArray list = outs(st, l);
+            // each row: type "sch", dayt "1" once it has started (已过期), else "2" (今日)
+            for (Object o : list)
+                ((JSONObject) o).fluentPut("type", "sch").put("dayt", ((JSONObject) o).getLongValue("st") < System.currentTimeMillis() ? "1" : "2");
+            return ok("list", list);
         });
         s.on("calc_date_sch", r -> {
             long me = r.uid();
@@ -239,7 +243,7 @@ class Schedules {
                 if (x.getLongValue("_owner") == me) mine.add(x);
                 else if (x.getJSONArray("_members").contains(me)) joined.add(x);
             }
-            return ok("list1", outs(st, mine), "list2", outs(st, joined));
+            return ok("list1", meets(st, mine), "list2", meets(st, joined));
         });
         s.on("sync_data", r -> {
             String type = r.p("type");
@@ -301,7 +305,7 @@ class Schedules {
             }
             if (u == owner || now.contains(u) || !st.users.containsKey(u)) continue;
             now.add(u);
-            if (!old.contains(u)) st.notify("notice", u, me, "1".equals(x.getString("ismeet")) ? "meet" : "sch_share", x.getString("title"), x.getString("id"));
+            if (!old.contains(u)) st.notify("notice", u, me, "meet_join", x.getString("title"), x.getString("id"));
         }
         x.put("_members", now);
     }
@@ -334,10 +338,30 @@ class Schedules {
         if (x.getString("flaglst") != null && !x.getString("flaglst").isEmpty()) flags.add(x.getString("flaglst"));
         o.put("flaglst", flags);
         o.put("refid", x.getString("ref") != null && !x.getString("ref").isEmpty() ? x.getString("ref") : x.getString("id"));
-        for (String k : new String[]{"isend", "isre", "is_cd", "ismeet", "ispriv", "isday", "star"}) if (o.getString(k) == null || o.getString(k).isEmpty()) o.put(k, "0");
+        for (String k : new String[]{"isend", "isre", "is_cd", "ismeet", "ispriv", "isday", "isspan", "star"}) if (o.getString(k) == null || o.getString(k).isEmpty()) o.put(k, "0");
         for (String k : new String[]{"grpid", "hx_grpid", "title", "desc", "addr", "tzid", "refun", "repeat", "redesc", "rrule", "ct_json", "user_org_map"}) if (o.getString(k) == null) o.put(k, "");
         if (o.getString("grpid").equals("0")) o.put("grpid", "");
         return o;
+    }
+
+    /** Meetings as the meeting list reads them: userlst holds every invited member with its answer flag (0 none, 1 yes, 2 no). */
+    static JSONArray meets(Store st, List<JSONObject> l) {
+        JSONArray a = outs(st, l);
+        for (int i = 0; i < l.size(); i++) {
+            JSONObject x = l.get(i);
+            JSONArray users = new JSONArray();
+            for (Object m : x.getJSONArray("_members")) users.add(answer(st, x, ((Number) m).longValue()));
+            for (String k : x.keySet())
+                if (k.startsWith("_flag_") && "2".equals(x.getString(k))) users.add(answer(st, x, Long.parseLong(k.substring(6))));
+            a.getJSONObject(i).put("userlst", users);
+        }
+        return a;
+    }
+
+    static JSONObject answer(Store st, JSONObject x, long uid) {
+        JSONObject u = st.brief(uid);
+        u.put("flag", x.getString("_flag_" + uid) == null ? "0" : x.getString("_flag_" + uid));
+        return u;
     }
 
     static JSONArray outs(Store st, List<JSONObject> l) {

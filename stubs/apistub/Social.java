@@ -206,8 +206,10 @@ class Social {
             List<JSONObject> l = new ArrayList<>();
             long last = 0;
             for (JSONObject n : st.table("notice").values())
-                if (n.getLongValue("_owner") == me && (r.p("type").isEmpty() || r.p("type").equals(n.getString("type")))) {
-                    l.add(0, n);
+                if (n.getLongValue("_owner") == me && (r.p("type").isEmpty() || Store.ids(r.p("type")).contains(n.getString("type")))) {
+                    JSONObject sch = st.table("schedule").get(n.getString("xid")), o = (JSONObject) n.clone();
+                    if (sch != null) o.put("meet_info", Schedules.out(st, sch).fluentPut("inviter", n.get("sender")).toJSONString());
+                    l.add(0, o);
                     last = Math.max(last, n.getLongValue("last_ms"));
                 }
             JSONObject out = Items.page(l, r);
@@ -223,12 +225,14 @@ class Social {
             else {
                 n.put("isdo", m.equals("meet_yes") ? "1" : "2");
                 JSONObject sch = st.table("schedule").get(n.getString("xid"));
-                if (m.equals("meet_no") && sch != null) sch.getJSONArray("_members").remove((Object) me);
+                if (m.equals("meet_no") && "del".equals(r.p("no_type")) && sch != null) sch.getJSONArray("_members").remove((Object) me);
                 if (m.equals("meet_yes") && sch != null && !r.p("alm_lst").isEmpty()) sch.put("alm_lst_" + me, r.p("alm_lst"));
+                if (sch != null) sch.put("_flag_" + me, m.equals("meet_yes") ? "1" : "2"); // the member's answer, for list_my_meet
                 if (sch != null) Schedules.touch(st, sch);
             }
             Schedules.touch(st, n);
-            return ok("id", n.getString("id"), "last_ms", n.getLongValue("last_ms"));
+            JSONObject sch = st.table("schedule").get(n.getString("xid")); // an accepted invitation answers with the schedule it joined
+            return ok("id", sch != null && m.equals("meet_yes") ? sch.getString("id") : n.getString("id"), "last_ms", n.getLongValue("last_ms"));
         });
         s.on("del_notice", r -> {
             long me = r.uid();
@@ -258,7 +262,7 @@ class Social {
             int notices = 0, meets = 0, tips = 0;
             for (JSONObject n : st.table("notice").values())
                 if (n.getLongValue("_owner") == me && n.getLongValue("c") > last && "0".equals(n.getString("isdo"))) {
-                    if ("meet".equals(n.getString("type"))) meets++;
+                    if (n.getString("type").startsWith("meet_")) meets++;
                     else notices++;
                 }
             for (JSONObject t : st.table("xw_tip").values()) if (t.getLongValue("c") > last) tips++;

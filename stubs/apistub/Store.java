@@ -157,6 +157,7 @@ public class Store {
         n.put("title", title);
         n.put("xid", xid);
         n.put("isdo", "0");
+        n.put("isdel", "0");
         long now = stamp();
         n.put("c", now);
         n.put("m", now);

@@ -58,6 +58,7 @@ public class GroupAdminChgActivity extends AbstractActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
+                    hx_group_members = MyApp.hxSDKHelper.getGroupMembers(groupid);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             initView();

@@ -450,7 +450,7 @@ public class GroupDetailnewActivity extends AbstractActivity {
             @Override
             public void run() {
                 try {
-
+                    hx_group_members = MyApp.hxSDKHelper.getGroupMembers(groupId);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             refeshFriendInfoData();

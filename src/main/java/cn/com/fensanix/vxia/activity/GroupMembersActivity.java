@@ -254,6 +254,7 @@ public class GroupMembersActivity extends AbstractActivity {
 		// This only shows progress and records the username; the member list is not changed here.
 		showDialog(GroupMembersActivity.this);
 		tobeDelet = tobeDeleteUser.getUsername();
+		ServerUtil.groupChgUsers(getUniqueRequestClassName(), vx_groupid, "exit", StringUtil.getVXId(tobeDelet));
 	}
 
 	@Override
@@ -303,7 +304,7 @@ public class GroupMembersActivity extends AbstractActivity {
 					// than replacing it.
 					newlist.clear();
 					tobeDelet = "";
-					rushListview();
+					updateGroup();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -344,6 +345,7 @@ public class GroupMembersActivity extends AbstractActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
+					hx_group_members = MyApp.hxSDKHelper.getGroupMembers(groupid);
 					// The worker thread only posts initView back to the UI thread, so initView and
 					// the list updates always run on the main thread.
 					runOnUiThread(new Runnable() {

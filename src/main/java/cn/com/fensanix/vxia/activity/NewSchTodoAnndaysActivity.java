@@ -818,10 +818,9 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
 		if (refun.equalsIgnoreCase("5")) {
 			redesc = "工作日";
 			Recur recur = new Recur("WEEKLY", -1);
-			for (int i = 1; i < 7; i++) {
+			for (int i = 1; i < 6; i++) {
 				recur.getDayList().add(DateUtil.calendarDayToDay(i + 1));
 			}
-			recur.getDayList().add(DateUtil.calendarDayToDay(1));
 			rrule = recur.toString();
 		}
 		// For a refun with no branch here, such as "6", redesc and rrule keep their earlier values

@@ -109,7 +109,6 @@ public enum MyNotifierManager {
                 intent1.putExtra("p_name", puName);
                 intent1.putExtra("p_img", puImg);
                 intent1.putExtra("nitification_opened_action", "nitification_opened");
-                context.startActivity(intent1);
                 intents.add(intent1);
             }
         } else if (type.equalsIgnoreCase("meet_yes") || type.equalsIgnoreCase("meet_no")) {//接受或邀拒某人约会

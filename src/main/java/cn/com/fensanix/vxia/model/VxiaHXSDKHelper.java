@@ -5,6 +5,17 @@ import cn.com.fensanix.vxia.db.StrangerDao;
 import cn.com.fensanix.vxia.db.UserDao;
 import cn.com.fensanix.vxia.domain.User;
 
+import android.content.ContentValues;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import cn.com.fensanix.vxia.server.ConnServer;
+import cn.com.fensanix.vxia.util.StringUtil;
+import cn.com.fensanix.vxia.util.UrlUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,5 +64,21 @@ public class VxiaHXSDKHelper extends HXSDKHelper {
      */
     public Map<String, User> getStrangerList() {
         return new StrangerDao(appContext).getContactList();
+    }
+
+    /**
+     * 群组成员 (hx ids), as the chat SDK's group manager gave them: read from the group's info
+     * on the server (load_groupinfo, its list); empty when it can't be had. Runs the request on the calling thread.
+     */
+    public List<String> getGroupMembers(String hxGroupId) {
+        List<String> members = new ArrayList<String>();
+        ContentValues cv = new ContentValues();
+        cv.put("hx_grpid", hxGroupId);
+        JSONObject js = ConnServer.getSyncMySess(UrlUtil.getMysessGetUrl("load_groupinfo"), 10000, cv);
+        JSONArray list = js == null ? null : js.getJSONArray("list");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            members.add(StringUtil.getHXId(list.getJSONObject(i).getString("id")));
+        }
+        return members;
     }
 }

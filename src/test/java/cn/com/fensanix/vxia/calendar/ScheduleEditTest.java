@@ -128,7 +128,7 @@ public class ScheduleEditTest {
         assertEquals(0, new CalendarDao().getScheduleByFilterName(uid, "", 1, 10).getTotalCount());
     }
 
-    /** The repeat screen's daily, monthly and yearly choices give the rules the save stores. */
+    /** The repeat screen's daily, monthly, yearly and workday choices give the rules the save stores. */
     @Test
     public void repeatChoicesGiveRrules() throws Exception {
         String uid = Stands.account("13900000203", "pw203", "重复").getString("id");
@@ -137,7 +137,8 @@ public class ScheduleEditTest {
         day.add(java.util.Calendar.MINUTE, 5);
         String[][] cases = {{"2", "FREQ=DAILY;INTERVAL=1"},
                 {"4", "FREQ=MONTHLY;INTERVAL=1;BYMONTHDAY="},
-                {"5", "FREQ=YEARLY;INTERVAL=1;BYMONTH="}};
+                {"5", "FREQ=YEARLY;INTERVAL=1;BYMONTH="},
+                {"6", "FREQ=WEEKLY;BYDAY=MO,TU,WE,TH,FR;"}};
         for (String[] c : cases) {
             NewSchTodoAnndaysActivity edit = Robolectric.buildActivity(NewSchTodoAnndaysActivity.class).setup().get();
             ((EditText) edit.findViewById(R.id.new_edit_input)).setText("重复" + c[0]);
@@ -148,7 +149,7 @@ public class ScheduleEditTest {
             edit.findViewById(R.id.melvalor_new_bottom_save).performClick();
             Stands.waitFor(() -> local(uid, "重复" + c[0]).size() == 1);
             String rrule = local(uid, "重复" + c[0]).get(0).getRrule();
-            assertTrue(rrule, rrule.startsWith(c[1]));
+            assertTrue(rrule, (rrule + ";").startsWith(c[1]));
         }
         String st = local(uid, "重复5").get(0).getSt();
         day.setTimeInMillis(Long.parseLong(st));

@@ -87,6 +87,7 @@ public class ScreensTest {
             Intent intent = new Intent().setClassName(app, info.name);
             Bundle b = extras.get(cls.getSimpleName());
             if (b != null) intent.putExtras(b);
+            System.out.println("SCREEN " + info.name + " " + intent.getExtras());
             try {
                 Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().pause().stop().destroy();
             } catch (Throwable t) {

@@ -5,14 +5,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
 
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.zentevia.message_push_library.manager.RomUtils;
 import com.zentevia.message_push_library.receiver.GeTuiIntentService;
-import com.zentevia.message_push_library.receiver.XiaoMiMessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.com.fensanix.vxia.R;
@@ -34,7 +34,6 @@ import cn.com.fensanix.vxia.cache.MyPreference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +52,9 @@ public class PushTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Stands.waitFor(() -> nm.getNotificationChannel("日程提醒通知渠道ring_1") != null);
 
-        // Robolectric's Build: no MIUI/EMUI/OPPO/vivo properties, MANUFACTURER "unknown", so getui is chosen
-        System.out.println("Build.MANUFACTURER=" + Build.MANUFACTURER + " DISPLAY=" + Build.DISPLAY);
+        // Robolectric's Build: no getprop (no MIUI/EMUI/OPPO/vivo properties), DISPLAY without "FLYME",
+        // MANUFACTURER "robolectric": RomUtils names no vendor ROM, so PushManager picks getui
+        assertEquals("robolectric", Build.MANUFACTURER);
         assertFalse(RomUtils.INSTANCE.isMiui() || RomUtils.INSTANCE.isEmui() || RomUtils.INSTANCE.isVivo()
                 || RomUtils.INSTANCE.isOppo() || RomUtils.INSTANCE.isFlyme());
 
@@ -77,25 +77,35 @@ public class PushTest {
         Notification shown = shadowOf(nm).getNotification(1301);
         assertEquals("日程提醒通知渠道ring_1", shown.getChannelId());
 
-        // its tap goes to the library's Xiaomi receiver (as its manifest entry would), then to the app's receiver
-        app.registerReceiver(new XiaoMiMessageReceiver(), new IntentFilter(PushMessageReceiver.ACTION_RECEIVE_MESSAGE));
-        while (shadowOf(app).getNextStartedActivity() != null) ; // screens the sign-in opened
+        // its tap goes to the library's Xiaomi receiver (its manifest entry), then to the app's receiver
         shown.contentIntent.send();
-        Stands.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent launch = shadowOf(app).getNextStartedActivity();
-        System.out.println("LAUNCH " + launch + " " + launch.getExtras());
+        Stands.waitFor(() -> !started(app, SplashActivity.class).isEmpty());
+        Intent launch = started(app, SplashActivity.class).get(0);
         assertEquals("meet_join", launch.getStringExtra("type"));
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Stands.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(splash);
-        System.out.println("MAINI " + main.getIntent() + " " + main.getIntent().getExtras());
-        Stands.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent notice = shadowOf(main).getNextStartedActivity();
-        for (Intent i = notice; i != null; i = shadowOf(main).getNextStartedActivity()) System.out.println("STARTED " + i + " " + i.getExtras());
-        assertEquals(NoticeViewActivity.class.getName(), notice.getComponent().getClassName());
-        assertEquals("x1301", notice.getStringExtra("xid"));
-        assertEquals("n1301", notice.getStringExtra("notice_id"));
-        assertNotNull(notice.getStringExtra("nitification_opened_action"));
+        // the launcher forwards it to the main screen, which opens the notice it tells of (once)
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Stands.waitFor(() -> !started(app, MainActivity.class).isEmpty());
+        Intent toMain = started(app, MainActivity.class).get(0);
+        assertEquals("meet_join", toMain.getStringExtra("type"));
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        Stands.waitFor(() -> !started(app, NoticeViewActivity.class).isEmpty());
+        List<Intent> notices = started(app, NoticeViewActivity.class);
+        assertEquals(1, notices.size());
+        assertEquals("x1301", notices.get(0).getStringExtra("xid"));
+        assertEquals("n1301", notices.get(0).getStringExtra("notice_id"));
+        assertEquals("77", notices.get(0).getStringExtra("p_id"));
+    }
+
+    private final List<Intent> seen = new ArrayList<>();
+
+    /** The activities of this class started so far that carry a push "type". */
+    private List<Intent> started(Application app, Class<?> cls) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) seen.add(i);
+        List<Intent> out = new ArrayList<>();
+        for (Intent i : seen) {
+            if (cls.getName().equals(i.getComponent().getClassName()) && i.getStringExtra("type") != null) out.add(i);
+        }
+        return out;
     }
 }

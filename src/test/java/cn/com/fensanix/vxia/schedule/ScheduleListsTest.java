@@ -1,0 +1,159 @@
+package cn.com.fensanix.vxia.schedule;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import cn.com.fensanix.vxia.R;
+import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.ExpiredOrFinishedSchActivity;
+import cn.com.fensanix.vxia.activity.SchTodayListActivity;
+import cn.com.fensanix.vxia.activity.ScheduleSeachActivity;
+import cn.com.fensanix.vxia.activity.ScheduleToSharePreviewActivity;
+import cn.com.fensanix.vxia.activity.TodayalarmActivity;
+import cn.com.fensanix.vxia.adapter.ScheduleSearchAdapter;
+import cn.com.fensanix.vxia.bean.AlarmBean;
+import cn.com.fensanix.vxia.bean.SchNewBean;
+import cn.com.fensanix.vxia.db.CalendarDao;
+import cn.com.fensanix.vxia.manager.WXManager;
+import cn.com.fensanix.vxia.server.SyncData;
+import cn.com.fensanix.vxia.util.DateUtil;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleListsTest {
+
+    /** Pulls the user's schedules from the server into the local database, as the app's sync does. */
+    private static CalendarDao sync(JSONObject... schs) {
+        Application app = RuntimeEnvironment.getApplication();
+        new SyncData(app).syncSchedule("0", "sch_must", new CountDownLatch(1));
+        CalendarDao dao = new CalendarDao(app);
+        for (JSONObject s : schs) Stands.waitFor(() -> dao.getPkidByMongoid(s.getString("id")) != -1);
+        return dao;
+    }
+
+    /** Searching by words lists the matching schedule under the schedules header, and only it. */
+    @Test
+    public void searchFindsScheduleByWords() throws Exception {
+        long me = Stands.account("13800030021", "pw3021", "周一").getLongValue("id");
+        Stands.signIn("13800030021", "pw3021");
+        long st = System.currentTimeMillis() + 86400_000L;
+        sync(Sch.onServer(me, "季度预算评审", st, st + 3600_000L), Sch.onServer(me, "午餐", st, st + 1800_000L));
+
+        ScheduleSeachActivity search = Robolectric.buildActivity(ScheduleSeachActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.schedule_search_etSearch)).setText("预算");
+        search.findViewById(R.id.schedule_search_ivSearch).performClick();
+        ListView list = search.findViewById(R.id.schedule_xListView);
+        Stands.waitFor(() -> list.getAdapter().getCount() > 2);
+        ScheduleSearchAdapter rows = (ScheduleSearchAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals("sch_top", rows.getItem(0).getStar());
+        assertEquals("季度预算评审", rows.getItem(1).getTitle());
+    }
+
+    /** The expired list shows a to-do-like schedule (sch_type 3) that ended, under its date; one still ahead is left out. */
+    @Test
+    public void expiredListShowsEndedSchedules() throws Exception {
+        long me = Stands.account("13800030022", "pw3022", "周二").getLongValue("id");
+        Stands.signIn("13800030022", "pw3022");
+        long past = System.currentTimeMillis() - 2 * 86400_000L, ahead = System.currentTimeMillis() + 86400_000L;
+        JSONObject old = Sch.onServer(me, "交周报", past, past + 3600_000L);
+        old.put("sch_type", "3");
+        JSONObject next = Sch.onServer(me, "交月报", ahead, ahead + 3600_000L);
+        next.put("sch_type", "3");
+        CalendarDao dbg = sync(old, next);
+        SchNewBean b = dbg.getSchOneByMongoId(old.getString("id"));
+        System.err.println("DBGE " + b.getSch_type() + " et=" + b.getEt() + " mark=" + b.getMark_day() + " isre=" + b.getIsre() + " uid=" + b.getUserid() + " sf=" + b.getSync_flag() + " list=" + dbg.getExpiredSchList(String.valueOf(me), 1, 20).size());
+
+        Intent open = new Intent().putExtra("currentExpiredOrFinishedSch_Status", ExpiredOrFinishedSchActivity.ExpiredOrFinishedSch_HasExpired);
+        ExpiredOrFinishedSchActivity expired = Robolectric.buildActivity(ExpiredOrFinishedSchActivity.class, open).setup().get();
+        ListView list = expired.findViewById(R.id.activity_expiredorfinishsch_xListView);
+        Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        SchNewBean header = (SchNewBean) list.getAdapter().getItem(1), row = (SchNewBean) list.getAdapter().getItem(2);
+        assertEquals("ymd", header.getStar());
+        assertEquals(DateUtil.longToString(String.valueOf(past), "yyyy-MM-dd"), header.getActualYMD());
+        assertEquals("交周报", row.getTitle());
+        assertEquals(4, list.getAdapter().getCount()); // header view + date + schedule + footer view
+    }
+
+    /** Today's list shows the day's schedules handed to it under the user's name and the date. */
+    @Test
+    public void todayListShowsTheDay() throws Exception {
+        long me = Stands.account("13800030023", "pw3023", "周三").getLongValue("id");
+        Stands.signIn("13800030023", "pw3023");
+        long st = System.currentTimeMillis();
+        JSONObject sch = Sch.onServer(me, "站会", st, st + 900_000L);
+        ArrayList<SchNewBean> today = new ArrayList<>();
+        today.add(sync(sch).getSchOneByMongoId(sch.getString("id")));
+        String day = DateUtil.getTodayDate();
+
+        SchTodayListActivity list = Robolectric.buildActivity(SchTodayListActivity.class,
+                new Intent().putExtra("time", day).putExtra("todayList", today)).setup().get();
+        assertEquals("周三 的日程", ((TextView) list.findViewById(R.id.sch_today_title_textView)).getText().toString());
+        assertEquals(DateUtil.formatToString(day, "MM.dd"), ((TextView) list.findViewById(R.id.sch_today_list_time)).getText().toString());
+        ListView rows = list.findViewById(R.id.sch_today_list_listview);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("站会", ((SchNewBean) rows.getAdapter().getItem(0)).getTitle());
+    }
+
+    /** Today's reminders come from the server and list today's schedules. */
+    @Test
+    public void todayAlarmListsTodaysSchedules() throws Exception {
+        long me = Stands.account("13800030024", "pw3024", "周四").getLongValue("id");
+        Stands.signIn("13800030024", "pw3024");
+        long st = System.currentTimeMillis() + 60_000L;
+        Sch.onServer(me, "客户电话", st, st + 600_000L);
+        long later = System.currentTimeMillis() + 3 * 86400_000L;
+        Sch.onServer(me, "出差", later, later + 600_000L);
+
+        TodayalarmActivity alarms = Robolectric.buildActivity(TodayalarmActivity.class).setup().get();
+        ListView list = alarms.findViewById(R.id.list);
+        Stands.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("客户电话", ((AlarmBean) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    /** The share preview shows the schedule with a QR code that decodes back to its share link. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharePreviewQrDecodesToShareLink() throws Exception {
+        long me = Stands.account("13800030025", "pw3025", "周五").getLongValue("id");
+        Stands.signIn("13800030025", "pw3025");
+        long st = System.currentTimeMillis() + 86400_000L;
+        JSONObject sch = Sch.onServer(me, "读书会", st, st + 3600_000L);
+        SchNewBean bean = sync(sch).getSchOneByMongoId(sch.getString("id"));
+
+        ScheduleToSharePreviewActivity share = Robolectric.buildActivity(ScheduleToSharePreviewActivity.class,
+                new Intent().putExtra("toShareSchNewBean", bean)).setup().get();
+        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.activity_scheduletosharepreview_qrImageView)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))));
+        assertEquals(WXManager.INSTANCE.getShareUrl(share, String.valueOf(me), bean.getId()), read.getText());
+    }
+}
