@@ -1,8 +1,5 @@
 package cn.com.fensanix.vxia.calendar;
 
-import android.content.ComponentName;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -30,7 +27,6 @@ import cn.com.fensanix.vxia.fragment.LandWeekCalenderFragment;
 import static cn.com.fensanix.vxia.calendar.MonthViewTest.at;
 import static cn.com.fensanix.vxia.calendar.MonthViewTest.schedule;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeekViewTest {
@@ -59,12 +55,6 @@ public class WeekViewTest {
             schedule(store, uid, "周例会", at(2024, 2, 5, 10), "2", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO");
         }
         Stands.signIn("13900000111", "pw111");
-        // The manifest's configChanges: MainActivity handles rotation itself (onConfigurationChanged).
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ActivityInfo info = pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0);
-        info.configChanges |= ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE | ActivityInfo.CONFIG_SCREEN_LAYOUT;
-        shadowOf(pm).addOrUpdateActivity(info);
-
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         Stands.waitFor(() -> MyPreference.getInstance().getBooleanValue("SYNCAll_FINISH", false));

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import cn.com.fensanix.vxia.R;
@@ -86,19 +87,24 @@ public class ScheduleListsTest {
         old.put("sch_type", "3");
         JSONObject next = Sch.onServer(me, "交月报", ahead, ahead + 3600_000L);
         next.put("sch_type", "3");
-        CalendarDao dbg = sync(old, next);
-        SchNewBean b = dbg.getSchOneByMongoId(old.getString("id"));
-        System.err.println("DBGE " + b.getSch_type() + " et=" + b.getEt() + " mark=" + b.getMark_day() + " isre=" + b.getIsre() + " uid=" + b.getUserid() + " sf=" + b.getSync_flag() + " list=" + dbg.getExpiredSchList(String.valueOf(me), 1, 20).size());
+        sync(old, next);
 
         Intent open = new Intent().putExtra("currentExpiredOrFinishedSch_Status", ExpiredOrFinishedSchActivity.ExpiredOrFinishedSch_HasExpired);
         ExpiredOrFinishedSchActivity expired = Robolectric.buildActivity(ExpiredOrFinishedSchActivity.class, open).setup().get();
         ListView list = expired.findViewById(R.id.activity_expiredorfinishsch_xListView);
-        Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        SchNewBean header = (SchNewBean) list.getAdapter().getItem(1), row = (SchNewBean) list.getAdapter().getItem(2);
-        assertEquals("ymd", header.getStar());
-        assertEquals(DateUtil.longToString(String.valueOf(past), "yyyy-MM-dd"), header.getActualYMD());
-        assertEquals("交周报", row.getTitle());
-        assertEquals(4, list.getAdapter().getCount()); // header view + date + schedule + footer view
+        Stands.waitFor(() -> list.getAdapter() != null && rows(list).size() == 2);
+        List<SchNewBean> rows = rows(list);
+        assertEquals("ymd", rows.get(0).getStar());
+        assertEquals(DateUtil.longToString(String.valueOf(past), "yyyy-MM-dd"), rows.get(0).getActualYMD());
+        assertEquals("交周报", rows.get(1).getTitle());
+    }
+
+    /** The schedule rows of a list, without the list's own header and footer views. */
+    private static List<SchNewBean> rows(ListView list) {
+        List<SchNewBean> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof SchNewBean) rows.add((SchNewBean) list.getAdapter().getItem(i));
+        return rows;
     }
 
     /** Today's list shows the day's schedules handed to it under the user's name and the date. */
