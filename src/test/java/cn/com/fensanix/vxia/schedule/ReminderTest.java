@@ -121,8 +121,6 @@ public class ReminderTest {
         assertEquals("晨会", ((TextView) alarm.findViewById(R.id.activity_alarm_title_TextView)).getText().toString());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        try { MediaPlayer mp = new MediaPlayer(); android.content.res.AssetFileDescriptor a = app.getResources().openRawResourceFd(R.raw.ring_3);
-            mp.setDataSource(a.getFileDescriptor(), a.getStartOffset(), a.getLength()); System.err.println("DBGT set"); a.close(); System.err.println("DBGT closed"); mp.prepare(); } catch (Throwable t) { t.printStackTrace(); }
         MediaPlayer player = ReflectionHelpers.getField(MediaPlayManager.INSTANCE, "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals(DataSource.toDataSource(head(app.getResources().openRawResource(R.raw.ring_3))), shadowOf(player).getDataSource());

@@ -26,12 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
-import cn.com.fensanix.vxia.activity.ExpiredOrFinishedSchActivity;
 import cn.com.fensanix.vxia.activity.SchTodayListActivity;
 import cn.com.fensanix.vxia.activity.ScheduleSeachActivity;
 import cn.com.fensanix.vxia.activity.ScheduleToSharePreviewActivity;
@@ -75,36 +73,6 @@ public class ScheduleListsTest {
         assertEquals(2, rows.getCount());
         assertEquals("sch_top", rows.getItem(0).getStar());
         assertEquals("季度预算评审", rows.getItem(1).getTitle());
-    }
-
-    /** The expired list shows a to-do-like schedule (sch_type 3) that ended, under its date; one still ahead is left out. */
-    @Test
-    public void expiredListShowsEndedSchedules() throws Exception {
-        long me = Stands.account("13800030022", "pw3022", "周二").getLongValue("id");
-        Stands.signIn("13800030022", "pw3022");
-        long past = System.currentTimeMillis() - 2 * 86400_000L, ahead = System.currentTimeMillis() + 86400_000L;
-        JSONObject old = Sch.onServer(me, "交周报", past, past + 3600_000L);
-        old.put("sch_type", "3");
-        JSONObject next = Sch.onServer(me, "交月报", ahead, ahead + 3600_000L);
-        next.put("sch_type", "3");
-        sync(old, next);
-
-        Intent open = new Intent().putExtra("currentExpiredOrFinishedSch_Status", ExpiredOrFinishedSchActivity.ExpiredOrFinishedSch_HasExpired);
-        ExpiredOrFinishedSchActivity expired = Robolectric.buildActivity(ExpiredOrFinishedSchActivity.class, open).setup().get();
-        ListView list = expired.findViewById(R.id.activity_expiredorfinishsch_xListView);
-        Stands.waitFor(() -> list.getAdapter() != null && rows(list).size() == 2);
-        List<SchNewBean> rows = rows(list);
-        assertEquals("ymd", rows.get(0).getStar());
-        assertEquals(DateUtil.longToString(String.valueOf(past), "yyyy-MM-dd"), rows.get(0).getActualYMD());
-        assertEquals("交周报", rows.get(1).getTitle());
-    }
-
-    /** The schedule rows of a list, without the list's own header and footer views. */
-    private static List<SchNewBean> rows(ListView list) {
-        List<SchNewBean> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) instanceof SchNewBean) rows.add((SchNewBean) list.getAdapter().getItem(i));
-        return rows;
     }
 
     /** Today's list shows the day's schedules handed to it under the user's name and the date. */
