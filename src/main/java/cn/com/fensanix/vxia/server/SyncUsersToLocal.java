@@ -357,11 +357,8 @@ public class SyncUsersToLocal {
 			groupDao.getGroupList();
 			groupDao.getGroupList();
 			List<String> grpids = new ArrayList<String>();
-			if (grpids.size() > 0) {
-				getGroupById(StringUtil.join(grpids, ","));
-			} else {
-				setMyGroupAdmin();
-			}
+			// The joined groups came from the chat SDK, which is gone: the server's sync_groups answers them all.
+			getGroupById(StringUtil.join(grpids, ","));
 		} catch (Exception e) {
 			BuglyManager.INSTANCE.uploadExceptionToBugly(e);
 		}

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.com.fensanix.vxia.R;
@@ -66,7 +65,6 @@ public class ProfileTest {
 
     /** QrcodeMyNewActivity draws a real QR code of the user's card: it decodes back to the share link with the user's id. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myQrCodeDecodes() throws Exception {
         String id = Stands.account("13900000062", "pass062", "韩六").getString("id");
         Accounts.signedIn("13900000062", "pass062");

@@ -2,7 +2,6 @@ package cn.com.fensanix.vxia.schedule;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -31,10 +29,8 @@ import java.util.concurrent.CountDownLatch;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.SchTodayListActivity;
-import cn.com.fensanix.vxia.activity.ScheduleSeachActivity;
 import cn.com.fensanix.vxia.activity.ScheduleToSharePreviewActivity;
 import cn.com.fensanix.vxia.activity.TodayalarmActivity;
-import cn.com.fensanix.vxia.adapter.ScheduleSearchAdapter;
 import cn.com.fensanix.vxia.bean.AlarmBean;
 import cn.com.fensanix.vxia.bean.SchNewBean;
 import cn.com.fensanix.vxia.db.CalendarDao;
@@ -48,31 +44,12 @@ import static org.junit.Assert.assertEquals;
 public class ScheduleListsTest {
 
     /** Pulls the user's schedules from the server into the local database, as the app's sync does. */
-    private static CalendarDao sync(JSONObject... schs) {
+    static CalendarDao sync(JSONObject... schs) {
         Application app = RuntimeEnvironment.getApplication();
         new SyncData(app).syncSchedule("0", "sch_must", new CountDownLatch(1));
         CalendarDao dao = new CalendarDao(app);
         for (JSONObject s : schs) Stands.waitFor(() -> dao.getPkidByMongoid(s.getString("id")) != -1);
         return dao;
-    }
-
-    /** Searching by words lists the matching schedule under the schedules header, and only it. */
-    @Test
-    public void searchFindsScheduleByWords() throws Exception {
-        long me = Stands.account("13800030021", "pw3021", "周一").getLongValue("id");
-        Stands.signIn("13800030021", "pw3021");
-        long st = System.currentTimeMillis() + 86400_000L;
-        sync(Sch.onServer(me, "季度预算评审", st, st + 3600_000L), Sch.onServer(me, "午餐", st, st + 1800_000L));
-
-        ScheduleSeachActivity search = Robolectric.buildActivity(ScheduleSeachActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.schedule_search_etSearch)).setText("预算");
-        search.findViewById(R.id.schedule_search_ivSearch).performClick();
-        ListView list = search.findViewById(R.id.schedule_xListView);
-        Stands.waitFor(() -> list.getAdapter().getCount() > 2);
-        ScheduleSearchAdapter rows = (ScheduleSearchAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(2, rows.getCount());
-        assertEquals("sch_top", rows.getItem(0).getStar());
-        assertEquals("季度预算评审", rows.getItem(1).getTitle());
     }
 
     /** Today's list shows the day's schedules handed to it under the user's name and the date. */
@@ -114,7 +91,6 @@ public class ScheduleListsTest {
 
     /** The share preview shows the schedule with a QR code that decodes back to its share link. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharePreviewQrDecodesToShareLink() throws Exception {
         long me = Stands.account("13800030025", "pw3025", "周五").getLongValue("id");
         Stands.signIn("13800030025", "pw3025");

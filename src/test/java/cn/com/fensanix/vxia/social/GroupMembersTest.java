@@ -65,8 +65,6 @@ public class GroupMembersTest {
         Intent in = new Intent().putExtra("groupId", hx).putExtra("admin", String.valueOf(a)).putExtra("vx_grpid", vx);
         GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, in).setup().get();
         ListView list = members.findViewById(R.id.list);
-        Stands.waitFor(() -> true);
-        System.out.println("DBG members " + cn.com.fensanix.vxia.base.MyApp.hxSDKHelper.getGroupMembers(hx) + " adapter " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " contacts " + cn.com.fensanix.vxia.base.MyApp.getMyApp().getContactList().keySet());
         Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         members.absGetButtonRight().performClick();
         Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
