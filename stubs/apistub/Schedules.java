@@ -147,16 +147,37 @@ class Schedules {
             return ok("list", list);
         });
         s.on("calc_date_sch", r -> {
+            // free periods of at least span minutes, each day sd..ed between stime and etime, when none of the members is busy
             long me = r.uid();
             Set<String> who = new LinkedHashSet<>(Store.ids(r.p("ids")));
             if ("1".equals(r.p("withme"))) who.add(String.valueOf(me));
-            long[] range = range("", r.p("sd"), r.p("ed"));
-            List<JSONObject> l = new ArrayList<>();
-            for (JSONObject x : sch.values())
-                for (String w : who) if (canSee(x, Long.parseLong(w)) && inRange(x, range) && !l.contains(x)) l.add(x);
-            JSONArray busy = new JSONArray();
-            for (JSONObject x : l) busy.add(ok("st", x.getString("st"), "et", x.getString("et"), "userid", x.getString("_owner")));
-            return ok("list", busy);
+            java.util.TimeZone tz = r.p("tzid").isEmpty() ? java.util.TimeZone.getDefault() : java.util.TimeZone.getTimeZone(r.p("tzid"));
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), at = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            day.setTimeZone(tz);
+            at.setTimeZone(tz);
+            long span = Long.parseLong(r.p("span").isEmpty() ? "60" : r.p("span")) * 60000L;
+            Calendar c = Calendar.getInstance(tz);
+            c.setTime(day.parse(r.p("sd")));
+            JSONArray free = new JSONArray();
+            for (java.util.Date end = day.parse(r.p("ed")); !c.getTime().after(end); c.add(Calendar.DATE, 1)) {
+                String d = day.format(c.getTime());
+                JSONObject h = st.table("zh_holiday").get(d);
+                if ("1".equals(r.p("exclude")) && h != null && (h.getIntValue("type") == 1 || h.getIntValue("type") == 2)) continue; // 休 days left out
+                long a = at.parse(d + " " + r.p("stime")).getTime(), b = at.parse(d + " " + r.p("etime")).getTime();
+                List<long[]> busy = new ArrayList<>();
+                for (JSONObject x : sch.values()) {
+                    long xs = ms(x.getString("st"), false), xe = Math.max(xs, ms(x.getString("et"), false));
+                    if (xs < b && xe > a && who.stream().anyMatch(w -> canSee(x, Long.parseLong(w)))) busy.add(new long[]{xs, xe});
+                }
+                busy.sort(Comparator.comparingLong(p -> p[0]));
+                long t = a;
+                for (long[] p : busy) {
+                    if (p[0] - t >= span) free.add(ok("st", String.valueOf(t), "et", String.valueOf(p[0])));
+                    t = Math.max(t, p[1]);
+                }
+                if (b - t >= span) free.add(ok("st", String.valueOf(t), "et", String.valueOf(b)));
+            }
+            return ok("list", free);
         });
         s.on("chg_sch_users", r -> {
             long me = r.uid();

@@ -1518,7 +1518,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         activityInstance = null;
-        chat_tips_on_anim_set();
+        chat_tips_on_anim_clear();
         super.onDestroy();
     }
 

@@ -71,8 +71,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderTimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         mHeaderView.addView(mHeaderHintView);
         mHeaderView.addView(mHeaderTimeView);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeaderView, null, false);
+        mHeaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        // ListView measures a list row of height 0 at its full size, so the sized header sits in a wrapping holder
+        LinearLayout holder = new LinearLayout(context);
+        holder.addView(mHeaderView);
+        addHeaderView(holder, null, false);
 
         mFooterView = new TextView(context);
         mFooterView.setGravity(Gravity.CENTER);

@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.base.MyApp;
+import cn.com.fensanix.vxia.db.UserDao;
+import cn.com.fensanix.vxia.manager.SyncDataManager;
 import cn.com.fensanix.vxia.bean.SerializableMap;
 import cn.com.fensanix.vxia.util.StringUtil;
 
@@ -77,6 +79,8 @@ public class ScreensTest {
         Stands.signIn("13900009001", "pw123456");
         MyApp.getMyApp().delayInit3RLibrary(); // as SplashActivity does once consent is given
         android.content.Context app = RuntimeEnvironment.getApplication();
+        SyncDataManager.getInstance().SyncAll_SyncUsersToLocal(app); // as the contacts tab does
+        Stands.waitFor(() -> new UserDao(app).getContactList().containsKey("item_new_friends"));
         ActivityInfo[] infos = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         Map<String, Bundle> extras = extras(me, friend);
@@ -87,12 +91,10 @@ public class ScreensTest {
             Intent intent = new Intent().setClassName(app, info.name);
             Bundle b = extras.get(cls.getSimpleName());
             if (b != null) intent.putExtras(b);
-            System.out.println("SCREEN " + info.name + " " + intent.getExtras());
             try {
                 Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().pause().stop().destroy();
             } catch (Throwable t) {
                 while (t.getCause() != null && t.getCause() != t) t = t.getCause();
-                t.printStackTrace();
                 broken.append('\n').append(cls.getSimpleName()).append(": ").append(t).append(" @ ").append(appFrame(t));
             }
         }

@@ -102,11 +102,12 @@ public class GroupMembersTest {
 
         People.switchTo("13900140002", "pb");
         People.sync(2);
-        Stands.waitFor(() -> groups.getGoupOne(hx) != null);
+        GroupDao groupsB = new GroupDao(RuntimeEnvironment.getApplication());
+        Stands.waitFor(() -> groupsB.getGoupOne(hx) != null);
         GroupDetailnewActivity own = Robolectric.buildActivity(GroupDetailnewActivity.class, new Intent().putExtra("groupId", hx)).setup().get();
         own.findViewById(R.id.group_detail_new_exitdel_grp).performClick();
         Stands.waitFor(own::isFinishing);
-        assertNull(groups.getGoupOne(hx));
+        assertNull(groupsB.getGoupOne(hx));
         synchronized (store) {
             assertFalse(store.table("group").containsKey(vx));
         }

@@ -32,6 +32,7 @@ import cn.com.fensanix.vxia.util.UrlUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -54,22 +55,23 @@ public class NoticesTest {
         ViewPager pager = page.findViewById(R.id.notice_viewpager);
         Stands.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         assertEquals(2, cards(pager).getAdapter().getCount());
+        while (shadowOf(page).getNextStartedActivity() != null) ; // the sign-ins' own starts
 
         row(cards(pager), "周会").findViewById(R.id.notice_receve_lay).performClick();
-        NoticeViewActivity view = (NoticeViewActivity) Stands.next(page);
+        NoticeViewActivity view = (NoticeViewActivity) opened(page);
         TextView title = view.findViewById(R.id.notice_view_title);
         Stands.waitFor(() -> "周会".equals(title.getText().toString()));
         view.findViewById(R.id.notice_view_yeslay).performClick();
         Stands.waitFor(view::isFinishing);
         CalendarDao calendar = new CalendarDao(RuntimeEnvironment.getApplication());
-        assertTrue(calendar.getPkidByRef(yes) > 0);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + store.table("schedule").get(yes) + " " + store.table("notice").values(), calendar.getPkidByRef(yes) > 0);
         synchronized (store) {
             assertEquals("1", store.table("schedule").get(yes).getString("_flag_" + b));
         }
 
         Stands.waitFor(() -> cards(pager).getAdapter().getCount() == 1);
         row(cards(pager), "评审会").findViewById(R.id.notice_receive_no_button).performClick();
-        NoticeRejectActivity reject = (NoticeRejectActivity) Stands.next(page);
+        NoticeRejectActivity reject = (NoticeRejectActivity) opened(page);
         reject.findViewById(R.id.notice_reject_note1).performClick();
         reject.absGetButtonRight().performClick();
         Stands.waitFor(reject::isFinishing);
@@ -97,6 +99,11 @@ public class NoticesTest {
         cv.put("ismeet", "1");
         cv.put("userlst", String.valueOf(member));
         return ConnServer.postSyncMySess(UrlUtil.getMysessPostUrl("save_schedule"), 10000, cv).getString("id");
+    }
+
+    private static android.app.Activity opened(NoticeViewPage page) {
+        Stands.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        return Stands.next(page);
     }
 
     private static ListView cards(ViewPager pager) {
