@@ -595,7 +595,7 @@ public class LoadUserinfoActivity extends AbstractWhiteActivity implements Image
     public void onSelectImageResult(List<LocalImageHelper.LocalFile> selectImageList) {
         // The picker is asked for one image and only the first entry is cropped.
         if (selectImageList != null) {
-            crop(Uri.parse(selectImageList.get(0).getContentUrl()));
+            crop(Uri.parse(selectImageList.get(0).getOriginalUri()));
         }
     }
 

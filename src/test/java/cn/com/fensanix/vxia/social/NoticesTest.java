@@ -64,7 +64,7 @@ public class NoticesTest {
         view.findViewById(R.id.notice_view_yeslay).performClick();
         Stands.waitFor(view::isFinishing);
         CalendarDao calendar = new CalendarDao(RuntimeEnvironment.getApplication());
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + store.table("schedule").get(yes) + " " + store.table("notice").values(), calendar.getPkidByRef(yes) > 0);
+        assertTrue(calendar.getPkidByMongoid(yes) != -1);
         synchronized (store) {
             assertEquals("1", store.table("schedule").get(yes).getString("_flag_" + b));
         }
