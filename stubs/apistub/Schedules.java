@@ -359,9 +359,8 @@ class Schedules {
         if (x.getString("flaglst") != null && !x.getString("flaglst").isEmpty()) flags.add(x.getString("flaglst"));
         o.put("flaglst", flags);
         o.put("refid", x.getString("ref") != null && !x.getString("ref").isEmpty() ? x.getString("ref") : x.getString("id"));
-        for (String k : new String[]{"isend", "isre", "is_cd", "ismeet", "ispriv", "isday", "isspan", "star"}) if (o.getString(k) == null || o.getString(k).isEmpty()) o.put(k, "0");
-        for (String k : new String[]{"grpid", "hx_grpid", "title", "desc", "addr", "tzid", "refun", "repeat", "redesc", "rrule", "ct_json", "user_org_map"}) if (o.getString(k) == null) o.put(k, "");
-        if (o.getString("grpid").equals("0")) o.put("grpid", "");
+        for (String k : new String[]{"isend", "isre", "is_cd", "ismeet", "ispriv", "isday", "isspan", "star", "refun", "grpid"}) if (o.getString(k) == null || o.getString(k).isEmpty()) o.put(k, "0");
+        for (String k : new String[]{"hx_grpid", "title", "desc", "addr", "tzid", "repeat", "redesc", "rrule", "ct_json", "user_org_map"}) if (o.getString(k) == null) o.put(k, "");
         return o;
     }
 

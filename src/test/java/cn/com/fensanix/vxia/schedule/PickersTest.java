@@ -2,6 +2,7 @@ package cn.com.fensanix.vxia.schedule;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,10 +25,12 @@ import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.CalendarPartActivity;
 import cn.com.fensanix.vxia.activity.LookActivity;
+import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
 import cn.com.fensanix.vxia.activity.PactSetActivity;
 import cn.com.fensanix.vxia.activity.PickerViewActivity;
 import cn.com.fensanix.vxia.activity.TimePartActivity;
 import cn.com.fensanix.vxia.bean.CalcDateBean;
+import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.view.PickerView;
 import cn.com.fensanix.vxia.wheel.WheelView;
 
@@ -108,6 +112,24 @@ public class PickersTest {
         wheels(range, R.id.calendar_part_etime_lay, R.id.year, 2000 - 1901, R.id.month, 0, R.id.day, 0);
         assertEquals("截止日期不能小于起始日期", ShadowToast.getTextOfLatestToast());
         assertEquals(tomorrow, text(range, R.id.calendar_part_etime_text));
+    }
+
+    /** The new-anniversary date dialog switched to lunar and saved: the screen shows the lunar day over its solar date. */
+    @Test
+    public void anndayDateDialogHandsBackLunar() throws Exception {
+        Stands.account("13800030092", "pw3092", "郑二");
+        Stands.signIn("13800030092", "pw3092");
+        MyPreference.getInstance().setStringValue("SELECT_TIME", "2024-02-10"); // the day tapped on the calendar
+        NewSchTodoAnndaysActivity annday = Robolectric.buildActivity(NewSchTodoAnndaysActivity.class,
+                new Intent().putExtra("onlyIndex", 3)).setup().get(); // the anniversary list's "新建"
+        annday.findViewById(R.id.annday_new_time_lay).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.melvalor_sch_time_timper_layout_lunar_ImageView).performClick();
+        dialog.findViewById(R.id.melvalor_sch_time_timper_layout_bottom_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("甲辰年正月初一", text(annday, R.id.annday_new_time_text));
+        assertEquals("公历 2024/02/10", text(annday, R.id.annday_new_lunar_time_text));
     }
 
     private static ShadowActivity.IntentForResult ask(Activity from, int row) {
