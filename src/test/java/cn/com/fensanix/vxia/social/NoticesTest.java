@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticesTest {
 
     /** A invites B to two meetings; B sees both in NoticeViewPage, accepts one (NoticeViewActivity) and refuses the other
-     *  with a reason (NoticeRejectActivity); B's system messages are fetched, handled and deleted (DoMessage, SysMsgDao). */
+     *  with a reason (NoticeRejectActivity); a system message cancelling the accepted one is fetched, handled (the meeting
+     *  leaves B's calendar) and deleted (DoMessage, SysMsgDao). */
     @Test
     public void invitationsAcceptedRejectedAndSysMsgs() throws Exception {
         Store store = Stands.start().store;
@@ -54,7 +55,7 @@ public class NoticesTest {
         NoticeViewPage page = Robolectric.buildActivity(NoticeViewPage.class).setup().get();
         ViewPager pager = page.findViewById(R.id.notice_viewpager);
         Stands.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
-        assertEquals(2, cards(pager).getAdapter().getCount());
+        assertEquals(2, rows(cards(pager)));
         while (shadowOf(page).getNextStartedActivity() != null) ; // the sign-ins' own starts
 
         row(cards(pager), "周会").findViewById(R.id.notice_receve_lay).performClick();
@@ -69,7 +70,7 @@ public class NoticesTest {
             assertEquals("1", store.table("schedule").get(yes).getString("_flag_" + b));
         }
 
-        Stands.waitFor(() -> cards(pager).getAdapter().getCount() == 1);
+        Stands.waitFor(() -> rows(cards(pager)) == 1); // the accepted one is now listed below as the day's schedule
         row(cards(pager), "评审会").findViewById(R.id.notice_receive_no_button).performClick();
         NoticeRejectActivity reject = (NoticeRejectActivity) opened(page);
         reject.findViewById(R.id.notice_reject_note1).performClick();
@@ -82,10 +83,12 @@ public class NoticesTest {
         }
 
         synchronized (store) {
-            store.notify("sys_msg", b, a, null, "", "").fluentPut("style", "txt").fluentPut("msg", "欢迎").fluentPut("ext", "{}");
+            store.notify("sys_msg", b, a, null, "", "").fluentPut("style", "txt").fluentPut("msg", "会议已取消")
+                    .fluentPut("ext", new JSONObject().fluentPut("vx_msg", "sys_msg").fluentPut("vx_type", "del_meet").fluentPut("old_id", yes).toJSONString());
         }
-        DoMessage.doSysMsg();
+        DoMessage.doSysMsg(); // the owner cancelled the accepted meeting: the message removes it from B's calendar
         Stands.waitFor(() -> store.table("sys_msg").isEmpty() && new SysMsgDao().getAllMsgList().isEmpty());
+        assertEquals(-1, calendar.getPkidByMongoid(yes));
     }
 
     /** Saves a meeting of A's for tomorrow with B as member, as the schedule editor posts it; returns its server id. */
@@ -110,9 +113,13 @@ public class NoticesTest {
         return ((ViewGroup) pager.getChildAt(pager.getChildCount() - 1)).findViewById(R.id.cardview_listview);
     }
 
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
     private static View row(ListView list, String title) {
         ListAdapter ad = list.getAdapter();
-        for (int i = 0; i < ad.getCount(); i++) {
+        for (int i = 0; i < rows(list); i++) {
             View v = ad.getView(i, null, list);
             if (title.equals(((TextView) v.findViewById(R.id.notice_receve_subtitle_textview)).getText().toString())) return v;
         }
