@@ -1,13 +1,16 @@
 package cn.com.fensanix.vxia;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -50,6 +53,20 @@ public final class Stands {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the services the app has started, as the device would (Robolectric only records a start); true, for waitFor. */
+    public static boolean runServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
+    }
+
     /** An account on the API stand-in, as registration leaves it. */
     public static JSONObject account(String phone, String password, String name) throws Exception {
         Store store = start().store;
@@ -70,6 +87,35 @@ public final class Stands {
                 store.users.put(id, user);
             }
             return user;
+        }
+    }
+
+    /** A schedule on the API stand-in with the fields the app's save_schedule sends; members make it a meeting. */
+    public static JSONObject schedule(long owner, String title, long st, long et, long... members) throws Exception {
+        Store store = start().store;
+        synchronized (store) {
+            JSONObject x = new JSONObject();
+            x.put("id", store.newId());
+            x.put("_owner", owner);
+            x.put("_creator", owner);
+            JSONArray m = new JSONArray();
+            for (long id : members) m.add(id);
+            x.put("_members", m);
+            x.put("title", title);
+            x.put("st", String.valueOf(st));
+            x.put("et", String.valueOf(et));
+            x.put("tzid", java.util.TimeZone.getDefault().getID());
+            x.put("ismeet", members.length > 0 ? "1" : "0");
+            x.put("star", "B");
+            x.put("refun", "0");
+            x.put("alarm", "-1");
+            x.put("alm_lst", "-1");
+            x.put("desc", "");
+            x.put("addr", "");
+            x.put("c", store.stamp());
+            x.put("last_ms", store.stamp());
+            store.table("schedule").put(x.getString("id"), x);
+            return x;
         }
     }
 

@@ -1,13 +1,10 @@
 package cn.com.fensanix.vxia.account;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -38,20 +35,6 @@ final class Accounts {
         LoginActivity login = Stands.signIn(phone, password);
         Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         shadowOf(login).getNextStartedActivity();
-    }
-
-    /** Runs the services the app has started (Robolectric only records a start); true, for use in Stands.waitFor. */
-    static boolean runServices() {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-                        .create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return true;
     }
 
     /** Consent given, LoginActivity with the phone typed, its register button pressed: the RegActivity it opens. */

@@ -51,7 +51,7 @@ public class NewUserScheduleTest {
         Activity create = Stands.next(main);
         ((EditText) create.findViewById(R.id.new_edit_input)).setText("周会");
         create.findViewById(R.id.melvalor_new_bottom_save).performClick();
-        Stands.waitFor(() -> Accounts.runServices() && onServer("周会") != null);
+        Stands.waitFor(() -> Stands.runServices() && onServer("周会") != null);
         JSONObject held = onServer("周会");
         assertEquals(uid, held.getString("_owner"));
 
@@ -64,7 +64,7 @@ public class NewUserScheduleTest {
         LoginActivity again = Stands.signIn("13900000021", "pass021");
         Stands.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         Stands.next(again);
-        Stands.waitFor(() -> Accounts.runServices() && new CalendarDao().getSchOneByMongoId(held.getString("id")) != null);
+        Stands.waitFor(() -> Stands.runServices() && new CalendarDao().getSchOneByMongoId(held.getString("id")) != null);
         SchNewBean back = new CalendarDao().getSchOneByMongoId(held.getString("id"));
         assertEquals("周会", back.getTitle());
         assertEquals(held.getString("st"), back.getSt());

@@ -149,7 +149,7 @@ public class ProfileEditorsTest {
         ShadowActivity.IntentForResult toCrop = shadowOf(info).getNextStartedActivityForResult();
         Activity crop = Robolectric.buildActivity(Class.forName(toCrop.intent.getComponent().getClassName()).asSubclass(Activity.class), toCrop.intent).setup().get();
         shadowOf(info).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        Stands.waitFor(() -> Accounts.runServices() && !MyPreference.getInstance().getUserImg().isEmpty());
+        Stands.waitFor(() -> Stands.runServices() && !MyPreference.getInstance().getUserImg().isEmpty());
         String url = MyPreference.getInstance().getUserImg();
         assertEquals(url, Stands.api.store.findUser("13900000067").getString("img"));
         assertNotEquals(0, Stands.api.store.files.get(url).data.length);

@@ -82,7 +82,7 @@ public class ScheduleEditTest {
 
         edit.findViewById(R.id.melvalor_new_bottom_save).performClick();
         Stands.waitFor(() -> local(uid, "周会").size() == 1);
-        Screens.runServices();
+        Stands.runServices();
         Stands.waitFor(() -> onServer("周会") != null && !"new".equals(local(uid, "周会").get(0).getMongo_id()));
         SchNewBean saved = local(uid, "周会").get(0);
         JSONObject server = onServer("周会");
@@ -104,15 +104,15 @@ public class ScheduleEditTest {
         ((EditText) again.findViewById(R.id.new_edit_input)).setText("周会改");
         again.findViewById(R.id.melvalor_new_bottom_save).performClick();
         Stands.waitFor(() -> local(uid, "周会改").size() == 1);
-        Screens.runServices();
+        Stands.runServices();
         Stands.waitFor(() -> onServer("周会改") != null);
         assertEquals(server.getString("id"), onServer("周会改").getString("id"));
 
         view = Robolectric.buildActivity(SchLocalViewActivity.class, open).setup().get();
         view.findViewById(R.id.schlocalview_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.runServices();
-        Stands.waitFor(() -> Screens.runServices() && onServer("周会改") == null && local(uid, "周会改").isEmpty());
+        Stands.runServices();
+        Stands.waitFor(() -> Stands.runServices() && onServer("周会改") == null && local(uid, "周会改").isEmpty());
     }
 
     /** An empty title is refused with the screen's own message and nothing is saved. */

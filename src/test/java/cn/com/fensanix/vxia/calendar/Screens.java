@@ -1,10 +1,8 @@
 package cn.com.fensanix.vxia.calendar;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,16 +29,4 @@ final class Screens {
         shadowOf(to).receiveResult(lastRequest, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** Runs the services the app has started (as the device would), e.g. the sync queue. */
-    static boolean runServices() {
-        Intent started;
-        try {
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-                    .create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        return true;
-    }
 }

@@ -55,7 +55,7 @@ public class WidgetTest {
         nine.set(Calendar.MINUTE, 0);
         nine.set(Calendar.SECOND, 0);
         nine.set(Calendar.MILLISECOND, 0);
-        ServerSch.add(me, "晨会", nine.getTimeInMillis(), nine.getTimeInMillis() + 3600_000L);
+        Stands.schedule(me, "晨会", nine.getTimeInMillis(), nine.getTimeInMillis() + 3600_000L);
         Stands.signIn("13800001211", "pw1211");
         Application app = RuntimeEnvironment.getApplication();
         sync(app);
@@ -84,7 +84,7 @@ public class WidgetTest {
         assertEquals("晨会", rows(app, 1));
 
         // A schedule change: the new one is synced and the app refreshes its widgets.
-        ServerSch.add(me, "午餐", nine.getTimeInMillis() + 3 * 3600_000L, nine.getTimeInMillis() + 4 * 3600_000L);
+        Stands.schedule(me, "午餐", nine.getTimeInMillis() + 3 * 3600_000L, nine.getTimeInMillis() + 4 * 3600_000L);
         sync(app);
         while (shadowOf(app).getNextStartedService() != null) ;
         WidgetUtils.updateWidget(app, 1);

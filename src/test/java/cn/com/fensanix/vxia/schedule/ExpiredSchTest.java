@@ -28,7 +28,7 @@ public class ExpiredSchTest {
         long me = Stands.account("13800030043", "pw3043", "郑一").getLongValue("id");
         Stands.signIn("13800030043", "pw3043");
         long st = System.currentTimeMillis() - 2 * 86400_000L;
-        JSONObject sch = Sch.onServer(me, "季度复盘", st, st + 3600_000L);
+        JSONObject sch = Stands.schedule(me, "季度复盘", st, st + 3600_000L);
         sch.put("sch_type", "3");
         ScheduleListsTest.sync(sch);
 

@@ -64,7 +64,7 @@ public class ReminderTest {
         long me = Stands.account("13800030011", "pw3011", "孙七").getLongValue("id");
         // a job needs its reminder more than 10 s ahead (AlarmJobServiceManager's latency)
         long st = System.currentTimeMillis() + 5 * 60_000L + 18_000;
-        JSONObject sch = Sch.onServer(me, "晨会", st, st + 3600_000L);
+        JSONObject sch = Stands.schedule(me, "晨会", st, st + 3600_000L);
         sch.put("alarm", "5");
         sch.put("alm_lst", "5");
         LoginActivity login = Stands.signIn("13800030011", "pw3011");

@@ -58,7 +58,7 @@ public class ScheduleListsTest {
         long me = Stands.account("13800030023", "pw3023", "周三").getLongValue("id");
         Stands.signIn("13800030023", "pw3023");
         long st = System.currentTimeMillis();
-        JSONObject sch = Sch.onServer(me, "站会", st, st + 900_000L);
+        JSONObject sch = Stands.schedule(me, "站会", st, st + 900_000L);
         ArrayList<SchNewBean> today = new ArrayList<>();
         today.add(sync(sch).getSchOneByMongoId(sch.getString("id")));
         String day = DateUtil.getTodayDate();
@@ -78,9 +78,9 @@ public class ScheduleListsTest {
         long me = Stands.account("13800030024", "pw3024", "周四").getLongValue("id");
         Stands.signIn("13800030024", "pw3024");
         long st = System.currentTimeMillis() + 60_000L;
-        Sch.onServer(me, "客户电话", st, st + 600_000L);
+        Stands.schedule(me, "客户电话", st, st + 600_000L);
         long later = System.currentTimeMillis() + 3 * 86400_000L;
-        Sch.onServer(me, "出差", later, later + 600_000L);
+        Stands.schedule(me, "出差", later, later + 600_000L);
 
         TodayalarmActivity alarms = Robolectric.buildActivity(TodayalarmActivity.class).setup().get();
         ListView list = alarms.findViewById(R.id.list);
@@ -95,7 +95,7 @@ public class ScheduleListsTest {
         long me = Stands.account("13800030025", "pw3025", "周五").getLongValue("id");
         Stands.signIn("13800030025", "pw3025");
         long st = System.currentTimeMillis() + 86400_000L;
-        JSONObject sch = Sch.onServer(me, "读书会", st, st + 3600_000L);
+        JSONObject sch = Stands.schedule(me, "读书会", st, st + 3600_000L);
         SchNewBean bean = sync(sch).getSchOneByMongoId(sch.getString("id"));
 
         ScheduleToSharePreviewActivity share = Robolectric.buildActivity(ScheduleToSharePreviewActivity.class,

@@ -25,7 +25,7 @@ public class ScheduleSearchTest {
         long me = Stands.account("13800030021", "pw3021", "周一").getLongValue("id");
         Stands.signIn("13800030021", "pw3021");
         long st = System.currentTimeMillis() + 86400_000L;
-        sync(Sch.onServer(me, "季度预算评审", st, st + 3600_000L), Sch.onServer(me, "午餐", st, st + 1800_000L));
+        sync(Stands.schedule(me, "季度预算评审", st, st + 3600_000L), Stands.schedule(me, "午餐", st, st + 1800_000L));
 
         ScheduleSeachActivity search = Robolectric.buildActivity(ScheduleSeachActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.schedule_search_etSearch)).setText("预算");

@@ -34,7 +34,7 @@ public class ScheduleViewTest {
         long bob = Stands.account("13800030002", "pw3002", "赵六").getLongValue("id");
         Stands.signIn("13800030001", "pw3001");
         long st = System.currentTimeMillis() + 3600_000L;
-        JSONObject sch = Sch.onServer(me, "项目例会", st, st + 3600_000L, bob);
+        JSONObject sch = Stands.schedule(me, "项目例会", st, st + 3600_000L, bob);
 
         Intent open = new Intent().putExtra("sch_id", sch.getString("id")).putExtra("from", "self")
                 .putExtra("selectTime", DateUtil.getTodayDate());

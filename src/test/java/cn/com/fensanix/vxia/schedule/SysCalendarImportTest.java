@@ -3,10 +3,8 @@ package cn.com.fensanix.vxia.schedule;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +26,6 @@ import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.SysCalendarActivity;
 import cn.com.fensanix.vxia.bean.SchNewBean;
-import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.db.CalendarDao;
 import cn.com.fensanix.vxia.server.SyncData;
 
@@ -85,21 +82,8 @@ public class SysCalendarImportTest {
         assertEquals(String.valueOf(st), s.getSt());
         assertEquals("三楼", s.getAddr());
         assertEquals("15", s.getAlarm());
-        Stands.waitFor(() -> runServices() && onServer("项目评审") != null);
+        Stands.waitFor(() -> Stands.runServices() && onServer("项目评审") != null);
         assertEquals(String.valueOf(st + 3600_000L), onServer("项目评审").getString("et"));
-    }
-
-    private static boolean runServices() {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-                        .create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return true;
     }
 
     private static JSONObject onServer(String title) {

@@ -36,9 +36,9 @@ public class UsableTimeTest {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         long h = 3600_000L, d0 = day.getTimeInMillis();
-        Sch.onServer(me, "评审", d0 + 10 * h, d0 + 11 * h);
-        Sch.onServer(other, "出访", d0 + 13 * h, d0 + 15 * h);
-        Sch.onServer(other, "午休", d0 + 17 * h + h / 2, d0 + 20 * h);
+        Stands.schedule(me, "评审", d0 + 10 * h, d0 + 11 * h);
+        Stands.schedule(other, "出访", d0 + 13 * h, d0 + 15 * h);
+        Stands.schedule(other, "午休", d0 + 17 * h + h / 2, d0 + 20 * h);
 
         // what PactSetActivity's set button hands on (no holidays, with me, 1 hour)
         CalcDateBean bean = new CalcDateBean();
