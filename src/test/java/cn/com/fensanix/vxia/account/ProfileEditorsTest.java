@@ -1,12 +1,7 @@
 package cn.com.fensanix.vxia.account;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,14 +20,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.device.Media;
 import cn.com.fensanix.vxia.activity.ContactListActivity;
 import cn.com.fensanix.vxia.activity.LoadUserinfoActivity;
 import cn.com.fensanix.vxia.activity.LocalAlbumDetail;
@@ -125,15 +118,10 @@ public class ProfileEditorsTest {
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "me.png");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Album.photo = photo;
-        Robolectric.setupContentProvider(Album.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/images/media/1"), () -> {
-            try {
-                return new FileInputStream(photo);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        Media.images.clear();
+        Media.images.add(photo);
+        Robolectric.setupContentProvider(Media.class, "media");
+        Media.open(RuntimeEnvironment.getApplication());
         LocalImageHelper.init();
         LocalImageHelper.getInstance().resetScan();
 
@@ -160,47 +148,5 @@ public class ProfileEditorsTest {
         LoadUserinfoActivity info = Robolectric.buildActivity(LoadUserinfoActivity.class).setup().get();
         Stands.waitFor(() -> !((TextView) info.findViewById(R.id.userinfo_view_name_textview)).getText().toString().isEmpty());
         return info;
-    }
-
-    /** The device's media index ("media") with one picture in it. */
-    public static class Album extends ContentProvider {
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if (!uri.getPath().startsWith("/external/images/media")) return c;
-            Object[] row = new Object[projection.length];
-            for (int k = 0; k < projection.length; k++)
-                row[k] = projection[k].equals("_id") ? (Object) 1 : projection[k].equals("_data") ? photo.getPath()
-                        : projection[k].equals("orientation") ? (Object) 0 : String.valueOf(photo.lastModified());
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

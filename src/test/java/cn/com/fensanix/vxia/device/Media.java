@@ -14,10 +14,10 @@ import java.util.List;
 /** Test helper: the device's media index (authority "media") holding the image files a test puts in; their contents are
  * registered with the content resolver (see {@link #open}). */
 public class Media extends ContentProvider {
-    static final List<File> images = new ArrayList<>();
+    public static final List<File> images = new ArrayList<>();
 
     /** Lets content://media/external/images/media/N be read as the file it indexes. */
-    static void open(android.content.Context context) {
+    public static void open(android.content.Context context) {
         for (int i = 0; i < images.size(); i++) {
             File f = images.get(i);
             org.robolectric.Shadows.shadowOf(context.getContentResolver()).registerInputStreamSupplier(
