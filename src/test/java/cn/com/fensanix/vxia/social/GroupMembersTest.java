@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -79,7 +80,9 @@ public class GroupMembersTest {
 
         GroupDetailnewActivity detail = Robolectric.buildActivity(GroupDetailnewActivity.class, new Intent().putExtra("groupId", hx)).setup().get();
         GridView grid = detail.findViewById(R.id.group_detail_new_members_showGridView);
-        Stands.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        View exit = detail.findViewById(R.id.group_detail_new_exit_grp);
+        // The group info (admin, VX id) comes in apart from the grid; for the admin it hides the exit button.
+        Stands.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && exit.getVisibility() == View.GONE);
         detail.findViewById(R.id.group_detail_new_change_grp).performClick();
         GroupAdminChgActivity chg = (GroupAdminChgActivity) Stands.next(detail);
         ListView others = chg.findViewById(R.id.list);
