@@ -132,7 +132,7 @@ public class XWTipsActivity extends AbstractActivity implements XListView.IXList
 					int total = result.getInteger("total");
 					// Load-more stays on while fewer rows are shown than total. For example, 10
 					// rows out of 25 keeps it on.
-					if(xwTipsAdapter.getCount() >= total){//已经加载完了,不再显示按钮
+					if(xwTipsAdapter.getCount() - 1 >= total){//已经加载完了,不再显示按钮
 						listView.setPullLoadEnable(false);
 					}else{//说明还有记录,需要保留加载按钮
 						listView.setPullLoadEnable(true);
