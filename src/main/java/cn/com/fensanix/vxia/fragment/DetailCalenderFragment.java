@@ -129,6 +129,8 @@ public class DetailCalenderFragment extends BaseFragment {
             }
             // The map is cleared before refilling. View types other than 1, 3, 4 and 5 leave it
             // empty, so the grid shows its empty view.
+            // onPostExecute copies this map on the main thread while a later task may be refilling it.
+            synchronized (getScheduleInfoBeanArrayMap()) {
             getScheduleInfoBeanArrayMap().clear();
             if (StringUtil.equalsIgnoreCase(MainActivity.TAG, activityFrom)) {
                 int viewType = MyPreference.getInstance().getIntValue("setViewType", 1);
@@ -161,6 +163,7 @@ public class DetailCalenderFragment extends BaseFragment {
                         getScheduleInfoBeanArrayMap().putAll(jishiCalderDateCacheMap);
                     }
                 }
+            }
             }
             return null;
         }
@@ -323,11 +326,11 @@ public class DetailCalenderFragment extends BaseFragment {
                     dismissLoadingDialog();
                 }
             });
-            calendarItemAdapter.addBeans(getScheduleInfoBeanArrayMap());
+            synchronized (getScheduleInfoBeanArrayMap()) { calendarItemAdapter.addBeans(getScheduleInfoBeanArrayMap()); }
             gridView.setAdapter(calendarItemAdapter);
         } else {
             calendarItemAdapter.clear();
-            calendarItemAdapter.addBeans(getScheduleInfoBeanArrayMap());
+            synchronized (getScheduleInfoBeanArrayMap()) { calendarItemAdapter.addBeans(getScheduleInfoBeanArrayMap()); }
             calendarItemAdapter.notifyDataSetChanged();
         }
     }
