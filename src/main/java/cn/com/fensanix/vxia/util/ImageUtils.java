@@ -8,14 +8,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.com.fensanix.vxia.constants.Constants;
+import cn.com.melvalor.baselib.imageutils.ImageCompressor;
 
 /**
  * 图片的解码、压缩和保存
  */
 public class ImageUtils {
 
-    /** 压缩后图片的最长边 */
-    private static final int MAX_SIDE = 1280;
     private static final int QUALITY = 80;
 
     /** 按显示尺寸缩小采样解码资源图片 */
@@ -44,25 +43,8 @@ public class ImageUtils {
         if (StringUtil.isNull(path) || !new File(path).isFile()) {
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        options.inSampleSize = sample;
-        options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            return null;
-        }
-        String result = saveJpeg(bitmap, Constants.IMGAGE_PATH);
-        bitmap.recycle();
-        return result;
+        File out = ImageCompressor.compressToFile(new File(path), newImageFile(Constants.IMGAGE_PATH));
+        return out == null ? null : out.getPath();
     }
 
     /** 把图片以 JPEG 存到图片目录，返回路径；失败时返回 null */
@@ -73,12 +55,13 @@ public class ImageUtils {
         return saveJpeg(bitmap, Constants.IMGAGE_PATH);
     }
 
+    private static File newImageFile(String dir) {
+        return new File(dir, System.currentTimeMillis() + "_" + System.nanoTime() % 1000 + ".jpg");
+    }
+
     private static String saveJpeg(Bitmap bitmap, String dir) {
-        File folder = new File(dir);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-        File file = new File(folder, System.currentTimeMillis() + "_" + System.nanoTime() % 1000 + ".jpg");
+        File file = newImageFile(dir);
+        file.getParentFile().mkdirs();
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

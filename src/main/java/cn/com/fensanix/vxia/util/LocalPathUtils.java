@@ -78,11 +78,7 @@ public class LocalPathUtils {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
+                FileUtil.copy(in, out);
             } finally {
                 out.close();
                 in.close();

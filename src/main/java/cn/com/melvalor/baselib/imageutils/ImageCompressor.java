@@ -34,7 +34,8 @@ public class ImageCompressor {
         }).start();
     }
 
-    private static File compressToFile(File source, File target) {
+    /** Decodes source sampled down to MAX_SIDE and writes it to target as JPEG; null when it can't. */
+    public static File compressToFile(File source, File target) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(source.getPath(), options);
