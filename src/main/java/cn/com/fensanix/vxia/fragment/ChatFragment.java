@@ -67,14 +67,7 @@ public class ChatFragment extends Fragment {
     private final MqttMessageListener messageListener = new MqttMessageListenerAdapter() {
         @Override
         public void onNewChatMessage() {
-            if (getActivity() != null) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        refresh();
-                    }
-                });
-            }
+            postRefresh();
         }
     };
 
