@@ -62,8 +62,8 @@ public class ReminderTest {
     @Test
     public void reminderRingsChosenSoundAndVibrates() throws Exception {
         long me = Stands.account("13800030011", "pw3011", "孙七").getLongValue("id");
-        // a job needs its reminder more than 10 s ahead (AlarmJobServiceManager's latency)
-        long st = System.currentTimeMillis() + 5 * 60_000L + 18_000;
+        // a job needs its reminder more than 10 s ahead (AlarmJobServiceManager's latency), after sign-in and sync
+        long st = System.currentTimeMillis() + 5 * 60_000L + 30_000;
         JSONObject sch = Stands.schedule(me, "晨会", st, st + 3600_000L);
         sch.put("alarm", "5");
         sch.put("alm_lst", "5");
