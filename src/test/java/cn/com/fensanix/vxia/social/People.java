@@ -3,11 +3,14 @@ package cn.com.fensanix.vxia.social;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.LoginActivity;
 import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.db.UserDao;
 import cn.com.fensanix.vxia.manager.LogoutManager;
 import cn.com.fensanix.vxia.manager.SyncDataManager;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Switching users in one test: the app's own logout, then sign-in; SyncUsersToLocal brings friends and groups in. */
 final class People {
@@ -16,7 +19,10 @@ final class People {
 
     /** Consent given and signed in, with the outside SDKs started as SplashActivity starts them once consent is stored. */
     static void signIn(String phone, String pwd) throws Exception {
-        Stands.signIn(phone, pwd);
+        LoginActivity login = Stands.signIn(phone, pwd);
+        // The login hands over to MainActivity and finishes; that start leaves the app's queue, so a test reads its own.
+        Stands.waitFor(login::isFinishing);
+        while (shadowOf(login).getNextStartedActivity() != null) ;
         MyApp.getMyApp().delayInit3RLibrary();
     }
 
