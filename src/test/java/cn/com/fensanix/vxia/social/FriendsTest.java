@@ -28,10 +28,12 @@ import cn.com.fensanix.vxia.activity.AddContactActivity;
 import cn.com.fensanix.vxia.activity.AlertDialog;
 import cn.com.fensanix.vxia.activity.ContactListActivity;
 import cn.com.fensanix.vxia.activity.FriendinfoActivity;
+import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.NewFriendsActivity;
 import cn.com.fensanix.vxia.db.UserDao;
 import cn.com.fensanix.vxia.domain.InviteMessage;
 import cn.com.fensanix.vxia.domain.User;
+import cn.com.fensanix.vxia.view.BottomBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +106,30 @@ public class FriendsTest {
         synchronized (store) {
             assertFalse(store.isFriend(a, b) || store.isFriend(b, a));
         }
+    }
+
+    /** Mine tab -> 微约录 with one friend: the contact list, laid out as the device lays it out, draws the friend's row. */
+    @Test
+    public void contactListDrawsFriendRow() throws Exception {
+        Store store = Stands.start().store;
+        long a = Stands.account("13900110011", "pa", "赵六").getLongValue("id");
+        long b = Stands.account("13900110012", "pb", "钱七").getLongValue("id");
+        synchronized (store) {
+            store.makeFriends(a, b, "2");
+        }
+        People.switchTo("13900110011", "pa");
+        People.sync(1);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.minefragment_weiyueluRelativeLayout).performClick();
+        ContactListActivity list = (ContactListActivity) Stands.next(main);
+        ListView contacts = list.findViewById(R.id.list);
+        Stands.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0);
+        contacts.setSelection(positionOf(contacts, "钱七"));
+        Stands.waitFor(() -> contacts.getChildCount() > 0 && contacts.getFirstVisiblePosition() == positionOf(contacts, "钱七"));
+        assertEquals("钱七", ((TextView) contacts.getChildAt(0).findViewById(R.id.new_contact_name)).getText().toString());
     }
 
     /** The nicks ContactListFragment shows, in its order (header rows and suggestions left out). */
