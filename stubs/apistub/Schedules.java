@@ -196,13 +196,15 @@ class Schedules {
         s.on("save_comment", r -> {
             long me = r.uid();
             JSONObject x = visible(st, r.p("sch_id"), me);
-            JSONObject c = new JSONObject();
+            JSONObject c = new JSONObject(), who = st.brief(me);
             c.put("id", st.newId());
             c.put("_owner", me);
             copy(r, c, "id");
-            c.put("sender", st.brief(me));
-            c.put("owner", st.brief(me));
-            c.put("c", st.stamp());
+            c.put("comment_id", c.getString("id"));
+            c.put("userid", who.getString("id"));
+            c.put("name", who.getString("name"));
+            c.put("avatar", who.getString("img"));
+            c.put("ct", st.stamp());
             st.table("comment").put(c.getString("id"), c);
             for (String at : Store.ids(r.p("at_users")))
                 if (st.users.containsKey(Long.parseLong(at))) st.notify("notice", Long.parseLong(at), me, "sch_comment", x.getString("title"), x.getString("id"));

@@ -16,7 +16,6 @@ import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.base.AbstractActivity;
 import cn.com.fensanix.vxia.bean.TaskBean;
 import cn.com.fensanix.vxia.server.ServerUtil;
-import cn.com.fensanix.vxia.util.DateUtil;
 
 /**
  * 任务 详细
@@ -83,7 +82,7 @@ public class TaskDetailAcitivity extends AbstractActivity {
             task = JSON.parseObject(json.toJSONString(), TaskBean.class);
             title.setText(task.getTitle());
             desc.setText(json.getString("desc"));
-            etm.setText("截止日期：" + DateUtil.longToString(task.getEtm(), "yyyy-MM-dd"));
+            etm.setText("截止日期：" + task.getEtm());
             from.setText(task.getOwner().get("name") + " → " + task.getTo().get("name"));
             mark.setText("YES".equalsIgnoreCase(task.getIsend()) ? "标记未完成" : "标记完成");
             mark.setVisibility(View.VISIBLE);

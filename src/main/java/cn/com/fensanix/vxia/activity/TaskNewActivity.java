@@ -84,7 +84,7 @@ public class TaskNewActivity extends AbstractActivity {
         }, etm.get(Calendar.YEAR), etm.get(Calendar.MONTH), etm.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    /** An empty title is refused; otherwise the task is sent with start now and the chosen deadline, in ms. */
+    /** An empty title is refused; otherwise the task is sent with start now (ms) and the chosen deadline as "yyyy-MM-dd", as the task lists show it. */
     private void save() {
         String t = title.getText().toString().trim();
         if (!StringUtil.isNotNull(t)) {
@@ -93,7 +93,7 @@ public class TaskNewActivity extends AbstractActivity {
         }
         showDialog(this);
         ServerUtil.saveTask(getUniqueRequestClassName(), taskId, chattype, to, t, desc.getText().toString().trim(),
-                String.valueOf(System.currentTimeMillis()), String.valueOf(etm.getTimeInMillis()));
+                String.valueOf(System.currentTimeMillis()), DateUtil.formatToString(etm.getTime(), "yyyy-MM-dd"));
     }
 
     @Override

@@ -19,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.LoadUserinfoActivity;
 import cn.com.fensanix.vxia.activity.QrcodeMyNewActivity;
 import cn.com.fensanix.vxia.activity.SetMainActivity;
+import cn.com.fensanix.vxia.activity.UserinfoStarActivity;
 import cn.com.fensanix.vxia.cache.MyPreference;
 
 import static org.junit.Assert.assertEquals;
@@ -39,28 +41,47 @@ public class ProfileTest {
         Accounts.fresh();
     }
 
-    /** LoadUserinfoActivity -> UserinfoEditActivity: the new name is saved on the server, shown, and comes back on a new login. */
+    /** LoadUserinfoActivity: new name, sex, star sign and e-mail are saved on the server, shown, and come back on a new login. */
     @Test
-    public void editedNameSavedAndShownAfterNewLogin() throws Exception {
+    public void editedProfileSavedAndShownAfterNewLogin() throws Exception {
         Stands.account("13900000061", "pass061", "蒋四");
         Accounts.signedIn("13900000061", "pass061");
         LoadUserinfoActivity info = Robolectric.buildActivity(LoadUserinfoActivity.class).setup().get();
         TextView name = info.findViewById(R.id.userinfo_view_name_textview);
         Stands.waitFor(() -> "蒋四".equals(name.getText().toString()));
-        info.findViewById(R.id.userinfo_view_name).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
-        Activity edit = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup().get();
-        ((EditText) edit.findViewById(R.id.userinfo_edit_body_text)).setText("沈五");
-        edit.findViewById(R.id.base_right_imageview).performClick();
-        Stands.waitFor(edit::isFinishing);
+        edit(info, R.id.userinfo_view_name, "沈五");
         assertEquals("沈五", Stands.api.store.findUser("13900000061").getString("name"));
-        shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("沈五", name.getText().toString());
+        edit(info, R.id.userinfo_view_mail, "shen5@qq.com");
+        info.findViewById(R.id.userinfo_view_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Stands.waitFor(() -> "女".equals(Stands.api.store.findUser("13900000061").getString("sex")));
+        info.findViewById(R.id.userinfo_view_star).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+        UserinfoStarActivity star = Robolectric.buildActivity(UserinfoStarActivity.class, asked.intent).setup().get();
+        star.findViewById(R.id.userinfo_star_tianx).performClick();
+        Stands.waitFor(star::isFinishing);
 
         Robolectric.buildActivity(SetMainActivity.class).setup().get().findViewById(R.id.set_new_quit_button).performClick();
         MyPreference.getInstance().storeName("");
         Accounts.signedIn("13900000061", "pass061");
         assertEquals("沈五", MyPreference.getInstance().getName());
+        LoadUserinfoActivity again = Robolectric.buildActivity(LoadUserinfoActivity.class).setup().get();
+        Stands.waitFor(() -> "沈五".equals(((TextView) again.findViewById(R.id.userinfo_view_name_textview)).getText().toString()));
+        assertEquals("女", ((TextView) again.findViewById(R.id.userinfo_view_sex_textview)).getText().toString());
+        assertEquals("天蝎座", ((TextView) again.findViewById(R.id.userinfo_view_star_textview)).getText().toString());
+        assertEquals("shen5@qq.com", ((TextView) again.findViewById(R.id.userinfo_view_mail_textview)).getText().toString());
+    }
+
+    /** Taps a row of LoadUserinfoActivity, types the text in the UserinfoEditActivity it opens, saves, and hands the result back. */
+    private static void edit(LoadUserinfoActivity info, int row, String text) throws Exception {
+        info.findViewById(row).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+        Activity edit = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.userinfo_edit_body_text)).setText(text);
+        edit.findViewById(R.id.base_right_imageview).performClick();
+        Stands.waitFor(edit::isFinishing);
+        shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
     /** QrcodeMyNewActivity draws a real QR code of the user's card: it decodes back to the share link with the user's id. */

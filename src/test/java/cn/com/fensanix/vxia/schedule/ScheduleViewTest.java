@@ -1,7 +1,9 @@
 package cn.com.fensanix.vxia.schedule;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
@@ -27,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleViewTest {
 
-    /** A meeting from the server shows with its members; a comment @-ing a member reaches the server and the list. */
+    /** A meeting from the server shows with its members; a comment @-ing a member reaches the server and the list, with its author and time; a long press deletes it. */
     @Test
     public void showsMeetingAndPostsComment() throws Exception {
         long me = Stands.account("13800030001", "pw3001", "王五").getLongValue("id");
@@ -62,6 +68,16 @@ public class ScheduleViewTest {
         assertEquals("请带资料 @赵六 ", c.getString("text"));
         assertEquals(String.valueOf(bob), c.getString("at_users"));
         ListView comments = view.findViewById(R.id.schedule_view_comment_listview);
-        Stands.waitFor(() -> comments.getAdapter().getCount() == 1);
+        Stands.waitFor(() -> comments.getChildCount() == 1);
+        View row = comments.getChildAt(0);
+        assertEquals("王五", ((TextView) row.findViewById(R.id.comment_list_item_name)).getText().toString());
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(c.getLongValue("ct"))),
+                ((TextView) row.findViewById(R.id.comment_list_item_tm)).getText().toString());
+
+        row.findViewById(R.id.comment_list_item_lay).performLongClick();
+        Stands.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Stands.waitFor(() -> view.findViewById(R.id.schedule_view_comment_layout).getVisibility() == View.GONE);
+        assertTrue(Stands.api.store.table("comment").isEmpty());
     }
 }
