@@ -275,8 +275,8 @@ class Schedules {
                 all.addAll(st.table("zh_holiday").values());
             } else {
                 long me = r.uid();
-                for (JSONObject x : st.table(isSch ? "schedule" : type).values())
-                    if (isSch ? canSee(x, me) : x.getLongValue("_owner") == me) all.add(x);
+                for (JSONObject x : st.table(isSch ? "schedule" : type).values()) // a member's once accepted
+                    if (isSch ? x.getLongValue("_owner") == me || canSee(x, me) && "1".equals(x.getString("_flag_" + me)) : x.getLongValue("_owner") == me) all.add(x);
             }
             all.removeIf(x -> x.getLongValue("last_ms") <= last);
             all.sort(Comparator.comparingLong(x -> x.getLongValue("last_ms")));

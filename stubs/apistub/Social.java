@@ -41,6 +41,7 @@ class Social {
             a.put("status", "0");
             a.put("c", st.stamp());
             apps.put(a.getString("app_id"), a);
+            st.notify("sys_msg", to, me, null, "", "").fluentPut("style", "cmd").fluentPut("msg", "friend_approve").fluentPut("ext", "{}").put("sender", String.valueOf(me));
             return ok("id", String.valueOf(to));
         });
         s.on("list_friend_app", r -> {
@@ -207,9 +208,7 @@ class Social {
             long last = 0;
             for (JSONObject n : st.table("notice").values())
                 if (n.getLongValue("_owner") == me && (r.p("type").isEmpty() || Store.ids(r.p("type")).contains(n.getString("type")))) {
-                    JSONObject sch = st.table("schedule").get(n.getString("xid")), o = (JSONObject) n.clone();
-                    if (sch != null) o.put("meet_info", Schedules.out(st, sch).fluentPut("inviter", n.get("sender")).toJSONString());
-                    l.add(0, o);
+                    l.add(0, withMeet(st, n));
                     last = Math.max(last, n.getLongValue("last_ms"));
                 }
             JSONObject out = Items.page(l, r);
@@ -244,6 +243,7 @@ class Social {
             long to = uidOf(r.p("userid"));
             if (!st.users.containsKey(to)) throw new ApiServer.ApiError(606, "该用户不存在");
             JSONObject n = st.notify("notice", to, uidOf(r.p("sender")), r.p("type"), r.p("title"), r.p("xid"));
+            for (String k : new String[]{"pagecode", "t_n", "meet", "ext", "alarmlist"}) n.put(k, ""); // the fields a notice row carries
             Schedules.copy(r, n, "id", "userid", "sender", "c", "m");
             return ok("id", n.getString("id"));
         });
@@ -251,7 +251,10 @@ class Social {
             long me = r.uid();
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject n : st.table("sys_msg").values()) if (n.getLongValue("_owner") == me) l.add(n);
-            return ok("list", strip(l));
+            List<JSONObject> open = new ArrayList<>(); // the meeting notices not yet answered, for the calendar's count
+            for (JSONObject n : st.table("notice").values())
+                if (n.getLongValue("_owner") == me && "0".equals(n.getString("isdo")) && String.valueOf(n.getString("type")).startsWith("meet_")) open.add(withMeet(st, n));
+            return ok("list", strip(l), "notice_list", strip(open));
         });
         s.on("del_sys_msg", r -> {
             Accounts.removeIds(st.table("sys_msg"), Store.ids(r.p("ids")), r.uid());
@@ -318,6 +321,13 @@ class Social {
     /** The pinyin of a name, as the app sorts and heads its contact list: initials, or the whole spelling. */
     static String pinyin(String name, boolean all) throws Exception {
         return all ? PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE) : PinyinHelper.getShortPinyin(name);
+    }
+
+    /** A notice as the lists read it: with meet_info, the schedule it tells of (when there is one). */
+    static JSONObject withMeet(Store st, JSONObject n) {
+        JSONObject sch = st.table("schedule").get(n.getString("xid")), o = (JSONObject) n.clone();
+        if (sch != null) o.put("meet_info", Schedules.out(st, sch).fluentPut("inviter", n.get("sender")).toJSONString());
+        return o;
     }
 
     static long uidOf(String id) {

@@ -24,6 +24,7 @@ import cn.com.fensanix.vxia.activity.AnndayDetailActivity;
 import cn.com.fensanix.vxia.activity.FriCalenderActivity;
 import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
+import cn.com.fensanix.vxia.activity.NoticeViewPage;
 import cn.com.fensanix.vxia.activity.SchLocalViewActivity;
 import cn.com.fensanix.vxia.activity.ScheduleViewActivity;
 import cn.com.fensanix.vxia.activity.WebActivity;
@@ -114,6 +115,13 @@ public class CalenderFragment extends BaseFragment {
             bannerTextView = view.findViewById(R.id.calenderfragment_banner);
             viewPager = view.findViewById(R.id.calenderfragment_pager);
             unreadTextView.setVisibility(View.GONE);
+            unreadTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The unread invitations, as MainActivity's message 1792 opens them.
+                    startActivity(new Intent(getActivity(), NoticeViewPage.class));
+                }
+            });
             bannerTextView.setVisibility(View.GONE);
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override

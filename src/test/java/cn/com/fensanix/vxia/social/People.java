@@ -28,10 +28,15 @@ final class People {
 
     /** Logs whoever the app still holds out (LogoutManager: session, sync flags, database) and signs the given one in. */
     static void switchTo(String phone, String pwd) throws Exception {
+        logOut();
+        signIn(phone, pwd);
+    }
+
+    static void logOut() {
         LogoutManager.getInstance().setLoginActivity_tag(true);
         LogoutManager.getInstance().logOut(RuntimeEnvironment.getApplication(), null, "switch user", true);
         MyPreference.getInstance().setStringValue("loginMySess", "");
-        signIn(phone, pwd);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the logout's own LoginActivity
     }
 
     static void sync(int friends) {
