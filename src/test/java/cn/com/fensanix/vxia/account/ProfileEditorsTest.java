@@ -50,7 +50,7 @@ public class ProfileEditorsTest {
         Accounts.fresh();
     }
 
-    /** The star row opens UserinfoStarActivity; a tap on R.id.userinfo_star_tianx runs its handler bound by number: "10" saved, 天蝎座 shown. */
+    /** The star row opens UserinfoStarActivity, nothing ticked for a new user; a tap on R.id.userinfo_star_tianx runs its handler bound by number: "10" saved, 天蝎座 shown, and only it ticked when the screen opens again. */
     @Test
     public void starSignSavedAndShown() throws Exception {
         Stands.account("13900000063", "pass063", "秦七");
@@ -59,11 +59,23 @@ public class ProfileEditorsTest {
         info.findViewById(R.id.userinfo_view_star).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
         UserinfoStarActivity star = Robolectric.buildActivity(UserinfoStarActivity.class, asked.intent).setup().get();
+        assertTicked(star, 0);
         star.findViewById(R.id.userinfo_star_tianx).performClick();
         Stands.waitFor(star::isFinishing);
         assertEquals("10", Stands.api.store.findUser("13900000063").getString("star"));
         shadowOf(info).receiveResult(asked.intent, shadowOf(star).getResultCode(), shadowOf(star).getResultIntent());
         assertEquals("天蝎座", ((TextView) info.findViewById(R.id.userinfo_view_star_textview)).getText().toString());
+        info.findViewById(R.id.userinfo_view_star).performClick();
+        assertTicked(Robolectric.buildActivity(UserinfoStarActivity.class, shadowOf(info).getNextStartedActivityForResult().intent).setup().get(), 10);
+    }
+
+    /** Of the star sign screen's twelve marks (codes 1 to 12), only the given code's is shown; 0: none. */
+    private static void assertTicked(UserinfoStarActivity star, int code) {
+        int[] marks = {R.id.userinfo_star_shuiping_img, R.id.userinfo_star_sy_img, R.id.userinfo_baiy_img, R.id.userinfo_star_jinniu_img,
+                R.id.userinfo_star_shuangzi_img, R.id.userinfo_star_juxie_img, R.id.userinfo_star_shizi_img, R.id.userinfo_star_chunv_img,
+                R.id.userinfo_star_tianc_img, R.id.userinfo_star_tianx_img, R.id.userinfo_star_sheshou_img, R.id.userinfo_star_mojie_img};
+        for (int i = 0; i < marks.length; i++)
+            assertEquals(i + 1 == code, star.findViewById(marks[i]).isShown());
     }
 
     /** A friend's page, "add note": EditNickNameActivity saves the note on the server; the page and the local contact show it. */

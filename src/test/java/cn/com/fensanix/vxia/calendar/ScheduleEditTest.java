@@ -27,6 +27,7 @@ import cn.com.fensanix.vxia.bean.SchNewBean;
 import cn.com.fensanix.vxia.db.CalendarDao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +55,13 @@ public class ScheduleEditTest {
         main.onMiddleClick();
         main.findViewById(R.id.showmaincreatedialog_include_sch).performClick();
         NewSchTodoAnndaysActivity edit = Screens.open(main);
+        assertFalse(edit.findViewById(R.id.new_schedule_erroritem).isShown());
 
         ((EditText) edit.findViewById(R.id.new_edit_input)).setText("周会");
         edit.findViewById(R.id.melvalor_new_repeat_layout).performClick();
         android.app.Activity repeat = Screens.open(edit);
+        for (int i = 1; i <= 7; i++) // a new schedule does not repeat: only 不重复 is ticked
+            assertEquals(i == 1, repeat.findViewById(edit.getResources().getIdentifier("repeat_new_" + i + "_imageview", "id", edit.getPackageName())).isShown());
         repeat.findViewById(R.id.repeat_new_3_select).performClick();
         Screens.back(edit, repeat);
 

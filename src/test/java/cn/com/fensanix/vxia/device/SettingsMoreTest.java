@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMoreTest {
 
-    /** 设置权限: the friend's current level is fetched, 可看日程详情 chosen, sent to the server and stored in UserDao. */
+    /** 设置权限: the friend's current level is fetched, its four choices labelled apart, 可看日程详情 chosen, sent to the server and stored in UserDao. */
     @Test
     public void schpowLoadsSendsAndStores() throws Exception {
         JSONObject me = Stands.account("13800001211", "pw1211", "权限者");
@@ -51,6 +51,11 @@ public class SettingsMoreTest {
                 new Intent().putExtra("fid", String.valueOf(b))).setup().get();
         RadioButton times = pow.findViewById(R.id.schpow_radiobutton3);
         Stands.waitFor(times::isChecked);
+        java.util.Set<String> labels = new java.util.HashSet<>();
+        for (int id : new int[]{R.id.schpow_radiobutton1, R.id.schpow_radiobutton2, R.id.schpow_radiobutton3, R.id.schpow_radiobutton4})
+            labels.add(((RadioButton) pow.findViewById(id)).getText().toString());
+        assertEquals(4, labels.size());
+        assertEquals("可看日程详情", ((RadioButton) pow.findViewById(R.id.schpow_radiobutton2)).getText().toString());
         pow.findViewById(R.id.schpow_radiobutton2).performClick();
         assertFalse(times.isChecked());
         pow.findViewById(R.id.top_Bar_RelativeLayout_rightTextView).performClick();

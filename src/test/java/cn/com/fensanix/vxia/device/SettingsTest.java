@@ -20,6 +20,8 @@ import cn.com.fensanix.vxia.activity.AboutActivity;
 import cn.com.fensanix.vxia.activity.AdviseActivity;
 import cn.com.fensanix.vxia.activity.MySetActivity;
 import cn.com.fensanix.vxia.activity.SetMainActivity;
+import cn.com.fensanix.vxia.base.Base;
+import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.bean.DateBean;
 import cn.com.fensanix.vxia.cache.DateCache;
 import cn.com.fensanix.vxia.cache.MyPreference;
@@ -78,11 +80,23 @@ public class SettingsTest {
         }
     }
 
-    /** 使用指南 shows the app's name and BuildConfig's version; a newer version on the server shows the badge. */
+    /** 使用指南 shows the app's name and BuildConfig's version; the new-version badge only once the server has a newer version. */
     @Test
     public void aboutShowsVersionAndNewerOne() throws Exception {
         Stands.account("13800001203", "pw1203", "关于者");
         Stands.signIn("13800001203", "pw1203");
+        boolean[] answered = {false};
+        MyApp.getMyApp().addDataListener(new Base() {
+            public void onDataSucess(String tag, String url, JSONObject result) {
+                answered[0] |= "check_ver".equals(url);
+            }
+
+            public void onDataError(String tag, String url, JSONObject result) {
+            }
+        });
+        AboutActivity current = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Stands.waitFor(() -> answered[0]);
+        assertFalse(current.findViewById(R.id.about_version_new).isShown());
         synchronized (Stands.api.store) {
             Stands.api.store.version.put("versionCode", BuildConfig.VERSION_CODE + 1);
         }

@@ -20,14 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 import apistub.Store;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.NoticeRejectActivity;
 import cn.com.fensanix.vxia.activity.NoticeViewActivity;
 import cn.com.fensanix.vxia.activity.NoticeViewPage;
+import cn.com.fensanix.vxia.activity.NoticelistActivity;
 import cn.com.fensanix.vxia.db.CalendarDao;
 import cn.com.fensanix.vxia.db.SysMsgDao;
 import cn.com.fensanix.vxia.dodata.DoMessage;
 import cn.com.fensanix.vxia.server.ConnServer;
 import cn.com.fensanix.vxia.util.UrlUtil;
+import cn.com.fensanix.vxia.view.BottomBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +92,34 @@ public class NoticesTest {
         DoMessage.doSysMsg(); // the owner cancelled the accepted meeting: the message removes it from B's calendar
         Stands.waitFor(() -> store.table("sys_msg").isEmpty() && new SysMsgDao().getAllMsgList().isEmpty());
         assertEquals(-1, calendar.getPkidByMongoid(yes));
+    }
+
+    /** The dynamic tab (second) shows no error row while all is well; its 系统提醒 row opens NoticelistActivity, which
+     *  lists B's notice without the "暂无通知" note. */
+    @Test
+    public void dynamicTabAndNoticeListShowNoStrayNotes() throws Exception {
+        Store store = Stands.start().store;
+        long a = Stands.account("13900160003", "pa", "郑三").getLongValue("id");
+        long b = Stands.account("13900160004", "pb", "王四").getLongValue("id");
+        synchronized (store) {
+            store.notify("notice", b, a, "sch_comment", "周报", "");
+        }
+        People.switchTo("13900160004", "pb");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(1).performClick();
+        ListView conversations = main.findViewById(R.id.fragment_dynamic_list);
+        Stands.waitFor(() -> conversations.getAdapter() != null);
+        View head = conversations.getAdapter().getView(0, null, conversations);
+        assertEquals(View.GONE, head.findViewById(R.id.fragment_dynamic_worknet_error_lay).getVisibility());
+
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        head.findViewById(R.id.fragment_dynamic_list_head_xitongtixing_lay).performClick();
+        NoticelistActivity notices = (NoticelistActivity) Stands.next(main);
+        ListView list = notices.findViewById(R.id.list);
+        Stands.waitFor(() -> list.getAdapter().getCount() == 1);
+        TextView empty = notices.findViewById(R.id.list_default_textview);
+        assertEquals(notices.getString(R.string.notice_default), empty.getText().toString());
+        assertFalse(empty.isShown());
     }
 
     /** Saves a meeting of A's for tomorrow with B as member, as the schedule editor posts it; returns its server id. */
