@@ -106,7 +106,8 @@ public class NoticesTest {
     /** B invites A to two meetings, asks A to be friends and sends A a system notice, as B's app calls the API. From the app's
      *  start A sees the calendar's unread count (list_sys_msg), taps it into NoticeViewPage and opens each invitation filled in
      *  (A's sync holds neither until answered): the accepted one comes into A's calendar, the refused one does not; the mine
-     *  tab shows the friend request, accepted in NewFriendsActivity; 动态 → 系统提醒 opens the notice's text. */
+     *  tab shows the friend request, accepted in NewFriendsActivity; 动态 (no error row) → 系统提醒 lists the notice without
+     *  "暂无通知" and opens its text. */
     @Test
     public void fromTheStartInvitationsFriendRequestAndNotice() throws Exception {
         long a = Stands.account("13900160011", "pa", "郑三").getLongValue("id");
@@ -185,11 +186,13 @@ public class NoticesTest {
         Stands.waitFor(() -> new UserDao(requests).getUserOne("hx_" + b) != null);
 
         tabs.getItem(1).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_dynamic_worknet_error_lay).getVisibility());
         while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.fragment_dynamic_list_head_xitongtixing_lay).performClick();
         NoticelistActivity list = (NoticelistActivity) Stands.next(main);
         ListView notices = list.findViewById(R.id.list);
         Stands.waitFor(() -> notices.getAdapter().getCount() == 1);
+        assertFalse(list.findViewById(R.id.list_default_textview).isShown());
         View sys = notices.getAdapter().getView(0, null, notices);
         assertEquals("服务升级通知", ((TextView) sys.findViewById(R.id.notice_title_textView)).getText().toString());
         sys.findViewById(R.id.notice_layout).performClick();
