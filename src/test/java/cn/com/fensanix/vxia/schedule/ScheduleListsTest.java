@@ -1,6 +1,7 @@
 package cn.com.fensanix.vxia.schedule;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -39,6 +41,8 @@ import cn.com.fensanix.vxia.server.SyncData;
 import cn.com.fensanix.vxia.util.DateUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListsTest {
@@ -52,7 +56,7 @@ public class ScheduleListsTest {
         return dao;
     }
 
-    /** Today's list shows the day's schedules handed to it under the user's name and the date. */
+    /** Today's list shows the day's schedules handed to it under the user's name and the date; 分享 offers WeChat friends and moments. */
     @Test
     public void todayListShowsTheDay() throws Exception {
         long me = Stands.account("13800030023", "pw3023", "周三").getLongValue("id");
@@ -70,6 +74,12 @@ public class ScheduleListsTest {
         ListView rows = list.findViewById(R.id.sch_today_list_listview);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("站会", ((SchNewBean) rows.getAdapter().getItem(0)).getTitle());
+
+        list.findViewById(R.id.right_button).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertTrue(share.findViewById(R.id.share_dialog_weixin_LinearLayout).isShown() && share.findViewById(R.id.share_dialog_weixinpengyouquan_LinearLayout).isShown());
+        assertFalse(share.findViewById(R.id.share_dialog_qq_friend_LinearLayout).isShown());
     }
 
     /** Today's reminders come from the server and list today's schedules. */

@@ -1,7 +1,10 @@
 package cn.com.fensanix.vxia.social;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -15,19 +18,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import apistub.Store;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.ExitGroupDialog;
 import cn.com.fensanix.vxia.activity.GroupDetailEditActivity;
 import cn.com.fensanix.vxia.activity.GroupPickContactsActivity;
+import cn.com.fensanix.vxia.activity.GroupSimpleDetailActivity;
 import cn.com.fensanix.vxia.activity.NewGroupActivity;
 import cn.com.fensanix.vxia.db.GroupDao;
 import cn.com.fensanix.vxia.domain.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +87,25 @@ public class GroupsTest {
         synchronized (store) {
             assertEquals("读书会", g.getString("name"));
         }
+    }
+
+    /** The exit-group sheet's 退出群组 confirms to its caller and closes; a group's card's join button shows the request being sent. */
+    @Test
+    public void exitSheetConfirmsAndJoinShowsRequest() throws Exception {
+        Stands.account("13900130011", "pa", "钱五");
+        People.signIn("13900130011", "pa");
+        ExitGroupDialog exit = Robolectric.buildActivity(ExitGroupDialog.class).setup().get();
+        Button confirm = exit.findViewById(R.id.btn_exit);
+        assertEquals("退出群组", confirm.getText().toString());
+        confirm.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+        assertTrue(exit.isFinishing());
+
+        GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class).setup().get();
+        card.findViewById(R.id.btn_add_to_group).performClick();
+        ProgressDialog sending = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
+        assertEquals(card.getString(R.string.Is_sending_a_request), shadowOf(sending).getMessage().toString());
     }
 
     static int indexOf(ListAdapter a, String nick) {
