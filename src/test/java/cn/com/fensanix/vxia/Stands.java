@@ -1,6 +1,7 @@
 package cn.com.fensanix.vxia;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,9 +12,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -53,18 +59,60 @@ public final class Stands {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the services the app has started, as the device would (Robolectric only records a start); true, for waitFor. */
+    /** The running services, one a class (for the application they run in), with the last startId each was given. */
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static final Map<String, Integer> lastStartId = new HashMap<>();
+    private static Application runningIn;
+
+    /**
+     * Runs the services the app has started, as the device would (Robolectric only records a start): one instance a
+     * class, created at its first start and handed each later start with the next startId; a service stopped by
+     * stopService, stopSelf() or stopSelf(id) of its last start is destroyed, and a later start creates it anew.
+     * True, for waitFor.
+     */
     public static boolean runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (runningIn != app) {
+            running.clear();
+            lastStartId.clear();
+            runningIn = app;
+        }
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) destroy(stopped.getComponent().getClassName());
+        for (String name : new ArrayList<>(running.keySet())) destroyIfStoppedBySelf(name);
         Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-                        .create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            destroyIfStoppedBySelf(name);
+            ServiceController<? extends Service> service = running.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                running.put(name, service);
+                lastStartId.put(name, 0);
             }
+            service.withIntent(started).startCommand(0, lastStartId.merge(name, 1, Integer::sum));
+            destroyIfStoppedBySelf(name);
         }
         return true;
+    }
+
+    /** The framework stops a service on stopSelf(), or on stopSelf(id)/stopSelfResult(id) with the id of its last start. */
+    private static void destroyIfStoppedBySelf(String name) {
+        ServiceController<? extends Service> service = running.get(name);
+        if (service == null) return;
+        ShadowService shadow = shadowOf(service.get());
+        int last = lastStartId.get(name);
+        if (shadow.isStoppedBySelf() && ((shadow.getStopSelfId() == 0 && shadow.getStopSelfResultId() == 0)
+                || shadow.getStopSelfId() == last || shadow.getStopSelfResultId() == last)) destroy(name);
+    }
+
+    private static void destroy(String name) {
+        ServiceController<? extends Service> service = running.remove(name);
+        if (service != null) service.destroy();
     }
 
     /** An account on the API stand-in, as registration leaves it. */

@@ -34,6 +34,7 @@ import cn.com.fensanix.vxia.cache.FriSchedulesCache;
 import cn.com.fensanix.vxia.cache.MonthCalendarInfo_Fri_Cache;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.cache.WeekCalendarInfo_Fri_Cache;
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.db.SysMsgDao;
 import cn.com.fensanix.vxia.fragment.CalendarAdapter.CalendarAdapter;
 import cn.com.fensanix.vxia.server.ServerUtil;
@@ -135,6 +136,9 @@ public class CalenderFragment extends BaseFragment {
                 }
             });
             IntentFilter filter = new IntentFilter(isFri() ? ACTION_FRI_REFRESH : ACTION_HOMEPAGE);
+            if (!isFri()) {
+                filter.addAction(Constants.INTENT_ACTION_CLICK_DATE);
+            }
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         }
         return view;
@@ -175,6 +179,11 @@ public class CalenderFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (calendarAdapter == null) {
+                return;
+            }
+            // A second tap on the selected day (SELECT_TIME) opens a new schedule on it, as the main screen's + does.
+            if (intent.getBooleanExtra("to_new_schedule", false)) {
+                startActivity(new Intent(getActivity(), NewSchTodoAnndaysActivity.class));
                 return;
             }
             if (ACTION_HOMEPAGE.equals(intent.getAction())

@@ -1,5 +1,6 @@
 package cn.com.fensanix.vxia.social;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,16 +17,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import apistub.Store;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.GroupDetailEditActivity;
 import cn.com.fensanix.vxia.activity.GroupPickContactsActivity;
+import cn.com.fensanix.vxia.activity.GroupsActivity;
+import cn.com.fensanix.vxia.activity.MainActivity;
+import cn.com.fensanix.vxia.activity.SelectPickContactsActivity;
 import cn.com.fensanix.vxia.activity.NewGroupActivity;
 import cn.com.fensanix.vxia.db.GroupDao;
+import cn.com.fensanix.vxia.domain.Group;
 import cn.com.fensanix.vxia.domain.User;
+import cn.com.fensanix.vxia.view.BottomBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +88,44 @@ public class GroupsTest {
         synchronized (store) {
             assertEquals("读书会", g.getString("name"));
         }
+    }
+
+    /** Mine tab, 微约录, 讨论组, +: A ticks B and C in SelectPickContactsActivity and saves; the group is made with them and listed. */
+    @Test
+    public void createFromGroupsList() throws Exception {
+        Store store = Stands.start().store;
+        long a = Stands.account("13900130011", "pa", "钱一").getLongValue("id");
+        long b = Stands.account("13900130012", "pb", "孙二").getLongValue("id");
+        long c = Stands.account("13900130013", "pc", "李三").getLongValue("id");
+        synchronized (store) {
+            store.makeFriends(a, b, "2");
+            store.makeFriends(a, c, "2");
+        }
+        People.switchTo("13900130011", "pa");
+        People.sync(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();
+        main.findViewById(R.id.minefragment_weiyueluRelativeLayout).performClick();
+        Activity contacts = Stands.next(main);
+        contacts.findViewById(R.id.contact_list_group_layout).performClick();
+        GroupsActivity groups = (GroupsActivity) Stands.next(contacts);
+        groups.absGetButtonRight().performClick();
+        SelectPickContactsActivity pick = (SelectPickContactsActivity) Stands.next(groups);
+        ListView list = pick.findViewById(R.id.list);
+        Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        check(list, "孙二");
+        check(list, "李三");
+        pick.AbsGetRightImageview().performClick();
+        Stands.waitFor(groups::isFinishing);
+        synchronized (store) {
+            JSONObject g = store.table("group").values().stream().filter(x -> x.getJSONArray("_members").contains(b)).findFirst().get();
+            assertEquals(Set.of(a, b, c), new HashSet<>(g.getJSONArray("_members").toJavaList(Long.class)));
+            assertEquals("钱一、李三、孙二", g.getString("name"));
+        }
+        ListView shown = Robolectric.buildActivity(GroupsActivity.class).setup().get().findViewById(R.id.groups_list);
+        assertEquals(1, shown.getAdapter().getCount());
+        assertEquals("钱一、李三、孙二", ((Group) shown.getAdapter().getItem(0)).getNick());
     }
 
     static int indexOf(ListAdapter a, String nick) {

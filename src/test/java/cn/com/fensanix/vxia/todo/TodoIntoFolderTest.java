@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TodoIntoFolderTest {
 
-    /** A todo put in a folder through the new-todo screen's type popup is stored under that folder, locally and on the server. */
+    /** A todo put in a folder through the new-todo screen's type popup is stored under that folder, locally and on the server, where the folder is stored once. */
     @Test
     public void todoPutInFolder() throws Exception {
         Stands.account("13810000041", "pw41", "归类甲");
@@ -53,5 +53,9 @@ public class TodoIntoFolderTest {
         assertEquals(typeid, TodoTest.local("擦窗户").getType());
         Devices.waitFor(() -> TodoTest.server("todo", "title", "擦窗户") != null);
         assertEquals(String.valueOf(typeid), TodoTest.server("todo", "title", "擦窗户").getString("type"));
+        // The one running sync service sends the folder once.
+        synchronized (Stands.api.store) {
+            assertEquals(1, Stands.api.store.table("todo_type").values().stream().filter(x -> "家务".equals(x.getString("typename"))).count());
+        }
     }
 }

@@ -867,7 +867,7 @@ public class PickContactsPersonFragment extends BaseFragment {
         ((SelectPickContactsActivity) getActivity()).showDialog(getActivity());
         String vxdown = "";
         if (clicked_confirm_list.size() > 0) {
-            vxdown = StringUtil.getVXUsers(clicked_confirm_list.toArray(new String[clicked_confirm_list.size()]));
+            vxdown = StringUtil.getVXUsers(clicked_confirm_list);
         }
         // Count and name are kept so onDataSucess can fill in the local group record when the
         // server answers save_group.
