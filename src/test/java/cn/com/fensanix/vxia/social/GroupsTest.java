@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import apistub.Store;
 import cn.com.fensanix.vxia.R;
@@ -29,9 +31,14 @@ import cn.com.fensanix.vxia.activity.ExitGroupDialog;
 import cn.com.fensanix.vxia.activity.GroupDetailEditActivity;
 import cn.com.fensanix.vxia.activity.GroupPickContactsActivity;
 import cn.com.fensanix.vxia.activity.GroupSimpleDetailActivity;
+import cn.com.fensanix.vxia.activity.GroupsActivity;
+import cn.com.fensanix.vxia.activity.MainActivity;
+import cn.com.fensanix.vxia.activity.SelectPickContactsActivity;
 import cn.com.fensanix.vxia.activity.NewGroupActivity;
 import cn.com.fensanix.vxia.db.GroupDao;
+import cn.com.fensanix.vxia.domain.Group;
 import cn.com.fensanix.vxia.domain.User;
+import cn.com.fensanix.vxia.view.BottomBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,8 +99,8 @@ public class GroupsTest {
     /** The exit-group sheet's 退出群组 confirms to its caller and closes; a group's card's join button shows the request being sent. */
     @Test
     public void exitSheetConfirmsAndJoinShowsRequest() throws Exception {
-        Stands.account("13900130011", "pa", "钱五");
-        People.signIn("13900130011", "pa");
+        Stands.account("13900130019", "pa", "钱五");
+        People.signIn("13900130019", "pa");
         ExitGroupDialog exit = Robolectric.buildActivity(ExitGroupDialog.class).setup().get();
         Button confirm = exit.findViewById(R.id.btn_exit);
         assertEquals("退出群组", confirm.getText().toString());
@@ -106,6 +113,44 @@ public class GroupsTest {
         ProgressDialog sending = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(sending.isShowing());
         assertEquals(card.getString(R.string.Is_sending_a_request), shadowOf(sending).getMessage().toString());
+    }
+
+    /** Mine tab, 微约录, 讨论组, +: A ticks B and C in SelectPickContactsActivity and saves; the group is made with them and listed. */
+    @Test
+    public void createFromGroupsList() throws Exception {
+        Store store = Stands.start().store;
+        long a = Stands.account("13900130011", "pa", "钱一").getLongValue("id");
+        long b = Stands.account("13900130012", "pb", "孙二").getLongValue("id");
+        long c = Stands.account("13900130013", "pc", "李三").getLongValue("id");
+        synchronized (store) {
+            store.makeFriends(a, b, "2");
+            store.makeFriends(a, c, "2");
+        }
+        People.switchTo("13900130011", "pa");
+        People.sync(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();
+        main.findViewById(R.id.minefragment_weiyueluRelativeLayout).performClick();
+        Activity contacts = Stands.next(main);
+        contacts.findViewById(R.id.contact_list_group_layout).performClick();
+        GroupsActivity groups = (GroupsActivity) Stands.next(contacts);
+        groups.absGetButtonRight().performClick();
+        SelectPickContactsActivity pick = (SelectPickContactsActivity) Stands.next(groups);
+        ListView list = pick.findViewById(R.id.list);
+        Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        check(list, "孙二");
+        check(list, "李三");
+        pick.AbsGetRightImageview().performClick();
+        Stands.waitFor(groups::isFinishing);
+        synchronized (store) {
+            JSONObject g = store.table("group").values().stream().filter(x -> x.getJSONArray("_members").contains(b)).findFirst().get();
+            assertEquals(Set.of(a, b, c), new HashSet<>(g.getJSONArray("_members").toJavaList(Long.class)));
+            assertEquals("钱一、李三、孙二", g.getString("name"));
+        }
+        ListView shown = Robolectric.buildActivity(GroupsActivity.class).setup().get().findViewById(R.id.groups_list);
+        assertEquals(1, shown.getAdapter().getCount());
+        assertEquals("钱一、李三、孙二", ((Group) shown.getAdapter().getItem(0)).getNick());
     }
 
     static int indexOf(ListAdapter a, String nick) {
