@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DayTapTest {
 
-    /** Month view: a first tap on a day selects it, a second opens a new schedule (NewSchTodoAnndaysActivity) on that day. */
+    /** Month view: the days stand in rows of seven; a first tap on a day selects it, a second opens a new schedule
+     *  (NewSchTodoAnndaysActivity) on that day. */
     @Test
     public void secondTapOnDayOpensNewScheduleOnIt() throws Exception {
         Stands.account("13900000121", "pw121", "点日");
@@ -43,6 +44,12 @@ public class DayTapTest {
         Stands.waitFor(() -> pager.getAdapter() != null && ((CalendarAdapter) pager.getAdapter()).getFragment(2000) != null
                 && ((CalendarAdapter) pager.getAdapter()).getFragment(2000).getGridView().getChildCount() > 0);
         GridView grid = ((CalendarAdapter) pager.getAdapter()).getFragment(2000).getGridView();
+        assertEquals(7, grid.getNumColumns());
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(i % 7 * grid.getChildAt(0).getWidth(), grid.getChildAt(i).getLeft());
+            assertEquals(i / 7 * grid.getChildAt(0).getHeight(), grid.getChildAt(i).getTop());
+        }
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 15 ? 14 : 15;
         for (int tap = 0; tap < 2; tap++) {
             // Days 14 and 15 stand in the first three rows, where no other month's day does.
