@@ -1,12 +1,15 @@
-// Stand-in for a vivo push wrapper (one-segment "vivopush" package) over vivo's PushClient: support comes from PushClient; no vivo push service here, so register yields no token.
+// Stand-in for a vivo push wrapper (one-segment "vivopush" package) over vivo's PushClient: support comes from PushClient; no vivo push server here, so register answers the device a token of its own making.
 package vivopush;
 
 import android.content.Context;
 
 import com.vivo.push.PushClient;
 
+import java.util.UUID;
+
 public class VivoPushManager {
     private static final VivoPushManager instance = new VivoPushManager();
+    private final String regId = UUID.randomUUID().toString().replace("-", "");
 
     public static VivoPushManager getInstance() {
         return instance;
@@ -17,7 +20,7 @@ public class VivoPushManager {
     }
 
     public void register(Context context, String appId, String appKey, String appSecret, TokenCallback callback) {
-        callback.onResult(new VivoTokenResult(-1, ""));
+        callback.onResult(new VivoTokenResult(0, regId));
     }
 
     public interface CheckCallback {

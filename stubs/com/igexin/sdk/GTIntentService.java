@@ -1,4 +1,4 @@
-// Stand-in for GeTui's GTIntentService: the service GeTui calls with the client id; none here, so subclasses get the callbacks when a test calls them.
+// Stand-in for GeTui's GTIntentService: the service GeTui calls with the client id (the PushManager stand-in calls the app's subclass).
 package com.igexin.sdk;
 
 import android.app.Service;

@@ -1,9 +1,13 @@
-// Stand-in for Huawei HMS HmsInstanceId: no HMS core here, so getToken answers no token ("").
+// Stand-in for Huawei HMS HmsInstanceId: no HMS core here, so getToken answers the device a token of its own making.
 package com.huawei.hms.aaid;
 
 import android.content.Context;
 
+import java.util.UUID;
+
 public class HmsInstanceId {
+    private static final String token = UUID.randomUUID().toString().replace("-", "");
+
     private HmsInstanceId() {
     }
 
@@ -12,6 +16,6 @@ public class HmsInstanceId {
     }
 
     public String getToken(String appId, String scope) throws Exception {
-        return "";
+        return token;
     }
 }

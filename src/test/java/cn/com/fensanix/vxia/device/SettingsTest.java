@@ -1,5 +1,6 @@
 package cn.com.fensanix.vxia.device;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,15 +19,22 @@ import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.AboutActivity;
 import cn.com.fensanix.vxia.activity.AdviseActivity;
+import cn.com.fensanix.vxia.activity.AlarmSoundsActivity;
+import cn.com.fensanix.vxia.activity.LoginActivity;
+import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.MySetActivity;
 import cn.com.fensanix.vxia.activity.SetMainActivity;
+import cn.com.fensanix.vxia.activity.SoundsetActivity;
+import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.bean.DateBean;
 import cn.com.fensanix.vxia.cache.DateCache;
 import cn.com.fensanix.vxia.cache.MyPreference;
+import cn.com.fensanix.vxia.view.BottomBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -57,6 +65,34 @@ public class SettingsTest {
         JSONObject setting = user.getJSONObject("setting");
         Stands.waitFor(() -> "1".equals(setting.getString("ps_sch_ispriv")) && "0".equals(setting.getString("ps_msg_push"))
                 && MyPreference.getInstance().getIntValueBindUserId("ps_msg_push", 1) == 0);
+    }
+
+    /** 我的 → 设置 → 各项设置 → 设置提醒 → 提醒铃声: the second ring and 完成 save it, with the token the device's push service gave. */
+    @Test
+    public void secondRingSavedWithPushToken() throws Exception {
+        long me = Stands.account("13800001204", "pw1204", "铃声者").getLongValue("id");
+        LoginActivity login = Stands.signIn("13800001204", "pw1204");
+        MyApp.getMyApp().delayInit3RLibrary(); // as SplashActivity does once consent is given: push registers
+        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) Stands.next(login);
+        ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.minefragment_settingRelativeLayout).performClick();
+        SetMainActivity set = (SetMainActivity) Stands.next(main);
+        set.findViewById(R.id.set_new_myset_layout).performClick();
+        MySetActivity mySet = (MySetActivity) Stands.next(set);
+        mySet.findViewById(R.id.set_alarm_set_lay).performClick();
+        SoundsetActivity sound = (SoundsetActivity) Stands.next(mySet);
+        sound.findViewById(R.id.sound_set_tixinglingsheng_linlayout).performClick();
+        AlarmSoundsActivity rings = (AlarmSoundsActivity) Stands.next(sound);
+        rings.findViewById(R.id.activity_alarmsond_ring_2_LinearLayout).performClick();
+        Stands.waitFor(() -> !MyPreference.getInstance().getStringValue("oldPushToken", "").isEmpty());
+        rings.findViewById(R.id.base_right_imageview).performClick();
+        Stands.waitFor(rings::isFinishing);
+        assertEquals("ring_2", MyPreference.getInstance().getStringValue(me + "set_tixing_music_choose"));
+        // no vendor ROM here, so the app registered with GeTui
+        assertTrue(Stands.api.store.users.get(me).getString("music_getui").endsWith("/raw/ring_2"));
     }
 
     /** 意见与反馈: an empty text is refused with the code's message; a text is sent to the server and the screen closes. */

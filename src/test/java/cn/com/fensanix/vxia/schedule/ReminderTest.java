@@ -82,7 +82,7 @@ public class ReminderTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 
         // the push registration leaves its token, which the sound choice is saved with
-        MyPreference.getInstance().setStringValue("oldPushToken", "xiaomi&&tok3011");
+        Stands.waitFor(() -> !MyPreference.getInstance().getStringValue("oldPushToken", "").isEmpty());
         SoundsetActivity set = Robolectric.buildActivity(SoundsetActivity.class).setup().get();
         set.findViewById(R.id.sound_set_tixinglingsheng_linlayout).performClick();
         AlarmSoundsActivity sounds = (AlarmSoundsActivity) Stands.next(set);
@@ -90,7 +90,7 @@ public class ReminderTest {
         sounds.onRightImageViewClick(null);
         Stands.waitFor(sounds::isFinishing);
         assertEquals("ring_3", MyPreference.getInstance().getStringValue(me + "set_tixing_music_choose"));
-        assertTrue(Stands.api.store.users.get(me).getString("music_xm").endsWith("/raw/ring_3"));
+        assertTrue(Stands.api.store.users.get(me).getString("music_getui").endsWith("/raw/ring_3"));
 
         // the main screen's sync pulls the schedule, refreshes the calendar and sets its alarm
         Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.zentevia.message_push_library.manager.RomUtils;
-import com.zentevia.message_push_library.receiver.GeTuiIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    /** Consent starts push on the platform RomUtils picks; its token reaches the server; a pushed notification's tap opens the notice. */
+    /** Consent starts push on the platform RomUtils picks; the token it gives reaches the server; a pushed notification's tap opens the notice. */
     @Test
     public void tokenReachesServerAndTappedPushOpensNotice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,12 +57,10 @@ public class PushTest {
         assertFalse(RomUtils.INSTANCE.isMiui() || RomUtils.INSTANCE.isEmui() || RomUtils.INSTANCE.isVivo()
                 || RomUtils.INSTANCE.isOppo() || RomUtils.INSTANCE.isFlyme());
 
+        // GeTui, initialised by the app, hands the client id it got to the app's GTIntentService, which keeps it
+        Stands.waitFor(() -> MyPreference.getInstance().getStringValue("oldPushToken", "").startsWith("getui&&"));
+        String cid = MyPreference.getInstance().getStringValue("oldPushToken", "").substring("getui&&".length());
         long me = SignedIn.as("13900001301", "pw1301", "推送");
-        // GeTui, initialised by the app, hands its client id to the app's GTIntentService
-        com.igexin.sdk.PushManager.getInstance().deliverClientId(
-                Robolectric.buildService(GeTuiIntentService.class).create().get(), "gt-cid-1301");
-        Stands.waitFor(() -> "gt-cid-1301".equals(Stands.api.store.users.get(me).getString("push_getui_token")));
-        assertEquals("getui&&gt-cid-1301", MyPreference.getInstance().getStringValue("oldPushToken", ""));
 
         // a meeting invitation pushed through MiPush shows on the app's ring_1 channel
         Map<String, String> extra = new HashMap<>();
@@ -89,6 +86,8 @@ public class PushTest {
         Intent toMain = started(app, MainActivity.class).get(0);
         assertEquals("meet_join", toMain.getStringExtra("type"));
         Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        // the main screen sends the kept client id to the server
+        Stands.waitFor(() -> cid.equals(Stands.api.store.users.get(me).getString("push_getui_token")));
         Stands.waitFor(() -> !started(app, NoticeViewActivity.class).isEmpty());
         List<Intent> notices = started(app, NoticeViewActivity.class);
         assertEquals(1, notices.size());

@@ -1,9 +1,17 @@
 package cn.com.fensanix.vxia.todo;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.icu.util.ChineseCalendar;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,8 +35,12 @@ import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.AnndaysListActivity;
 import cn.com.fensanix.vxia.activity.AnndaysNewActivity;
+import cn.com.fensanix.vxia.activity.AnndaysNewListActivity;
+import cn.com.fensanix.vxia.activity.MainActivity;
+import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
 import cn.com.fensanix.vxia.bean.AnndayBean;
 import cn.com.fensanix.vxia.db.AnndaysDao;
+import cn.com.fensanix.vxia.view.BottomBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,5 +112,45 @@ public class AnndaysTest {
         assertEquals(Integer.valueOf(solarLeft), left.get("妈妈生日"));
         assertEquals(Integer.valueOf(lunarLeft), left.get("爸爸农历生日"));
         assertEquals(String.valueOf(solarLeft), ((TextView) shown.findViewById(R.id.activity_annydayslist_timeTextView)).getText().toString());
+    }
+
+    /** 我的 → 纪念日 → 新建, the date row: the date dialog's day wheel, dragged up past a row, settles on the next day, which the new-anniversary screen shows. */
+    @Test
+    public void dateTurnedOnTheWheelFromTheList() throws Exception {
+        Stands.account("13810000003", "pw3", "纪念丙");
+        Activity login = Stands.signIn("13810000003", "pw3");
+        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) Stands.next(login);
+        ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.minefragment_jinianriRelativeLayout).performClick();
+        AnndaysNewListActivity list = (AnndaysNewListActivity) Stands.next(main);
+        list.findViewById(R.id.base_right_textview).performClick();
+        NewSchTodoAnndaysActivity add = (NewSchTodoAnndaysActivity) Stands.next(list);
+        TextView date = add.findViewById(R.id.annday_new_time_text);
+        LocalDate shown = LocalDate.parse(date.getText(), DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+
+        add.findViewById(R.id.annday_new_time_lay).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        NumberPicker day = (NumberPicker) ((ViewGroup) dialog.findViewById(R.id.calendar_view)).getChildAt(2);
+        float y = day.getHeight() / 2f, row = day.getHeight() / 3f;
+        touch(day, MotionEvent.ACTION_DOWN, y);
+        for (int i = 1; i <= 6; i++) touch(day, MotionEvent.ACTION_MOVE, y - i * row / 4);
+        touch(day, MotionEvent.ACTION_UP, y - 1.5f * row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.melvalor_sch_time_timper_layout_bottom_save).performClick();
+
+        LocalDate next = shown.withDayOfMonth(shown.getDayOfMonth() % shown.lengthOfMonth() + 1);
+        assertEquals(next.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")), date.getText().toString());
+        assertTrue(((TextView) add.findViewById(R.id.annday_new_lunar_time_text)).getText().toString().startsWith("农历 "));
+    }
+
+    private static void touch(View v, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 }
