@@ -62,7 +62,9 @@ public class NewUserScheduleTest {
         assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("vxia_" + StringUtil.getHXId(uid) + ".db"));
 
         LoginActivity again = Stands.signIn("13900000021", "pass021");
-        Stands.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        // The logout's own login screen is still on the (app-wide) list of started activities: wait for the main screen.
+        Stands.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null
+                && MainActivity.class.getName().equals(shadowOf(again).peekNextStartedActivity().getComponent().getClassName()));
         Stands.next(again);
         Stands.waitFor(() -> Stands.runServices() && new CalendarDao().getSchOneByMongoId(held.getString("id")) != null);
         SchNewBean back = new CalendarDao().getSchOneByMongoId(held.getString("id"));
