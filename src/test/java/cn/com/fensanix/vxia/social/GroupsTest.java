@@ -51,15 +51,8 @@ public class GroupsTest {
     @Test
     public void createWithMembersAndRename() throws Exception {
         Store store = Stands.start().store;
-        long a = Stands.account("13900130001", "pa", "周一").getLongValue("id");
-        long b = Stands.account("13900130002", "pb", "吴二").getLongValue("id");
-        long c = Stands.account("13900130003", "pc", "郑三").getLongValue("id");
-        synchronized (store) {
-            store.makeFriends(a, b, "2");
-            store.makeFriends(a, c, "2");
-        }
-        People.switchTo("13900130001", "pa");
-        People.sync(2);
+        long[] ids = People.signedInWithFriends("1390013000", "周一", "吴二", "郑三");
+        long a = ids[0], b = ids[1], c = ids[2];
         GroupDao groups = new GroupDao(RuntimeEnvironment.getApplication());
 
         NewGroupActivity create = Robolectric.buildActivity(NewGroupActivity.class, new Intent().putExtra("fri_id", "")).setup().get();
@@ -119,15 +112,8 @@ public class GroupsTest {
     @Test
     public void createFromGroupsList() throws Exception {
         Store store = Stands.start().store;
-        long a = Stands.account("13900130011", "pa", "钱一").getLongValue("id");
-        long b = Stands.account("13900130012", "pb", "孙二").getLongValue("id");
-        long c = Stands.account("13900130013", "pc", "李三").getLongValue("id");
-        synchronized (store) {
-            store.makeFriends(a, b, "2");
-            store.makeFriends(a, c, "2");
-        }
-        People.switchTo("13900130011", "pa");
-        People.sync(2);
+        long[] ids = People.signedInWithFriends("1390013001", "钱一", "孙二", "李三");
+        long a = ids[0], b = ids[1], c = ids[2];
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) ;
         ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();

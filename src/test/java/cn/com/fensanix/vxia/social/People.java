@@ -2,6 +2,7 @@ package cn.com.fensanix.vxia.social;
 
 import org.robolectric.RuntimeEnvironment;
 
+import apistub.Store;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.LoginActivity;
 import cn.com.fensanix.vxia.base.MyApp;
@@ -37,6 +38,20 @@ final class People {
         LogoutManager.getInstance().logOut(RuntimeEnvironment.getApplication(), null, "switch user", true);
         MyPreference.getInstance().setStringValue("loginMySess", "");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the logout's own LoginActivity
+    }
+
+    /** Accounts phonePrefix+1, +2… (passwords pa, pb…) with the given names; the first signed in, friends with the others,
+     *  who are synced into its contacts. Their ids, in order. */
+    static long[] signedInWithFriends(String phonePrefix, String... names) throws Exception {
+        Store store = Stands.start().store;
+        long[] ids = new long[names.length];
+        for (int i = 0; i < names.length; i++) ids[i] = Stands.account(phonePrefix + (i + 1), "p" + (char) ('a' + i), names[i]).getLongValue("id");
+        synchronized (store) {
+            for (int i = 1; i < ids.length; i++) store.makeFriends(ids[0], ids[i], "2");
+        }
+        switchTo(phonePrefix + 1, "pa");
+        sync(ids.length - 1);
+        return ids;
     }
 
     static void sync(int friends) {

@@ -33,15 +33,8 @@ public class TeamsTest {
     @Test
     public void createAndEditTeam() throws Exception {
         Store store = Stands.start().store;
-        long a = Stands.account("13900150001", "pa", "周一").getLongValue("id");
-        long b = Stands.account("13900150002", "pb", "吴二").getLongValue("id");
-        long c = Stands.account("13900150003", "pc", "郑三").getLongValue("id");
-        synchronized (store) {
-            store.makeFriends(a, b, "2");
-            store.makeFriends(a, c, "2");
-        }
-        People.switchTo("13900150001", "pa");
-        People.sync(2);
+        long[] ids = People.signedInWithFriends("1390015000", "周一", "吴二", "郑三");
+        long a = ids[0], b = ids[1], c = ids[2];
 
         String id = save(new Intent(), "项目组", "吴二", "郑三");
         TeamDao teams = new TeamDao(RuntimeEnvironment.getApplication());
