@@ -5,11 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import cn.com.fensanix.vxia.R;
@@ -35,7 +32,6 @@ import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
 import cn.com.fensanix.vxia.activity.ScheduleAlarmActivity;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.db.CalendarDao;
-import cn.com.fensanix.vxia.service.AlarmJobService;
 import cn.com.fensanix.vxia.wheel.WheelView;
 
 import static org.junit.Assert.assertEquals;
@@ -105,22 +101,10 @@ public class ReminderAheadTest {
     }
 
     /** Runs the pending job of this schedule as the job scheduler does when it comes due; the alarm screen it opens. */
-    private static Intent fire(Application app, String localId) throws Exception {
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        Stands.waitFor(() -> jobs.getAllPendingJobs().stream().anyMatch(j -> localId.equals(j.getExtras().getString("id"))));
-        JobInfo job = jobs.getAllPendingJobs().stream().filter(j -> localId.equals(j.getExtras().getString("id"))).findFirst().get();
-        jobs.cancel(job.getId()); // a job that has run leaves the scheduler's queue
-        AlarmJobService service = Robolectric.buildService(AlarmJobService.class).create().get();
-        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        Intent fired = null;
-        long end = System.currentTimeMillis() + 15000;
-        while ((fired == null || !AlarmActivity.class.getName().equals(fired.getComponent().getClassName()))
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            fired = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(AlarmActivity.class.getName(), fired == null ? null : fired.getComponent().getClassName());
-        return fired;
+    private static Intent fire(Application app, String localId) {
+        JobInfo job = AlarmJobs.pending(app, localId);
+        ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(job.getId()); // a job that has run leaves the scheduler's queue
+        return AlarmJobs.run(app, job);
     }
 
     private static String title(Intent fired) {

@@ -4,8 +4,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -42,7 +40,6 @@ import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.db.CalendarDao;
 import cn.com.fensanix.vxia.manager.MediaPlayManager;
-import cn.com.fensanix.vxia.service.AlarmJobService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,9 +95,7 @@ public class ReminderTest {
         CalendarDao dao = new CalendarDao(app);
         Stands.waitFor(() -> dao.getPkidByMongoid(sch.getString("id")) != -1);
         String localId = String.valueOf(dao.getPkidByMongoid(sch.getString("id")));
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        Stands.waitFor(() -> jobs.getAllPendingJobs().stream().anyMatch(j -> localId.equals(j.getExtras().getString("id"))));
-        JobInfo job = jobs.getAllPendingJobs().stream().filter(j -> localId.equals(j.getExtras().getString("id"))).findFirst().get();
+        JobInfo job = AlarmJobs.pending(app, localId);
         assertEquals("5", job.getExtras().getString("alarm"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() == st - 5 * 60_000L));
@@ -108,15 +103,7 @@ public class ReminderTest {
         // the phone is locked when the job comes due
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         Thread.sleep(Math.max(0, st - 5 * 60_000L - System.currentTimeMillis() + 100));
-        AlarmJobService service = Robolectric.buildService(AlarmJobService.class).create().get();
-        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        Intent fired = null;
-        long end = System.currentTimeMillis() + 15000;
-        while ((fired == null || !AlarmActivity.class.getName().equals(fired.getComponent().getClassName()))
-                && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            fired = shadowOf(app).getNextStartedActivity();
-        }
+        Intent fired = AlarmJobs.run(app, job);
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, fired).setup().get();
         assertEquals("晨会", ((TextView) alarm.findViewById(R.id.activity_alarm_title_TextView)).getText().toString());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
