@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 import apistub.Store;
 import cn.com.fensanix.vxia.activity.LoginActivity;
+import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.cache.MyPreference;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,14 @@ public final class Stands {
         waitFor(() -> id.equals(MyPreference.getInstance().getLoginUserId())
                 && !MyPreference.getInstance().getMysess().isEmpty());
         return login;
+    }
+
+    /** The main screen that the login hands over to, once started: the app-wide list of started activities may still
+     *  hold an earlier start, such as a logout's own login screen. */
+    public static MainActivity main(Activity login) {
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+                && MainActivity.class.getName().equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName()));
+        return (MainActivity) next(login);
     }
 
     public static Activity next(Activity from) {

@@ -25,7 +25,6 @@ import cn.com.fensanix.vxia.util.StringUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewUserScheduleTest {
@@ -43,8 +42,7 @@ public class NewUserScheduleTest {
         name.findViewById(R.id.regaddname_button).performClick();
         LoginActivity login = (LoginActivity) Stands.next(name);
         login.findViewById(R.id.login_btn).performClick();
-        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(login);
+        MainActivity main = Stands.main(login);
         String uid = MyPreference.getInstance().getLoginUserId();
 
         main.findViewById(R.id.showmaincreatedialog_include_sch).performClick();
@@ -62,10 +60,7 @@ public class NewUserScheduleTest {
         assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("vxia_" + StringUtil.getHXId(uid) + ".db"));
 
         LoginActivity again = Stands.signIn("13900000021", "pass021");
-        // The logout's own login screen is still on the (app-wide) list of started activities: wait for the main screen.
-        Stands.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null
-                && MainActivity.class.getName().equals(shadowOf(again).peekNextStartedActivity().getComponent().getClassName()));
-        Stands.next(again);
+        Stands.main(again); // the logout's own login screen is still on the app-wide list of started activities
         Stands.waitFor(() -> Stands.runServices() && new CalendarDao().getSchOneByMongoId(held.getString("id")) != null);
         SchNewBean back = new CalendarDao().getSchOneByMongoId(held.getString("id"));
         assertEquals("周会", back.getTitle());

@@ -130,8 +130,7 @@ public class ChatTest {
         ShadowLog.clear();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the logout's login screen
         Activity login = Stands.signIn(phone, pwd);
-        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(login);
+        MainActivity main = Stands.main(login);
         Stands.waitFor(() -> ShadowLog.getLogsForTag("mqtt_debug").stream().anyMatch(l -> "订阅成功".equals(l.msg)));
         Stands.waitFor(() -> MyApp.getMyApp().getContactList().containsKey("hx_" + friend));
         try {

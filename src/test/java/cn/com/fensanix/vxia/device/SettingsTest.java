@@ -74,8 +74,7 @@ public class SettingsTest {
         long me = Stands.account("13800001204", "pw1204", "铃声者").getLongValue("id");
         LoginActivity login = Stands.signIn("13800001204", "pw1204");
         MyApp.getMyApp().delayInit3RLibrary(); // as SplashActivity does once consent is given: push registers
-        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(login);
+        MainActivity main = Stands.main(login);
         ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(main).getNextStartedActivity() != null) ;

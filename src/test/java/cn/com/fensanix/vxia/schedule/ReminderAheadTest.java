@@ -46,8 +46,7 @@ public class ReminderAheadTest {
     public void onTimeAndTenMinutesAheadBothShow() throws Exception {
         Stands.account("13800030012", "pw3012", "周八");
         LoginActivity login = Stands.signIn("13800030012", "pw3012");
-        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(login);
+        MainActivity main = Stands.main(login);
         Application app = RuntimeEnvironment.getApplication();
         // the first whole minute at least 30 s out: the jobs are set more than their 10 s of latency ahead
         long due = (System.currentTimeMillis() + 30_000L) / 60_000L * 60_000L + 60_000L;

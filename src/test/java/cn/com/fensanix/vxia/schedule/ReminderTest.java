@@ -90,8 +90,7 @@ public class ReminderTest {
         assertTrue(Stands.api.store.users.get(me).getString("music_getui").endsWith("/raw/ring_3"));
 
         // the main screen's sync pulls the schedule, refreshes the calendar and sets its alarm
-        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(login);
+        MainActivity main = Stands.main(login);
         CalendarDao dao = new CalendarDao(app);
         Stands.waitFor(() -> dao.getPkidByMongoid(sch.getString("id")) != -1);
         String localId = String.valueOf(dao.getPkidByMongoid(sch.getString("id")));

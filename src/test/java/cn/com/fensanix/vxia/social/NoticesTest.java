@@ -135,8 +135,7 @@ public class NoticesTest {
         People.logOut();
 
         Activity login = Stands.signIn("13900160011", "pa");
-        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(login);
+        MainActivity main = Stands.main(login);
         CountDownLatch synced = new CountDownLatch(1);
         SyncDataManager.getInstance().syncSchedule(main, synced);
         Stands.waitFor(() -> synced.getCount() == 0);

@@ -47,8 +47,7 @@ public class XWTipsTest {
             }
         }
         Activity login = Stands.signIn("13900190001", "pa");
-        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(login);
+        MainActivity main = Stands.main(login);
         ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(1).performClick();
         TextView badge = main.findViewById(R.id.fragment_dynamic_list_head_xiaoweitips_count);
         Stands.waitFor(() -> badge.getVisibility() == View.VISIBLE && "11".contentEquals(badge.getText()));

@@ -119,8 +119,7 @@ public class AnndaysTest {
     public void dateTurnedOnTheWheelFromTheList() throws Exception {
         Stands.account("13810000003", "pw3", "纪念丙");
         Activity login = Stands.signIn("13810000003", "pw3");
-        Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) Stands.next(login);
+        MainActivity main = Stands.main(login);
         ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(main).getNextStartedActivity() != null) ;
