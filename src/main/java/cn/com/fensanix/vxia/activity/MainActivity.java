@@ -2007,10 +2007,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
      * 刷新日历
      */
     private void RefreshCalendarToDateAction(final String str, final int monthYear, final int month, final int day) {
-        // 首先重置本地提醒
-        AlarmUtils.setAllTypeAlarm();
-        // Alarms are reset on the calling thread. The rest runs on the UI thread, because it
-        // dismisses a dialog and clears caches that views read.
+        // Runs on the UI thread, because it dismisses a dialog and clears caches that views read.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2019,6 +2016,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 //清除缓存数据
                 DayScheduleBeanCache_ZSS.INSTANCE.clear();
                 AnndaysCache.INSTANCE.clearMap();
+                // 重置本地提醒: after the caches are cleared, so the rebuild reads the saved schedules
+                AlarmUtils.setAllTypeAlarm();
 
                 // -1 for all three values means a plain refresh. Any other combination sends year,
                 // month and day to move the calendar to that date. The caches were cleared first
