@@ -168,6 +168,24 @@ public final class Stands {
         }
     }
 
+    /** A group on the API stand-in as save_group leaves it: its admin, name, hx_grpid "grp_" + id, and the members. */
+    public static JSONObject group(String name, long admin, long... members) throws Exception {
+        Store store = start().store;
+        synchronized (store) {
+            JSONObject g = new JSONObject();
+            g.put("id", store.newId());
+            g.put("admin", String.valueOf(admin));
+            g.put("name", name);
+            g.put("img", "");
+            g.put("hx_grpid", "grp_" + g.getString("id"));
+            JSONArray m = new JSONArray();
+            for (long id : members) m.add(id);
+            g.put("_members", m);
+            store.table("group").put(g.getString("id"), g);
+            return g;
+        }
+    }
+
     /** Consent given, then the phone and password typed into LoginActivity and its login button pressed. */
     public static LoginActivity signIn(String phone, String password) throws Exception {
         start();

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -13,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import apistub.Store;
 import cn.com.fensanix.vxia.R;
@@ -44,17 +41,10 @@ public class ChatBarsTest {
         long a = Stands.account("13800070011", "pwA", "阿丙").getLongValue("id");
         long b = Stands.account("13800070012", "pwB", "阿丁").getLongValue("id");
         Store store = Stands.start().store;
-        JSONObject g = new JSONObject();
         synchronized (store) {
             store.makeFriends(a, b, "2");
-            g.put("id", store.newId());
-            g.put("admin", String.valueOf(a));
-            g.put("name", "棋社");
-            g.put("img", "");
-            g.put("hx_grpid", "grp_" + g.getString("id"));
-            g.put("_members", new JSONArray(List.of(a, b)));
-            store.table("group").put(g.getString("id"), g);
         }
+        JSONObject g = Stands.group("棋社", a, a, b);
         Activity login = Stands.signIn("13800070011", "pwA");
         Stands.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         MyApp.getMyApp().delayInit3RLibrary(); // as SplashActivity does once consent is given

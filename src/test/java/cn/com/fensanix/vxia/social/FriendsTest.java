@@ -111,14 +111,7 @@ public class FriendsTest {
     /** Mine tab -> 微约录 with one friend: the contact list, laid out as the device lays it out, draws the friend's row. */
     @Test
     public void contactListDrawsFriendRow() throws Exception {
-        Store store = Stands.start().store;
-        long a = Stands.account("13900110011", "pa", "赵六").getLongValue("id");
-        long b = Stands.account("13900110012", "pb", "钱七").getLongValue("id");
-        synchronized (store) {
-            store.makeFriends(a, b, "2");
-        }
-        People.switchTo("13900110011", "pa");
-        People.sync(1);
+        People.signedInWithFriends("1390011001", "赵六", "钱七");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();

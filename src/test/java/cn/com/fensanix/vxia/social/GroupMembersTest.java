@@ -45,18 +45,11 @@ public class GroupMembersTest {
         long b = Stands.account("13900140002", "pb", "吴二").getLongValue("id");
         long c = Stands.account("13900140003", "pc", "郑三").getLongValue("id");
         long d = Stands.account("13900140004", "pd", "王四").getLongValue("id");
-        JSONObject g = new JSONObject();
         synchronized (store) {
             for (long x : new long[]{b, c, d}) store.makeFriends(a, x, "2");
             store.makeFriends(b, c, "2");
-            g.put("id", store.newId());
-            g.put("admin", String.valueOf(a));
-            g.put("name", "读书会");
-            g.put("img", "");
-            g.put("hx_grpid", "grp_" + g.getString("id"));
-            g.put("_members", new JSONArray(List.of(a, b, c)));
-            store.table("group").put(g.getString("id"), g);
         }
+        JSONObject g = Stands.group("读书会", a, a, b, c);
         String hx = g.getString("hx_grpid"), vx = g.getString("id");
         People.switchTo("13900140001", "pa");
         People.sync(3);

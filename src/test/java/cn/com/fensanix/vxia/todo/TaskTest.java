@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -47,17 +46,7 @@ public class TaskTest {
     public void createViewMarkDone() throws Exception {
         long a = Stands.account("13810000021", "pw21", "任务甲").getLongValue("id");
         long b = Stands.account("13810000022", "pw22", "任务乙").getLongValue("id");
-        String gid;
-        synchronized (Stands.api.store) {
-            gid = Stands.api.store.newId();
-            JSONObject g = new JSONObject();
-            g.put("id", gid);
-            g.put("name", "项目组");
-            g.put("img", "");
-            g.put("hx_grpid", "grp_" + gid);
-            g.put("_members", new JSONArray(java.util.List.of(a, b)));
-            Stands.api.store.table("group").put(gid, g);
-        }
+        String gid = Stands.group("项目组", a, a, b).getString("id");
         Devices.signIn("13810000021", "pw21");
         ActivityController<GrpTaskMainActivity> c = Robolectric.buildActivity(GrpTaskMainActivity.class,
                 new Intent().putExtra("groupId", gid).putExtra("vx_grpid", gid)).setup();
