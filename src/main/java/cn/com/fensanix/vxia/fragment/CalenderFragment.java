@@ -190,8 +190,12 @@ public class CalenderFragment extends BaseFragment {
                 return;
             }
             // A second tap on the selected day (SELECT_TIME) opens a new schedule on it, as the main screen's + does.
-            if (intent.getBooleanExtra("to_new_schedule", false)) {
-                startActivity(new Intent(getActivity(), NewSchTodoAnndaysActivity.class));
+            // The day's other broadcasts (its cell bound, the selection moved) need no reload: the page has just
+            // rebound, and a reload would bind the selected cell and send one again.
+            if (Constants.INTENT_ACTION_CLICK_DATE.equals(intent.getAction())) {
+                if (intent.getBooleanExtra("to_new_schedule", false)) {
+                    startActivity(new Intent(getActivity(), NewSchTodoAnndaysActivity.class));
+                }
                 return;
             }
             if (ACTION_HOMEPAGE.equals(intent.getAction())

@@ -1,9 +1,14 @@
 package cn.com.fensanix.vxia.calendar;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +29,7 @@ import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
 import cn.com.fensanix.vxia.activity.SchLocalViewActivity;
 import cn.com.fensanix.vxia.bean.SchNewBean;
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.db.CalendarDao;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +123,38 @@ public class ScheduleEditTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Stands.runServices();
         Stands.waitFor(() -> Stands.runServices() && onServer("周会改") == null && local(uid, "周会改").isEmpty());
+    }
+
+    /** Schedules saved one after another from + → 日程 each reach the server, and the calendar then rests: its
+     *  the selected day's broadcast does not make the page reload and send it again. */
+    @Test
+    public void schedulesSavedInARowReachTheServer() throws Exception {
+        Stands.account("13900000204", "pw204", "连存");
+        MainActivity main = Stands.main(Stands.signIn("13900000204", "pw204"));
+        int[] dayBroadcasts = {0};
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dayBroadcasts[0]++;
+            }
+        }, new IntentFilter(Constants.INTENT_ACTION_CLICK_DATE));
+        for (String title : new String[]{"晨会", "复盘", "面试"}) {
+            main.findViewById(R.id.showmaincreatedialog_include_sch).performClick();
+            android.app.Activity create = Stands.next(main);
+            ((EditText) create.findViewById(R.id.new_edit_input)).setText(title);
+            create.findViewById(R.id.melvalor_new_bottom_save).performClick();
+            Stands.waitFor(() -> Stands.runServices() && onServer(title) != null);
+        }
+        // The calendar comes to rest: a second passes without the selected day's broadcast.
+        int[] seen = {-1};
+        long[] quietSince = {0};
+        Stands.waitFor(() -> {
+            if (seen[0] != dayBroadcasts[0]) {
+                seen[0] = dayBroadcasts[0];
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 1000;
+        });
     }
 
     /** An empty title is refused with the screen's own message and nothing is saved. */
