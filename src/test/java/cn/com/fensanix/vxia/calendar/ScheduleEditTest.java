@@ -125,7 +125,7 @@ public class ScheduleEditTest {
         Stands.waitFor(() -> Stands.runServices() && onServer("周会改") == null && local(uid, "周会改").isEmpty());
     }
 
-    /** Schedules saved one after another from + → 日程 each reach the server, and the calendar then rests: its
+    /** Schedules saved one after another from + → 日程 each reach the server, and the calendar then rests:
      *  the selected day's broadcast does not make the page reload and send it again. */
     @Test
     public void schedulesSavedInARowReachTheServer() throws Exception {
