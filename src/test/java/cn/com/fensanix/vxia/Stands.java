@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import apistub.Accounts;
 import apistub.ApiServer;
 import apistub.Store;
 import cn.com.fensanix.vxia.activity.LoginActivity;
@@ -122,18 +123,9 @@ public final class Stands {
         synchronized (store) {
             JSONObject user = store.findUser(phone);
             if (user == null) {
-                user = new JSONObject();
-                long id = store.newUid();
-                user.put("id", id);
-                user.put("name", name);
-                user.put("img", "");
-                user.put("motto", "");
-                user.put("setting", new JSONObject());
-                user.put("regtime", System.currentTimeMillis());
-                user.put("pwd_3rd", store.newToken());
+                user = Accounts.newUser(store, name);
                 user.put("phone", phone);
                 user.put("pwd", password);
-                store.users.put(id, user);
             }
             return user;
         }

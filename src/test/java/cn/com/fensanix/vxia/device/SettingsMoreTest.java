@@ -2,6 +2,7 @@ package cn.com.fensanix.vxia.device;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -20,32 +21,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.FriendinfoActivity;
 import cn.com.fensanix.vxia.activity.MyWordActivity;
 import cn.com.fensanix.vxia.activity.ReportActivity;
 import cn.com.fensanix.vxia.activity.SchpowActivity;
 import cn.com.fensanix.vxia.db.UserDao;
-import cn.com.fensanix.vxia.manager.SyncDataManager;
+import cn.com.fensanix.vxia.social.People;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMoreTest {
 
-    /** 设置权限: the friend's current level is fetched, its four choices labelled apart, 可看日程详情 chosen, sent to the server and stored in UserDao. */
+    /** 设置权限: the friend's current level is fetched, its four choices labelled apart, 可看日程详情 chosen, sent to the server and
+     *  stored in UserDao; opened again from the friend's card, 超级权限 is offered and sent as 303. */
     @Test
     public void schpowLoadsSendsAndStores() throws Exception {
-        JSONObject me = Stands.account("13800001211", "pw1211", "权限者");
-        JSONObject fri = Stands.account("13800001212", "pw1212", "好友甲");
-        long a = me.getLongValue("id"), b = fri.getLongValue("id");
-        synchronized (Stands.api.store) {
-            Stands.api.store.makeFriends(a, b, "2");
-        }
-        Stands.signIn("13800001211", "pw1211");
+        long[] ids = People.signedInWithFriends("1380000121", "权限者", "好友甲");
+        long a = ids[0], b = ids[1];
         UserDao users = new UserDao(RuntimeEnvironment.getApplication());
-        SyncDataManager.getInstance().SyncUsersToLocal(RuntimeEnvironment.getApplication(), "", null);
-        Stands.waitFor(() -> users.getUserOne("hx_" + b) != null);
 
         SchpowActivity pow = Robolectric.buildActivity(SchpowActivity.class,
                 new Intent().putExtra("fid", String.valueOf(b))).setup().get();
@@ -65,6 +62,23 @@ public class SettingsMoreTest {
         }
         assertEquals("3", users.getUserOne("hx_" + b).getSch_op());
         assertEquals("3", shadowOf(pow).getResultIntent().getStringExtra("result"));
+
+        // From the friend's card the screen opens on 可看日程详情 and shows 超级权限, the server's switch being on;
+        // picked, it is sent alone as 303
+        FriendinfoActivity card = People.card("好友甲");
+        card.findViewById(R.id.friend_info_detail_lay_kaifangrichengquanxian_LinearLayout).performClick();
+        SchpowActivity again = (SchpowActivity) Stands.next(card);
+        assertTrue(((RadioButton) again.findViewById(R.id.schpow_radiobutton2)).isChecked());
+        View superRow = again.findViewById(R.id.fri_lay_super);
+        assertTrue(superRow.isShown());
+        superRow.performClick();
+        assertTrue(((RadioButton) again.findViewById(R.id.schpow_radiobutton_super)).isChecked());
+        again.findViewById(R.id.top_Bar_RelativeLayout_rightTextView).performClick();
+        Stands.waitFor(again::isFinishing);
+        synchronized (Stands.api.store) {
+            assertEquals("303", Stands.api.store.friendsOf(a).get(b).getString("schpow"));
+        }
+        assertEquals("303", users.getUserOne("hx_" + b).getSch_op());
     }
 
     /** 举报: an empty text is refused with the code's message; a preset reason fills the text and is accepted. */

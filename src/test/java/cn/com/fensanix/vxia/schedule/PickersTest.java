@@ -24,13 +24,13 @@ import java.util.Calendar;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.CalendarPartActivity;
-import cn.com.fensanix.vxia.activity.LookActivity;
 import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
 import cn.com.fensanix.vxia.activity.PactSetActivity;
 import cn.com.fensanix.vxia.activity.PickerViewActivity;
 import cn.com.fensanix.vxia.activity.TimePartActivity;
 import cn.com.fensanix.vxia.bean.CalcDateBean;
 import cn.com.fensanix.vxia.cache.MyPreference;
+import cn.com.fensanix.vxia.social.People;
 import cn.com.fensanix.vxia.view.PickerView;
 import cn.com.fensanix.vxia.wheel.WheelView;
 
@@ -40,14 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 
-    /** Duration, daily hours and date range picked for "约个共同时间" reach its labels and the free-time request. */
+    /** Duration, daily hours and date range picked for "约个共同时间", reached from a friend's card, reach its labels and the free-time request. */
     @Test
     public void pactPickersHandBackDurationHoursAndDates() throws Exception {
-        Stands.account("13800030091", "pw3091", "郑一");
-        Stands.signIn("13800030091", "pw3091");
-        LookActivity look = Robolectric.buildActivity(LookActivity.class).setup().get();
-        look.findViewById(R.id.look_next).performClick();
-        PactSetActivity pact = (PactSetActivity) Stands.next(look);
+        People.signedInWithFriends("1380003008", "郑一", "郑三", "郑四", "郑五");
+        PactSetActivity pact = UsableTimeTest.pact("郑三");
 
         // duration: drag the list up two rows, from 2 to 3 hours
         ShadowActivity.IntentForResult ask = ask(pact, R.id.pact_set_time_size_textview);

@@ -1,68 +1,98 @@
 package cn.com.fensanix.vxia.schedule;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
+import java.util.HashSet;
 
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.FriendinfoActivity;
+import cn.com.fensanix.vxia.activity.LookActivity;
+import cn.com.fensanix.vxia.activity.PactSetActivity;
+import cn.com.fensanix.vxia.activity.SelectSchMemberActivity;
 import cn.com.fensanix.vxia.activity.UsableTimeActivity;
-import cn.com.fensanix.vxia.bean.CalcDateBean;
 import cn.com.fensanix.vxia.bean.TimeBean;
+import cn.com.fensanix.vxia.social.FriendsTest;
+import cn.com.fensanix.vxia.social.People;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsableTimeTest {
 
-    /** Two members' schedules tomorrow: the screen lists the free periods between them within 09:00-18:00. */
+    /** Signed in with three friends, a friend's card → 约TA → 约个共同时间 → 设置 lists the periods of two hours or more,
+     *  today and tomorrow within 09:00-18:00, when neither I nor that friend is busy; a friend picked beside it counts too. */
     @Test
-    public void listsFreeSlotsOfMembers() throws Exception {
-        long me = Stands.account("13800030041", "pw3041", "吴一").getLongValue("id");
-        long other = Stands.account("13800030042", "pw3042", "吴二").getLongValue("id");
-        Stands.signIn("13800030041", "pw3041");
+    public void friendCardFindsFreeTime() throws Exception {
+        long[] ids = People.signedInWithFriends("1380003005", "吴一", "吴二", "吴三", "吴四");
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 1);
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        long h = 3600_000L, d0 = day.getTimeInMillis();
-        Stands.schedule(me, "评审", d0 + 10 * h, d0 + 11 * h);
-        Stands.schedule(other, "出访", d0 + 13 * h, d0 + 15 * h);
-        Stands.schedule(other, "午休", d0 + 17 * h + h / 2, d0 + 20 * h);
+        long h = 3600_000L, today = day.getTimeInMillis();
+        day.add(Calendar.DATE, 1);
+        long d1 = day.getTimeInMillis();
+        Stands.schedule(ids[0], "评审", d1 + 10 * h, d1 + 11 * h);
+        Stands.schedule(ids[1], "出访", d1 + 13 * h, d1 + 15 * h);
+        Stands.schedule(ids[1], "午休", d1 + 17 * h + h / 2, d1 + 20 * h);
+        Stands.schedule(ids[2], "培训", d1 + 11 * h, d1 + 12 * h);
 
-        // what PactSetActivity's set button hands on (no holidays, with me, 1 hour)
-        CalcDateBean bean = new CalcDateBean();
-        String ymd = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        bean.setSd(ymd);
-        bean.setEd(ymd);
-        bean.setStime("09:00");
-        bean.setEtime("18:00");
-        bean.setSpan("60");
-        bean.setWithme("1");
-        bean.setExclude("1");
-        bean.setIds(String.valueOf(other));
-        bean.setTzid(TimeZone.getDefault().getID());
-        UsableTimeActivity screen = Robolectric.buildActivity(UsableTimeActivity.class,
-                new Intent().putExtra("calcDateBean", bean)).setup().get();
+        PactSetActivity pact = pact("吴二");
+        assertEquals("吴二", ((TextView) pact.findViewById(R.id.pact_set_member_textview)).getText().toString());
+        assertFree(pact, today + 9 * h, today + 18 * h, d1 + 11 * h, d1 + 13 * h, d1 + 15 * h, d1 + 17 * h + h / 2);
+
+        // 参与人: 吴三 ticked beside 吴二; 吴三's training leaves only one free hour before 13:00
+        pact.findViewById(R.id.pact_set_member_textview).performClick();
+        Intent ask = shadowOf(pact).getNextStartedActivityForResult().intent;
+        SelectSchMemberActivity pick = Robolectric.buildActivity(SelectSchMemberActivity.class, ask).setup().get();
+        ListView rows = pick.findViewById(R.id.list);
+        int row = FriendsTest.positionOf(rows, "吴三");
+        Stands.waitFor(() -> rows.getChildCount() > row - rows.getFirstVisiblePosition());
+        rows.performItemClick(rows.getChildAt(row - rows.getFirstVisiblePosition()), row, 0);
+        pick.findViewById(R.id.select_member_btn).performClick();
+        shadowOf(pact).receiveResult(ask, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals(new HashSet<>(Arrays.asList("吴二", "吴三")), new HashSet<>(Arrays.asList(
+                ((TextView) pact.findViewById(R.id.pact_set_member_textview)).getText().toString().split(","))));
+        assertFree(pact, today + 9 * h, today + 18 * h, d1 + 15 * h, d1 + 17 * h + h / 2);
+    }
+
+    /** A friend's card → 约TA → 约时间 → 下一步: 约个共同时间 with that friend. */
+    static PactSetActivity pact(String friend) {
+        FriendinfoActivity card = People.card(friend);
+        View yueTa = card.findViewById(R.id.fri_info_yueTA_lay);
+        Stands.waitFor(yueTa::isShown);
+        yueTa.performClick();
+        LookActivity look = (LookActivity) Stands.next(card);
+        look.findViewById(R.id.look_next).performClick();
+        return (PactSetActivity) Stands.next(look);
+    }
+
+    /** 设置 pressed: UsableTimeActivity lists the given start and end pairs. */
+    private static void assertFree(PactSetActivity pact, long... free) {
+        pact.findViewById(R.id.pact_set_set_btn).performClick();
+        Activity screen = Stands.next(pact);
+        assertTrue(screen instanceof UsableTimeActivity);
         ListView list = screen.findViewById(R.id.usable_listview);
         Stands.waitFor(() -> list.getAdapter().getCount() > 0);
-
-        long[][] free = {{9, 10}, {11, 13}, {15, 17}};
-        assertEquals(free.length, list.getAdapter().getCount());
-        for (int i = 0; i < free.length; i++) {
+        assertEquals(free.length / 2, list.getAdapter().getCount());
+        for (int i = 0; i < free.length / 2; i++) {
             TimeBean t = (TimeBean) list.getAdapter().getItem(i);
-            assertEquals(String.valueOf(d0 + free[i][0] * h), t.getSt());
-            assertEquals(String.valueOf(d0 + free[i][1] * h + (i == 2 ? h / 2 : 0)), t.getEt());
+            assertEquals(String.valueOf(free[2 * i]), t.getSt());
+            assertEquals(String.valueOf(free[2 * i + 1]), t.getEt());
         }
     }
 }

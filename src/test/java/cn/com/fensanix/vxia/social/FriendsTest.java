@@ -28,12 +28,10 @@ import cn.com.fensanix.vxia.activity.AddContactActivity;
 import cn.com.fensanix.vxia.activity.AlertDialog;
 import cn.com.fensanix.vxia.activity.ContactListActivity;
 import cn.com.fensanix.vxia.activity.FriendinfoActivity;
-import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.NewFriendsActivity;
 import cn.com.fensanix.vxia.db.UserDao;
 import cn.com.fensanix.vxia.domain.InviteMessage;
 import cn.com.fensanix.vxia.domain.User;
-import cn.com.fensanix.vxia.view.BottomBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,13 +111,7 @@ public class FriendsTest {
     public void contactListDrawsFriendRow() throws Exception {
         People.signedInWithFriends("1390011001", "赵六", "钱七");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomBar) main.findViewById(R.id.main_bottom_BottomBar)).getItem(2).performClick();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        main.findViewById(R.id.minefragment_weiyueluRelativeLayout).performClick();
-        ContactListActivity list = (ContactListActivity) Stands.next(main);
-        ListView contacts = list.findViewById(R.id.list);
-        Stands.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0);
+        ListView contacts = People.contacts().findViewById(R.id.list);
         contacts.setSelection(positionOf(contacts, "钱七"));
         Stands.waitFor(() -> contacts.getChildCount() > 0 && contacts.getFirstVisiblePosition() == positionOf(contacts, "钱七"));
         assertEquals("钱七", ((TextView) contacts.getChildAt(0).findViewById(R.id.new_contact_name)).getText().toString());
@@ -138,7 +130,7 @@ public class FriendsTest {
         return out;
     }
 
-    static int positionOf(ListView l, String nick) {
+    public static int positionOf(ListView l, String nick) {
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
             Object o = l.getAdapter().getItem(i);
             if (o instanceof User && nick.equals(((User) o).getNick())) return i;
