@@ -2,8 +2,8 @@ package cn.com.fensanix.vxia.device;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;

@@ -129,12 +129,12 @@ public class PickersTest {
         assertEquals("公历 2024/02/10", text(annday, R.id.annday_new_lunar_time_text));
     }
 
-    private static ShadowActivity.IntentForResult ask(Activity from, int row) {
+    static ShadowActivity.IntentForResult ask(Activity from, int row) {
         from.findViewById(row).performClick();
         return shadowOf(from).getNextStartedActivityForResult();
     }
 
-    private static void answer(Activity asker, ShadowActivity.IntentForResult ask, Activity picker) {
+    static void answer(Activity asker, ShadowActivity.IntentForResult ask, Activity picker) {
         shadowOf(asker).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 

@@ -1,7 +1,6 @@
 package cn.com.fensanix.vxia.schedule;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -28,7 +28,6 @@ import cn.com.fensanix.vxia.social.People;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsableTimeTest {
@@ -56,15 +55,14 @@ public class UsableTimeTest {
         assertFree(pact, today + 9 * h, today + 18 * h, d1 + 11 * h, d1 + 13 * h, d1 + 15 * h, d1 + 17 * h + h / 2);
 
         // 参与人: 吴三 ticked beside 吴二; 吴三's training leaves only one free hour before 13:00
-        pact.findViewById(R.id.pact_set_member_textview).performClick();
-        Intent ask = shadowOf(pact).getNextStartedActivityForResult().intent;
-        SelectSchMemberActivity pick = Robolectric.buildActivity(SelectSchMemberActivity.class, ask).setup().get();
+        ShadowActivity.IntentForResult ask = PickersTest.ask(pact, R.id.pact_set_member_textview);
+        SelectSchMemberActivity pick = Robolectric.buildActivity(SelectSchMemberActivity.class, ask.intent).setup().get();
         ListView rows = pick.findViewById(R.id.list);
         int row = FriendsTest.positionOf(rows, "吴三");
         Stands.waitFor(() -> rows.getChildCount() > row - rows.getFirstVisiblePosition());
         rows.performItemClick(rows.getChildAt(row - rows.getFirstVisiblePosition()), row, 0);
         pick.findViewById(R.id.select_member_btn).performClick();
-        shadowOf(pact).receiveResult(ask, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        PickersTest.answer(pact, ask, pick);
         assertEquals(new HashSet<>(Arrays.asList("吴二", "吴三")), new HashSet<>(Arrays.asList(
                 ((TextView) pact.findViewById(R.id.pact_set_member_textview)).getText().toString().split(","))));
         assertFree(pact, today + 9 * h, today + 18 * h, d1 + 15 * h, d1 + 17 * h + h / 2);
