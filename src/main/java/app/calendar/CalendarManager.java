@@ -190,7 +190,7 @@ public final class CalendarManager {
                 if (!TextUtils.isEmpty(temp.day)) {
                     // This cast requires dataSource to be a LocalDataSource. Any other
                     // CalendarBase passed to setDataSource makes it throw ClassCastException.
-                    temp.isMarked = ((LocalDataSource) dataSource).isMarkedDay(year, month, IntegerUtil.valueOf(temp.day, -1));
+                    temp.isMarked = ((LocalDataSource) dataSource).isMarkedDay(IntegerUtil.valueOf(temp.year, -1), IntegerUtil.valueOf(temp.month, -1), IntegerUtil.valueOf(temp.day, -1));
                 }
                 if (!TextUtils.isEmpty(dayHebrewStr[i][j]) && dayHebrewStr[i][j].endsWith("F")) {
                     temp.hasLunarMark = true;
