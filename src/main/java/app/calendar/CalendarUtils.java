@@ -69,7 +69,7 @@ public class CalendarUtils {
 
         // The result is positive when anotherDate is later. For example, midnights two days apart
         // give 172800000 / 86400000 = 2.
-        return (int) ((anotherDate - date) / (1000 * 3600 * 24));
+        return (int) Math.round((anotherDate - date) / (1000.0 * 3600 * 24));
     }
 
     public static int monthsBetween(long smonth, long emonth) {
