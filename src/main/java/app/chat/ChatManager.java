@@ -136,8 +136,13 @@ public class ChatManager {
             if (binder != null) {
                 binder.stopService();
             }
+            if (hostActivity != null) {
+                hostActivity.unbindService(connection);
+            }
         } catch (Exception ignored) {
         }
+        binder = null;
+        hostActivity = null;
     }
 
     /**
