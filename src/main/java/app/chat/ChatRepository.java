@@ -81,6 +81,7 @@ public class ChatRepository {
      */
     private void fetchMessages(int page) {
         lock.lock();
+        try {
         int[] temp = new int[1];
         temp[0] = page;
         JSONObject result = fetchChatPage(MessageDao2.getInstance().getLastMessageId(), 50);
@@ -145,7 +146,9 @@ public class ChatRepository {
                 }
             }
         }
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
