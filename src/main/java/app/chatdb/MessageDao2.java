@@ -43,6 +43,8 @@ public class MessageDao2 {
             } else if (msgType == 2) {
                 msg = new MessageImageBody();
                 ((MessageImageBody) msg).setContent(content);
+            } else {
+                return null;
             }
             msg.setSenderUserId(senderId);
             msg.setReceiverUserId(receiverId);
@@ -92,7 +94,7 @@ public class MessageDao2 {
                 // Stays "" when the query returns no row.
                 while (cursor.moveToNext()) {
                     BaseMessageModel msg = cursorToMessage(cursor);
-                    messageId = msg.get_id();
+                    messageId = msg != null ? msg.get_id() : cursor.getString(cursor.getColumnIndex("_id"));
                 }
             }
         } finally {
@@ -151,6 +153,9 @@ public class MessageDao2 {
                 cursor = db.rawQuery(query.toString(), args.toArray(new String[0]));
                 while (cursor.moveToNext()) {
                     BaseMessageModel msg = cursorToMessage(cursor);
+                    if (msg == null) {
+                        continue;
+                    }
                     if (count > 0) {
                         // Rows arrive newest first and are prepended, so the list ends up oldest
                         // first. For example, ids a to e with count 2 come back as e, d and are
