@@ -116,9 +116,9 @@ public class ApiCallback implements Callback {
 
     public void reportError(String description) {
 
-        // Errors reach the listener only when both appId and appSecret are non-empty; otherwise
-        // nothing is reported.
-        if (!StringUtils.isNotEmpty(appId) || !StringUtils.isNotEmpty(appSecret)) {
+        // Errors reach the listener whenever one is set; without a listener, nothing is reported
+        // unless both appId and appSecret are non-empty.
+        if (listener == null && (!StringUtils.isNotEmpty(appId) || !StringUtils.isNotEmpty(appSecret))) {
             return;
         }
         JSONObject error = new JSONObject();
