@@ -240,7 +240,8 @@ public class ApiClient {
             RequestBody body = RequestBody.create(formMediaType, log);
             Request.Builder requestBuilder = new Request.Builder()
                     .addHeader("User-Agent", AppInfoUtils.getHandSetInfo())
-                    .addHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                    .addHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
+                    .addHeader("Authorization", "Basic " + (timestamp == 0 ? createAuthToken() : createTimedAuthToken(timestamp)));
 
             Request request = requestBuilder
                     .url(serverUrl).post(body).build();
