@@ -41,7 +41,7 @@ public enum DateInfoManager {
      * @param currentMonth
      * @return
      */
-    private MonthInfo buildDateInfo(final int currentYear, final int currentMonth,boolean isSch) {
+    private synchronized MonthInfo buildDateInfo(final int currentYear, final int currentMonth,boolean isSch) {
         MonthInfo monthInfo = new MonthInfo();
         List<DayInfo> dayInfos = new ArrayList();
         //方式一：使用算法构建
@@ -84,7 +84,6 @@ public enum DateInfoManager {
                 int[] lunar = LunarCalendar.INSTANCE.getLunarDateBySolarDate(year, month, build[x][y]);
                 dayInfo.setLunarYear(lunar[0]);
                 dayInfo.setLunarMonth(lunar[1]);
-                dayInfo.setLunarMonth(lunar[2]);
                 dayInfo.setLeapMonth(lunar[3]);
                 //以下为农历显示
                 dayInfo.setLunarYearName(lunar[0] + "");
@@ -389,7 +388,7 @@ public enum DateInfoManager {
      * @param currentMonth 当前选择月
      * @return
      */
-    public int[][] buildSunDaysOfMonth(int currentYear, int currentMonth) {
+    public synchronized int[][] buildSunDaysOfMonth(int currentYear, int currentMonth) {
         // Grids are cached per year-month and the same array is returned on every later call, so
         // callers must not modify it.
         if (sunDaysInMonth.get(StringUtil.formateString(currentYear, currentMonth, "-")) != null) {
@@ -479,7 +478,7 @@ public enum DateInfoManager {
             dateInfoBeansCash = new ArrayMap<>();
         }
         buildDateInfoBean(year, month,isFriend);
-        final MonthInfo monthInfo = isExist(year, month);
+        final MonthInfo monthInfo = isFriend ? buildDateInfo(year, month, true) : isExist(year, month);
         // If the month is still not cached after building, one more build is tried and the cache
         // is read again; this may still return null.
         if (monthInfo == null) {
@@ -527,7 +526,7 @@ public enum DateInfoManager {
      * @param month
      * @return
      */
-    public MonthInfo isExist(int year, int month) {
+    public synchronized MonthInfo isExist(int year, int month) {
         if (dateInfoBeansCash == null) {
             dateInfoBeansCash = new ArrayMap<>();
         }
