@@ -26,7 +26,6 @@ import android.widget.Toast;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.adapter.NewFriendsMsgAdapter;
 import cn.com.fensanix.vxia.base.AbstractWhiteActivity;
-import cn.com.fensanix.vxia.base.BaseActivity;
 import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.bean.ContactMember;
 import cn.com.fensanix.vxia.bean.MeetFrisBean;
@@ -144,7 +143,7 @@ public class AddContactActivity extends AbstractWhiteActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		instance = null;
-		MyPreference.getInstance().getBooleanValue("setCallSuperMethod", true);
+		MyPreference.getInstance().setBooleanValue("setCallSuperMethod", true);
 	}
 
 	
@@ -709,10 +708,7 @@ public class AddContactActivity extends AbstractWhiteActivity {
 			}
 		} else if (tag.equals("addcontact_loaduserinfo_look")) {
 			String code = json.getString("status");
-			BaseActivity instance = MainActivity.instance;
-			if (instance != null) {
-				instance.endDialog();
-			}
+			endDialog();
 			if (code.equalsIgnoreCase("606")) {
 				if (addMsg != null) {
 					Intent intent = new Intent();
@@ -727,6 +723,9 @@ public class AddContactActivity extends AbstractWhiteActivity {
 			} else {
 				ToastUtil.show(this, json.getString("msg"), Toast.LENGTH_SHORT);
 			}
+		} else if (tag.equalsIgnoreCase("acceptInvitation") || tag.equalsIgnoreCase("addcontact_friapprove")
+				|| tag.equalsIgnoreCase("addcontact_invite")) {
+			endDialog();
 		} else if (tag.equals(getUniqueRequestClassName() + "bind_wechat")) {
 			int status = json.getIntValue("status");
 			if (status == 623) {
