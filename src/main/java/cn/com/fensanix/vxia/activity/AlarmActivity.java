@@ -57,6 +57,7 @@ public class AlarmActivity extends Activity {
     private TelephonyManager manager;
     private Context context;
     private Handler mHandler = new Handler();
+    private MyPhoneStateListener MyListener;
 
     private Runnable myRunnable = new Runnable() {
         @Override
@@ -70,7 +71,7 @@ public class AlarmActivity extends Activity {
         if (manager == null) {
             manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         }
-        MyPhoneStateListener MyListener = new MyPhoneStateListener();
+        MyListener = new MyPhoneStateListener();
         manager.listen(MyListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -417,6 +418,7 @@ public class AlarmActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        manager.listen(MyListener, PhoneStateListener.LISTEN_NONE);
         MediaPlayManager.INSTANCE.stopPlay();
     }
 
