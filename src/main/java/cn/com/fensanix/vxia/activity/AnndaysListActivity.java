@@ -156,6 +156,9 @@ public class AnndaysListActivity extends AbstractActivity {
         @Override
         public void handleMessage(Message msg) {
             AnndaysListActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // msg.obj is the list built by deal_with in getData.
