@@ -280,6 +280,7 @@ public class AnndaysNewActivity extends AbstractActivity {
 
         anndaysItem.setAlarm(anndayAlarm);
         anndaysItem.setIslunar(isLunar);
+        anndaysItem.setLeap_month(leap_month);
         anndaysItem.setLunardesc(lunarDesc);
 
         AnndaysDao dao = new AnndaysDao();
