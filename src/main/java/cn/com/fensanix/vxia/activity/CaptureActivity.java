@@ -340,7 +340,10 @@ public class CaptureActivity extends AbstractActivity implements
 			Map<String,String> map = new HashMap<String, String>();
 			for(String s : params){
 				// Each pair is split at "=". A repeated key keeps its last value.
-				map.put(s.split("=")[0], s.split("=")[1]);
+				String[] kv = s.split("=");
+				if (kv.length > 1) {
+					map.put(kv[0], kv[1]);
+				}
 			}
 			if(map.get("userid")!=null){//跳转到用户
 				showDialog(this);
