@@ -240,6 +240,7 @@ public class ChatActivityNew extends BaseActivity implements ChatFragment.ChatIt
                 }
             }).start();
         } else {
+            receiverId = model.getReceiverId();
             preInit();
         }
     }
@@ -251,7 +252,7 @@ public class ChatActivityNew extends BaseActivity implements ChatFragment.ChatIt
     private void preInit() {
         titleTextView.setText(model.getConversationName());
         chatFragment = ChatFragment.newInstance(model, toSendText);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commitAllowingStateLoss();
     }
 
     @Override
