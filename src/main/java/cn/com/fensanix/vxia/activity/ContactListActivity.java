@@ -22,8 +22,10 @@ public class ContactListActivity extends AbstractWhiteActivity {
         AbsGetTitleTextView().setText("微约录");
         AbsGetRightImageview().setImageResource(R.drawable.melvalor_new_addfri);
 
-        contactListFragment = new ContactListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_memo_main, contactListFragment).commit();
+        if (savedInstanceState == null) {
+            contactListFragment = new ContactListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_memo_main, contactListFragment).commit();
+        }
     }
 
 
