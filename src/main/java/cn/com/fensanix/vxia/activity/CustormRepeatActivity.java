@@ -120,10 +120,8 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
                                 endtime_textview.setTextColor(getResources().getColor(R.color.textcolor_6));
                                 endtime_textview.setText("永不截止");
                             } else if (position == 1) {
-                                // Choosing an end date drops any repeat count before the date
-                                // dialog opens.
-                                repeatCount = -1;
-                                repeatCountDesc = "";
+                                // Confirming an end date in the date dialog drops any repeat
+                                // count.
                                 setEndTime();
                             } else if (position == 2) {
                                 showRepeatCountDialog(CustormRepeatActivity.this, mHandler);
@@ -596,11 +594,12 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
                         myDaysGridView.setVisibility(View.VISIBLE);
                         weekpiclay.setVisibility(View.GONE);
                     } else {// 按编号
-                        // oldWeekNum is used minus one as an index, so it must be an ordinal from
-                        // 1 to 5. oldWeekTypeNum maps like the week grid: Sunday (1) goes to index
-                        // 6 and day n to n - 2.
-                        weeknum_pick.setSelected(oldWeekNum - 1);
-                        weeknum = weeknumList.get(oldWeekNum - 1);
+                        // An oldWeekNum ordinal from 1 to 5 is used minus one as an index; without
+                        // a positive ordinal the start date's ordinal is shown. oldWeekTypeNum maps
+                        // like the week grid: Sunday (1) goes to index 6 and day n to n - 2.
+                        int weekNumIndex = oldWeekNum >= 1 ? oldWeekNum - 1 : weeknums - 1;
+                        weeknum_pick.setSelected(weekNumIndex);
+                        weeknum = weeknumList.get(weekNumIndex);
                         if (oldWeekTypeNum == 1) {
                             weektype_pick.setSelected(6);
                             weektype = weeklist.get(6);
@@ -899,6 +898,8 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
                             // toast is shown and the dialog stays open.
                             if (DateUtil.StringToLong(etime) > DateUtil.StringToLong(stime)) {
                                 etimeDesc = DateUtil.formatToString(wheelMain.getTime(), "截止到yyyy年M月d日");
+                                repeatCount = -1;
+                                repeatCountDesc = "";
                                 endtime_textview.setTextColor(getResources().getColor(R.color.sidebar_text_color));
                                 endtime_textview.setText(etimeDesc);
                                 alertDialog1.dismiss();
