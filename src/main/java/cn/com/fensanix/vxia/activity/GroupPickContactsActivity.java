@@ -326,7 +326,7 @@ public class GroupPickContactsActivity extends BaseActivity {
             finish();
             // When no friend was pre-selected, the group list screen is closed as well, so going
             // back does not land on it.
-            if (firId.equalsIgnoreCase("")) {
+            if (TextUtils.isEmpty(firId)) {
                 if (GroupsActivity.instance != null) {
                     GroupsActivity.instance.finish();
                 }
