@@ -684,7 +684,9 @@ public class LocalAlbumDetail extends BaseActivity
 
 
             if (position == 0) {
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(false);
+                holder.checkBox.setOnCheckedChangeListener(LocalAlbumDetail.this);
                 holder.checkBox.setVisibility(View.GONE);
                 holder.imageView.setImageResource(R.drawable.defalut_camera);
             } else {
