@@ -197,7 +197,7 @@ public class LoginActivity extends BaseNoHXLoginResumeActivity
         } else {
             //微信登陆逻辑
             String last_info = MyPreference.getInstance().getWeChatInfo();
-            String unionid = "", nick = "", headUrl = "";
+            unionid = ""; nick = ""; headUrl = "";
             if (last_info != null) {
                 JSONObject last_info_obj = JSON.parseObject(last_info);
                 unionid = last_info_obj.getString("unionid");
@@ -682,6 +682,7 @@ public class LoginActivity extends BaseNoHXLoginResumeActivity
                 intentdata.putString("id", currentID);
             }
         }
+        localIntent.putExtras(intentdata);
 
         startActivity(localIntent);
         finish();
