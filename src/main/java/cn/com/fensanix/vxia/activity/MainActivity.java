@@ -1029,8 +1029,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // These checks read getIntent() before setIntent, so they see the intent held until now.
-        // jumpToNoticeNext runs after setIntent and reads the new one.
+        setIntent(intent);
+        // The new intent is set first, so these checks and jumpToNoticeNext all read it.
         if (getIntent().getBooleanExtra("conflict", false)) {
             showConflictDialog();
         } else if (!getIntent().getBooleanExtra("account_removed", false)) {
