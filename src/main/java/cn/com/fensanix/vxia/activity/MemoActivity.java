@@ -24,8 +24,11 @@ public class MemoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.memo_host_screen);
-        memoFragment = new MemoFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.memohost_container, memoFragment).commit();
+        memoFragment = (MemoFragment) getSupportFragmentManager().findFragmentById(R.id.memohost_container);
+        if (memoFragment == null) {
+            memoFragment = new MemoFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.memohost_container, memoFragment).commit();
+        }
     }
 
     @Override
