@@ -450,12 +450,25 @@ public class MyCustomWebviewActivity extends WebViewAbstractActivity {
 	// 被拒绝授权的处理 要做的事情
 	@OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
 	void showDeniedForCameraAndStorage() {
+		cancelFileChoose();
 		ToastUtil.showLengthLong("权限被拒绝");
+	}
+
+	private void cancelFileChoose() {
+		if (uploadFile != null) {
+			uploadFile.onReceiveValue(null);
+			uploadFile = null;
+		}
+		if (uploadFiles != null) {
+			uploadFiles.onReceiveValue(null);
+			uploadFiles = null;
+		}
 	}
 
 	//      被拒绝授权并且勾选不再提示 的处理 要做的事情
 	@OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
 	void showNeverAskForCameraAndStorage() {
+		cancelFileChoose();
 		ToastUtil.showLengthLong("权限被拒绝,请到设置里面开启相机和存储权限");
 	}
 
