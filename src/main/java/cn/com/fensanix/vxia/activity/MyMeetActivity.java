@@ -283,6 +283,11 @@ public class MyMeetActivity extends AbstractActivity {
                 isFirst = false;
                 if (index > 0 || myMeetBeans_left == null || myMeetBeans_left.size() <= 0) {
                     viewPager.setCurrentItem(1);
+                    leftAdapter.updateFlag(0);
+                    leftAdapter.clear();
+                    leftAdapter.addNoticeBeans(myMeetBeans_left);
+                    leftAdapter.notifyDataSetChanged();
+
                     rightAdapter.updateFlag(1);
                     rightAdapter.clear();
                     rightAdapter.addNoticeBeans(myMeetBeans_right);
