@@ -33,6 +33,9 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
     private int end = 9;
     private String toBedelid = "";
     private String type = "going";
+    // List requests sent but not yet answered, and how many of those belong to an earlier list.
+    private int pendingList = 0;
+    private int staleList = 0;
     private static final int REQUEST_CODE_DEL_TASK = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +86,7 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
         end = 9;
         myTaskAdapter.clear();
         myTaskAdapter.notifyDataSetChanged();
+        staleList = pendingList;
         xListView.setPullLoadEnable(true);
         initData();
     }
@@ -102,6 +106,7 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
 
         super.initData();
         showDialog(this);
+        pendingList++;
         ServerUtil.listTask(getUniqueRequestClassName(),"" + begin, "" + end, "", type, "", "");
 
     }
@@ -159,6 +164,13 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
         if (requestClass.equalsIgnoreCase(getUniqueRequestClassName())) {
             endDialog();
             if (method.equalsIgnoreCase("list_task")) {
+                if (pendingList > 0) {
+                    pendingList--;
+                }
+                if (staleList > 0) {
+                    staleList--;
+                    return;
+                }
                 int total = Integer.parseInt(json.getString("total"));
                 ArrayList<TaskBean> listData = JSON.parseObject(json.getString("list"),new TypeReference<ArrayList<TaskBean>>() {
                 });
@@ -179,6 +191,18 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
 
         }
 
+    }
+    @Override
+    public void onDataError(String requestClass, String method, JSONObject json) {
+        super.onDataError(requestClass, method, json);
+        if (requestClass.equalsIgnoreCase(getUniqueRequestClassName()) && method.equalsIgnoreCase("list_task")) {
+            if (pendingList > 0) {
+                pendingList--;
+            }
+            if (staleList > 0) {
+                staleList--;
+            }
+        }
     }
     @Override
     public void onLoadMore() {
