@@ -85,8 +85,10 @@ public class NewFolderActivity extends AbstractWhiteActivity {
         // Edit mode re-reads the stored record and changes only its name, so its other fields are
         // saved unchanged.
         TodoTypeBean todoTypeOne = todoTypeDao.getTodoTypeOne(pid);
-        todoTypeOne.setTypename(editText.getText().toString().trim());
-        DoFolder.saveTodoType(context, todoTypeOne);
+        if (todoTypeOne != null) {
+          todoTypeOne.setTypename(editText.getText().toString().trim());
+          DoFolder.saveTodoType(context, todoTypeOne);
+        }
       }
       Intent intent = new Intent();
       // The caller identifies this screen's result by REQUEST_CODE_NEW_FOLDER. The intent carries
