@@ -4584,6 +4584,9 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
                         if (user == null) {
                             StrangerDao mStrangerDao = new StrangerDao();
                             user = mStrangerDao.getStrangerOne(hx_id);
+                            if (user == null) {
+                                user = new User(hx_id);
+                            }
                             String org_id = orgidsobj.getString(StringUtil.getVXId(hx_id));
                             user.setOrg_id(StringUtil.isNull(org_id) ? "0" : org_id);
                         }
