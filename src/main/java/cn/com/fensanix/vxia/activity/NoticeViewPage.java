@@ -305,7 +305,7 @@ public class NoticeViewPage extends BaseActivity {
         viewPager.setAdapter(adapter);
         // 20 dp is converted to pixels. At a density of 3.0 that gives 60 px between pages.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getResources().getDisplayMetrics()));
-        if (select > allNotice.size()) {
+        if (select >= allNotice.size()) {
             select = 0;
         }
         viewPager.setCurrentItem(select);
@@ -414,7 +414,11 @@ public class NoticeViewPage extends BaseActivity {
                 // 2004 message, so it must be an index into the list of the page at select.
                 noticeBeans.remove(removePosition);
 
-                mapData.put(dataString, noticeBeans);
+                if (noticeBeans.isEmpty()) {
+                    mapData.remove(dataString);
+                } else {
+                    mapData.put(dataString, noticeBeans);
+                }
                 setData(mapData);
             }
         }
@@ -1038,7 +1042,10 @@ public class NoticeViewPage extends BaseActivity {
 
             schNewBean.setMeet_json(meetjson.toString());               // 会议所需的json
             schNewBean.setHx_grpid(meetjson.getString("hx_grpid"));                    //hx群id
-            schNewBean.setGrpid(Integer.valueOf(meetjson.getString("grpid")));                     // 群id
+            String grpid = meetjson.getString("grpid");
+            if (StringUtil.isNotNull(grpid)) {
+                schNewBean.setGrpid(Integer.valueOf(grpid));                     // 群id
+            }
 
 
             List<AttBean> attlist = new ArrayList<>();
