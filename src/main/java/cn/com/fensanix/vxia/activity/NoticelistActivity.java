@@ -552,6 +552,7 @@ public class NoticelistActivity extends BaseActivity implements XListView.IXList
         // With no upcoming notices, the pager opens on the expired page instead.
         viewPager.setCurrentItem(1);
 
+        rightAdapter.clear();
         rightAdapter.addNoticeBeans(beans_del);
         rightAdapter.notifyDataSetChanged();
         if (beans_del.size() == 0) {
