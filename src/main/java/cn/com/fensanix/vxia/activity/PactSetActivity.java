@@ -166,7 +166,7 @@ public class PactSetActivity extends AbstractActivity  {
         calcDateBean.setSpan(String.valueOf(time_sizeI));
 
         // Ids are sent only when at least one member is chosen.
-        if (hx_members.length > 0) {
+        if (hx_members != null && hx_members.length > 0) {
             calcDateBean.setIds(StringUtil.getVXUsers(hx_members));
         }
         // Sends the device's default time zone ID with the request.
