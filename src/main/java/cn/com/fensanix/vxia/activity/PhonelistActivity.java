@@ -629,9 +629,11 @@ public class PhonelistActivity extends AbstractWhiteActivity {
                 public void run() {
                     inviteList.clear();
                     inviteList = PhonelistActivity.this.contactDaoOuter.getAllBy();
-                    inviteAdapter.clearList();
-                    inviteAdapter.addNoticeBeans(inviteList);
-                    inviteAdapter.notifyDataSetChanged();
+                    if (inviteAdapter != null) {
+                        inviteAdapter.clearList();
+                        inviteAdapter.addNoticeBeans(inviteList);
+                        inviteAdapter.notifyDataSetChanged();
+                    }
                 }
             });
 
