@@ -318,8 +318,8 @@ public class SchLocalMemberActivity extends BaseActivity {
                         }
                     }
                 }
-                // If nothing was added, removed or moved to another org, the screen just closes
-                // and no request is sent.
+                // If nothing was added, removed or moved to another org, the screen releases a
+                // held edit lock and closes, and no save request is sent.
                 if (!(addIds.equalsIgnoreCase("") && delIds.equalsIgnoreCase("") && jsonObject.size() <= 0)) {
                     String user_org_map_str = jsonObject.toJSONString();
                     if (isOver) {
@@ -340,6 +340,9 @@ public class SchLocalMemberActivity extends BaseActivity {
                         ServerUtil.chgSchUsers(getUniqueRequestClassName(), id, addIds, delIds, user_org_map_str);
                     }
                 } else {
+                    if (isHaveEditLock && schNewBean != null) {
+                        ServerUtil.delMeetEditLock(getUniqueRequestClassName() + "del_meet_edit_lock", schNewBean.getMongo_id(), schNewBean.getRef());
+                    }
                     finish();
                 }
             }
@@ -430,7 +433,7 @@ public class SchLocalMemberActivity extends BaseActivity {
             rigth_btn.setText("确定");
             schMemberAdapter.clear();
             schMemberAdapter.addBeans(userBeans);
-            schMemberAdapter.updateFlag(1);
+            schMemberAdapter.updateFlag(0);
             schMemberAdapter.notifyDataSetChanged();
             setShowCountTextView("" + schMemberAdapter.getCount());
         } else {
