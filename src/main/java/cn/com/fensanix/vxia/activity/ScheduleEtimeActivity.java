@@ -138,7 +138,8 @@ public class ScheduleEtimeActivity extends AbstractActivity {
 			cest.add(Calendar.HOUR_OF_DAY, 3);
 		}
 		eday = cest != null ? cest.get(Calendar.DAY_OF_MONTH) : 0;
-		checkDate(sday, eday, cest, "180");
+		if (cest != null)
+			checkDate(sday, eday, cest, "180");
 	}
 
 	/**
@@ -239,7 +240,8 @@ public class ScheduleEtimeActivity extends AbstractActivity {
 			cest.add(Calendar.HOUR_OF_DAY, 1);
 		}
 		eday = cest != null ? cest.get(Calendar.DAY_OF_MONTH) : 0;
-		checkDate(sday, eday, cest, "60");
+		if (cest != null)
+			checkDate(sday, eday, cest, "60");
 	}
 
 	/**
