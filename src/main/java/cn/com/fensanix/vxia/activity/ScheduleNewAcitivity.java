@@ -768,7 +768,10 @@ public class ScheduleNewAcitivity extends AbstractActivity {
 
 		// 删除原有标签
 		ScheduleFlagDao flagDao = new ScheduleFlagDao();
-		flagDao.delAllFlag(Integer.valueOf(sch_id));
+		if(!sch_id.equalsIgnoreCase("new"))
+		{
+			flagDao.delAllFlag(Integer.valueOf(sch_id));
+		}
 		SaveServerAndDb.saveSchToServerAndDb(context, sch, attList);
 		// Those screens, if still alive, are finished once the schedule is saved.
 		if(PactSetActivity.instance != null)
@@ -1052,6 +1055,7 @@ public class ScheduleNewAcitivity extends AbstractActivity {
 				etime = DateUtil.formatToString(new Date(nextTime.getTime() + stemp * 60 * 1000),
 						"yyyy-MM-dd HH:mm");
 				stime_text.addTextChangedListener(textWatcher);
+				changeRepeate();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1072,6 +1076,7 @@ public class ScheduleNewAcitivity extends AbstractActivity {
 			stime_text.setText(date_str);
 			etime_text.setText(date_str);
 			stime_text.addTextChangedListener(textWatcher);
+			changeRepeate();
 			alarm = "-1";
 			alarm_text.setText(Constants.alarmMap.get("-1"));
 		}
@@ -1619,13 +1624,11 @@ public class ScheduleNewAcitivity extends AbstractActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result that carries data and RESULT_OK is treated as a member-picker result,
-		// whatever the request code. The request-code branches below run only for other result
-		// codes. So the star, end-time, repeat, address, alarm and voice screens must reply with a
-		// code other than RESULT_OK.
+		// A result for request 0 that carries data and RESULT_OK is treated as the member-picker
+		// result. The request-code branches below run for the other results that carry data.
 		if(data != null)
 		{
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && requestCode == 0) {
 				Members.clear();
 				hx_members = data.getStringArrayExtra("newmembers");
 				Map contactList = MyApp.getMyApp().getContactList();
