@@ -501,6 +501,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
                             return;
                         }
                         // 弹出软键盘
+                        uFileSDK = new UFileSDK("imgs", ".cn-bj.ufileos.com");
                         showCommentEditLay();
                         CommentBean commentBean = (CommentBean) msg.obj;
                         String at_uid = commentBean.getUserid();
@@ -1917,7 +1918,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
                         if (back_str.endsWith(" ")) {
                             back_str = back_str.substring(0, back_str.length() - 1);
                             if (isExitInHometown(back_str)) {
-                                String new_str = etContext.substring(0, at_index) + etContext.substring(at_index + back_str.length(), etContext.length() - 1);
+                                String new_str = etContext.substring(0, at_index) + etContext.substring(at_index + back_str.length() + 1);
                                 // 更新edittext的值
                                 realEditText.removeTextChangedListener(this);
                                 realEditText.setText(new_str);
@@ -2281,7 +2282,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
      * 弹出popwindow
      */
     private void showWindow(View view) {
-        if (pop == null) {
+        if (pop == null || (!isEdit && poplist.getCount() > 1)) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.activity_listview_clear, null);
             poplist = (ListView) layout.findViewById(R.id.list);
