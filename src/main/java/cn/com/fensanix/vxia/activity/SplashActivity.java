@@ -681,7 +681,7 @@ public class SplashActivity extends BaseNoHXLoginResumeActivity {
 
 
     /// 如果新的路径和旧的路径都存在，把旧路径下的数据拷贝到新的路径下，然后删除旧路径。
-    private void copyDataToNewDirectory() {
+    private synchronized void copyDataToNewDirectory() {
         try {
             /// 老的路径是否存在，如果存在，把所有文件copy到新文件路径中
             File oldPath = new File(Constants.VXIA_PATH_OLD);
