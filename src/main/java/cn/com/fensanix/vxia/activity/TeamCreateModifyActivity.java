@@ -287,6 +287,9 @@ public class TeamCreateModifyActivity extends AbstractWhiteActivity implements V
                 // when no local record exists.
                 vh.name.setText("");
                 vh.avatar.setImageResource(R.drawable.person_def);
+                vh.opImageView.setImageDrawable(null);
+                vh.op2ImageView.setVisibility(View.GONE);
+                vh.opLinearLayout.setOnClickListener(null);
             }
 
             // Listeners are set on every bind, because a recycled view gets a new position and
@@ -479,7 +482,7 @@ public class TeamCreateModifyActivity extends AbstractWhiteActivity implements V
             if (whatAction.equalsIgnoreCase("save_team")) {
                 String team_id = result.getString("id");
                 String img = result.getString("img");
-                long timestamp = result.getLongValue("1488795525969");
+                long timestamp = System.currentTimeMillis();
                 TeamBean teamBean = new TeamBean();
                 teamBean.setImg(img);
                 if (adapter != null) {
