@@ -296,7 +296,7 @@ public class ToDoCreateActivity extends BaseActivity
 
         if (viewPager.getCurrentItem() == 0)
         {
-            if (StringUtil.isNotNull(title_text.getText().toString().trim()))
+            if (StringUtil.isNotNull(todo_title_text.getText().toString().trim()))
             {
                 isSaveEdit();
             }
@@ -340,7 +340,7 @@ public class ToDoCreateActivity extends BaseActivity
             {
                 if (viewPager.getCurrentItem() == 0)
                 {
-                    saveSchedule();
+                    saveTodo();
                 }
                 else
                 {
@@ -2403,9 +2403,10 @@ public class ToDoCreateActivity extends BaseActivity
                 JSONObject slots = semantic.getJSONObject("slots");
                 title_text.setText(slots.getString("content").replace("。", ""));
                 title_text.setSelection(title_text.length());
-                // Here the datetime slot is read without a presence check, unlike saveSchVoice.
+                // A result without a datetime slot leaves the times as they are.
                 JSONObject datetime = slots.getJSONObject("datetime");
-                if (datetime.getString("type").equalsIgnoreCase("DT_INTERVAL")) {
+                if (datetime == null) {
+                } else if (datetime.getString("type").equalsIgnoreCase("DT_INTERVAL")) {
                     try {
                         CronExpression ce = new CronExpression("* 0/5 * * * ?");
                         Date newDate = DateUtil.parseStringToDate(datetime.getString("date") + " " + datetime.getString("time"));
