@@ -62,10 +62,11 @@ public class UserinfoEditActivity extends AbstractWhiteActivity {
             body_text.removeTextChangedListener(mTextWatch);
 
             // 删除光标前的字符，直到整体长度不超过上限
-            while (StringUtil.calculateLength(s.toString()) > MAX_COUNT)
+            while (editStart > 0 && StringUtil.calculateLength(s.toString()) > MAX_COUNT)
             {
                 // Each pass removes the character just before the cursor and moves the cursor back
-                // one. The loop stops once calculateLength is no more than MAX_COUNT.
+                // one. The loop stops once calculateLength is no more than MAX_COUNT or the cursor
+                // reaches the start of the text.
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;
