@@ -1,6 +1,8 @@
 package cn.com.fensanix.vxia.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +48,19 @@ public class WebActivity extends AbstractActivity{
     webView.setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        webView.loadUrl(s);
+        Uri target = Uri.parse(s);
+        String startHost = html == null ? null : Uri.parse(html).getHost();
+        String scheme = target.getScheme();
+        if (target.getHost() != null && target.getHost().equalsIgnoreCase(startHost)
+            && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+          webView.loadUrl(s);
+        } else {
+          try {
+            startActivity(new Intent(Intent.ACTION_VIEW, target));
+          } catch (ActivityNotFoundException e) {
+            // no app can open this link
+          }
+        }
         return true;
       }
     });
