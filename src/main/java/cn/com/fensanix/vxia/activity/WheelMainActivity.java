@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.ZENTEVIA.calendar.bizs.calendars.LunarCalendar;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.wheel.ScreenInfo;
@@ -40,11 +41,16 @@ public class WheelMainActivity extends Activity implements View.OnClickListener{
 		int month = getIntent().getIntExtra("month", 0);
 		int day = getIntent().getIntExtra("day", 1);
 		
-		if(isLunar == 0){
-			wheelMain = new WheelMain(timepickerview, false);
-			wheelMain.screenheight = screenInfo.getHeight();
-			wheelMain.initDateTimePicker(year, month, day);
+		if(isLunar != 0){
+			// A lunar pick comes in as lunar year, month and day; the picker starts from the solar day.
+			int[] solar = LunarCalendar.INSTANCE.getSolarDateByLunarDate(year, month + 1, day, 0);
+			year = solar[0];
+			month = solar[1] - 1;
+			day = solar[2];
 		}
+		wheelMain = new WheelMain(timepickerview, false, true, isLunar != 0);
+		wheelMain.screenheight = screenInfo.getHeight();
+		wheelMain.initDateTimePicker(year, month, day);
 
 		
 		view.addView(timepickerview);
