@@ -155,6 +155,9 @@ public class XWTipsActivity extends AbstractActivity implements XListView.IXList
 		if(tab.equalsIgnoreCase(getUniqueRequestClassName())){
 			if(method.equalsIgnoreCase("list_xw_tips")){
 				isLoading = false;
+				if(!isOnRefresh){
+					end = begin - 1;
+				}
 			}
 			
 			onLoad();
