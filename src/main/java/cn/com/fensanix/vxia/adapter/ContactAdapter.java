@@ -115,9 +115,9 @@ public class ContactAdapter extends ArrayAdapter<User> implements SectionIndexer
 	@Override
 	public Filter getFilter() {
 		if(myFilter == null){
-			// The filter keeps this list reference. publishResults clears and refills the same
-			// list.
-			myFilter = new MyFilter(userList);
+			// The filter keeps the unfiltered copyUserList reference, which notifyDataSetChanged
+			// refills in place.
+			myFilter = new MyFilter(copyUserList);
 		}
 		return myFilter;
 	}
