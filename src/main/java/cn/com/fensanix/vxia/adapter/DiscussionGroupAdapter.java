@@ -155,7 +155,7 @@ public class DiscussionGroupAdapter extends ArrayAdapter<Group> {
 					final Group groupFull = mOriginalValues.get(i);
 					String value = groupFull.getNick();
 					//判断是否以输入内容开头
-					String tempStr = value.substring(0, 1);
+					String tempStr = value.length() > 0 ? value.substring(0, 1) : "";
 					String pinyin_str = "";
 					for (int j = 0; j < tempStr.length(); j++) {
 						// 获取汉字拼音，逐一拼接
@@ -170,7 +170,7 @@ public class DiscussionGroupAdapter extends ArrayAdapter<Group> {
 					if (pinyin_str.startsWith(prefixString)) {
 						newValues.add(groupFull);
 					} else {
-						final String[] words = value.split(" ");
+						final String[] words = value.toUpperCase().split(" ");
 						final int wordCount = words.length;
 
 						for (int k = 0; k < wordCount; k++) {
@@ -212,8 +212,8 @@ public class DiscussionGroupAdapter extends ArrayAdapter<Group> {
 		if (!notiyfyByFilter) {
 			copyConversationList.clear();
 			copyConversationList.addAll(conversationList);
-			notiyfyByFilter = false;
 		}
+		notiyfyByFilter = false;
 	}
 
 }
