@@ -232,7 +232,7 @@ public class ExpiredOrFinishedSchAdapter extends BaseAdapter {
             } else if (schNewBean.getIsspan() > 0) { //跨天日程的显示
                 // Isday "0" means a timed schedule, shown with date and time. Any other value
                 // shows dates only, e.g. "03.01 — 03.04".
-                if (schNewBean.getIsday().equalsIgnoreCase("0")) {
+                if ("0".equalsIgnoreCase(schNewBean.getIsday())) {
                     String st_time = DateUtil.getCalFromUtcMsTzid(StringUtil.parseLong(schNewBean.getSt()), null, "MM.dd HH:mm");
                     String et_time = DateUtil.getCalFromUtcMsTzid(StringUtil.parseLong(schNewBean.getEt()), null, "MM.dd HH:mm");
                     holdView.timeTextView.setText(st_time + " - " + et_time);
@@ -352,7 +352,8 @@ public class ExpiredOrFinishedSchAdapter extends BaseAdapter {
                         //刷新标记列表（如果点击钱日程上面是时间，则同时删除时间）
                         list.remove(position);
                         try {
-                            if (getItemViewType(position - 1) == 0) {
+                            if (getItemViewType(position - 1) == 0
+                                    && (position >= getCount() || getItemViewType(position) == 0)) {
                                 list.remove(position - 1);
                             }
                         } catch (Exception e) {
