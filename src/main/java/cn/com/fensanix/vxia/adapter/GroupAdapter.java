@@ -101,8 +101,8 @@ public class GroupAdapter extends ArrayAdapter<Group> {
 		if(!notiyfyByFilter){
 			copyConversationList.clear();
 			copyConversationList.addAll(conversationList);
-			notiyfyByFilter = false;
 		}
+		notiyfyByFilter = false;
 	}
 
 	private static class ViewHolder {
@@ -147,12 +147,12 @@ public class GroupAdapter extends ArrayAdapter<Group> {
 	                    }else{
 	                    	prefixString = prefix.toString().toUpperCase();
 	                    }
-	                    final int count = mOriginalValues.size();
+	                    final int count = copyConversationList.size();
 	                    
 	                    final ArrayList<Group> newValues = new ArrayList<Group>();
 	 
 	                    for (int i = 0; i < count; i++) {
-	                        final Group value = mOriginalValues.get(i);
+	                        final Group value = copyConversationList.get(i);
 	                        String valueText = value.getNick();
 	 
 	                        // First match against the pinyin initial of the first character
