@@ -109,8 +109,9 @@ public class GroupDetailMemberAdapter extends BaseAdapter {
         }
 
         if (chagedUserList != null && chagedUserList.size() > 0) {
+            List<User> copy = new ArrayList<User>(chagedUserList);
             userList.clear();
-            userList.addAll(chagedUserList);
+            userList.addAll(copy);
         } else {
             userList.clear();
         }
