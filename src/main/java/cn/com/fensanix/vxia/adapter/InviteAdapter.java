@@ -104,7 +104,7 @@ public class InviteAdapter extends ArrayAdapter<ContactMember> implements Sectio
     @Override
     public Filter getFilter() {
         if (myFilter == null) {
-            myFilter = new MyFilter(userList);
+            myFilter = new MyFilter(copyUserList);
         }
         return myFilter;
     }
@@ -159,7 +159,7 @@ public class InviteAdapter extends ArrayAdapter<ContactMember> implements Sectio
                         holder.is_add.setVisibility(View.GONE);
                     }else{
                         // 有邀请时间，如果时间差大于设定时间则恢复到邀请，否则为已推荐
-                        if (member.getInvite_time() - sys_time > timeMillis){
+                        if (sys_time - member.getInvite_time() > timeMillis){
                             holder.add.setVisibility(View.VISIBLE);
                             holder.is_add.setVisibility(View.GONE);
                             // 超过设定时间，把数据库中的邀请时间恢复成0
@@ -178,7 +178,7 @@ public class InviteAdapter extends ArrayAdapter<ContactMember> implements Sectio
                     holder.add.setVisibility(View.VISIBLE);
                     holder.is_add.setVisibility(View.GONE);
                 }else{
-                    if (member.getInvite_time() - sys_time > timeMillis){
+                    if (sys_time - member.getInvite_time() > timeMillis){
                         holder.add.setVisibility(View.VISIBLE);
                         holder.is_add.setVisibility(View.GONE);
                         // 超过设定时间，把数据库中的邀请时间恢复成0
