@@ -165,7 +165,7 @@ public class MeetReceiveAdapter extends BaseAdapter {
 		}
 		final NoticeBean noticebean = noticebeans.get(pos);
 
-		if (convertView == null) {
+		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 			v = mInflater.inflate(R.layout.activity_notice_reveive_item, null);
 
 			holder = new ViewHolder();
@@ -390,6 +390,19 @@ public class MeetReceiveAdapter extends BaseAdapter {
 
 			}
 
+		} else {
+			holder.addr.setVisibility(View.GONE);
+			holder.timeline.setVisibility(View.GONE);
+			holder.sdate.setVisibility(View.GONE);
+			holder.edate.setVisibility(View.GONE);
+			holder.stime.setVisibility(View.GONE);
+			holder.etime.setVisibility(View.GONE);
+			boolean created = type.equalsIgnoreCase("sch_create") || type.equalsIgnoreCase("sch_edit");
+			holder.del_btn.setVisibility(created ? View.VISIBLE : View.GONE);
+			holder.volit_lay.setVisibility(created ? View.GONE : View.VISIBLE);
+			holder.unvolit_lay.setVisibility(View.GONE);
+			holder.alarmView.setVisibility(created ? View.GONE : View.VISIBLE);
+			holder.notice.setVisibility(!created && noticebean.getConflictStatus() ? View.VISIBLE : View.GONE);
 		}
 
 		// meet_info is parsed again here. Title, star and sch_type fall back to empty or 0 when it
