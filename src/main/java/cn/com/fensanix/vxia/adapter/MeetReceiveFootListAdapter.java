@@ -95,7 +95,7 @@ public class MeetReceiveFootListAdapter extends BaseAdapter {
         if (schNewBeanList.size() > position && schNewBeanList.get(position) != null) {
             ViewHolder holder;
             final SchNewBean schNewBean = schNewBeanList.get(position);
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 convertView = mInflater.inflate(R.layout.notice_receive_old_meet_item_layout, null);
                 holder = new ViewHolder();
                 holder.top = (View) convertView.findViewById(R.id.notice_receive_old_meet_textview);
