@@ -114,9 +114,9 @@ public class MemberAdapter extends ArrayAdapter<User> implements SectionIndexer 
 
     @Override
     public Filter getFilter() {
-        // The filter is created once and holds the userList reference it was given.
+        // The filter is created once and holds the snapshot list reference it was given.
         if (myFilter == null) {
-            myFilter = new MyFilter(userList);
+            myFilter = new MyFilter(copyUserList);
         }
         return myFilter;
     }
@@ -237,7 +237,7 @@ public class MemberAdapter extends ArrayAdapter<User> implements SectionIndexer 
                 holder.nameTextview.setTextColor(context.getResources().getColor(R.color.textcolor_6));
                 holder.nameTextview.setText(user.getNick());
                 holder.avatar.setImageResource(R.drawable.default_avatar);
-            } else if (header.equalsIgnoreCase("item_create_discussiongroups")) {
+            } else if ("item_create_discussiongroups".equalsIgnoreCase(header)) {
                 holder.fenzuArrowView.setVisibility(View.VISIBLE);
                 holder.nameTextview.setTextColor(context.getResources().getColor(R.color.textcolor_6));
                 holder.nameTextview.setText(user.getNick() + "(" + user.getUnreadMsgCount() + ")");
