@@ -230,7 +230,7 @@ public class MyMeetAdapter extends BaseAdapter {
                     public void onTagClick(int pos) {
                         // When the current user owns the meeting, a refused member is sent as 14;
                         // anyone else tapping sends the ordinary 13.
-                        if(user.getString("id").equalsIgnoreCase(userid)){
+                        if(user != null && user.getString("id").equalsIgnoreCase(userid)){
                             Message msg = new Message();
                             msg.what = 14;
                             msg.obj = refuseList.get(pos);
@@ -253,7 +253,7 @@ public class MyMeetAdapter extends BaseAdapter {
 
                     @Override
                     public void onTagClick(int i) {
-                        if(user.getString("id").equalsIgnoreCase(userid)){
+                        if(user != null && user.getString("id").equalsIgnoreCase(userid)){
                             Message msg = new Message();
                             msg.what = 15;
                             msg.obj = untreatedList.get(i);
