@@ -173,7 +173,7 @@ public class NewContactAdapter extends ArrayAdapter<User> implements SectionInde
     @Override
     public Filter getFilter() {
         if (myFilter == null) {
-            myFilter = new MyFilter(userList);
+            myFilter = new MyFilter(copyUserList);
         }
         return myFilter;
     }
@@ -563,7 +563,7 @@ public class NewContactAdapter extends ArrayAdapter<User> implements SectionInde
         }
         // Only rows whose sch_op_LinearLayout was made visible above get a listener. The final
         // else clears it, so a recycled view cannot open the previous row's screen.
-        if (holder.sch_op_LinearLayout != null && holder.sch_op_LinearLayout.getVisibility() == View.VISIBLE && user != null && !"item_create_discussiongroups".equalsIgnoreCase(user.getUsername())) {
+        if (holder.sch_op_LinearLayout != null && holder.sch_op_LinearLayout.getVisibility() == View.VISIBLE && user != null && !"item_create_discussiongroups".equalsIgnoreCase(user.getUsername()) && !"item_create_newfri".equalsIgnoreCase(user.getUsername())) {
             holder.sch_op_LinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -739,9 +739,8 @@ public class NewContactAdapter extends ArrayAdapter<User> implements SectionInde
         List<User> mOriginalList;
 
         /**
-         * This holds the same list object as userList, not a copy. A non-empty prefix therefore
-         * narrows whatever publishResults last left in userList, and only an empty prefix goes
-         * back to the full copyUserList.
+         * This holds the full copyUserList snapshot, not userList. A non-empty prefix therefore
+         * is matched against every row, and an empty prefix goes back to the full copyUserList.
          */
         public MyFilter(List<User> myList) {
             this.mOriginalList = myList;
