@@ -1,6 +1,7 @@
 package cn.com.fensanix.vxia.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -45,6 +46,8 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 
         TextView status;
 
+        Drawable statusBackground;
+
         LinearLayout groupContainer;
 
         TextView groupname;
@@ -80,6 +83,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
             holder.reason = (TextView) convertView.findViewById(R.id.message);
             holder.name = (TextView) convertView.findViewById(R.id.name);
             holder.status = (TextView) convertView.findViewById(R.id.user_state);
+            holder.statusBackground = holder.status.getBackground();
             holder.groupContainer = (LinearLayout) convertView.findViewById(R.id.ll_group);
             holder.groupname = (TextView) convertView.findViewById(R.id.tv_groupName);
             convertView.setTag(holder);
@@ -131,6 +135,9 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                 holder.status.setVisibility(View.INVISIBLE);
                 holder.reason.setText(strAdd);
             } else {
+                holder.status.setVisibility(View.VISIBLE);
+                holder.status.setEnabled(true);
+                holder.status.setBackgroundDrawable(holder.statusBackground);
                 if (msg.getStatus() ==InviteMessage.InviteMesageStatus.BEINVITEED || msg.getStatus() ==InviteMessage.InviteMesageStatus.BEAPPLYED) { // 如果对方发来好友请求或入群申请，text=通过
                     if (msg.getStatus() ==InviteMessage.InviteMesageStatus.BEINVITEED) {
                         // Friend requests fall back to the default text only when the reason is
