@@ -215,9 +215,13 @@ public class NoticeAdapter extends BaseAdapter {
             holder.image.setImageResource(R.drawable.sys_calendar_alarm);
         } else if (type.equalsIgnoreCase("re_sch")) {
             holder.desc.setText(noticebean.getTitle());
+            holder.to_view.setVisibility(View.GONE);
+            holder.to_view.setOnClickListener(null);
+            holder.to_view.setOnLongClickListener(null);
+            holder.item_lay.setOnClickListener(null);
             // ext holds extra JSON for re_sch rows. The avatar is loaded only when ext parses to a
-            // non-empty object. The title and action area are set only for vx_type re_meet_del or
-            // re_meet_change.
+            // non-empty object. The title is set only for vx_type re_meet_del or re_meet_change,
+            // and the action area stays hidden unless person is in_all_confirm.
             JSONObject exjson = JSON.parseObject(noticebean.getExt());
             if (exjson != null && exjson.size() > 0) {
                 GlideManager.Companion.getInstance().loadImage(StringUtil.getImageUrl(sendMap.get("img"), 100, 100),
