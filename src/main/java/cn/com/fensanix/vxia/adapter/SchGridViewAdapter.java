@@ -66,6 +66,7 @@ public class SchGridViewAdapter extends BaseAdapter {
         width = (ScreenUtil.getScreenWidth(context) - AppUtils.dip2px(37)) / 3;
         this.state = state;
         this.handler = handler;
+        this.canEdit = canEdit;
 
     }
 
