@@ -125,6 +125,8 @@ public class SchTodayListAdapter extends BaseAdapter {
 
         // Star "R" is an anniversary with the fixed time text "纪念日". Stars A to D choose a
         // priority icon.
+        holder.imageView.setImageDrawable(null);
+        holder.time.setText("");
         if (StringUtil.isNotNull(schNewBean.getStar())) {
             if (schNewBean.getStar().equalsIgnoreCase("R")) {
                 holder.imageView.setImageResource(R.drawable.nor_annvi);
