@@ -140,6 +140,8 @@ public class SchWeekListAdapter extends BaseAdapter {
         // There is no anniversary case here; the star only chooses icons A to D. isday is compared
         // null-safely: "1" is all-day and anything else, null included, is timed. An unparseable
         // st or et becomes 0 ms.
+        holder.imageView.setImageDrawable(null);
+        holder.time.setText("");
         if (StringUtil.isNotNull(schNewBean.getStar())) {
 
             if (schNewBean.getStar().equalsIgnoreCase("A")) {
