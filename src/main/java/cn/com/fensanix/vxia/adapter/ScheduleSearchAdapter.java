@@ -197,7 +197,7 @@ public class ScheduleSearchAdapter extends BaseAdapter {
                 descText = desc;
             }
             if (StringUtil.isEmpty(searchKeyWord)) {
-                holder.timeTextView.setText(titleText);
+                holder.timeTextView.setText(descText);
             } else {
                 // Same keyword handling as for the title, applied to the description after its
                 // tabs and line breaks are removed.
