@@ -91,9 +91,9 @@ public class TaskAdapter extends BaseAdapter {
                 // throws ClassCastException.
                 holder.name.setText((CharSequence) taskBean.getOwner().get("name"));
                 String str = (String) taskBean.getOwner().get("img");
-                // An empty img string shows person_def. Any other value is loaded with
+                // A missing or empty img string shows person_def. Any other value is loaded with
                 // default_avatar as both placeholder and error image.
-                if (str.equalsIgnoreCase("")) {
+                if (str == null || str.equalsIgnoreCase("")) {
                     holder.user_imgview.setImageResource(R.drawable.person_def);
                 } else {
                     GlideManager.Companion.getInstance().loadImage(StringUtil.getImageUrl(str,50,50), holder.user_imgview,R.drawable.default_avatar, R.drawable.default_avatar);
