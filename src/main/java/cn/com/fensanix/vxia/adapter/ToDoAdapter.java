@@ -178,9 +178,9 @@ public class ToDoAdapter extends CustomBaseAdapter {
         holdView.contentMainRelativeLayout.setBackgroundResource(R.drawable.todoadapteritembg);
         boolean hasUser = false;//是否显示关联用户的头像
         final SchNewBean schNewBean;
-        // Outside friend and expired modes, the last two positions are always drawn as entry rows.
+        // Outside friend and expired modes, positions past the schedule rows are drawn as entry rows.
         // The next-to-last shows 已过期 and the last shows 已完成.
-        if ((!isFriendAction && !isForExpired) && (position == getCount() - 2 || position == getCount() - 1)) {
+        if ((!isFriendAction && !isForExpired) && position >= getListCount()) {
             // Tag 2 marks an entry row and tag 0 a schedule row, so code holding the view can tell
             // them apart.
             convertView.setTag(R.drawable.activity_alarmsond_music_tag, 2);
