@@ -735,7 +735,7 @@ public class ToDolistAdapter extends BaseAdapter {
                 popHeight = DensityUtil.dip2px(mcontext, 94);
             }
         } else {
-            if (change_linearLayout.getVisibility() == View.VISIBLE) {
+            if (delete_linearLayout.getVisibility() == View.VISIBLE) {
                 popHeight = DensityUtil.dip2px(mcontext, 94);
             } else {
                 popHeight = DensityUtil.dip2px(mcontext, 51);
