@@ -74,7 +74,7 @@ public class TodayAlarmAdapter extends BaseAdapter {
             String dayt=alarmBeanTmp.getDayt();
             // A header appears on the first row and wherever dayt differs from the previous row.
             // The list must therefore be ordered by dayt, or a group's header repeats.
-            if(position==0||(dayt!=null&&!(dayt.equals(alarmBeans.get(position-1).getDayt())))){
+            if(dayt!=null&&(position==0||!(dayt.equals(alarmBeans.get(position-1).getDayt())))){
                 holder.dayt.setVisibility(View.VISIBLE);
                 // Day codes: "1" is 已过期, "2" is 今日, "3" is 明日.
                 if(dayt.equalsIgnoreCase("1")){
