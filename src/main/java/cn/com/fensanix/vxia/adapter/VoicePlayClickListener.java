@@ -47,13 +47,17 @@ public class VoicePlayClickListener implements View.OnClickListener {
      * refreshes the adapter so rows redraw. activity must be a ChatActivity.
      */
     public void stopPlayVoice() {
-        voiceAnimation.stop();
+        if (voiceAnimation != null) {
+            voiceAnimation.stop();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
         isPlaying = false;
         ((ChatActivity) activity).playMsgId = null;
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }
