@@ -179,6 +179,8 @@ public class XWTipsAdapter extends BaseAdapter {
 				dictHodler.custom_shedule_type_View=convertView.findViewById(R.id.tv_chatcontent_RelativeLayout);
 				dictHodler.custom_shedule_type_dict_desc_TextView=(TextView)convertView.findViewById(R.id.row_received_customschedule_type_dict_desc_TextView);
 				convertView.setTag(dictHodler);
+			} else {
+				convertView = new View(mContext);
 			}
 		}else{
 			int type=getItemViewType(position);
