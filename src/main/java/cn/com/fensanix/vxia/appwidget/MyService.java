@@ -88,13 +88,15 @@ public class MyService extends Service {
             appwidget_action_choose = intent.getIntExtra("appwidget_action_choose", 1);
             appWidgetManager = AppWidgetManager.getInstance(this);
             for (int i = 0; i < appWidgetIds.length; i++) {
-                // 4 means "use the style stored for this widget". After the first lookup the value
-                // is no longer 4, so later ids in the same intent reuse that first stored style.
+                appwidget_viewtype_choose = intent.getIntExtra("appwidget_viewtype_choose", 1);
+                appwidget_action_choose = intent.getIntExtra("appwidget_action_choose", 1);
+                // 4 means "use the style stored for this widget". The requested value is read again
+                // for each id, so every widget is looked up on its own.
                 if (appwidget_viewtype_choose == 4) {
                     AppWidgetDao appWidgetDao = new AppWidgetDao(MyService.this);
                     appwidget_viewtype_choose = appWidgetDao.getAppWidgetViewType(appWidgetIds[i]);
                 }
-                // 2 means "use the stored action", and it carries over between ids the same way.
+                // 2 means "use the stored action", and it is looked up for each id the same way.
                 if (appwidget_action_choose == 2) {
                     AppWidgetDao appWidgetDao = new AppWidgetDao(MyService.this);
                     appwidget_action_choose = appWidgetDao.getAppWidgetAction(appWidgetIds[i]);
