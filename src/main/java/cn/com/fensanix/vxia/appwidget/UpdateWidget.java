@@ -28,6 +28,10 @@ public class UpdateWidget{
      * Recomputed for every widget in UpdateWidgetView. Its value outside that loop is stale.
      */
     private int baseRequestCode = 0;
+    /**
+     * The widget currently handled in UpdateWidgetView.
+     */
+    private int currentAppWidgetId;
 
     public UpdateWidget(Context context, int[] appWidgetIds, AppWidgetManager appWidgetManager, int appwidget_action_choose, int appwidget_viewtype_choose ) {
         this.context = context;
@@ -87,7 +91,7 @@ public class UpdateWidget{
         // Items in the grid supply fill-in intents that are merged into this template. Setting
         // per-item click handlers is not supported inside a collection view.
         remoteViews.setPendingIntentTemplate(R.id.widget_grid, pendingIntent);
-        appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+        appWidgetManager.updateAppWidget(currentAppWidgetId, remoteViews);
     }
 
 
@@ -100,6 +104,7 @@ public class UpdateWidget{
 
             // 设置各个按钮的点击事件,baseRequestCode 通过进入的appWidgeId自动获取再放大10倍
             baseRequestCode = appWidgetId * 10;
+            currentAppWidgetId = appWidgetId;
 
             //请求不同接口
             Intent notIntent = new Intent(context, MyService.class);
@@ -261,7 +266,7 @@ public class UpdateWidget{
                 remoteViews.setOnClickPendingIntent(R.id.widget_white_new_voice_btn, pendingIntent4);
             }
             // Must run after baseRequestCode is set, because its click template uses offset 6 of
-            // the current widget's block. It also pushes the views to all ids on every pass.
+            // the current widget's block. It also pushes the views to the current widget.
             showGridInfo();
 
             // One RemoteViews is shared across all widgets. Each pass overwrites the per-widget
