@@ -229,7 +229,7 @@ public class WidgetGridService extends RemoteViewsService {
                             // Spanning rows show a start–end pair with dates. When isday is "0",
                             // hours are added as well.
                             if (bean.getIsspan() > 0) {
-                                if (bean.getIsday().equalsIgnoreCase("0")) {
+                                if ("0".equalsIgnoreCase(bean.getIsday())) {
                                     timeText = DateUtil.getCalFromUtcMsTzid(StringUtil.parseLong(bean.getSt()), null, "MM.dd HH:mm")
                                             + " - "
                                             + DateUtil.getCalFromUtcMsTzid(StringUtil.parseLong(bean.getEt()), null, "MM.dd HH:mm");
