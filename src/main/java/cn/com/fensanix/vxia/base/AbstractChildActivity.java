@@ -227,10 +227,8 @@ public class AbstractChildActivity extends BaseActivity {
     }
 
     public void AbsSetPageErrorBg(Drawable drawable) {
-        if (pageErrorView == null) {
-            pageErrorView = findViewById(R.id.page_error_main_id);
-        }
-        pageErrorView.setBackground(drawable);
+        View pageErrorMainView = findViewById(R.id.page_error_main_id);
+        pageErrorMainView.setBackground(drawable);
     }
 
     public void AbsSetPageErrorTitleTextViewText(String value) {
