@@ -88,7 +88,8 @@ public abstract class BaseAnyActivity extends SupportActivity implements Base {
     }
 
     private void initReceiveBroadCast() {
-        // A new receiver is made on every resume, even if one is already held.
+        // A new receiver is made on every resume; any one already held is unregistered first.
+        unRegisterReceiver();
         receiveBroadCast = new MyReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.vxia.vxia.INTENT_ACTION_huodong_yyhd");
