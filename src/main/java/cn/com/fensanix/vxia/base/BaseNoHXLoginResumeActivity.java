@@ -242,12 +242,14 @@ public class BaseNoHXLoginResumeActivity extends Activity implements Base{
 	}
 
 	/**
-	 * A null array counts as granted, and so does an empty one. A single non-granted entry gives
-	 * false.
+	 * A null array counts as granted, but an empty one (a cancelled request) does not. A single
+	 * non-granted entry gives false.
 	 */
 	public boolean permission_granted(int[] grantResults) {
 		if (grantResults == null)
 			return true;
+		if (grantResults.length == 0)
+			return false;
 
 		for (int i = 0; i < grantResults.length; ++i) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
