@@ -1,6 +1,7 @@
 package cn.com.fensanix.vxia.base;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteFullException;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -41,7 +42,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (_ex == null) {
 				intoError = false;
 			}else {
-				if (_ex instanceof ArrayIndexOutOfBoundsException) {
+				if (_ex instanceof SQLiteFullException) {
 					bFoundData = true;
 					intoError = false;
 				}
