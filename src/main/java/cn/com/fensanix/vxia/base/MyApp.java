@@ -261,7 +261,7 @@ public class MyApp extends AppContext {
             // "X12". A single "$$$" gives beginKey == endKey and is ignored.
             int beginKey = clipboardContent.indexOf("$$$");
             int endKey = clipboardContent.lastIndexOf("$$$");
-            if (beginKey > -1 && endKey > -1 && beginKey < endKey) {
+            if (beginKey > -1 && endKey > -1 && beginKey + 3 <= endKey) {
                 String code = clipboardContent.substring(beginKey + 3, endKey);
                 // The last seen code is stored per login user. The page opens only when the
                 // clipboard code differs from it, so the same copied code opens it once per user
