@@ -175,9 +175,8 @@ public class AnndayBean implements Serializable{
 
 	/**
 	 * Builds a new instance field by field instead of calling super.clone(), so Cloneable is not
-	 * needed and no CloneNotSupportedException can arise. memo is not copied, so the copy's memo
-	 * is null. Every other field is copied by value, and the strings are shared, which is harmless
-	 * because strings are immutable.
+	 * needed and no CloneNotSupportedException can arise. Every field is copied by value, and the
+	 * strings are shared, which is harmless because strings are immutable.
 	 */
 	@Override
 	public AnndayBean clone() {
@@ -200,6 +199,7 @@ public class AnndayBean implements Serializable{
 		clt.expand_finished = expand_finished;
 		clt.expand_last_time = expand_last_time;
 		clt.leap_month = leap_month;
+		clt.memo = memo;
 		return clt;
 	}
 }
