@@ -674,36 +674,39 @@ public class SchNewBean implements Serializable, Cloneable {
             appcacheSchBean.setMeet_json("");
         }
 
-        // user_org_map is normalised on the cached side only.
+        // user_org_map is normalised on both sides.
+        if (copySchBean.getUser_org_map() == null) {
+            copySchBean.setUser_org_map("");
+        }
         if (appcacheSchBean.getUser_org_map() == null) {
             appcacheSchBean.setUser_org_map("");
         }
 
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getTitle(), editSchBean.getTitle())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getTitle(), copySchBean.getTitle())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getSt(), editSchBean.getSt())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getSt(), copySchBean.getSt())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getEt(), editSchBean.getEt())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getEt(), copySchBean.getEt())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getMongo_id(), editSchBean.getMongo_id())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getMongo_id(), copySchBean.getMongo_id())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getRrule(), editSchBean.getRrule())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getRrule(), copySchBean.getRrule())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getStar(), editSchBean.getStar())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getStar(), copySchBean.getStar())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getIsmeet(), editSchBean.getIsmeet())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getIsmeet(), copySchBean.getIsmeet())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getIspriv(), editSchBean.getIspriv())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getIspriv(), copySchBean.getIspriv())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getEvent_id(), editSchBean.getEvent_id())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getEvent_id(), copySchBean.getEvent_id())) {
             return true;
         }
         // isre is an int, so it is compared as its decimal string. For example, 0 against 1
@@ -711,17 +714,17 @@ public class SchNewBean implements Serializable, Cloneable {
         if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getIsre() + "", editSchBean.getIsre() + "")) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getMark_day(), editSchBean.getMark_day())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getMark_day(), copySchBean.getMark_day())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getIsday(), editSchBean.getIsday())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getIsday(), copySchBean.getIsday())) {
             return true;
         }
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getRef(), editSchBean.getRef())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getRef(), copySchBean.getRef())) {
             return true;
         }
 
-        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getUser_org_map(), editSchBean.getUser_org_map())) {
+        if (!StringUtil.equalsIgnoreCase(appcacheSchBean.getUser_org_map(), copySchBean.getUser_org_map())) {
             return true;
         }
 
