@@ -971,6 +971,8 @@ public enum CalendarCache {
                 }
 
 
+                // Work on a copy so the cached day list is not changed by the todos or the placeholder.
+                schNewBeanList = schNewBeanList == null ? new ArrayList<SchNewBean>() : new ArrayList<SchNewBean>(schNewBeanList);
                 if (toDoByUserid_StartTime_EndTime_forListMap != null) {
                     String key = DateUtil.formatToYYMMDD(todoStarCalendar);
                     List<SchNewBean> schNewBeanListTODOTemp = toDoByUserid_StartTime_EndTime_forListMap.get(key);
