@@ -127,7 +127,7 @@ public enum FriSchedulesCache {
             return null;
         String ymd = String.format("%d-%02d-%02d", cal.get(Calendar.YEAR),
                 (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DAY_OF_MONTH));
-        return getSchList(fragment, ymd, flag_n, flag_m, true);
+        return getSchList(fragment, ymd, flag_n, flag_m, isShowSignDay);
     }
 
     //周开始日的日程数据解析
@@ -355,7 +355,7 @@ public enum FriSchedulesCache {
                     cal_current.set(Calendar.DAY_OF_MONTH, 1);
                     int conmonth = DateUtil.getPreviousOffDayByFirstDay(cal_current, MyPreference.getInstance().getIntValue("weekstart_choose", 1));
                     cal_current.add(Calendar.DAY_OF_MONTH, -conmonth);
-                    cal_start = (Calendar) cal_before.clone();
+                    cal_start = (Calendar) cal_current.clone();
                     cal_current.add(Calendar.DAY_OF_MONTH, conmonth);
                 }
 
@@ -380,7 +380,7 @@ public enum FriSchedulesCache {
                     int conmonth = DateUtil.getPreviousOffDayByFirstDay(cal_after, MyPreference.getInstance().getIntValue("weekstart_choose", 1));
                     cal_after.add(Calendar.DAY_OF_MONTH, -conmonth);
 
-                    cal_start = (Calendar) cal_before.clone();
+                    cal_start = (Calendar) cal_after.clone();
                     cal_after.add(Calendar.DAY_OF_MONTH, conmonth);
                 }
 
