@@ -200,11 +200,11 @@ public class AnndaysDao {
                 // which matches every row whose title or memo is not null.
                 String likeArg = "%" + filterName + "%";
                 StringBuilder sqlTotalBuilder = new StringBuilder("select COUNT(*) from anndays where ");
-                // The two LIKE terms are joined by OR without parentheses. Any AND condition added
-                // later must wrap them in parentheses, or it would bind only to the memo term. The
+                // The two LIKE terms are joined by OR inside parentheses, so the AND on sync_flag
+                // binds to both of them and soft-deleted rows are left out. The
                 // same text is repeated in the page query below, and the two must stay in step so
                 // that the total matches the pages.
-                sqlTotalBuilder.append(TITLE).append(" like ? or ").append(MEMO).append(" like ? ");
+                sqlTotalBuilder.append("(").append(TITLE).append(" like ? or ").append(MEMO).append(" like ?) and ").append(SYNC_FLAG).append(" <> 2 ");
                 String sql = sqlTotalBuilder.toString();
                 cursor = db.rawQuery(sql, new String[]{likeArg, likeArg});
                 if (null != cursor && cursor.moveToFirst()) {
@@ -218,7 +218,7 @@ public class AnndaysDao {
                 // has an empty list and a total of 0.
                 if (TotalCount > 0) {
                     StringBuilder stringBuilder = new StringBuilder("select * from anndays where ");
-                    stringBuilder.append(TITLE).append(" like ? or ").append(MEMO).append(" like ? ");
+                    stringBuilder.append("(").append(TITLE).append(" like ? or ").append(MEMO).append(" like ?) and ").append(SYNC_FLAG).append(" <> 2 ");
                     stringBuilder.append(" order by " + M + " desc ");
                     // The page number is 1-based, and the offset is (page - 1) * pageSize. For
                     // example, page 3 with pageSize 20 gives "limit 40,20", which skips 40 rows
