@@ -2277,7 +2277,10 @@ public class CalendarDao {
                         // A span piece is replaced by its main row as stored, with the main row's
                         // own date. The date is not overwritten as it is in
                         // getSchByUserid_StartTime_EndTime.
-                        list.add(getSchOne(String.valueOf(span_ref)));
+                        SchNewBean sch = getSchOne(String.valueOf(span_ref));
+                        if (sch != null) {
+                            list.add(sch);
+                        }
                     } else {
                         SchNewBean schNewBean = createSchNewBeanByCursor(cursor);
                         if (schNewBean != null) {
