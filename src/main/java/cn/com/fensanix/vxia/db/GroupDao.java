@@ -102,10 +102,11 @@ public class GroupDao {
                 String pyAll = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_PYALL));
                 user = new Group(tousername);
                 user.setNick(nick);
-                // The nick must be non-null and contain a non-space character, or charAt throws.
+                // A null nick, or one without a non-space character, gives an empty header.
                 // Unlike getGroupList, the sort key here comes from converting the nick, not from
                 // the stored py columns.
-                String header = PingYinUtil.toPinyin(nick.replace(" ", "").charAt(0));
+                String compactNick = nick == null ? "" : nick.replace(" ", "");
+                String header = compactNick.length() == 0 ? "" : PingYinUtil.toPinyin(compactNick.charAt(0));
                 String sortKey = "";
                 if (!TextUtils.isEmpty(header)) {
                     // Only the first letter is kept, upper-cased: a header of "zhang" gives the
