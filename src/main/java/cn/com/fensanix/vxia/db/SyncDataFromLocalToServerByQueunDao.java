@@ -116,6 +116,7 @@ public class SyncDataFromLocalToServerByQueunDao {
 
                 sqLiteDatabase.setTransactionSuccessful();
             } catch (Exception e) {
+                beanList.clear();
                 BuglyManager.INSTANCE.uploadExceptionToBugly(e);
             } finally {
                 sqLiteDatabase.endTransaction();
