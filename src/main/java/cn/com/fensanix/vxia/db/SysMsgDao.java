@@ -121,8 +121,8 @@ public class SysMsgDao {
                 int isdone = cursor.getInt(cursor.getColumnIndex(ISDONE));
                 String userid = cursor.getString(cursor.getColumnIndex(USERID));
 
-                long create = cursor.getInt(cursor.getColumnIndex(C));
-                long modify = cursor.getInt(cursor.getColumnIndex(M));
+                long create = cursor.getLong(cursor.getColumnIndex(C));
+                long modify = cursor.getLong(cursor.getColumnIndex(M));
 
                 SysMsgBean msgBean = new SysMsgBean();
                 msgBean.setId(id);
@@ -170,8 +170,8 @@ public class SysMsgDao {
                 int isdone = cursor.getInt(cursor.getColumnIndex(ISDONE));
                 String userid = cursor.getString(cursor.getColumnIndex(USERID));
 
-                long create = cursor.getInt(cursor.getColumnIndex(C));
-                long modify = cursor.getInt(cursor.getColumnIndex(M));
+                long create = cursor.getLong(cursor.getColumnIndex(C));
+                long modify = cursor.getLong(cursor.getColumnIndex(M));
 
                 SysMsgBean msgBean = new SysMsgBean();
                 msgBean.setId(id);
@@ -216,8 +216,8 @@ public class SysMsgDao {
 				int isdone = cursor.getInt(cursor.getColumnIndex(ISDONE));
 				String userid = cursor.getString(cursor.getColumnIndex(USERID));
 
-				long create = cursor.getInt(cursor.getColumnIndex(C));
-				long modify = cursor.getInt(cursor.getColumnIndex(M));
+				long create = cursor.getLong(cursor.getColumnIndex(C));
+				long modify = cursor.getLong(cursor.getColumnIndex(M));
 
 				SysMsgBean msgBean = new SysMsgBean();
 				msgBean.setId(id);
@@ -262,8 +262,8 @@ public class SysMsgDao {
                 int isdone = cursor.getInt(cursor.getColumnIndex(ISDONE));
                 String userid = cursor.getString(cursor.getColumnIndex(USERID));
 
-                long create = cursor.getInt(cursor.getColumnIndex(C));
-                long modify = cursor.getInt(cursor.getColumnIndex(M));
+                long create = cursor.getLong(cursor.getColumnIndex(C));
+                long modify = cursor.getLong(cursor.getColumnIndex(M));
 
                 SysMsgBean msgBean = new SysMsgBean();
                 msgBean.setId(id);
