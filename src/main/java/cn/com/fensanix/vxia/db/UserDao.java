@@ -96,7 +96,9 @@ public class UserDao {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (db != null && db.isOpen()) {
-                db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?", ids);
+                for (String id : ids) {
+                    db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?", new String[] { id });
+                }
             }
         } catch (Exception e) {
             BuglyManager.INSTANCE.uploadExceptionToBugly(e);
@@ -440,7 +442,7 @@ public class UserDao {
                     return null;
                 }
                 cursor.close();
-                String[] array = strVal.split("$");
+                String[] array = strVal.split("\\$");
                 if (array.length > 0) {
                     List<String> list = new ArrayList<String>();
                     Collections.addAll(list, array);
