@@ -52,6 +52,7 @@ public class UserInfoDao {
                     userInfoBean.setLoginId(user_id);
                     int logined = cursor.getInt(cursor.getColumnIndex(LOGINED));
                     userInfoBean.setLoginStatus(logined);
+                    cursor.close();
                     return userInfoBean;
                 }
                 cursor.close();
