@@ -738,7 +738,7 @@ public class DoMessage {
                         JSONObject umap;
                         String uids = "";
                         if (StringUtil.isNotNull(userlist)) {
-                            if (!userlist.contains(weichatId)) {
+                            if (!StringUtil.strToList(userlist).contains(weichatId)) {
                                 List<String> list = StringUtil.strToList(mybean.getUserlst());
                                 list.add(weichatId);
                                 // This rebuilds the comma list with the sender appended, so
