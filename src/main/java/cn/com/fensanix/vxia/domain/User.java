@@ -171,7 +171,8 @@ public class User implements Parcelable {
             return false;
         }
         if(o instanceof User){
-            return getUsername().equals(((User) o).getUsername());
+            return getUsername() == null ? ((User) o).getUsername() == null
+                    : getUsername().equals(((User) o).getUsername());
         }
         return false;
     }
