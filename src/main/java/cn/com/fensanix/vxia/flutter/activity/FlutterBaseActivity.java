@@ -248,6 +248,7 @@ public class FlutterBaseActivity extends FlutterActivity implements EventChannel
                 && eventBusModel.getCode() == 26) {
             if (methodChannelResult != null) methodChannelResult.success(eventBusModel.getObject());
             if (eventSink != null) eventSink.success(eventBusModel.getObject());
+            methodChannelResult = null;
         }
     }
 }
