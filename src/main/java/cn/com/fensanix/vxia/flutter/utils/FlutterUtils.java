@@ -125,10 +125,20 @@ public class FlutterUtils {
 
                             }
                         } else {
-                            // Booleans are sent; any other type throws before the request is made.
+                            // Booleans are sent; any other type is answered with status 110 and no request is made.
                             if (!(entry.getValue() instanceof Boolean)) {
 
-                                throw new IllegalArgumentException((new StringBuilder()).append("Could not convert object with key: ").append(entry.getValue()).append(".").toString());
+                                final String errMsg = (new StringBuilder()).append("Could not convert object with key: ").append(entry.getValue()).append(".").toString();
+                                activity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        JSONObject item = new JSONObject();
+                                        item.put("status", 110);
+                                        item.put("msg", errMsg);
+                                        result.success(item.toJSONString());
+                                        dismissCustomProgressDialog();
+                                    }
+                                });
+                                return;
 
                             }
 
