@@ -209,6 +209,13 @@ public class CalenderFragment extends BaseFragment {
                     }
                     Calendar now = Calendar.getInstance();
                     int position = 2000 + (year * 12 + month - 1) - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
+                    int viewType = getViewType();
+                    if (viewType == 3 || viewType == 4) {
+                        Calendar target = Calendar.getInstance();
+                        target.set(year, month - 1, day > 0 ? day : 1);
+                        target.add(Calendar.DAY_OF_MONTH, -DateUtil.getPreviousOffDayByFirstDay(target, MyPreference.getInstance().getIntValue("weekstart_choose", 1)));
+                        position = 2000 + (int) Math.round((target.getTimeInMillis() - getPageCalendar(2000).getTimeInMillis()) / (7 * 86400000.0));
+                    }
                     viewPager.setCurrentItem(position, false);
                 }
             }
@@ -341,6 +348,10 @@ public class CalenderFragment extends BaseFragment {
                 // A schedule is put on every day from its start to its end inside the range.
                 Calendar day = Calendar.getInstance();
                 day.setTimeInMillis(st);
+                day.set(Calendar.HOUR_OF_DAY, 0);
+                day.set(Calendar.MINUTE, 0);
+                day.set(Calendar.SECOND, 0);
+                day.set(Calendar.MILLISECOND, 0);
                 Calendar end = Calendar.getInstance();
                 end.setTimeInMillis(et);
                 for (int guard = 0; !day.after(end) && guard < 400; guard++, day.add(Calendar.DAY_OF_MONTH, 1)) {
