@@ -797,6 +797,9 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 MainActivity.instance.endDialog();
                 ToastUtil.show(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT);
             }
+        } else if (functionName.equals("contactlist_invite") || functionName.equals("contactlist_friapprove")) {
+            MainActivity.instance.endDialog();
+            ToastUtil.show(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT);
         } else if (functionName.equals("contactlist_loaduserinfo_look")) {
             String isfri = jsonObject.getString("status");
             MainActivity.instance.endDialog();
@@ -1219,7 +1222,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                         prantNd.addChild(____node);
                                     }
 
-                                } else {
+                                } else if (_node != null) {
                                     MyCustomTreeItem item = (MyCustomTreeItem) _node.getValue();
                                     item.setImg(_img);
                                     item.setIs_org(is_org);
