@@ -96,11 +96,13 @@ public class DetailCalenderFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is kept and reused when the view is recreated, so initView and the
-        // receiver registration run once per fragment instance.
+        // The inflated view is kept and reused when the view is recreated, so initView runs once
+        // per fragment instance. The receiver is registered again each time the view is recreated.
         if (view == null) {
             view = inflater.inflate(R.layout.detailcalenderfragment, container, false);
             initView();
+        } else {
+            LocalBroadcastManager.getInstance(getMyContext()).registerReceiver(broadcastReceiver, getIntentFilter());
         }
         return view;
     }
