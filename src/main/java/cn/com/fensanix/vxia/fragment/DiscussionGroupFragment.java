@@ -85,11 +85,15 @@ public class DiscussionGroupFragment extends Fragment {
                 if (list != null) {
                     grouplist.addAll(list);
                 }
-                // The adapter is built on the first load only; later loads just refresh it.
+                // The adapter is built on the first load only; later loads refresh it and attach it
+                // to a rebuilt list view.
                 if (groupAdapter == null) {
                     groupAdapter = new DiscussionGroupAdapter(getMyContext(), 1, grouplist);
                     listView.setAdapter(groupAdapter);
                 } else {
+                    if (listView.getAdapter() != groupAdapter) {
+                        listView.setAdapter(groupAdapter);
+                    }
                     groupAdapter.notifyDataSetChanged();
                 }
             }
