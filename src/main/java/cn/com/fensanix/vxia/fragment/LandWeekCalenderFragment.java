@@ -400,6 +400,10 @@ public class LandWeekCalenderFragment extends Fragment implements WeekView.Event
                                     tempCalendar.set(Calendar.MILLISECOND, tempTime_.get(Calendar.MILLISECOND));
                                 }
                                 Calendar endTime = (Calendar) tempCalendar.clone();
+                                // An end time of day earlier than the start belongs to the next day.
+                                if (endTime.before(startTime)) {
+                                    endTime.add(Calendar.DATE, 1);
+                                }
                                 WeekViewEvent event = new WeekViewEvent(bean.getId(), bean.getTitle(), startTime, endTime);
                                 String star = bean.getStar();
                                 // The fill is the stroke color at reduced alpha. A missing star
