@@ -308,14 +308,14 @@ public class PickContactsPersonFragment extends BaseFragment {
     }
 
     /**
-     * Collects checked ordinary contacts from alluserList, which is the list as currently shown,
-     * so rows hidden by an active search filter are not returned. Team rows are skipped because
+     * Collects checked ordinary contacts from alluserList_backup, the full list, so rows hidden by
+     * an active search filter are still returned. Team rows are skipped because
      * their members are rows of their own.
      */
     private List<User> getToBeAddUsers() {
         List<User> list = new ArrayList<>();
-        if (alluserList != null) {
-            for (User user2 : alluserList) {
+        if (alluserList_backup != null) {
+            for (User user2 : alluserList_backup) {
                 if (!"item_create_discussiongroups".equalsIgnoreCase(user2.getHeader())) {
                     if (user2.isSeleted()) {
                         list.add(user2);
@@ -729,9 +729,9 @@ public class PickContactsPersonFragment extends BaseFragment {
 
     /**
      * Converts the query character by character to lowercase pinyin and keeps rows whose py or
-     * pyall contains it. If no character yields pinyin, the list is left alone. Removal works on
-     * the current alluserList, so each keystroke narrows what is already shown. The full list
-     * comes back through refreshList only once the text is empty.
+     * pyall contains it. If no character yields pinyin, the list is left alone. Once the adapter
+     * exists, the full list is restored through refreshList before removal, so shorter text widens
+     * the list again.
      */
     private void filter(CharSequence qc) {
         if (qc == null || !StringUtil.isNotNull(qc.toString())) {
@@ -749,6 +749,9 @@ public class PickContactsPersonFragment extends BaseFragment {
             return;
         }
         if (alluserList != null) {
+            if (contactAdapter != null) {
+                refreshList();
+            }
             // Iterates backwards so remove(k) does not shift rows not yet visited.
             for (int k = alluserList.size() - 1; k >= 0; k--) {
                 User user = alluserList.get(k);
@@ -763,7 +766,9 @@ public class PickContactsPersonFragment extends BaseFragment {
                 }
             }
         }
-        contactAdapter.notifyDataSetChanged();
+        if (contactAdapter != null) {
+            contactAdapter.notifyDataSetChanged();
+        }
 
     }
 
