@@ -40,9 +40,9 @@ public class SchUtils {
 		}
 
 		ArrayList<SchNewBean> arrn = new ArrayList<>();
-		// Walks from the end, so the copies come out in reverse order: shown items a, b, c give
-		// copies of c, b, a.
-		for (int i = arrayList.size() - 1; i >= 0; i--) {
+		// Walks from the start, so the copies keep the original order: shown items a, b, c give
+		// copies of a, b, c.
+		for (int i = 0; i < arrayList.size(); i++) {
 			SchNewBean sch = arrayList.get(i);
 			if (sch == null) {
 				continue;
