@@ -193,8 +193,8 @@ public enum CalendarScheduleComputerManager {
                             }
                             strRecord = strRecord + crossDayPosition + ",";
                             // Sorting is by string, so the last element is the largest slot only
-                            // while every slot is a single digit. sort() reads that last element
-                            // as the highest slot.
+                            // while every slot is a single digit. sort() scans every element for
+                            // the highest slot.
                             String strings[] = strRecord.split(",");
                             Arrays.sort(strings);
                             String strTemp = "";
@@ -1019,7 +1019,9 @@ public enum CalendarScheduleComputerManager {
                 String strings2[] = strRecord.split(",");
                 int num2 = 0;
                 if (strings2 != null) {
-                    num2 = IntegerUtil.parseInt(strings2[strings2.length - 1], 0) + 1;
+                    for (String s : strings2) {
+                        num2 = Math.max(num2, IntegerUtil.parseInt(s, 0) + 1);
+                    }
                 }
                 if (num2 > num) {
                     num = num2;
