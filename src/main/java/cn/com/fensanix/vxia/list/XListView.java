@@ -77,7 +77,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         holder.addView(mHeaderView);
         addHeaderView(holder, null, false);
 
-        mFooterView = new TextView(context);
+        // ListView lays out a gone row at its measured size, so the footer measures nothing while gone
+        mFooterView = new TextView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                if (getVisibility() == GONE) {
+                    setMeasuredDimension(0, 0);
+                } else {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                }
+            }
+        };
         mFooterView.setGravity(Gravity.CENTER);
         mFooterView.setText("查看更多");
         mFooterView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
