@@ -68,7 +68,7 @@ public enum BuglyManager {
      */
     public void uploadExceptionToBugly(Exception e) {
         // 上传异常到bugly
-        CrashReport.postCatchedException(e.getCause());
+        CrashReport.postCatchedException(e.getCause() != null ? e.getCause() : e);
         //统计
         MobclickAgentManager.INSTANCE.uploadExceptionToBugly(e);
     }
