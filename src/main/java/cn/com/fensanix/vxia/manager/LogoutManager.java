@@ -79,8 +79,8 @@ public class LogoutManager extends BaseManager {
 
     /**
      * When doNotClearActivity is true, open activities and the current tab index are left as they
-     * are. All cleanup shares one try block, so the first exception skips every later step, but
-     * the login screen is still opened.
+     * are. All cleanup shares one try block, so the first exception skips every later step except
+     * clearing auto-login and the user id, and the login screen is still opened.
      */
     public void logOut(Context mcontext, Intent tIntent, String log_msg, boolean doNotClearActivity) {
         if (!doNotClearActivity) {
@@ -137,8 +137,10 @@ public class LogoutManager extends BaseManager {
             WidgetUtils.updateWidget(mcontext, 0);
         } catch (Exception e) {
             // A failure is reported here, and the remaining cleanup steps for this logout are
-            // skipped.
+            // skipped apart from ending auto-login and clearing the user id.
             BuglyManager.INSTANCE.uploadExceptionToBugly(e);
+            MyPreference.getInstance().storeAutoState(false);
+            MyPreference.getInstance().storeLoginUserId("");
         }
 
         BuglyManager.INSTANCE.leaveBreadcrumb(log_msg);
