@@ -2,6 +2,7 @@ package cn.com.fensanix.vxia.manager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The enum singleton holds a registry of named threads and runnables. clearAllThread marks each
@@ -12,15 +13,19 @@ public enum ThreadManager {
 
     public static class MyCommonThread extends Thread {
         public MyCommonThread() {
-            // The default name is the current time in milliseconds. Two created in the same
-            // millisecond share one key, and the later replaces the earlier in the map.
-            super("" + System.currentTimeMillis());
-            getObjectHashMap().put(getName(), this);
+            // The default name is the current time in milliseconds followed by a sequence
+            // number, so each unnamed thread has its own key in the map.
+            super("" + System.currentTimeMillis() + "-" + SEQUENCE.incrementAndGet());
+            synchronized (ThreadManager.class) {
+                getObjectHashMap().put(getName(), this);
+            }
         }
 
         public MyCommonThread(String name) {
             super(name);
-            getObjectHashMap().put(getName(), this);
+            synchronized (ThreadManager.class) {
+                getObjectHashMap().put(getName(), this);
+            }
         }
 
         private boolean canGoOn = true;
@@ -30,8 +35,10 @@ public enum ThreadManager {
         }
 
         public void finished() {
-            if (getObjectHashMap().get(getName()) != null) {
-                getObjectHashMap().remove(getName());
+            synchronized (ThreadManager.class) {
+                if (getObjectHashMap().get(getName()) != null) {
+                    getObjectHashMap().remove(getName());
+                }
             }
         }
 
@@ -61,13 +68,17 @@ public enum ThreadManager {
         private String MyCommonRunnableName;
 
         public MyCommonRunnable() {
-            this.MyCommonRunnableName = "" + System.currentTimeMillis();
-            getObjectHashMap().put(MyCommonRunnableName, this);
+            this.MyCommonRunnableName = "" + System.currentTimeMillis() + "-" + SEQUENCE.incrementAndGet();
+            synchronized (ThreadManager.class) {
+                getObjectHashMap().put(MyCommonRunnableName, this);
+            }
         }
 
         public MyCommonRunnable(String name) {
             this.MyCommonRunnableName = name;
-            getObjectHashMap().put(MyCommonRunnableName, this);
+            synchronized (ThreadManager.class) {
+                getObjectHashMap().put(MyCommonRunnableName, this);
+            }
         }
 
         private boolean canGoOn = true;
@@ -77,8 +88,10 @@ public enum ThreadManager {
         }
 
         public void finished() {
-            if (getObjectHashMap().get(MyCommonRunnableName) != null) {
-                getObjectHashMap().remove(MyCommonRunnableName);
+            synchronized (ThreadManager.class) {
+                if (getObjectHashMap().get(MyCommonRunnableName) != null) {
+                    getObjectHashMap().remove(MyCommonRunnableName);
+                }
             }
         }
 
@@ -103,6 +116,8 @@ public enum ThreadManager {
 
     static HashMap<String, Object> objectHashMap;
 
+    private static final AtomicLong SEQUENCE = new AtomicLong();
+
     private static HashMap<String, Object> getObjectHashMap() {
         if (objectHashMap == null) {
             objectHashMap = new HashMap<>();
@@ -114,15 +129,17 @@ public enum ThreadManager {
      * Only the flag is cleared. Work already running is not interrupted.
      */
     public void clearAllThread() {
-        if (getObjectHashMap().size() > 0) {
-            for (Map.Entry<String, Object> entry : getObjectHashMap().entrySet()) {
-                if (entry.getValue() instanceof MyCommonThread) {
-                    ((MyCommonThread) entry.getValue()).setCanGoOn(false);
-                } else if (entry.getValue() instanceof MyCommonRunnable) {
-                    ((MyCommonRunnable) entry.getValue()).setCanGoOn(false);
+        synchronized (ThreadManager.class) {
+            if (getObjectHashMap().size() > 0) {
+                for (Map.Entry<String, Object> entry : getObjectHashMap().entrySet()) {
+                    if (entry.getValue() instanceof MyCommonThread) {
+                        ((MyCommonThread) entry.getValue()).setCanGoOn(false);
+                    } else if (entry.getValue() instanceof MyCommonRunnable) {
+                        ((MyCommonRunnable) entry.getValue()).setCanGoOn(false);
+                    }
                 }
+                getObjectHashMap().clear();
             }
-            getObjectHashMap().clear();
         }
     }
 
