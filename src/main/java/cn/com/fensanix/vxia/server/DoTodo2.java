@@ -95,7 +95,7 @@ public class DoTodo2 {
                     //保存旧todo到schedule
                     doWidthToDo2ForVersionChangeItem(todo2Bean, db);
                     //del old local db
-                    delTodo(MyApp.getMyApplicationContext(), todo2Bean);
+                    delTodo(MyApp.getMyApplicationContext(), todo2Bean, null, todo2Bean.getGuide() == 1);
                 }
             }
         }
@@ -257,6 +257,10 @@ public class DoTodo2 {
      * @param readStatus 使用的数据库，可为null
      */
     public static int delTodo(Context context, Todo2Bean todo2Bean, SQLiteDatabase readStatus) {
+        return delTodo(context, todo2Bean, readStatus, true);
+    }
+
+    private static int delTodo(Context context, Todo2Bean todo2Bean, SQLiteDatabase readStatus, boolean deleteFiles) {
         int result;
         if (context == null || todo2Bean == null || StringUtil.isNull(todo2Bean.getMongo_id())) {
             return 0;
@@ -280,7 +284,7 @@ public class DoTodo2 {
         List<AttBean> attBeenList = attDao.getAttAllList(readStatus, "vx_todo2", todo2Bean.getPkid());
         for (AttBean att : attBeenList) {
             attDao.delAttById(att.getPkid(), readStatus);
-            if (StringUtil.isNotNull(att.getL_path()) && att.getL_path().contains("vxia")) {
+            if (deleteFiles && StringUtil.isNotNull(att.getL_path()) && att.getL_path().contains("vxia")) {
                 VoiceUtils.deleteVoiceFile(att.get_lpath_without_file_header());
             }
         }
