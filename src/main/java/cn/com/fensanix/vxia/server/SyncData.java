@@ -134,11 +134,12 @@ public class SyncData {
                         super.onMySynchronousTask();
                         try {
                             JSONObject returnObj = JSON.parseObject(responseInfo);
-                            if (returnObj == null) return;
+                            if (returnObj == null)
+                                throw new IllegalStateException("empty response");
 
                             String status = returnObj.getString("status");
                             if (!status.equalsIgnoreCase("200"))
-                                return;
+                                throw new IllegalStateException("status " + status);
 
                             // total is the server's record count for the whole sync, not for this
                             // page. current counts records handled across pages and is compared
