@@ -244,16 +244,19 @@ public class HttpCallBack implements Callback {
     }
 
     /**
-     * Reports status "1001" through notifyDataError only. Nothing is sent when clsname or
-     * methodname is empty, as with the no-argument constructor, and the Flutter result is not
-     * completed here.
+     * Reports status "1001" to the Flutter result when one was given, completing it once.
+     * Otherwise it goes through notifyDataError, and nothing is sent when clsname or methodname
+     * is empty, as with the no-argument constructor.
      */
     public void postFailureMessage(String msg) {
-        if (StringUtil.isNotNull(this.clsname) && StringUtil.isNotNull(this.methodname)) {
-
-            JSONObject jsonData = new JSONObject();
-            jsonData.put("msg", msg);
-            jsonData.put("status", "1001");
+        JSONObject jsonData = new JSONObject();
+        jsonData.put("msg", msg);
+        jsonData.put("status", "1001");
+        if (methodChannelResult != null) {
+            MethodChannel.Result result = methodChannelResult;
+            methodChannelResult = null;
+            result.success(jsonData.toJSONString());
+        } else if (StringUtil.isNotNull(this.clsname) && StringUtil.isNotNull(this.methodname)) {
             MyApp.getMyApp().notifyDataError(this.clsname, this.methodname, jsonData);
         }
 
