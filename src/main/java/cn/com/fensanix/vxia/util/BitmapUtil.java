@@ -158,9 +158,9 @@ public class BitmapUtil {
         Bitmap newmap = Bitmap.createBitmap(2 * bgWidth, bgHeight * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newmap);
         canvas.drawBitmap(background, 0, 0, null);
-        // The foreground's top edge is placed at the foreground's own height. The output is twice
+        // The foreground's top edge is placed at the bottom of the background. The output is twice
         // the background size in each direction.
-        canvas.drawBitmap(foreground, 0, fgHeight, null);
+        canvas.drawBitmap(foreground, 0, bgHeight, null);
         canvas.save();
         canvas.restore();
         return newmap;
