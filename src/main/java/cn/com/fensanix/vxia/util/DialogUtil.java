@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -408,8 +409,8 @@ public class DialogUtil {
 
     /**
      * One confirm button sends 2006. The dialog is not cancelable and uses a TYPE_SYSTEM_ALERT
-     * window, so showing it needs the overlay permission; without it show() throws and the catch
-     * reports the error.
+     * window (TYPE_APPLICATION_OVERLAY on Android 8.0 and later), so showing it needs the overlay
+     * permission; without it show() throws and the catch reports the error.
      */
     public static void showCrashHandlerDialog(
             final Context context,
@@ -458,7 +459,9 @@ public class DialogUtil {
             dialogWindow.setAttributes(lp);
 
             dialog.setCancelable(false);
-            dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialogWindow.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         } catch (Exception e) {
             BuglyManager.INSTANCE.uploadExceptionToBugly(e);
@@ -893,6 +896,7 @@ public class DialogUtil {
             if (loadingDialog != null) {
                 if (!loadingDialog.isShowing()) {
                     StopAnimation();
+                    loadingImage = (ImageView) loadingDialog.findViewById(R.id.loading_image);
                     StartAnimation();
                     loadingDialog.show();
                 }
@@ -938,6 +942,7 @@ public class DialogUtil {
             loadingDialog.setCancelable(canCancel);
             loadingDialog.setCanceledOnTouchOutside(canCanleOnTouchOutSide);
             StopAnimation();
+            loadingImage = (ImageView) view.findViewById(R.id.loading_image);
             StartAnimation();
             loadingDialog.show();
         } catch (Exception e) {
@@ -4168,9 +4173,12 @@ public class DialogUtil {
             dialogWindow.setAttributes(lp);
 
             imageDialog.setCancelable(false);
-            // A TYPE_SYSTEM_ALERT window needs the overlay permission. Without it show() throws,
+            // A TYPE_SYSTEM_ALERT window (TYPE_APPLICATION_OVERLAY on Android 8.0 and later) needs
+            // the overlay permission. Without it show() throws,
             // and the catch below reports the error and clears the guard flag.
-            dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialogWindow.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             imageDialog.show();
         } catch (Exception e) {
             startHuoDongAnimationAnable = false;
