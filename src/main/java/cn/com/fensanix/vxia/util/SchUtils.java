@@ -600,21 +600,28 @@ public class SchUtils {
                 tz = DateTimeZone.forID("Asia/Shanghai");
             }
 
+            long duration = StringUtil.parseLong(refSch.getEt()) - StringUtil.parseLong(refSch.getSt());
             DateTimeIterator it = DateTimeIteratorFactory.createDateTimeIterable(rule, start, tz, true).iterator();
-            MutableDateTime dt = new MutableDateTime(mDate.getTimeInMillis());
+            MutableDateTime dt = new MutableDateTime(Math.min(mDate.getTimeInMillis(), d1.getTimeInMillis() - Math.max(duration, 0)));
             it.advanceTo(dt);
+            Calendar spanCal = null;
             while (it.hasNext()) {
                 DateTime next = (DateTime) it.next();
-                // Only the first occurrence that starts inside the day is returned. The loop stops
-                // once occurrences pass the day's end.
+                // The first occurrence that starts inside the day is returned. Failing that, an
+                // earlier occurrence that ends inside the day is returned. The loop stops once
+                // occurrences pass the day's end.
                 if ((next.getMillis() >= d1.getTimeInMillis()) && (next.getMillis() <= d2.getTimeInMillis())) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(next.getMillis());
                     return cal;
                 } else if (next.getMillis() > d2.getTimeInMillis()) {
                     break;
+                } else if (next.getMillis() + duration > d1.getTimeInMillis() && next.getMillis() + duration <= d2.getTimeInMillis()) {
+                    spanCal = Calendar.getInstance();
+                    spanCal.setTimeInMillis(next.getMillis());
                 }
             }
+            return spanCal;
         } catch (ParseException e) {
             e.printStackTrace();
         }
