@@ -60,7 +60,12 @@ public class SmileUtils {
         if (!m.matches()) {
             return false;
         }
-        int n = Integer.parseInt(m.group(1));
+        int n;
+        try {
+            n = Integer.parseInt(m.group(1));
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return n >= 1 && n <= COUNT;
     }
 
