@@ -78,9 +78,8 @@ public class WriteStreamAppend {
             long fileLength = randomFile.length();
             //将写文件指针移到文件尾。
             randomFile.seek(fileLength);
-            // writeBytes keeps only the low eight bits of each char, so text outside ISO-8859-1 is
-            // altered.
-            randomFile.writeBytes(content);
+            // The content is encoded with the platform default charset, like the other methods.
+            randomFile.write(content.getBytes());
             randomFile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
