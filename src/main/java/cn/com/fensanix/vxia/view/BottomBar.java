@@ -50,7 +50,7 @@ public class BottomBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mListener == null) {
-                    setCurrentItem(position);
+                    selectTab(position);
                     return;
                 }
                 if (position == mCurrentPosition) {
