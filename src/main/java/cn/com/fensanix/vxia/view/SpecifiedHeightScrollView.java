@@ -11,7 +11,7 @@ import cn.com.fensanix.vxia.R;
  * ScrollView that wraps short content but never grows taller than the maxHeight attribute.
  */
 public class SpecifiedHeightScrollView  extends ScrollView {
-    private int maxHeight;
+    private int maxHeight = -1;
 
     public SpecifiedHeightScrollView(Context context) {
         super(context);
