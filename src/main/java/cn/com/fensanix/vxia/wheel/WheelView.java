@@ -42,6 +42,7 @@ public class WheelView extends View {
     private boolean isScrollingPerformed;
     private final Scroller scroller;
     private int lastScrollY;
+    private boolean isTouching;
     private final GestureDetector gestureDetector;
 
     private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
@@ -296,7 +297,7 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             postInvalidateOnAnimation();
-        } else if (scroller.isFinished()) {
+        } else if (scroller.isFinished() && !isTouching) {
             justify();
         }
     }
@@ -370,6 +371,8 @@ public class WheelView extends View {
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
+        int action = event.getActionMasked();
+        isTouching = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
         if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
             if (scroller.isFinished()) {
                 justify();
