@@ -198,7 +198,9 @@ public class LocalImageHelper {
             scanDone = false;
             scanImages();
         }
-        return folders;
+        synchronized (lock) {
+            return folders;
+        }
     }
 
     /**
@@ -232,6 +234,8 @@ public class LocalImageHelper {
                             new String[]{"image/jpeg", "image/png"},
                             "datetaken ASC");
                 } else {
+                    allImages.clear();
+                    folders.clear();
 
                     select = "mime_type=? or mime_type=?";
                     imageCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
