@@ -85,4 +85,12 @@ public class MqttAndroidClient {
     public IMqttToken disconnect() throws MqttException {
         return client.disconnect();
     }
+
+    public void close() {
+        try {
+            client.close();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -217,6 +217,15 @@ public class MQTTService extends Service {
         return super.onUnbind(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        disconnectClient(true);
+        if (mqttClient != null) {
+            mqttClient.close();
+        }
+        super.onDestroy();
+    }
+
     public class ServiceBinder extends Binder {
 
         public void stopService() {
