@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -47,6 +48,7 @@ import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.manager.LogoutManager;
+import cn.com.fensanix.vxia.social.People;
 import cn.com.fensanix.vxia.view.BottomBar;
 
 import static org.junit.Assert.assertEquals;
@@ -123,6 +125,26 @@ public class ChatTest {
         ChatActivityNew chatB = openChat(a);
         Stands.waitFor(() -> shows(chatB, 5));
         assertSeen(main, chatB, a, b, "收到了吗");
+    }
+
+    /** A text sent while the server does not answer (the send times out after 10 s) tells the user it failed. */
+    @Test
+    public void sendThatTimesOutSaysFailed() throws Exception {
+        String b = String.valueOf(People.signedInWithFriends("1380007003", "阿丙", "阿丁")[1]);
+        Robolectric.buildActivity(MainActivity.class).setup(); // the main screen starts the chat session
+        Stands.waitFor(() -> MyApp.getMyApp().getContactList().containsKey("hx_" + b));
+        ChatActivityNew chat = openChat(b);
+        synchronized (Stands.api.store) { // the server is busy and does not answer
+            ((EditText) chat.findViewById(R.id.chatfragment_input)).setText("在吗");
+            chat.findViewById(R.id.chatfragment_send).performClick();
+            Stands.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        Store store = Stands.api.store;
+        Stands.waitFor(() -> { // the server answers the late send when it is free again
+            synchronized (store) {
+                return store.table("chat").values().stream().anyMatch(m -> "在吗".equals(m.getString("cont")));
+            }
+        });
     }
 
     /** Signed in, the main screen up, its chat subscribed on the broker and the friend synced into the contacts. */
