@@ -358,7 +358,10 @@ public class CaptureActivity extends AbstractActivity implements
 			String[] params = string.split("&");
 			Map<String,String> map = new HashMap<String, String>();
 			for(String s: params){
-				map.put(s.split("=")[0], s.split("=")[1]);
+				String[] kv = s.split("=");
+				if (kv.length > 1) {
+					map.put(kv[0], kv[1]);
+				}
 			}
 			// This branch is taken when share_type is absent or is anything other than "3rd",
 			// ignoring case.
