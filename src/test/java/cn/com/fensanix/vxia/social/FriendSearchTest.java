@@ -15,6 +15,7 @@ import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.AddContactActivity;
 import cn.com.fensanix.vxia.activity.AlertDialog;
+import cn.com.fensanix.vxia.activity.EditNickNameActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +48,21 @@ public class FriendSearchTest {
         synchronized (store) {
             assertTrue(store.table("invite").values().stream().anyMatch(i -> i.getLongValue("_owner") == me && "13900159999".equals(i.getString("phone"))));
         }
+    }
+
+    /** Once the add-friends screen is left, a server refusal on another screen shows its message again: a note for a friend who has meanwhile dropped the user. */
+    @Test
+    public void errorsShownAgainAfterLeavingAddFriends() throws Exception {
+        Store store = Stands.start().store;
+        long[] ids = People.signedInWithFriends("1390015100", "卫一", "蒋二");
+        Robolectric.buildActivity(AddContactActivity.class).setup().pause().stop().destroy();
+        synchronized (store) {
+            store.friendsOf(ids[0]).remove(ids[1]);
+        }
+        EditNickNameActivity edit = Robolectric.buildActivity(EditNickNameActivity.class,
+                new Intent().putExtra("fnick", "").putExtra("fid", String.valueOf(ids[1]))).setup().get();
+        ((EditText) edit.findViewById(R.id.userinfo_edit_body_text)).setText("老蒋");
+        edit.findViewById(R.id.title_right_textView).performClick();
+        Stands.waitFor(() -> "对方不是你的好友".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
