@@ -79,4 +79,21 @@ public class QrScanTest {
         assertEquals("无法识别", shadowOf(box).getMessage().toString());
         assertTrue(!capture.isFinishing());
     }
+
+    /** The app's download link for a user, with an empty parameter after the id: it opens that user to add as a friend. */
+    @Test
+    public void downloadLinkWithEmptyParameterOpensThatUser() throws Exception {
+        String friend = Stands.account("13800001235", "pw1235", "下载对象").getString("id");
+        Stands.account("13800001234", "pw1234", "扫码者三");
+        Stands.signIn("13800001234", "pw1234");
+        CaptureActivity capture = scan(QRCode.from("http://www.scheduler.example/dl?userid=" + friend + "&from=").withSize(360, 360).bitmap());
+
+        Intent[] open = new Intent[1];
+        Stands.waitFor(() -> {
+            Intent next = shadowOf(capture).getNextStartedActivity();
+            if (next != null && FriendinfoActivity.class.getName().equals(next.getComponent().getClassName())) open[0] = next;
+            return open[0] != null;
+        });
+        assertEquals(friend, String.valueOf(((SerializableMap) open[0].getSerializableExtra("map")).getMap().get("id")));
+    }
 }
