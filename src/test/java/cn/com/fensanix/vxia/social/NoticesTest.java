@@ -200,6 +200,29 @@ public class NoticesTest {
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("今晚服务升级，暂停同步一小时"));
     }
 
+    /** B accepts the only invitation from its card in NoticeViewPage: its date leaves the pager and the all-handled view shows. */
+    @Test
+    public void lastInvitationAcceptedLeavesNoEmptyPage() throws Exception {
+        Store store = Stands.start().store;
+        long a = Stands.account("13900160021", "pa", "周一").getLongValue("id");
+        long b = Stands.account("13900160022", "pb", "吴二").getLongValue("id");
+        synchronized (store) {
+            store.makeFriends(a, b, "2");
+        }
+        People.switchTo("13900160021", "pa");
+        String yes = invite("周会", b);
+
+        People.switchTo("13900160022", "pb");
+        NoticeViewPage page = Robolectric.buildActivity(NoticeViewPage.class).setup().get();
+        ViewPager pager = page.findViewById(R.id.notice_viewpager);
+        Stands.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && rows(cards(pager)) == 1);
+        row(cards(pager), "周会").findViewById(R.id.notice_receive_yes_button).performClick();
+        CalendarDao calendar = new CalendarDao(RuntimeEnvironment.getApplication());
+        Stands.waitFor(() -> calendar.getPkidByMongoid(yes) != -1);
+        Stands.waitFor(() -> pager.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.viewpage_over_layout).getVisibility());
+    }
+
     /** Saves a meeting of A's for tomorrow with B as member, as the schedule editor posts it; returns its server id. */
     private static String invite(String title, long member) {
         long st = System.currentTimeMillis() + 24 * 3600 * 1000L;
