@@ -223,6 +223,24 @@ public class NoticesTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.viewpage_over_layout).getVisibility());
     }
 
+    /** The server lists A only an expired system notice: 系统提醒 (NoticelistActivity) opens on its expired page and lists it once. */
+    @Test
+    public void onlyExpiredNoticeListedOnce() throws Exception {
+        Store store = Stands.start().store;
+        long a = Stands.account("13900160031", "pa", "郑三").getLongValue("id");
+        synchronized (store) {
+            store.notify("notice", a, 100, "sys_notice", "服务升级通知", "今晚服务升级，暂停同步一小时").fluentPut("isdel", "1")
+                    .fluentPut("pagecode", "").fluentPut("t_n", "").fluentPut("meet", "服务升级通知").fluentPut("ext", "").fluentPut("alarmlist", "");
+        }
+        People.signIn("13900160031", "pa");
+        NoticelistActivity list = Robolectric.buildActivity(NoticelistActivity.class).setup().get();
+        ViewPager pager = list.findViewById(R.id.notice_viewpager);
+        Stands.waitFor(() -> pager.getCurrentItem() == 1);
+        int rows = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) rows += ((ListView) pager.getChildAt(i).findViewById(R.id.list)).getAdapter().getCount();
+        assertEquals(1, rows);
+    }
+
     /** Saves a meeting of A's for tomorrow with B as member, as the schedule editor posts it; returns its server id. */
     private static String invite(String title, long member) {
         long st = System.currentTimeMillis() + 24 * 3600 * 1000L;
