@@ -59,6 +59,9 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
     private MyWordAdapter myWordAdapter;
     private int begin = 0;
     private int end = 9;
+    // List requests sent but not yet answered, and how many of those belong to an earlier list.
+    private int pendingList = 0;
+    private int staleList = 0;
     private PopupWindow pop;// 筛选窗口
     private String type = "";
     private ListView poplist;
@@ -265,6 +268,10 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
 
         super.initData();
         showDialog(this);
+        if (begin == 0) {
+            staleList = pendingList;
+        }
+        pendingList++;
 
         ServerUtil.listDoc(getUniqueRequestClassName(),""+begin, "" + end, query_text.getText().toString(),type,uptype,roomid);
 
@@ -329,6 +336,13 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
         if (requestClass.equalsIgnoreCase(getUniqueRequestClassName())) {
             endDialog();
             if (method.equalsIgnoreCase("list_doc")) {
+                if (pendingList > 0) {
+                    pendingList--;
+                }
+                if (staleList > 0) {
+                    staleList--;
+                    return;
+                }
                 int total = Integer.parseInt(json.getString("total"));
                 ArrayList<DocBean> listData = JSON.parseObject(json.getString("list"),new TypeReference<ArrayList<DocBean>>() {
                 });
@@ -347,6 +361,18 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
                 fifter();
             }
 
+        }
+    }
+    @Override
+    public void onDataError(String requestClass, String method, JSONObject json) {
+        super.onDataError(requestClass, method, json);
+        if (requestClass.equalsIgnoreCase(getUniqueRequestClassName()) && method.equalsIgnoreCase("list_doc")) {
+            if (pendingList > 0) {
+                pendingList--;
+            }
+            if (staleList > 0) {
+                staleList--;
+            }
         }
     }
     /**
