@@ -59,6 +59,9 @@ public class CollectionActivity extends AbstractActivity implements
 	 */
 	private int begin = 0;
 	private int end = 9;
+	// List requests sent but not yet answered, and how many of those belong to an earlier list.
+	private int pendingList = 0;
+	private int staleList = 0;
 	private CollectionAdapter collectionAdapter;
 	@ViewInject(R.id.listview_btnSearch)
 	Button btnSearch;
@@ -233,6 +236,10 @@ public class CollectionActivity extends AbstractActivity implements
 	public void initData() {
 		super.initData();
 		showDialog(this);
+		if (begin == 0) {
+			staleList = pendingList;
+		}
+		pendingList++;
 		// Query text is sent untrimmed. Paging bounds are sent as strings.
 		ServerUtil.listFavorite(getUniqueRequestClassName(), begin + "", end + "", query_text
 				.getText().toString(), type);
@@ -321,6 +328,13 @@ public class CollectionActivity extends AbstractActivity implements
 		if (uniqueID.equalsIgnoreCase(getUniqueRequestClassName())) {
 			endDialog();
 			if (messageType.equalsIgnoreCase("list_favorite")) {
+				if (pendingList > 0) {
+					pendingList--;
+				}
+				if (staleList > 0) {
+					staleList--;
+					return;
+				}
 				// New rows are appended. Example: end 19 with total 25 keeps load-more on, while
 				// end 29 turns it off.
 				int total = Integer.parseInt(data.getString("total"));
@@ -339,6 +353,19 @@ public class CollectionActivity extends AbstractActivity implements
 			}else if (messageType.equalsIgnoreCase("del_favorite")) {
 				// After a deletion the whole list is reloaded from the first page.
 				fifter();
+			}
+		}
+	}
+
+	@Override
+	public void onDataError(String uniqueID, String messageType, JSONObject data) {
+		super.onDataError(uniqueID, messageType, data);
+		if (uniqueID.equalsIgnoreCase(getUniqueRequestClassName()) && messageType.equalsIgnoreCase("list_favorite")) {
+			if (pendingList > 0) {
+				pendingList--;
+			}
+			if (staleList > 0) {
+				staleList--;
 			}
 		}
 	}
