@@ -46,4 +46,30 @@ public class PickerTest {
         assertEquals("公历(2024年02月10日)", ((TextView) annday.findViewById(R.id.annday_new_lunar_time_text)).getText().toString());
         assertEquals("甲辰年正月初一", ((TextView) annday.findViewById(R.id.annday_new_time_text)).getText().toString());
     }
+
+    /** Opening the picker again on a lunar date shows that lunar day, and confirming keeps it. */
+    @Test
+    public void lunarDateReopensOnSameDay() throws Exception {
+        Stands.account("13800030022", "pw3022", "周九");
+        Stands.signIn("13800030022", "pw3022");
+        AnndaysNewActivity annday = Robolectric.buildActivity(AnndaysNewActivity.class).setup().get();
+        annday.findViewById(R.id.annday_new_time_lay).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(annday).getNextStartedActivityForResult();
+        WheelMainActivity wheel = Robolectric.buildActivity(WheelMainActivity.class, ask.intent).setup().get();
+        wheel.findViewById(R.id.wheelmain_islunar_imageview).performClick();
+        ((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(2024 - 1901);
+        ((WheelView) wheel.findViewById(R.id.month)).setCurrentItem(0);
+        ((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(0);
+        wheel.findViewById(R.id.wheelmian_sure).performClick();
+        shadowOf(annday).receiveResult(ask.intent, 1, shadowOf(wheel).getResultIntent());
+
+        annday.findViewById(R.id.annday_new_time_lay).performClick();
+        ask = shadowOf(annday).getNextStartedActivityForResult();
+        WheelMainActivity again = Robolectric.buildActivity(WheelMainActivity.class, ask.intent).setup().get();
+        again.findViewById(R.id.wheelmian_sure).performClick();
+        Intent result = shadowOf(again).getResultIntent();
+        assertEquals("2024-02-10", result.getStringExtra("time"));
+        assertEquals("2024-01-01", result.getStringExtra("lunartime"));
+        assertEquals(1, result.getIntExtra("isLunar", 0));
+    }
 }
