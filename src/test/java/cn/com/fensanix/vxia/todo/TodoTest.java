@@ -1,6 +1,7 @@
 package cn.com.fensanix.vxia.todo;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fensanix.vxia.R;
@@ -25,6 +28,7 @@ import cn.com.fensanix.vxia.manager.LogoutManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +76,23 @@ public class TodoTest {
         assertEquals(MainActivity.class, main.getClass());
         Devices.waitFor(() -> local("买牛奶") != null);
         assertEquals(server("todo", "title", "买牛奶").getString("id"), local("买牛奶").getMongo_id());
+    }
+
+    /** A to-do typed and left with back asks whether to keep it, and keeping it stores it. */
+    @Test
+    public void backAsksAndKeepsTypedTodo() throws Exception {
+        Stands.account("13810000093", "pw93", "待办乙");
+        Devices.signIn("13810000093", "pw93");
+        MemoMainActivity list = Robolectric.buildActivity(MemoMainActivity.class).setup().get();
+        list.findViewById(R.id.memo_main_new).performClick();
+        Activity create = Stands.next(list);
+
+        ((EditText) create.findViewById(R.id.memo_new_title)).setText("取快递");
+        create.findViewById(R.id.viewgroup_back).performClick();
+        assertFalse(create.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(create.isFinishing());
+        Devices.waitFor(() -> local("取快递") != null);
     }
 }
