@@ -139,6 +139,32 @@ public class GroupsTest {
         assertEquals("钱一、李三、孙二", ((Group) shown.getAdapter().getItem(0)).getNick());
     }
 
+    /** 讨论组 search: typing 棋 lists 棋社 and not 读书会; changing the query to 读 then lists 读书会 and not 棋社. */
+    @Test
+    public void searchFollowsChangedQuery() throws Exception {
+        long a = Stands.account("13900130021", "pa", "赵六").getLongValue("id");
+        String chess = Stands.group("棋社", a, a).getString("hx_grpid");
+        String books = Stands.group("读书会", a, a).getString("hx_grpid");
+        People.switchTo("13900130021", "pa");
+        People.sync(0);
+        GroupDao dao = new GroupDao(RuntimeEnvironment.getApplication());
+        Stands.waitFor(() -> dao.getGoupOne(chess) != null && dao.getGoupOne(books) != null);
+
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        ListView list = groups.findViewById(R.id.groups_list);
+        EditText query = groups.findViewById(R.id.query);
+        query.setText("棋");
+        Stands.waitFor(() -> listed(list, "棋社") && !listed(list, "读书会"));
+        query.setText("读");
+        Stands.waitFor(() -> listed(list, "读书会") && !listed(list, "棋社"));
+    }
+
+    private static boolean listed(ListView list, String nick) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (nick.equals(((Group) list.getAdapter().getItem(i)).getNick())) return true;
+        return false;
+    }
+
     static int indexOf(ListAdapter a, String nick) {
         for (int i = 0; i < a.getCount(); i++)
             if (a.getItem(i) instanceof User && nick.equals(((User) a.getItem(i)).getNick())) return i;
