@@ -11,7 +11,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import apistub.Store;
 import cn.com.fensanix.vxia.R;
@@ -70,6 +74,44 @@ public class XWTipsTest {
         Intent web = shadowOf(tips).getNextStartedActivity();
         assertEquals(NoticeWebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://tips.example/11", web.getStringExtra("url"));
+    }
+
+    /** A tip of a style the app does not know sits among the tips: the list still lays out and shows the others. */
+    @Test
+    public void tipOfUnknownStyleLeavesListShown() throws Exception {
+        Store store = Stands.start().store;
+        Stands.account("13900190002", "pa", "周二");
+        Map<String, JSONObject> others;
+        synchronized (store) {
+            others = new HashMap<>(store.table("xw_tip"));
+            store.table("xw_tip").clear();
+            for (String style : new String[]{"video", "dict"}) {
+                JSONObject t = new JSONObject();
+                t.put("id", store.newId());
+                t.put("style", style);
+                t.put("title", "技巧" + style);
+                t.put("link", "http://tips.example/" + style);
+                t.put("c", store.stamp());
+                t.put("m", System.currentTimeMillis());
+                store.table("xw_tip").put(t.getString("id"), t);
+            }
+        }
+        try {
+            Stands.signIn("13900190002", "pa");
+            XWTipsActivity tips = Robolectric.buildActivity(XWTipsActivity.class).setup().get();
+            ListView list = tips.findViewById(R.id.xListView);
+            Stands.waitFor(() -> rows(list) == 3);
+            TextView dict = null;
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getChildAt(i).findViewById(R.id.row_received_customschedule_type_dict_title) != null)
+                    dict = list.getChildAt(i).findViewById(R.id.row_received_customschedule_type_dict_title);
+            assertEquals("技巧dict", dict.getText().toString());
+        } finally {
+            synchronized (store) {
+                store.table("xw_tip").clear();
+                store.table("xw_tip").putAll(others);
+            }
+        }
     }
 
     /** Rows of the tips adapter (welcome row included), without the list's pull header and footer. */
