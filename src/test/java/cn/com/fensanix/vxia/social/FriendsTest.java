@@ -29,9 +29,11 @@ import cn.com.fensanix.vxia.activity.AlertDialog;
 import cn.com.fensanix.vxia.activity.ContactListActivity;
 import cn.com.fensanix.vxia.activity.FriendinfoActivity;
 import cn.com.fensanix.vxia.activity.NewFriendsActivity;
+import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.db.UserDao;
 import cn.com.fensanix.vxia.domain.InviteMessage;
 import cn.com.fensanix.vxia.domain.User;
+import cn.com.fensanix.vxia.manager.SyncDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +117,23 @@ public class FriendsTest {
         contacts.setSelection(positionOf(contacts, "钱七"));
         Stands.waitFor(() -> contacts.getChildCount() > 0 && contacts.getFirstVisiblePosition() == positionOf(contacts, "钱七"));
         assertEquals("钱七", ((TextView) contacts.getChildAt(0).findViewById(R.id.new_contact_name)).getText().toString());
+    }
+
+    /** Two friends drop A on the server at once: A's next full friend sync removes both, and 微约录 lists only the one left. */
+    @Test
+    public void friendsDroppedTogetherLeaveTheContacts() throws Exception {
+        long[] ids = People.signedInWithFriends("1390012000", "甲", "乙", "丙", "丁");
+        Store store = Stands.api.store;
+        synchronized (store) {
+            for (int i = 1; i <= 2; i++) {
+                store.friendsOf(ids[0]).remove(ids[i]);
+                store.friendsOf(ids[i]).remove(ids[0]);
+            }
+        }
+        MyPreference.getInstance().storeSyncUserState(false); // as SplashActivity does when the app starts after an update
+        SyncDataManager.getInstance().SyncUsersToLocal(RuntimeEnvironment.getApplication(), "", null);
+        Stands.waitFor(() -> new UserDao(RuntimeEnvironment.getApplication()).getContactList().keySet().stream().filter(k -> k.startsWith("hx_")).count() == 1);
+        assertEquals(List.of("丁"), shownContacts());
     }
 
     /** The nicks ContactListFragment shows, in its order (header rows and suggestions left out). */
