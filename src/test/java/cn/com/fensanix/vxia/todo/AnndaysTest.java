@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +35,14 @@ import java.util.Map;
 
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.AnndayDetailActivity;
 import cn.com.fensanix.vxia.activity.AnndaysListActivity;
 import cn.com.fensanix.vxia.activity.AnndaysNewActivity;
 import cn.com.fensanix.vxia.activity.AnndaysNewListActivity;
 import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.activity.NewSchTodoAnndaysActivity;
+import cn.com.fensanix.vxia.activity.ScheduleSeachActivity;
+import cn.com.fensanix.vxia.adapter.ScheduleSearchAdapter;
 import cn.com.fensanix.vxia.bean.AnndayBean;
 import cn.com.fensanix.vxia.db.AnndaysDao;
 import cn.com.fensanix.vxia.view.BottomBar;
@@ -112,6 +117,37 @@ public class AnndaysTest {
         assertEquals(Integer.valueOf(solarLeft), left.get("妈妈生日"));
         assertEquals(Integer.valueOf(lunarLeft), left.get("爸爸农历生日"));
         assertEquals(String.valueOf(solarLeft), ((TextView) shown.findViewById(R.id.activity_annydayslist_timeTextView)).getText().toString());
+    }
+
+    /** Two synced anniversaries; one is opened from the search results and deleted: searching again lists only the other. */
+    @Test
+    public void deletedDayLeavesTheSearch() throws Exception {
+        Stands.account("13810000004", "pw4", "纪念丁");
+        Devices.signIn("13810000004", "pw4");
+        AnndaysListActivity list = Robolectric.buildActivity(AnndaysListActivity.class).setup().get();
+        add(list, "结婚纪念日", "2015-05-20", "2015-4-3", 0);
+        add(list, "结婚周年庆", "2016-06-18", "2016-5-13", 0);
+        Devices.waitFor(() -> new AnndaysDao().getAnndaysList().stream().filter(a -> a.getSync_flag() == 1).count() == 2);
+
+        ScheduleSeachActivity search = Robolectric.buildActivity(ScheduleSeachActivity.class).setup().get();
+        ListView found = search.findViewById(R.id.schedule_xListView);
+        ((EditText) search.findViewById(R.id.schedule_search_etSearch)).setText("结婚");
+        search.findViewById(R.id.schedule_search_ivSearch).performClick();
+        Stands.waitFor(() -> found.getAdapter().getCount() > 3);
+        ScheduleSearchAdapter rows = (ScheduleSearchAdapter) ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
+        assertEquals(3, rows.getCount());
+        int pos = "结婚纪念日".equals(rows.getItem(1).getTitle()) ? 1 : 2;
+        rows.getView(pos, null, found).findViewById(R.id.listItemView).performClick();
+        AnndayDetailActivity detail = (AnndayDetailActivity) Stands.next(search);
+        detail.findViewById(R.id.anndaydetail_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isFinishing());
+
+        search.findViewById(R.id.schedule_search_ivSearch).performClick();
+        Stands.waitFor(() -> found.getAdapter().getCount() > 2);
+        assertEquals(2, rows.getCount());
+        assertEquals("结婚周年庆", rows.getItem(1).getTitle());
     }
 
     /** 我的 → 纪念日 → 新建, the date row: the date dialog's day wheel, dragged up past a row, settles on the next day, which the new-anniversary screen shows. */
