@@ -730,9 +730,8 @@ public class TodoDao {
 
             if (db != null && db.isOpen()) {
                 String likeArg = "%" + queryText + "%";
-                // Unlike the other text searches in this class, the count and the page query do
-                // not filter on sync_flag, so rows with sync_flag 2 are counted and listed too.
-                cursor = db.rawQuery("select COUNT(*) from todo_table where title like ? or biaoti like ?", new String[]{likeArg, likeArg});
+                // As in the other text searches in this class, rows with sync_flag 2 are left out.
+                cursor = db.rawQuery("select COUNT(*) from todo_table where (title like ? or biaoti like ?) and sync_flag <> 2", new String[]{likeArg, likeArg});
                 if (cursor != null && cursor.moveToFirst()) {
                     long ecount = cursor.getLong(cursor.getColumnIndex("COUNT(*)"));
                     totalcount = ecount;
@@ -744,7 +743,7 @@ public class TodoDao {
                     // The offset is (pageIndex - 1) * pageSize, so pageIndex counts from 1. For
                     // example, pageIndex 3 with pageSize 20 gives "limit 40,20". A pageIndex of 0
                     // gives a negative offset, which SQLite treats as 0.
-                    cursor = db.rawQuery("select * from todo_table where title like ? or biaoti like ? order by m desc  limit " + (pageIndex - 1) * pageSize + "," + pageSize, new String[]{likeArg, likeArg});
+                    cursor = db.rawQuery("select * from todo_table where (title like ? or biaoti like ?) and sync_flag <> 2 order by m desc  limit " + (pageIndex - 1) * pageSize + "," + pageSize, new String[]{likeArg, likeArg});
                     while (cursor.moveToNext()) {
 
                         int pk = cursor.getInt(cursor.getColumnIndex(PKID));
