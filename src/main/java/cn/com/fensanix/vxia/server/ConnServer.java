@@ -817,7 +817,7 @@ public class ConnServer {
                     if (set != null) {
                         for (String k : set) {
                             if (StringUtil.isNotNull(k)) {
-                                String v = post_params.getAsString(k);
+                                String v = post_params.getAsString(k) == null ? "" : post_params.getAsString(k);
                                 multipartBodyBuilder.addPart(
                                         Headers.of("Content-Disposition", "form-data; name=\"" + k + "\""),
                                         RequestBody.create(null, v));
