@@ -185,9 +185,11 @@ public abstract class BaseAnyActivity extends SupportActivity implements Base {
     }
 
     public boolean permission_granted(int[] grantResults) {
-        // A null or empty result array counts as granted.
+        // A null result array counts as granted, an empty one (a cancelled request) does not.
         if (grantResults == null) {
             return true;
+        } else if (grantResults.length == 0) {
+            return false;
         } else {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
