@@ -299,9 +299,11 @@ public abstract class BaseActivity extends SupportActivity implements Base {
     }
 
     public boolean permission_granted(int[] grantResults) {
-        // Null and empty arrays both count as granted.
+        // A null array counts as granted, an empty one (a cancelled request) does not.
         if (grantResults == null) {
             return true;
+        } else if (grantResults.length == 0) {
+            return false;
         } else {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
