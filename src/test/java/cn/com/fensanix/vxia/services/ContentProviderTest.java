@@ -5,16 +5,21 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.bean.SchNewBean;
 import cn.com.fensanix.vxia.db.CalendarDao;
+import cn.com.fensanix.vxia.manager.SyncDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,5 +65,27 @@ public class ContentProviderTest {
         assertEquals(2, todos.size());
         assertEquals("订酒店", todos.get(0).getTitle());
         assertEquals("买票", todos.get(1).getTitle());
+    }
+
+    /** The widget's day list: a weekly repeat that runs past midnight is listed on the day an occurrence ends. */
+    @Test
+    public void overnightRepeatListedOnItsEndDay() throws Exception {
+        long me = Stands.account("13800008602", "cp8602", "夜班").getLongValue("id");
+        Calendar st = Calendar.getInstance();
+        st.clear();
+        st.set(2024, 1, 5, 23, 0);
+        JSONObject x = Stands.schedule(me, "夜班", st.getTimeInMillis(), st.getTimeInMillis() + 2 * 3600_000L);
+        synchronized (Stands.api.store) {
+            x.put("refun", "2");
+            x.put("isre", "1");
+            x.put("rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO");
+        }
+        SignedIn.as("13800008602", "cp8602", "夜班");
+        CountDownLatch done = new CountDownLatch(1);
+        SyncDataManager.getInstance().syncSchedule(RuntimeEnvironment.getApplication(), done);
+        Stands.waitFor(() -> done.getCount() == 0);
+        @SuppressWarnings("unchecked")
+        List<SchNewBean> day = (List<SchNewBean>) ask("SCHEDULELISTForAppWidge?year=2024&month=2&day=13&isend=1").getSerializable("scheduleList");
+        assertTrue(day.stream().anyMatch(s -> "夜班".equals(s.getTitle())));
     }
 }
