@@ -1,5 +1,8 @@
 package cn.com.fensanix.vxia.services;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
@@ -100,5 +103,16 @@ public class FlutterPageTest {
         assertEquals("参数类型不对,只支持HashMap！", refused.getString("msg"));
         dart.invokeMethod(FlutterBaseActivity.METHOD_CHANNEL_NAME, "no_such_call", null, answers);
         assertEquals("notImplemented", answers.got.get(1));
+    }
+
+    /** A copied text with four dollar signs in a row is no exchange code: pages still open, and no code page starts. */
+    @Test
+    public void fourDollarsOnClipboardOpenNoCodePage() throws Exception {
+        SignedIn.as("13800008202", "fl8202", "美元");
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("", "只要$$$$"));
+        open();
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertTrue(!FlutterBaseActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 }
