@@ -1,5 +1,6 @@
 package cn.com.fensanix.vxia.calendar;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import java.util.Map;
 import apistub.Store;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
+import cn.com.fensanix.vxia.activity.FriCalenderActivity;
 import cn.com.fensanix.vxia.activity.MainActivity;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.fragment.CalendarAdapter.CalendarAdapter;
@@ -111,5 +113,28 @@ public class MonthViewTest {
         assertTrue(feb.get(14).contains("|看电影"));
         assertTrue(feb.get(5).contains("|周例会") && feb.get(12).contains("|周例会") && feb.get(26).contains("|周例会"));
         assertTrue(!feb.get(13).contains("周例会"));
+    }
+
+    /** A friend's schedule from the 10th at 10:00 to the 12th at 9:00 shows on each of its days in the friend's month view. */
+    @Test
+    public void friendMonthShowsEveryDayOfASchedule() throws Exception {
+        Stands.account("13900000102", "pw102", "看友");
+        long friend = Stands.account("13900000103", "pw103", "出差人").getLongValue("id");
+        Calendar now = Calendar.getInstance();
+        int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1;
+        Stands.schedule(friend, "出差", at(y, m, 10, 10), at(y, m, 12, 9));
+        Stands.main(Stands.signIn("13900000102", "pw102"));
+        MyPreference.getInstance().setIntValue("setViewType_Fri", 5);
+        FriCalenderActivity fri = Robolectric.buildActivity(FriCalenderActivity.class,
+                new Intent().putExtra("userid", String.valueOf(friend)).putExtra("nick", "出差人")).setup().get();
+        ViewPager pager = fri.findViewById(R.id.calenderfragment_pager);
+        Stands.waitFor(() -> pager.getAdapter() != null);
+        CalendarAdapter adapter = (CalendarAdapter) pager.getAdapter();
+        Stands.waitFor(() -> adapter.getFragment(2000) != null && adapter.getFragment(2000).getGridView() != null
+                && adapter.getFragment(2000).getGridView().getAdapter() != null
+                && cells(adapter.getFragment(2000)).get(10).contains("|出差"));
+        Map<Integer, String> month = cells(adapter.getFragment(2000));
+        assertTrue(month.get(11).contains("|出差"));
+        assertTrue(month.get(12).contains("|出差"));
     }
 }
