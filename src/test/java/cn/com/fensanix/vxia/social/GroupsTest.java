@@ -165,6 +165,29 @@ public class GroupsTest {
         return false;
     }
 
+    /** In SelectPickContactsActivity A ticks B and C, then searches "李", which hides B, and saves: the group is made with both. */
+    @Test
+    public void createKeepsPickHiddenBySearch() throws Exception {
+        Store store = Stands.start().store;
+        long[] ids = People.signedInWithFriends("1390013002", "钱一", "孙二", "李三");
+        long a = ids[0], b = ids[1], c = ids[2];
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        groups.absGetButtonRight().performClick();
+        SelectPickContactsActivity pick = (SelectPickContactsActivity) Stands.next(groups);
+        ListView list = pick.findViewById(R.id.list);
+        Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        check(list, "孙二");
+        check(list, "李三");
+        ((EditText) pick.findViewById(R.id.search_query)).setText("李");
+        assertEquals(1, list.getAdapter().getCount());
+        pick.AbsGetRightImageview().performClick();
+        Stands.waitFor(groups::isFinishing);
+        synchronized (store) {
+            JSONObject g = store.table("group").values().stream().filter(x -> x.getJSONArray("_members").contains(c)).findFirst().get();
+            assertEquals(Set.of(a, b, c), new HashSet<>(g.getJSONArray("_members").toJavaList(Long.class)));
+        }
+    }
+
     static int indexOf(ListAdapter a, String nick) {
         for (int i = 0; i < a.getCount(); i++)
             if (a.getItem(i) instanceof User && nick.equals(((User) a.getItem(i)).getNick())) return i;
