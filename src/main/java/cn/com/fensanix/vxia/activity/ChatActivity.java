@@ -1335,14 +1335,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     double latitude = data.getDoubleExtra("latitude", 0);
                     double longitude = data.getDoubleExtra("longitude", 0);
                     String locationAddress = data.getStringExtra("address");
-                    // A null or empty address counts as "location unavailable". Toast duration 0
-                    // is Toast.LENGTH_SHORT.
+                    // A null or empty address counts as "location unavailable".
                     if (locationAddress != null && !locationAddress.equals("")) {
                         toggleMore(more);
                         sendLocationMsg(latitude, longitude, "", locationAddress);
                     } else {
                         String st = getResources().getString(R.string.unable_to_get_loaction);
-                        Toast.makeText(this, st, 0).show();
+                        Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // 重发消息

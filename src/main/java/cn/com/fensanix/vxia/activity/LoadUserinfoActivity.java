@@ -462,7 +462,7 @@ public class LoadUserinfoActivity extends AbstractWhiteActivity implements Image
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 69 是 UCrop 裁剪的请求码
-        if (resultCode == -1 && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
             savePhoto(resultUri);
         }

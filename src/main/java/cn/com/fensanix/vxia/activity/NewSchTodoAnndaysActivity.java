@@ -3,6 +3,7 @@ package cn.com.fensanix.vxia.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -4731,9 +4732,9 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
         view.getLocationOnScreen(location);// 获取点击View的坐标
         int x = location[0];//popupWindow对X轴偏移量
         int y = location[1] + view.getHeight();//popupWindow对y轴偏移量
-        // Gravity 0 is Gravity.NO_GRAVITY, so x and y are screen coordinates. The popup opens
+        // With Gravity.NO_GRAVITY, x and y are screen coordinates. The popup opens
         // left-aligned directly under the tapped view.
-        popupWindow.showAtLocation(view, 0, x, y);
+        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
         // 设置popupWindow消失监听
         popupWindow.setOnDismissListener(() -> AppUtils.backgroundAlpha(1f, window));
     }
@@ -4803,7 +4804,7 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
         int y = location[1] + view.getHeight();//popupWindow对y轴偏移量
         // Same placement as the flag popup: directly below the anchor, left-aligned, in screen
         // coordinates.
-        popupWindow.showAtLocation(view, 0, x, y);
+        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
         // 设置popupWindow消失监听
         popupWindow.setOnDismissListener(() -> AppUtils.backgroundAlpha(1f, window));
     }

@@ -644,8 +644,7 @@ public class PhonelistActivity extends AbstractWhiteActivity {
 
     public void showInputMode(View view) {
         if (this.inputMethodManager != null) {
-            // 2 is InputMethodManager.SHOW_FORCED.
-            this.inputMethodManager.showSoftInput(view, 2);
+            this.inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }
 }

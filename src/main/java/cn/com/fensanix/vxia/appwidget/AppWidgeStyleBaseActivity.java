@@ -113,9 +113,8 @@ public class AppWidgeStyleBaseActivity extends AbstractActivity {
     }
 
     private void saveAction() {
-        // 0 is left when the intent had no extras, and it is also
-        // AppWidgetManager.INVALID_APPWIDGET_ID.
-        if (mAppWidgetId == 0) {
+        // INVALID_APPWIDGET_ID is left when the intent had no extras.
+        if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Toast.makeText(AppWidgeStyleBaseActivity.this, "未获取正确的插件标识,配置失败,请重试", Toast.LENGTH_LONG).show();
             back(null);
             return;
@@ -202,7 +201,7 @@ public class AppWidgeStyleBaseActivity extends AbstractActivity {
                 super.onMySynchronousTask();
                 Intent intent = getIntent();
                 Bundle extras = intent.getExtras();
-                mAppWidgetId = 0;
+                mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
                 if (extras != null) {
                     // A missing extra gives INVALID_APPWIDGET_ID (0), which saveAction rejects.
                     mAppWidgetId = extras.getInt(

@@ -97,8 +97,7 @@ public abstract class BaseAnyActivity extends SupportActivity implements Base {
     }
 
     private boolean lacksPermission(String permission) {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == -1;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     protected void init() {

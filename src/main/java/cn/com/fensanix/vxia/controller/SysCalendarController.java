@@ -42,9 +42,9 @@ public class SysCalendarController {
 
     public void clearShare() {
 
-        // Mode 0 is Context.MODE_PRIVATE. The "event_data" file is shared with insertShare,
+        // The "event_data" file is shared with insertShare,
         // getShareCount, getShareEventId and showShare.
-        SharedPreferences share = context.getSharedPreferences("event_data", 0);
+        SharedPreferences share = context.getSharedPreferences("event_data", Context.MODE_PRIVATE);
 
         share.edit().clear().apply();
 
@@ -401,7 +401,7 @@ public class SysCalendarController {
      */
     public long getShareCount() {
 
-        SharedPreferences share = context.getSharedPreferences("event_data", 0);
+        SharedPreferences share = context.getSharedPreferences("event_data", Context.MODE_PRIVATE);
 
         return share.getLong("event_count", 0);
 
@@ -416,7 +416,7 @@ public class SysCalendarController {
 
         List<Long> event_id = new ArrayList<Long>();
 
-        SharedPreferences share = context.getSharedPreferences("event_data", 0);
+        SharedPreferences share = context.getSharedPreferences("event_data", Context.MODE_PRIVATE);
 
         long count = share.getLong("event_count", 0);
 
@@ -440,7 +440,7 @@ public class SysCalendarController {
         // could still read stale ids past the new end when count is larger than ids.size().
         clearShare();
 
-        SharedPreferences share = context.getSharedPreferences("event_data", 0);
+        SharedPreferences share = context.getSharedPreferences("event_data", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = share.edit();
 
@@ -940,7 +940,7 @@ public class SysCalendarController {
      */
     public void showShare() {
 
-        SharedPreferences share = context.getSharedPreferences("event_data", 0);
+        SharedPreferences share = context.getSharedPreferences("event_data", Context.MODE_PRIVATE);
 
         long count = share.getLong("event_count", 0);
 
