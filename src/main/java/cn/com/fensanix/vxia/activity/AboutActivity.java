@@ -27,6 +27,7 @@ import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.HeadUtils;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -57,7 +58,7 @@ public class AboutActivity extends AbstractWhiteActivity {
             switch (msg.what) {
                 // Handles messages posted to mHandler by the yes/no dialog opened from the
                 // privacy-consent cancel button. Other what values are ignored.
-                case 1792:
+                case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
                     // 取消同意后，并退出应用程序, 退出登录
                     MyPreference.getInstance().setBooleanValue(
                             "showPrivacyPolic", false);

@@ -68,6 +68,7 @@ import org.xutils.view.annotation.ViewInject;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
 import cn.com.fensanix.vxia.util.PingYinUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import org.xutils.x;
 
 @SuppressLint("HandlerLeak")
@@ -102,7 +103,7 @@ public class AddContactActivity extends AbstractWhiteActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2023:
+			case HandlerWhatsManage.HANDLER_623_RIGHT_WHAT:
 				String message = "咨询：系统提示我的微信号已为微约日历账号，无法与微信号绑定，请问如何解决该问题？";
 				sendHXTxtTo9999(message);
 				break;

@@ -25,6 +25,7 @@ import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.IntentCodeManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.fensanix.vxia.view.PressDisableButton;
 
 import java.util.ArrayList;
@@ -141,11 +142,11 @@ public class AnndaysNewActivity extends AbstractActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 对话框选“是”
-                case 1792:
+                case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
                     doSave();
                     break;
                 // 对话框选“否”
-                case 1791:
+                case HandlerWhatsManage.HANDLER_YESORNO_LEFT_WHAT:
                     finish();
                     break;
             }

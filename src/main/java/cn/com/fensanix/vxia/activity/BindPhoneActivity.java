@@ -14,6 +14,7 @@ import cn.com.fensanix.vxia.server.ServerUtil;
 import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -106,7 +107,7 @@ public class BindPhoneActivity extends AbstractActivity {
             super.handleMessage(msg);
             // Code 2025 is the only message acted on. It sends a fixed consultation text through
             // sendHXTxtTo9999.
-            if (msg.what == 2025) {
+            if (msg.what == HandlerWhatsManage.HANDLER_601_RIGHT_WHAT) {
                 sendHXTxtTo9999("咨询：系统提示我的手机号已为微约日历账号，无法与手机号绑定，请问如何解决该问题？");
             }
         }

@@ -26,6 +26,7 @@ import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.HeadUtils;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -297,7 +298,7 @@ public class CaptureActivity extends AbstractActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 1792){
+			if(msg.what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT){
 				CaptureActivity.this.finish();
 			}
 		}

@@ -55,6 +55,7 @@ import net.fortuna.ical4j.model.Recur;
 import net.fortuna.ical4j.model.WeekDay;
 
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import com.google.ical.values.DateValue;
 import com.google.ical.values.RRule;
 import com.google.ical.values.WeekdayNum;
@@ -106,7 +107,7 @@ public class CustormRepeatActivity extends AbstractWhiteActivity implements
                     break;
                 // This message comes from the bottom list opened from the end-time row, and
                 // position follows the order of that list.
-                case 2032:
+                case HandlerWhatsManage.HANDLER_showPopListAlertDialogFromBottom:
                     SimpleArrayMap<?, ?> bundle = (ArrayMap<?, ?>) msg.obj;
                     if (bundle != null) {
                         Integer position = (Integer) bundle.get("position");

@@ -107,6 +107,7 @@ import cn.com.fensanix.vxia.util.CallbackHandler;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
 import cn.com.fensanix.vxia.util.PingYinUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import java.io.File;
 import java.io.Serializable;
@@ -192,28 +193,28 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     break;
                 // These codes are forwarded unchanged to EventBus subscribers, wrapped as code 2
                 // together with the original Message.
-                case 1779:
-                case 2007:
-                case 2008:
-                case 2009:
-                case 2010:
-                case 2011:
+                case HandlerWhatsManage.HANDLER_CALENDARVIEW_RICHENG:
+                case HandlerWhatsManage.HANDLER_CALENDARVIEW_DAY:
+                case HandlerWhatsManage.HANDLER_CALENDARVIEW_WEEK:
+                case HandlerWhatsManage.HANDLER_CALENDARVIEW_MONTH:
+                case HandlerWhatsManage.HANDLER_CALENDARVIEW_RILI:
+                case HandlerWhatsManage.HANDLER_CALENDARVIEW_NONE:
                     EventBus.getDefault().post(new EventBusModel(2, msg));
                     break;
-                case 1785:
+                case HandlerWhatsManage.HANDLER_SURE_WHAT:
                     // obj must be a non-null String. Only "1", compared case-insensitively, starts
                     // WeChat binding.
                     if (((String) msg.obj).equalsIgnoreCase("1")) {
                         bindWeChat();
                     }
                     break;
-                case 1788:
+                case HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT:
                     endDialog();
                     break;
-                case 1792:
+                case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
                     startActivity(new Intent(context, NoticeViewPage.class));
                     break;
-                case 1903: {
+                case HandlerWhatsManage.HANDLER_YYTC_WHAT: {
                     // Element 0 is the action and element 1 is the value. A null array or any
                     // other length is ignored.
                     String[] result = (String[]) msg.obj;

@@ -45,6 +45,7 @@ import cn.com.fensanix.vxia.util.IntegerUtil;
 import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.melvalor.baselib.glide.GlideManager;
 import cn.com.melvalor.baselib.glide.ResourceTarget;
 
@@ -488,25 +489,25 @@ public class MyCustomWebviewActivity extends WebViewAbstractActivity {
 			switch (msg.what) {
 
 				// 分享图片, 分享类型0
-				case 1901:
+				case HandlerWhatsManage.HANDLER_SHARE_WEIXIN:
 					String[] result = (String[]) msg.obj;
 					doWidthShare(result, 0);
 
 					break;
 
 				// 分享图片, 分享类型1
-				case 1902:
+				case HandlerWhatsManage.HANDLER_SHARE_PENGYOUQUAN:
 					String[] result2 = (String[]) msg.obj;
 					doWidthShare(result2, 1);
 					break;
 
 				// 关闭页面
-				case 1904:
+				case HandlerWhatsManage.HANDLER_SHARE_CANCEL:
 					finish();
 					break;
 
 				// 设置右上角按钮文字及可见性
-				case 2033:
+				case HandlerWhatsManage.HANDLER_CustomWebViewActivity_setRightButton:
 					int type = msg.arg1;
 					String label = (String) msg.obj;
 
@@ -514,12 +515,12 @@ public class MyCustomWebviewActivity extends WebViewAbstractActivity {
 					absGetTextViewRight().setVisibility(type == 0 ? View.INVISIBLE : type == -1 ? View.GONE : View.VISIBLE);
 					break;
 				// 设置右上角按钮要执行的JavaScript
-				case 2034:
+				case HandlerWhatsManage.HANDLER_CustomWebViewActivity_setRightButtonJavascriptStr:
 					setJavascriptString((String) msg.obj);
 					break;
 
 				// 联系客服
-				case 2023:
+				case HandlerWhatsManage.HANDLER_623_RIGHT_WHAT:
 					sendHXTxtTo9999("咨询：系统提示我的微信号已为微约日历账号，无法与微信号绑定，请问如何解决该问题？");
 					break;
 			}

@@ -113,6 +113,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.google.ical.values.Frequency;
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.util.Arrays;
@@ -454,11 +455,11 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 }
-                case 1791:
+                case HandlerWhatsManage.HANDLER_YESORNO_LEFT_WHAT:
                     finish();
                     break;
                 // Opens the notice page first, then closes this one.
-                case 1792:
+                case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
                     startActivity(new Intent(context, NoticeViewPage.class));
                     finish();
                     break;
@@ -1031,7 +1032,7 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					if (msg.what == 1785) {
+					if (msg.what == HandlerWhatsManage.HANDLER_SURE_WHAT) {
 						NewSchTodoAnndaysActivity.setRrule(NewSchTodoAnndaysActivity.this, "");
 						NewSchTodoAnndaysActivity.setRefun(NewSchTodoAnndaysActivity.this, "0");
 						NewSchTodoAnndaysActivity.setRedesc(NewSchTodoAnndaysActivity.this, "");
@@ -1048,7 +1049,7 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
 
 			// When this preference is off, the reset is applied at once without asking.
 			if (!MyPreference.getInstance().getBooleanValue("can_start_end_time_when_sc_create", true)) {
-				han.sendEmptyMessage(1785);
+				han.sendEmptyMessage(HandlerWhatsManage.HANDLER_SURE_WHAT);
 			} else {
 				DialogUtil.showSureDeleteAgainDialog(NewSchTodoAnndaysActivity.this, 5, tipToDo.toString(), "去调整",
 						"确定", han);
@@ -1222,7 +1223,7 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
 			public boolean handleMessage(Message msg) {
 				// Only message 1792 from the dialog starts the copy; any other message is consumed
 				// and ignored.
-				if (msg.what == 1792) {
+				if (msg.what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT) {
 					copySchBeanTread();
 				}
 				return true;
@@ -1264,7 +1265,7 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
 		DialogUtil.showYesOrNoDialog(NewSchTodoAnndaysActivity.this, notice, msgno, msgok, new CallbackHandler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 1792) {
+				if (msg.what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT) {
 					if (getIntent().getBooleanExtra("virtualDelete", false)) {
 						final TodoBean todoBean = getTodoDao(NewSchTodoAnndaysActivity.this).getTodoOne(getTodoId(NewSchTodoAnndaysActivity.this));
 						final String mongo_id = getIntent().getStringExtra("sch_mongo_id");
@@ -2531,8 +2532,8 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
 			@Override
 			public boolean handleMessage(Message msg) {
 				int what = msg.what;
-				if (what != 1791) {
-					if (what == 1792) {
+				if (what != HandlerWhatsManage.HANDLER_YESORNO_LEFT_WHAT) {
+					if (what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT) {
 						save();
 					}
 				} else {
@@ -2947,11 +2948,11 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
                 @Override
                 public boolean handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 1791:
+                        case HandlerWhatsManage.HANDLER_YESORNO_LEFT_WHAT:
                             //取消
                             MtaManager.getInstance(context).trackCustomEvent(context, "event139","过期日程提示_取消");
                             break;
-                        case 1792:
+                        case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
                             //确定
                             memberEditSchThread();
                             MtaManager.getInstance(context).trackCustomEvent(context, "event140","过期日程提示_确定");
@@ -4054,7 +4055,7 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
 
                 // Only message 1792 from the dialog goes on to save; any other reply just ends
                 // handling.
-                if (msg.what == 1792) {
+                if (msg.what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT) {
                     NewSchTodoAnndaysActivity.accessSaveSchBeanThread(NewSchTodoAnndaysActivity.this);
                 }
                 return true;

@@ -32,6 +32,7 @@ import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.SchUtils;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -84,7 +85,7 @@ public class NoticeViewPage extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2003: {      // 点击通知
+                case HandlerWhatsManage.HANDLER_NOTICE_VIEW: {      // 点击通知
                     NoticeBean noticeBean = (NoticeBean) msg.obj;
                     if (noticeBean == null) {
                         return;
@@ -110,7 +111,7 @@ public class NoticeViewPage extends BaseActivity {
                     }
                     break;
                 }
-                case 2015: {
+                case HandlerWhatsManage.HANDLER_NOTICE_SET_ALARM: {
                     NoticeBean noticeBeanChange = (NoticeBean) msg.obj;
                     if (noticeBeanChange == null) {
                         return;
@@ -123,7 +124,7 @@ public class NoticeViewPage extends BaseActivity {
                     startActivityForResult(intent, IntentCodeManager.REQUEST_CODE_SCH_ALARM);
                     break;
                 }
-                case 2004: {
+                case HandlerWhatsManage.HANDLER_NOTICE_RECEIVE: {
                     int itemFlag = msg.arg1;
                     NoticeBean noticeBeanClick = (NoticeBean) msg.obj;
                     if (noticeBeanClick == null) {

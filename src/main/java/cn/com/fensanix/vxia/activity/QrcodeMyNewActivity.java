@@ -28,6 +28,7 @@ import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.PermissionManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.fensanix.vxia.view.CircularImage;
 import cn.com.melvalor.baselib.glide.GlideManager;
 
@@ -68,10 +69,10 @@ public class QrcodeMyNewActivity extends AbstractChildActivity {
             super.handleMessage(msg);
             int what = msg.what;
             switch (what) {
-                case 1901: //微信好友
+                case HandlerWhatsManage.HANDLER_SHARE_WEIXIN: //微信好友
                     shareMyInfoToWX(0);
                     break;
-                case 1902: //微信朋友圈
+                case HandlerWhatsManage.HANDLER_SHARE_PENGYOUQUAN: //微信朋友圈
                     shareMyInfoToWX(1);
                     break;
             }

@@ -21,6 +21,7 @@ import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.RSACode;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -98,7 +99,7 @@ public class RegActivity extends AbstractWhiteNoLoginActivity {
 						}
 					}
 					break;
-				case 2025:
+				case HandlerWhatsManage.HANDLER_601_RIGHT_WHAT:
 					sendHXTxtTo9999("咨询：系统提示我的手机号已为微约日历账号，无法与手机号绑定，请问如何解决该问题？");
 					break;
 

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -328,7 +329,7 @@ public class SchLocalMemberActivity extends BaseActivity {
                             public boolean handleMessage(Message msg) {
                                 // The save runs only for message code 1792. Any other code returns
                                 // without sending.
-                                if (msg.what == 1792) {
+                                if (msg.what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT) {
                                     showDialog(context);
                                     ServerUtil.chgSchUsers(getUniqueRequestClassName(), id, addIds, delIds, user_org_map_str);
                                 }

@@ -39,6 +39,7 @@ import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.ScreenUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -430,17 +431,17 @@ public class SchTodayListActivity extends BaseActivity implements IUiListener {
             switch (msg.what) {
                 // Message codes map to shareType 0/1/2. getShareCode then fetches a code before
                 // the chosen share runs.
-                case 1901://给微信好友分享
+                case HandlerWhatsManage.HANDLER_SHARE_WEIXIN://给微信好友分享
                     shareType = ZERO;
                     getShareCode();
                     MtaManager.getInstance(context).trackCustomEvent(context, "event113", "分享一天日程-右上角分享-微信好友");
                     break;
-                case 1902://分享到微信朋友圈
+                case HandlerWhatsManage.HANDLER_SHARE_PENGYOUQUAN://分享到微信朋友圈
                     shareType = ONE;
                     getShareCode();
                     MtaManager.getInstance(context).trackCustomEvent(context, "event114", "分享一天日程-右上角分享-朋友圈");
                     break;
-                case 2029://分享到手机qq
+                case HandlerWhatsManage.HANDLER_SHARE_QQ_FRIEND://分享到手机qq
                     shareType = TWO;
                     getShareCode();
                     MtaManager.getInstance(context).trackCustomEvent(context, "event115", "分享一天日程-右上角分享-QQ");

@@ -76,6 +76,7 @@ import cn.com.fensanix.vxia.util.UrlUtil;
 import cn.com.fensanix.vxia.util.UserUtils;
 import cn.com.fensanix.vxia.util.VipUtils;
 import cn.com.fensanix.vxia.util.VoiceUtils;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.fensanix.vxia.view.MyListView;
 import cn.com.fensanix.vxia.view.MyScorllView;
 import cn.com.melvalor.baselib.utils.LocalImageHelper;
@@ -488,14 +489,14 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
                         view.requestFocus();
                         AppUtils.showInputMode(context, view);
                         break;
-                    case 2020:
+                    case HandlerWhatsManage.HANDLER_DEL_COMMENT:
                         // 删除评论
                         if (msg.obj == null) {
                             return;
                         }
                         showDelDialog((CommentBean) msg.obj);
                         break;
-                    case 2021:
+                    case HandlerWhatsManage.HANDLER_CALL_COMMENT:
                         // 回复评论
                         if (msg.obj == null) {
                             return;
@@ -691,7 +692,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
         } else if (requestName.equalsIgnoreCase("bind_wechat")) {
             WXManager.INSTANCE.OnWXBindSuccessedBack(this);
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(1781);
+                mHandler.sendEmptyMessage(HandlerWhatsManage.SHARE_WEIXIN_WAHT);
             }
         } else if (requestName.equalsIgnoreCase("fri_post_comment_all")) {// 评论
             if (shareDialog != null && shareDialog.isShowing()) {
@@ -1737,7 +1738,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
      */
     private void showShare() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(1781);
+            mHandler.sendEmptyMessage(HandlerWhatsManage.SHARE_WEIXIN_WAHT);
         }
     }
 
@@ -2237,7 +2238,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 1785) {
+                    if (msg.what == HandlerWhatsManage.HANDLER_SURE_WHAT) {
                         delSubmit();
                     }
                 }

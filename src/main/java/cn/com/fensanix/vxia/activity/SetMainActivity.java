@@ -25,6 +25,7 @@ import cn.com.fensanix.vxia.manager.MtaManager;
 import cn.com.fensanix.vxia.util.UserUtils;
 import cn.com.fensanix.vxia.util.VipUtils;
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 // 设置界面
 public class SetMainActivity extends AbstractWhiteActivity implements View.OnClickListener {
@@ -40,7 +41,7 @@ public class SetMainActivity extends AbstractWhiteActivity implements View.OnCli
         @Override
         public boolean handleMessage(Message msg) {
             // 更新检测结束后关闭进度框
-            if (msg.what == 1788) {
+            if (msg.what == HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT) {
                 endDialog();
             }
             return true;

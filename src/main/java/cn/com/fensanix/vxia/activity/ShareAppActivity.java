@@ -32,6 +32,7 @@ import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.PermissionManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.fensanix.vxia.view.CircularImage;
 import cn.com.melvalor.baselib.glide.GlideManager;
 
@@ -53,7 +54,7 @@ public class ShareAppActivity extends AbstractWhiteActivity implements View.OnCl
     public void handleMessage(Message paramMessage) {
       super.handleMessage(paramMessage);
       switch (paramMessage.what) {
-        case 2012:
+        case HandlerWhatsManage.HANDLER_SHARE_WEIYUEHAOYOU:
           if (LoginManager.INSTANCE.isVisitorsLogin()) {
             DialogUtil.goLoginDialog(context, 0, true);
           } else {
@@ -63,15 +64,15 @@ public class ShareAppActivity extends AbstractWhiteActivity implements View.OnCl
           }
           MtaManager.getInstance(context).trackCustomEvent(context, "event71", "侧边栏-推荐-分享-通讯录好友");
           break;
-        case 1901:
+        case HandlerWhatsManage.HANDLER_SHARE_WEIXIN:
           shareImage(0);
           MtaManager.getInstance(context).trackCustomEvent(context, "event66", "侧边栏-推荐-微信好友");
           return;
-        case 1902:
+        case HandlerWhatsManage.HANDLER_SHARE_PENGYOUQUAN:
           shareImage(1);
           MtaManager.getInstance(context).trackCustomEvent(context, "event67", "侧边栏-推荐-朋友圈");
           return;
-        case 2029:
+        case HandlerWhatsManage.HANDLER_SHARE_QQ_FRIEND:
           startQQShare(ShareAppActivity.this);
           MtaManager.getInstance(context).trackCustomEvent(context, "event104", "侧边栏-推荐-分享-QQ");
           break;

@@ -38,6 +38,7 @@ import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.ScreenUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -159,7 +160,7 @@ public class ShareSchWeekActivity extends BaseActivity implements
                 // These codes come from the share dialog: 1901 sets shareType 0, 1902 sets 1 and
                 // 2029 sets 2. shareType must be set before getShareCode, because the share-code
                 // response reads it to choose QQ or WeChat.
-                case 1901:
+                case HandlerWhatsManage.HANDLER_SHARE_WEIXIN:
 
                     shareType = 0;
                     getShareCode();
@@ -170,7 +171,7 @@ public class ShareSchWeekActivity extends BaseActivity implements
                     }
 
                     break;
-                case 1902:
+                case HandlerWhatsManage.HANDLER_SHARE_PENGYOUQUAN:
                     shareType = 1;
                     getShareCode();
                     if (type == 0) {
@@ -179,7 +180,7 @@ public class ShareSchWeekActivity extends BaseActivity implements
                         MtaManager.getInstance(context).trackCustomEvent(context, "event133", "日程_任意日程分享预览_分享朋友圈");
                     }
                     break;
-                case 2029:
+                case HandlerWhatsManage.HANDLER_SHARE_QQ_FRIEND:
                     shareType = 2;
                     getShareCode();
                     if (type == 0) {

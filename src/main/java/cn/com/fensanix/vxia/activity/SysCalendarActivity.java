@@ -41,6 +41,7 @@ import cn.com.fensanix.vxia.util.ToastUtil;
 import com.mylhyl.acp.Acp;
 import org.greenrobot.eventbus.EventBus;
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
 
@@ -82,7 +83,7 @@ public class SysCalendarActivity extends AbstractChildActivity implements View.O
                     switch (msg.what) {
                         // Only message 1792 from the confirm dialog starts the delete. Other
                         // messages are consumed and do nothing.
-                        case 1792:
+                        case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
                             delSysCal();
                             break;
                     }

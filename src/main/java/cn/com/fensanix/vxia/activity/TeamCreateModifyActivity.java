@@ -36,6 +36,7 @@ import cn.com.fensanix.vxia.util.IntegerUtil;
 import cn.com.fensanix.vxia.util.IntentCodeManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.melvalor.baselib.glide.GlideManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -365,7 +366,7 @@ public class TeamCreateModifyActivity extends AbstractWhiteActivity implements V
             switch (msg.what) {
                 // Only message 1792 removes the row. Every other message from the dialog is
                 // ignored.
-                case 1792:
+                case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
                     deleteTeamAction();
                     break;
                 default:

@@ -26,6 +26,7 @@ import cn.com.fensanix.vxia.manager.MtaManager;
 import cn.com.fensanix.vxia.server.ServerUtil;
 import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.melvalor.baselib.glide.GlideManager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -62,7 +63,7 @@ public class TeamListActivity extends AbstractWhiteActivity implements
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			// 确认删除
-			if (message.what == 1792) {
+			if (message.what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT) {
 				deleteTeamAction();
 			}
 		}

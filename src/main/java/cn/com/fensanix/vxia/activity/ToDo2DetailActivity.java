@@ -36,6 +36,7 @@ import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.LocalPathUtils;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.melvalor.baselib.utils.LocalImageHelper;
 
 import java.util.ArrayList;
@@ -324,7 +325,7 @@ public class ToDo2DetailActivity extends AbstractActivity {
                 }
                 // delete() hands mHandler to the confirm dialog. Message 1785 performs the actual
                 // delete.
-                case 1785:
+                case HandlerWhatsManage.HANDLER_SURE_WHAT:
                     deleteAction();
                     break;
                 default:

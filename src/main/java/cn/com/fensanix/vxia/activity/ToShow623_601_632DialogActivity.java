@@ -11,6 +11,7 @@ import cn.com.fensanix.vxia.util.AppUtils;
 import cn.com.fensanix.vxia.util.ChatUtils;
 import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -54,16 +55,16 @@ public class ToShow623_601_632DialogActivity extends AbstractActivity {
             // 2022 and 2024 just close; 2023 and 2025 send a fixed question to 9999 and open that
             // chat.
             switch (msg.what) {
-                case 2022:
-                case 2024:
+                case HandlerWhatsManage.HANDLER_623_LEFT_WHAT:
+                case HandlerWhatsManage.HANDLER_601_LEFT_WHAT:
                     finish();
                     break;
-                case 2023:
+                case HandlerWhatsManage.HANDLER_623_RIGHT_WHAT:
                     String txt1 = "咨询：系统提示我的微信号已为微约日历账号，无法与微信号绑定，请问如何解决该问题？";
                     sendHXTxtTo9999(txt1);
                     break;
 
-                case 2025:
+                case HandlerWhatsManage.HANDLER_601_RIGHT_WHAT:
                     String txt2 = "咨询：系统提示我的手机号已为微约日历账号，无法与手机号绑定，请问如何解决该问题？";
                     sendHXTxtTo9999(txt2);
                     break;

@@ -30,6 +30,7 @@ import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.PermissionManager;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -381,7 +382,7 @@ public class VoiceMainActivity extends AbstractActivity {
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-        case 1792:
+        case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
           finish();
           break;
       }

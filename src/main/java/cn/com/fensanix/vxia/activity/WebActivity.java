@@ -18,6 +18,7 @@ import cn.com.fensanix.vxia.bean.JavaScriptObject;
 import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.util.StringUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 public class WebActivity extends AbstractActivity{
 
@@ -80,10 +81,10 @@ public class WebActivity extends AbstractActivity{
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
-        case 2030:
+        case HandlerWhatsManage.HANDLER_YYTC_CLOSE:
           finish();
           break;
-        case 2031:
+        case HandlerWhatsManage.HANDLER_YYTC_CLICK:
           if (StringUtil.isNotNull(web_link)) {
             Intent intent = new Intent(context, MyCustomWebviewActivity.class);
             intent.putExtra("url", web_link

@@ -22,6 +22,7 @@ import cn.com.fensanix.vxia.util.ToastUtil;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 /**
  * Account settings for phone, password, WeChat binding and account removal.
@@ -69,7 +70,7 @@ public class ZhanghuSetActivity extends AbstractWhiteActivity implements View.On
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Only what 1792 starts removal. Every other message is consumed and ignored.
-			if (msg.what == 1792) {
+			if (msg.what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT) {
 				remove_user();
 			}
 			return true;

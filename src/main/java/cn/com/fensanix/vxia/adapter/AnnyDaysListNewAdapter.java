@@ -30,6 +30,7 @@ import cn.com.fensanix.vxia.util.DensityUtil;
 import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -328,7 +329,7 @@ public class AnnyDaysListNewAdapter extends BaseAdapter
             switch (msg.what) {
                 // Only message code 1785 leads to a deletion, and only when delete_action and
                 // del_annday were set by deleteAnnday; other codes are ignored.
-                case 1785:
+                case HandlerWhatsManage.HANDLER_SURE_WHAT:
                     if (StringUtil.isNotNull(delete_action)) {
                         if ("纪念日".equalsIgnoreCase(delete_action)) {
                             if (del_annday != null) {

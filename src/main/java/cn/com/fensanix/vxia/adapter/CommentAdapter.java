@@ -18,6 +18,7 @@ import cn.com.fensanix.vxia.cache.MyPreference;
 import cn.com.fensanix.vxia.util.DateUtil;
 import cn.com.fensanix.vxia.util.LongUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.fensanix.vxia.view.CircularImage;
 import cn.com.melvalor.baselib.glide.GlideManager;
 
@@ -153,7 +154,7 @@ public class CommentAdapter extends BaseAdapter {
 
 					Message message = Message.obtain();
 					message.obj = commentBean;
-					message.what = 2020;
+					message.what = HandlerWhatsManage.HANDLER_DEL_COMMENT;
 					handler.sendMessage(message);
 					return true;
 				}
@@ -172,7 +173,7 @@ public class CommentAdapter extends BaseAdapter {
 								MyPreference.getInstance().getLoginUserId())) {
 					Message message = Message.obtain();
 					message.obj = commentBean;
-					message.what = 2021;
+					message.what = HandlerWhatsManage.HANDLER_CALL_COMMENT;
 					handler.sendMessage(message);
 				}
 			}

@@ -19,6 +19,7 @@ import cn.com.fensanix.vxia.manager.BuglyManager;
 import cn.com.fensanix.vxia.util.AlarmUtils;
 import cn.com.fensanix.vxia.util.DateUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 import cn.com.fensanix.vxia.view.CircularImage;
 import cn.com.melvalor.baselib.glide.GlideManager;
 
@@ -509,7 +510,7 @@ public class MeetReceiveAdapter extends BaseAdapter {
 				// Every message carries the row position in arg2 and the notice in obj. what=2003
 				// is a row tap, 2004 is a button action chosen by arg1, and 2015 is the alarm row.
 				Message msg = new Message();
-				msg.what = 2003;
+				msg.what = HandlerWhatsManage.HANDLER_NOTICE_VIEW;
 				msg.obj = noticebean;
 				msg.arg2 = pos;
 				handler.sendMessage(msg);
@@ -525,7 +526,7 @@ public class MeetReceiveAdapter extends BaseAdapter {
 				// delete can each send repeated messages.
 				holder2.ok_btn.setClickable(false);
 				Message msg = new Message();
-				msg.what = 2004;
+				msg.what = HandlerWhatsManage.HANDLER_NOTICE_RECEIVE;
 				// arg1 values are 0 accept, 1 decline, 2 acknowledge and 4 delete.
 				msg.arg1 = 0;
 				msg.arg2 = pos;
@@ -540,7 +541,7 @@ public class MeetReceiveAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				Message msg = new Message();
-				msg.what = 2004;
+				msg.what = HandlerWhatsManage.HANDLER_NOTICE_RECEIVE;
 				msg.arg1 = 1;
 				msg.arg2 = pos;
 				msg.obj = noticebean;
@@ -553,7 +554,7 @@ public class MeetReceiveAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				Message msg = new Message();
-				msg.what = 2004;
+				msg.what = HandlerWhatsManage.HANDLER_NOTICE_RECEIVE;
 				msg.arg1 = 2;
 				msg.arg2 = pos;
 				msg.obj = noticebean;
@@ -567,7 +568,7 @@ public class MeetReceiveAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				Message msg = new Message();
-				msg.what = 2004;
+				msg.what = HandlerWhatsManage.HANDLER_NOTICE_RECEIVE;
 				msg.arg1 = 4;
 				msg.arg2 = pos;
 				msg.obj = noticebean;
@@ -581,7 +582,7 @@ public class MeetReceiveAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				Message msg = new Message();
-				msg.what = 2015;
+				msg.what = HandlerWhatsManage.HANDLER_NOTICE_SET_ALARM;
 				msg.arg2 = pos;
 				msg.obj = noticebean;
 				handler.sendMessage(msg);

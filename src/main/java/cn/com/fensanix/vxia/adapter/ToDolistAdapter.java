@@ -44,6 +44,7 @@ import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.ScreenUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -782,7 +783,7 @@ public class ToDolistAdapter extends BaseAdapter {
             switch (msg.what) {
                 // A position of -1 means a plain delete, and any other value also removes that row
                 // from this adapter.
-                case 1785:
+                case HandlerWhatsManage.HANDLER_SURE_WHAT:
                     if (to_delete_Todo2Bean_position == -1) {
                         delete(to_delete_Todo2Bean);
                     } else {

@@ -26,6 +26,7 @@ import cn.com.fensanix.vxia.util.UrlUtil;
 import com.alibaba.fastjson.JSONArray;
 
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -360,7 +361,7 @@ public class NewVersion {
 							ToastUtil.show(getContext(NewVersion.this), "网络异常", Toast.LENGTH_SHORT);
 							if (f_code > 0) {
 								if (getMainactivityHandler(NewVersion.this) != null) {
-									getMainactivityHandler(NewVersion.this).sendEmptyMessage(1788);
+									getMainactivityHandler(NewVersion.this).sendEmptyMessage(HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT);
 								}
 							}
 						} else {
@@ -382,7 +383,7 @@ public class NewVersion {
 								}
 								if (f_code > 0) {
 									if (getMainactivityHandler(NewVersion.this) != null) {
-										getMainactivityHandler(NewVersion.this).sendEmptyMessage(1788);
+										getMainactivityHandler(NewVersion.this).sendEmptyMessage(HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT);
 									}
 								}
 
@@ -405,7 +406,7 @@ public class NewVersion {
 									NewVersion.setNoHasNewVersion();
 									ToastUtil.show(getContext(NewVersion.this), "已是最新版本", Toast.LENGTH_SHORT);
 									if (getMainactivityHandler(NewVersion.this) != null) {
-										getMainactivityHandler(NewVersion.this).sendEmptyMessage(1788);
+										getMainactivityHandler(NewVersion.this).sendEmptyMessage(HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT);
 									}
 								}
 								FileUtil.deleteAllFileByExt(Constants.VXIA_PATH, ".apk");
@@ -416,7 +417,7 @@ public class NewVersion {
 						} else {
 							if (f_code > 0) {
 								if (getMainactivityHandler(NewVersion.this) != null) {
-									getMainactivityHandler(NewVersion.this).sendEmptyMessage(1788);
+									getMainactivityHandler(NewVersion.this).sendEmptyMessage(HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT);
 								}
 							}
 							if (f_code <= 0) {
@@ -430,7 +431,7 @@ public class NewVersion {
 			} catch (Exception e) {
 				if (f_code > 0) {
 					if (mainactivity_handler != null) {
-						mainactivity_handler.sendEmptyMessage(1788);
+						mainactivity_handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT);
 					}
 				} else {
 					doWithWxBindAction();
@@ -439,7 +440,7 @@ public class NewVersion {
 		} else {
 			if (f_code > 0) {
 				if (mainactivity_handler != null) {
-					mainactivity_handler.sendEmptyMessage(1788);
+					mainactivity_handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT);
 				}
 			} else {
 				doWithWxBindAction();
@@ -460,10 +461,10 @@ public class NewVersion {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1792:
+				case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
 					GoToServiceForDownLoad(1,true);
 					break;
-				case 1785:
+				case HandlerWhatsManage.HANDLER_SURE_WHAT:
 					if (getContext(NewVersion.this) != null) {
 
 						List<String> url = getDownLoadUrl();
@@ -484,11 +485,11 @@ public class NewVersion {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1785:
+				case HandlerWhatsManage.HANDLER_SURE_WHAT:
 					// 浏览器更新，直接通知
 					if (is_brower_install()) {
 						if (getHandler(NewVersion.this) != null) {
-							getHandler(NewVersion.this).sendEmptyMessage(1785);
+							getHandler(NewVersion.this).sendEmptyMessage(HandlerWhatsManage.HANDLER_SURE_WHAT);
 						}
 					} else {
 						// 如果存在更新包，直接通知安装
@@ -497,14 +498,14 @@ public class NewVersion {
 						if (file.exists()) {
 							setApkPath(file.getPath());
 							if (getHandler(NewVersion.this) != null) {
-								getHandler(NewVersion.this).sendEmptyMessage(1785);
+								getHandler(NewVersion.this).sendEmptyMessage(HandlerWhatsManage.HANDLER_SURE_WHAT);
 							}
 						} else {
 
 							// 是否是Wi-Fi环境,如果是，直接去服务器端下载，如果不是，弹窗显示
 							if (NetWorkUtil.isWifiConnected(getContext(NewVersion.this))) {
 								if (getHandler(NewVersion.this) != null) {
-									getHandler(NewVersion.this).sendEmptyMessage(1792);
+									getHandler(NewVersion.this).sendEmptyMessage(HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT);
 								}
 							} else {
 								DialogUtil.showYesOrNoDialog(getContext(NewVersion.this), "非WIFI环境,确定升级?", "取消", "确定", getHandler(NewVersion.this));

@@ -55,6 +55,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import java.io.File;
 import java.util.Calendar;
@@ -77,10 +78,10 @@ public abstract class BaseFragment extends SupportFragment implements Base {
             switch (msg.what) {
                 // Message 1788 closes the host's progress dialog. mHandler is handed to
                 // NewVersion, which may send it.
-                case 1788:
+                case HandlerWhatsManage.HANDLER_CHECKUPDATEBYHAND_WHAT:
                     endDialog();
                     break;
-                case 2035:
+                case HandlerWhatsManage.HANDLER_App_Notification_Open:
                     openAppNotificationSet(BaseFragment.this);
                     break;
             }

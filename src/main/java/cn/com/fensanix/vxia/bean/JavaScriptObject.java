@@ -17,6 +17,7 @@ import cn.com.fensanix.vxia.manager.NotReceiveReminderManager;
 import cn.com.fensanix.vxia.util.DialogUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 public class JavaScriptObject {
     private Activity mContxt;
@@ -166,7 +167,7 @@ public class JavaScriptObject {
             @Override
             public void run() {
                 Message msg = Message.obtain();
-                msg.what = 2033;
+                msg.what = HandlerWhatsManage.HANDLER_CustomWebViewActivity_setRightButton;
                 msg.obj = buttonName;
                 msg.arg1 = visible;
                 mHandler.sendMessage(msg);
@@ -184,7 +185,7 @@ public class JavaScriptObject {
             @Override
             public void run() {
                 Message msg = Message.obtain();
-                msg.what = 2034;
+                msg.what = HandlerWhatsManage.HANDLER_CustomWebViewActivity_setRightButtonJavascriptStr;
                 msg.obj = javascriptStr;
                 mHandler.sendMessage(msg);
             }
@@ -212,7 +213,7 @@ public class JavaScriptObject {
             public void run() {
                 if (mHandler != null) {
                     Message msg = Message.obtain();
-                    msg.what = 2030;
+                    msg.what = HandlerWhatsManage.HANDLER_YYTC_CLOSE;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -226,7 +227,7 @@ public class JavaScriptObject {
             public void run() {
                 if (mHandler != null) {
                     Message msg = Message.obtain();
-                    msg.what = 2031;
+                    msg.what = HandlerWhatsManage.HANDLER_YYTC_CLICK;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -282,14 +283,14 @@ public class JavaScriptObject {
                 } else if (style.equalsIgnoreCase("1")) {
                     if (mHandler != null) {
                         Message msg = Message.obtain();
-                        msg.what = 1901;
+                        msg.what = HandlerWhatsManage.HANDLER_SHARE_WEIXIN;
                         msg.obj = new String[]{qrLink, qrName};
                         mHandler.sendMessage(msg);
                     }
                 } else if (style.equalsIgnoreCase("2")) {
                     if (mHandler != null) {
                         Message msg = Message.obtain();
-                        msg.what = 1902;
+                        msg.what = HandlerWhatsManage.HANDLER_SHARE_PENGYOUQUAN;
                         msg.obj = new String[]{qrLink, qrName};
                         mHandler.sendMessage(msg);
                     }
@@ -323,14 +324,14 @@ public class JavaScriptObject {
                 } else if (style.equalsIgnoreCase("1")) {
                     if (mHandler != null) {
                         Message msg = Message.obtain();
-                        msg.what = 1901;
+                        msg.what = HandlerWhatsManage.HANDLER_SHARE_WEIXIN;
                         msg.obj = new String[]{qrLink, qrName, userImage, usernick};
                         mHandler.sendMessage(msg);
                     }
                 } else if (style.equalsIgnoreCase("2")) {
                     if (mHandler != null) {
                         Message msg = Message.obtain();
-                        msg.what = 1902;
+                        msg.what = HandlerWhatsManage.HANDLER_SHARE_PENGYOUQUAN;
                         msg.obj = new String[]{qrLink, qrName, userImage, usernick};
                         mHandler.sendMessage(msg);
                     }

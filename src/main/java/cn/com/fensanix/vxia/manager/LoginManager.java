@@ -30,6 +30,7 @@ import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.ToastUtil;
 import cn.com.fensanix.vxia.util.UrlUtil;
 import cn.com.fensanix.vxia.util.UserUtils;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -252,7 +253,7 @@ public enum LoginManager {
         }
         try {
             if (null != mHandler) {
-                mHandler.sendEmptyMessage(1789);
+                mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_SetActionAfterErrorLogin_WHAT);
             }
         } catch (Exception ex) {
             BuglyManager.INSTANCE.uploadExceptionToBugly(ex);
@@ -266,7 +267,7 @@ public enum LoginManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1789) {
+            if (msg.what == HandlerWhatsManage.HANDLER_SetActionAfterErrorLogin_WHAT) {
                 setActionAfterErrorLoginAction();
             }
         }

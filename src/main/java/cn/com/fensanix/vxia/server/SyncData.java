@@ -37,6 +37,7 @@ import cn.com.fensanix.vxia.util.PermissionManager;
 import cn.com.fensanix.vxia.util.SchUtils;
 import cn.com.fensanix.vxia.util.StringUtil;
 import cn.com.fensanix.vxia.util.UrlUtil;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -176,7 +177,7 @@ public class SyncData {
                             }
 
                             Message msgTotal = Message.obtain();
-                            msgTotal.what = 2026;
+                            msgTotal.what = HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_1_WHAT;
                             msgTotal.arg1 = returnObj.getIntValue("total");
                             msgTotal.obj = type;
                             mHandler.sendMessage(msgTotal);
@@ -205,7 +206,7 @@ public class SyncData {
                                     MyPreference.getInstance().setBooleanValue("can_syncSysSch_Time_boolean", true);
                                     syncSysSchCheck();
 
-                                    mHandler.sendEmptyMessage(2028);
+                                    mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_3_WHAT);
                                     isFirst = true;
                                     return;
                                 } else if (type.equalsIgnoreCase("sch_must")) {
@@ -220,7 +221,7 @@ public class SyncData {
                                         updateDataAfterSynData(type);
                                     }
 
-                                    mHandler.sendEmptyMessage(2028);
+                                    mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_3_WHAT);
                                     isFirst = true;
 
                                     current = 0;
@@ -235,7 +236,7 @@ public class SyncData {
                                         versionControlDao.updateTable("schedule", returnObj.getLongValue("last_ms"), 1);
                                     }
 
-                                    mHandler.sendEmptyMessage(2028);
+                                    mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_3_WHAT);
                                     isFirst = true;
 
                                     MyPreference.getInstance().setBooleanValue("can_syncSysSch_Time_boolean", true);
@@ -271,7 +272,7 @@ public class SyncData {
                                         .getString("id")) != -1) {
                                     current++;
                                     Message msgcurrent = Message.obtain();
-                                    msgcurrent.what = 2027;
+                                    msgcurrent.what = HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_2_WHAT;
                                     msgcurrent.arg1 = current;
                                     mHandler.sendMessage(msgcurrent);
                                     continue;
@@ -382,7 +383,7 @@ public class SyncData {
                                             current++;
                                             Message msgcurrent = Message
                                                     .obtain();
-                                            msgcurrent.what = 2027;
+                                            msgcurrent.what = HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_2_WHAT;
                                             msgcurrent.arg1 = current;
                                             mHandler.sendMessage(msgcurrent);
                                             continue;
@@ -427,7 +428,7 @@ public class SyncData {
                                 // advances current.
                                 current++;
                                 Message msgcurrent = Message.obtain();
-                                msgcurrent.what = 2027;
+                                msgcurrent.what = HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_2_WHAT;
                                 msgcurrent.arg1 = current;
                                 mHandler.sendMessage(msgcurrent);
                                 // The pkid returned here keys the repeat expansion, the day split
@@ -483,7 +484,7 @@ public class SyncData {
                             // also ends the sync, even if the server would send more.
                             int count = returnObj.getIntValue("count");
                             if (count == 0) {
-                                mHandler.sendEmptyMessage(2028);
+                                mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_3_WHAT);
                                 isFirst = true;
                                 if (type.equalsIgnoreCase("schedule")) {
                                     versionControlDao.updateTable("schedule", StringUtil.parseLong(returnObj.getString("last_ms")), 1);
@@ -513,7 +514,7 @@ public class SyncData {
                                 // another request. Otherwise the code falls through to request the
                                 // next page.
                                 if (current >= total) {
-                                    mHandler.sendEmptyMessage(2028);
+                                    mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_3_WHAT);
                                     isFirst = true;
                                     if (type.equalsIgnoreCase("schedule")) {
                                         versionControlDao.updateTable("schedule", StringUtil.parseLong(returnObj.getString("last_ms")), 1);
@@ -615,7 +616,7 @@ public class SyncData {
                         // callers waiting on the latch are released and the chain to "sch_batch"
                         // still runs.
                         if (type.equalsIgnoreCase("schedule")) {
-                            mHandler.sendEmptyMessage(2028);
+                            mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_3_WHAT);
                             isFirst = true;
 
                             MyPreference.getInstance().setBooleanValue("can_syncSysSch_Time_boolean", true);
@@ -623,7 +624,7 @@ public class SyncData {
 
                             updateDataAfterSynData(type);
                         } else if (type.equalsIgnoreCase("sch_must")) {
-                            mHandler.sendEmptyMessage(2028);
+                            mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_3_WHAT);
                             isFirst = true;
 
                             updateDataAfterSynData(type);
@@ -631,7 +632,7 @@ public class SyncData {
                             current = 0;
                             postSchData("", "sch_batch");
                         } else if (type.equalsIgnoreCase("sch_batch")) {
-                            mHandler.sendEmptyMessage(2028);
+                            mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_sync_schedule_progress_dialog_3_WHAT);
                             isFirst = true;
 
                             updateDataAfterSynData(type);
@@ -676,14 +677,14 @@ public class SyncData {
             switch (msg.what) {
                 // 1786 turns privacy for system-calendar rows off and 1787 turns it on. The system
                 // calendar is re-imported only when at least one row actually changed.
-                case 1786:
+                case HandlerWhatsManage.HANDLER_SCHEDULEOPEN_WHAT:
                     MyPreference.getInstance().setIntValue("set_system_private_open", 0);
                     if (new CalendarDao(context)
                             .updateSchedule_Open_Private_all(0) > 0) {
                         syncSysSchCheck_Thread(true);
                     }
                     break;
-                case 1787:
+                case HandlerWhatsManage.HANDLER_SCHEDULEPRIVATE_WHAT:
                     MyPreference.getInstance().setIntValue("set_system_private_open", 1);
                     if (new CalendarDao(context)
                             .updateSchedule_Open_Private_all(1) > 0) {

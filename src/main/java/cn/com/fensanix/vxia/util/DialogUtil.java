@@ -152,7 +152,7 @@ public class DialogUtil {
                 @Override
                 public void onClick(View view) {
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(1785);
+                        mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_SURE_WHAT);
                     }
                     if (getUpdateAppDialog() != null && getUpdateAppDialog()
                             .isShowing()) {
@@ -436,7 +436,7 @@ public class DialogUtil {
                 @Override
                 public void onClick(android.view.View v) {
                     if (handler != null) {
-                        handler.sendEmptyMessage(2006);
+                        handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_CRASH_HANDLER);
                     }
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -519,7 +519,7 @@ public class DialogUtil {
                     @Override
                     public void onClick(android.view.View v) {
                         Message message = Message.obtain();
-                        message.what = 1901;
+                        message.what = HandlerWhatsManage.HANDLER_SHARE_WEIXIN;
                         // Receivers must accept two object shapes: {qrLink, qrName}, or a
                         // four-element array that adds userImage and usernick when both are
                         // non-empty. From the short overload, qrLink and qrName are null.
@@ -547,7 +547,7 @@ public class DialogUtil {
                     @Override
                     public void onClick(android.view.View v) {
                         Message message = Message.obtain();
-                        message.what = 1902;
+                        message.what = HandlerWhatsManage.HANDLER_SHARE_PENGYOUQUAN;
                         if (StringUtil.isNotNull(userImage) && StringUtil.isNotNull(usernick)) {
                             message.obj = new String[]{qrLink, qrName, userImage, usernick};
                         } else {
@@ -572,7 +572,7 @@ public class DialogUtil {
                     @Override
                     public void onClick(android.view.View v) {
                         Message message = Message.obtain();
-                        message.what = 2029;
+                        message.what = HandlerWhatsManage.HANDLER_SHARE_QQ_FRIEND;
                         if (StringUtil.isNotNull(userImage) && StringUtil.isNotNull(usernick)) {
                             message.obj = new String[]{qrLink, qrName, userImage, usernick};
                         } else {
@@ -598,7 +598,7 @@ public class DialogUtil {
                     @Override
                     public void onClick(android.view.View v) {
                         Message message = Message.obtain();
-                        message.what = 2012;
+                        message.what = HandlerWhatsManage.HANDLER_SHARE_WEIYUEHAOYOU;
                         if (StringUtil.isNotNull(userImage) && StringUtil.isNotNull(usernick)) {
                             message.obj = new String[]{qrLink, qrName, userImage, usernick};
                         } else {
@@ -622,7 +622,7 @@ public class DialogUtil {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(1904);
+                        mHandler.sendEmptyMessage(HandlerWhatsManage.HANDLER_SHARE_CANCEL);
                     }
                 }
             });
@@ -792,7 +792,7 @@ public class DialogUtil {
                     if (mHandler != null) {
                         Message message = Message.obtain();
                         message.obj = new String[]{page_coder, web_link};
-                        message.what = 1903;
+                        message.what = HandlerWhatsManage.HANDLER_YYTC_WHAT;
                         mHandler.sendMessage(message);
                     }
                     if (imageDialog != null && imageDialog.isShowing()) {
@@ -995,7 +995,7 @@ public class DialogUtil {
                     dialog.dismiss();
                 }
                 if (handler != null) {
-                    handler.sendEmptyMessage(2024);
+                    handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_601_LEFT_WHAT);
                 }
             }
         });
@@ -1007,7 +1007,7 @@ public class DialogUtil {
                     dialog.dismiss();
                 }
                 if (handler != null) {
-                    handler.sendEmptyMessage(2025);
+                    handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_601_RIGHT_WHAT);
                 }
             }
         });
@@ -1068,7 +1068,7 @@ public class DialogUtil {
                     dialog.dismiss();
                 }
                 if (handler != null) {
-                    handler.sendEmptyMessage(2022);
+                    handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_623_LEFT_WHAT);
                 }
             }
         });
@@ -1080,7 +1080,7 @@ public class DialogUtil {
                     dialog.dismiss();
                 }
                 if (handler != null) {
-                    handler.sendEmptyMessage(2023);
+                    handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_623_RIGHT_WHAT);
                 }
             }
         });
@@ -1212,12 +1212,12 @@ public class DialogUtil {
                         // object is the caller's own list.
                         if (tag == 0) {
                             Message message = Message.obtain();
-                            message.what = 2001;
+                            message.what = HandlerWhatsManage.HANDLER_ALARM_SCH;
                             message.obj = list;
                             handler.sendMessage(message);
                         } else {
                             Message message = Message.obtain();
-                            message.what = 2002;
+                            message.what = HandlerWhatsManage.HANDLER_ALARM_TODO;
                             message.obj = list;
                             handler.sendMessage(message);
                         }
@@ -1282,7 +1282,7 @@ public class DialogUtil {
                                 map.put("selectText", item);
                                 map.put("list", list);
                                 Message message = Message.obtain();
-                                message.what = 2032;
+                                message.what = HandlerWhatsManage.HANDLER_showPopListAlertDialogFromBottom;
                                 message.obj = map;
                                 mHandler.sendMessage(message);
                             }
@@ -1576,7 +1576,7 @@ public class DialogUtil {
                 public void onClick(android.view.View v) {
                     if (mHandler != null) {
                         Message message = Message.obtain();
-                        message.what = 1785;
+                        message.what = HandlerWhatsManage.HANDLER_SURE_WHAT;
                         message.obj = type;
                         mHandler.sendMessage(message);
                     }
@@ -1591,7 +1591,7 @@ public class DialogUtil {
                 public void onClick(android.view.View v) {
                     if (mHandler != null) {
                         Message message = Message.obtain();
-                        message.what = 1784;
+                        message.what = HandlerWhatsManage.HANDLER_CANCEL_WHAT;
                         message.obj = type;
                         mHandler.sendMessage(message);
                     }
@@ -3780,7 +3780,7 @@ public class DialogUtil {
             @Override
             public void onClick(android.view.View v) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(1784);
+                    handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_CANCEL_WHAT);
                 }
 
                 if (dialog != null && dialog.isShowing()) {
@@ -3794,7 +3794,7 @@ public class DialogUtil {
             @Override
             public void onClick(android.view.View v) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(1785);
+                    handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_SURE_WHAT);
                 }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -3841,7 +3841,7 @@ public class DialogUtil {
                 @Override
                 public void onClick(android.view.View v) {
                     if (handler != null) {
-                        handler.sendEmptyMessage(1786);
+                        handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_SCHEDULEOPEN_WHAT);
                     }
                     if (showScheduleOpenDialog != null) {
                         showScheduleOpenDialog.dismiss();
@@ -3853,7 +3853,7 @@ public class DialogUtil {
                 @Override
                 public void onClick(android.view.View v) {
                     if (handler != null) {
-                        handler.sendEmptyMessage(1787);
+                        handler.sendEmptyMessage(HandlerWhatsManage.HANDLER_SCHEDULEPRIVATE_WHAT);
                     }
                     if (showScheduleOpenDialog != null) {
                         showScheduleOpenDialog.dismiss();

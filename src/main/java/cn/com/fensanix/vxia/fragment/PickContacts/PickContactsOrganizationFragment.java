@@ -30,6 +30,7 @@ import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
 
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -538,7 +539,7 @@ public class PickContactsOrganizationFragment extends BaseFragment {
                 public boolean handleMessage(Message msg) {
                     // Only a message with what 1792 returns the result. Any other message leaves
                     // the screen open.
-                    if (msg.what == 1792) {
+                    if (msg.what == HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT) {
                         setResultFinish(toBeAddMembers);
                     }
                     return true;

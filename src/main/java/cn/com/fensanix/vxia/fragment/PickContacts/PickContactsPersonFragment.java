@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.com.fensanix.vxia.util.CallbackHandler;
+import cn.com.fensanix.vxia.util.HandlerWhatsManage;
 
 
 import com.github.stuxuhai.jpinyin.PinyinHelper;
@@ -812,7 +813,7 @@ public class PickContactsPersonFragment extends BaseFragment {
                     @Override
                     public boolean handleMessage(Message msg) {
                         switch (msg.what) {
-                            case 1792:
+                            case HandlerWhatsManage.HANDLER_YESORNO_RIGHT_WHAT:
                                 setResultForActivity();
                                 break;
                             default:
