@@ -120,7 +120,7 @@ public class AddContactActivity extends AbstractWhiteActivity {
 			switch (msg.what) {
 			// what 17 is an accepted invitation. The message is kept in beInviteMessage because
 			// the "acceptInvitation" reply is processed against it.
-			case 17:
+			case Constants.ADD_FRI:
 				beInviteMessage = (InviteMessage) msg.obj;
 				showDialog(context);
 
@@ -129,7 +129,7 @@ public class AddContactActivity extends AbstractWhiteActivity {
 				break;
 			// what 19 saves the row index and phone. The follow-up replies use them to update the
 			// DAOs and remove that row.
-			case 19:
+			case Constants.CONT_ADD_FRI:
 				position = msg.arg1;
 				phone = ((InviteMessage) msg.obj).getFrom();
 				showDialog(context);

@@ -102,23 +102,23 @@ public class MyMeetActivity extends AbstractActivity {
             super.handleMessage(msg);
             TagBean bean;
             switch (msg.what) {
-                case 13:
+                case Constants.MY_MEET_CONFIRM:
                     bean = (TagBean) msg.obj;
                     requestFriendInfo(MyMeetActivity.this, bean.getId());
                     flag = 1;
                     break;
-                case 14:
+                case Constants.MY_MEET_REFUSE:
                     bean = (TagBean) msg.obj;
                     requestFriendInfo(MyMeetActivity.this, bean.getId());
                     flag = 2;
                     break;
-                case 15:
+                case Constants.MY_MEET_UNTREATED:
                     bean = (TagBean) msg.obj;
                     requestFriendInfo(MyMeetActivity.this, bean.getId());
                     pos = msg.arg1;
                     flag = 0;
                     break;
-                case 16:
+                case Constants.MY_MEET_SCHVIEW:
                     MyMeetBean myMeetBean = (MyMeetBean) msg.obj;
                     openSchView(MyMeetActivity.this, myMeetBean);
                     break;

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.adapter.NewFriendsMsgAdapter;
 import cn.com.fensanix.vxia.base.AbstractWhiteActivity;
@@ -86,7 +87,7 @@ public class NewFriendsActivity extends AbstractWhiteActivity {
     @Override
     public void handleMessage(final Message msg) {
       switch (msg.what) {
-        case 17:
+        case Constants.ADD_FRI:
           // 确认添加联系人
           beInviteMessage = (InviteMessage) msg.obj;
           showDialog(context);
@@ -94,7 +95,7 @@ public class NewFriendsActivity extends AbstractWhiteActivity {
           ServerUtil.doFriendApp(localClsName + "acceptInvitation", StringUtil.getVXId(beInviteMessage.getFrom()), "fri_ok",
               "2");
           break;
-        case 19:
+        case Constants.CONT_ADD_FRI:
           // 添加联系人
           position = msg.arg1;
           phone = ((InviteMessage) msg.obj).getFrom();

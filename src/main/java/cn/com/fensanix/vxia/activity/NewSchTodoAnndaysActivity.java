@@ -439,7 +439,7 @@ public class NewSchTodoAnndaysActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 20: {
+                case Constants.IMAGE_DEL: {
                     int arg1 = msg.arg1;
                     // 按当前页面分发给日程或待办
                     if (onlyIndex == onlyIndex_default) {

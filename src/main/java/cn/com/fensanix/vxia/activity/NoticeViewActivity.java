@@ -874,7 +874,7 @@ public class NoticeViewActivity extends AbstractWhiteActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 8:// 聊天
+                case Constants.CHAT_FRI:// 聊天
                     // The adapter's message 8 must carry a String array holding the user id first
                     // and the message text second.
                     String[] info = (String[]) msg.obj;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.adapter.NoticeViewPageAdapter;
 import cn.com.fensanix.vxia.base.BaseActivity;
@@ -153,7 +154,7 @@ public class NoticeViewPage extends BaseActivity {
                     }
                     break;
                 }
-                case 8:
+                case Constants.CHAT_FRI:
                     // obj is a two-element array of id and xid. Only element 0 is turned into a
                     // chat id.
                     String[] strs = (String[]) msg.obj;

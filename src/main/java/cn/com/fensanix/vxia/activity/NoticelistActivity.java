@@ -89,13 +89,13 @@ public class NoticelistActivity extends BaseActivity implements XListView.IXList
     @Override public void handleMessage(Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-        case 11:
+        case Constants.NOTICE_VIEW:
           //跳转到对应日程
           NoticeBean bean = (NoticeBean) msg.obj;
           toViewNotice(bean);
           //--直接打开消息
           break;
-        case 12:
+        case Constants.NOTICE_DEL:
           //删除通知,对话框
           NoticeBean del_notice = (NoticeBean) msg.obj;
           showDeleteDialog(del_notice);

@@ -462,7 +462,7 @@ public class ScheduleViewActivity extends AbstractActivity implements MyScorllVi
                             AppUtils.hideInputMode(context, hide_text);
                         }
                         break;
-                    case 21:
+                    case Constants.COMMENT_IMAGE_DEL:
                         // arg1 is used directly as an index into comment_pictures. The size check
                         // only guards against an empty list.
                         int position = msg.arg1;

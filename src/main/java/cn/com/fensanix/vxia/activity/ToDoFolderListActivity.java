@@ -91,11 +91,11 @@ public class ToDoFolderListActivity extends AbstractWhiteActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 9:
+			case Constants.FOLDER_DEL:
 				final TodoTypeBean bean = (TodoTypeBean) msg.obj;
 				delFolder(bean.getPkid());
 				break;
-			case 10:
+			case Constants.FOLDER_EDIT:
 				final TodoTypeBean bean2 = (TodoTypeBean) msg.obj;
 				if (bean2 != null) {
 					Intent intent = new Intent(context,NewFolderActivity.class);

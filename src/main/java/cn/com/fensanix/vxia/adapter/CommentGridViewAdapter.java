@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.ZENTEVIA.RoundedImageView.RoundedImageView;
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.R.id;
 import cn.com.fensanix.vxia.base.MyApp;
@@ -133,7 +134,7 @@ public class CommentGridViewAdapter extends BaseAdapter {
 					// Message what 21 carries the tapped position in arg1. Only the three-argument
 					// constructor sets handler.
 					Message message = new Message();
-					message.what = 21;
+					message.what = Constants.COMMENT_IMAGE_DEL;
 					message.arg1 = position;
 					handler.sendMessage(message);
 				}

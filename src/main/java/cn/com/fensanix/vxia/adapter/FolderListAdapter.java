@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.bean.TodoTypeBean;
 import cn.com.fensanix.vxia.db.TodoDao;
@@ -87,14 +88,14 @@ public class FolderListAdapter extends BaseAdapter {
 		// What 9 asks the handler to delete and 10 to rename, with the folder bean as obj.
 		holder.del_btn.setOnClickListener(view -> {
 			Message del_msg = new Message();
-            del_msg.what = 9;
+            del_msg.what = Constants.FOLDER_DEL;
             del_msg.obj = bean;
             handler.sendMessage(del_msg);
         });
 		holder.edit_btn.setOnClickListener(view -> {
 			// 编辑分组名称
 			Message edit_msg = new Message();
-            edit_msg.what = 10;
+            edit_msg.what = Constants.FOLDER_EDIT;
             edit_msg.obj = bean;
             handler.sendMessage(edit_msg);
         });

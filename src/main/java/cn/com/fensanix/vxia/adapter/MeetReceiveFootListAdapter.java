@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.bean.SchNewBean;
 import cn.com.fensanix.vxia.util.DateUtil;
@@ -160,7 +161,7 @@ public class MeetReceiveFootListAdapter extends BaseAdapter {
                             // The handler receives what == 8 with obj set to String[]{ownerId,
                             // title}, in that order.
                             Message msg = new Message();
-                            msg.what = 8;
+                            msg.what = Constants.CHAT_FRI;
                             String[] arr = new String[2];
                             arr[0] = id;
                             arr[1] = title;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.bean.MyMeetBean;
 import cn.com.fensanix.vxia.bean.TagBean;
@@ -192,7 +193,7 @@ public class MyMeetAdapter extends BaseAdapter {
                     @Override
                     public void onTagClick(int pos) {
                         Message msg = new Message();
-                        msg.what = 13;
+                        msg.what = Constants.MY_MEET_CONFIRM;
                         msg.obj = ownerList.get(pos);
                         handler.sendMessage(msg);
                     }
@@ -211,7 +212,7 @@ public class MyMeetAdapter extends BaseAdapter {
                         // yourself shows a toast instead of sending 13.
                         if(!confirmList.get(pos).getId().equalsIgnoreCase(userid)){
                             Message msg = new Message();
-                            msg.what = 13;
+                            msg.what = Constants.MY_MEET_CONFIRM;
                             msg.obj = confirmList.get(pos);
                             handler.sendMessage(msg);
                         } else {
@@ -232,12 +233,12 @@ public class MyMeetAdapter extends BaseAdapter {
                         // anyone else tapping sends the ordinary 13.
                         if(user != null && user.getString("id").equalsIgnoreCase(userid)){
                             Message msg = new Message();
-                            msg.what = 14;
+                            msg.what = Constants.MY_MEET_REFUSE;
                             msg.obj = refuseList.get(pos);
                             handler.sendMessage(msg);
                         }else {
                             Message msg = new Message();
-                            msg.what = 13;
+                            msg.what = Constants.MY_MEET_CONFIRM;
                             msg.obj = refuseList.get(pos);
                             handler.sendMessage(msg);
                         }
@@ -255,7 +256,7 @@ public class MyMeetAdapter extends BaseAdapter {
                     public void onTagClick(int i) {
                         if(user != null && user.getString("id").equalsIgnoreCase(userid)){
                             Message msg = new Message();
-                            msg.what = 15;
+                            msg.what = Constants.MY_MEET_UNTREATED;
                             msg.obj = untreatedList.get(i);
                             // arg1 carries the row position so the handler can find the meeting.
                             // The tag index i only picks the member.
@@ -263,7 +264,7 @@ public class MyMeetAdapter extends BaseAdapter {
                             handler.sendMessage(msg);
                         }else {
                             Message msg = new Message();
-                            msg.what = 13;
+                            msg.what = Constants.MY_MEET_CONFIRM;
                             msg.obj = untreatedList.get(i);
                             handler.sendMessage(msg);
                         }
@@ -276,7 +277,7 @@ public class MyMeetAdapter extends BaseAdapter {
             holder.view_lay.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Message msg = new Message();
-                    msg.what = 16;
+                    msg.what = Constants.MY_MEET_SCHVIEW;
                     msg.obj = noticebean;
                     handler.sendMessage(msg);
                 }

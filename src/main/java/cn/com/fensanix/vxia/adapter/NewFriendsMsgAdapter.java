@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.domain.InviteMessage;
 import cn.com.fensanix.vxia.util.StringUtil;
@@ -159,7 +160,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                         @Override
                         public void onClick(View v) {
                             Message message = new Message();
-                            message.what = 17;
+                            message.what = Constants.ADD_FRI;
                             message.obj = msg;
                             handler.sendMessage(message);
                         }
@@ -183,7 +184,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                         @Override
                         public void onClick(View v) {
                             Message message = new Message();
-                            message.what = 19;
+                            message.what = Constants.CONT_ADD_FRI;
                             message.arg1 = position;
                             message.obj = msg;
                             handler.sendMessage(message);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.bean.NoticeBean;
 import cn.com.fensanix.vxia.util.DateUtil;
@@ -273,7 +274,7 @@ public class NoticeAdapter extends BaseAdapter {
                                         Message msg = new Message();
                                         // what 12 marks a long press and 11 a tap, the same codes
                                         // the shared block uses for other types.
-                                        msg.what = 12;
+                                        msg.what = Constants.NOTICE_DEL;
                                         msg.obj = noticebean;
                                         handler.sendMessage(msg);
                                         return true;
@@ -283,7 +284,7 @@ public class NoticeAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(View arg0) {
                                         Message msg = new Message();
-                                        msg.what = 11;
+                                        msg.what = Constants.NOTICE_VIEW;
                                         msg.obj = noticebean;
                                         handler.sendMessage(msg);
                                     }
@@ -292,7 +293,7 @@ public class NoticeAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(View arg0) {
                                         Message msg = new Message();
-                                        msg.what = 11;
+                                        msg.what = Constants.NOTICE_VIEW;
                                         msg.obj = noticebean;
                                         handler.sendMessage(msg);
                                     }
@@ -371,7 +372,7 @@ public class NoticeAdapter extends BaseAdapter {
                     public boolean onLongClick(View arg0) {
                         //处理长按事件
                         Message msg = new Message();
-                        msg.what = 12;
+                        msg.what = Constants.NOTICE_DEL;
                         msg.obj = noticebean;
                         handler.sendMessage(msg);
                         return true;
@@ -381,7 +382,7 @@ public class NoticeAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View arg0) {
                         Message msg = new Message();
-                        msg.what = 11;
+                        msg.what = Constants.NOTICE_VIEW;
                         msg.obj = noticebean;
                         handler.sendMessage(msg);
                     }
@@ -390,7 +391,7 @@ public class NoticeAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View arg0) {
                         Message msg = new Message();
-                        msg.what = 11;
+                        msg.what = Constants.NOTICE_VIEW;
                         msg.obj = noticebean;
                         handler.sendMessage(msg);
                     }
@@ -405,7 +406,7 @@ public class NoticeAdapter extends BaseAdapter {
             public boolean onLongClick(View arg0) {
                 //处理长按事件
                 Message msg = new Message();
-                msg.what = 12;
+                msg.what = Constants.NOTICE_DEL;
                 msg.obj = noticebean;
                 handler.sendMessage(msg);
                 return true;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.fensanix.vxia.constants.Constants;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.bean.SchNewBean;
 import cn.com.fensanix.vxia.util.DateUtil;
@@ -221,7 +222,7 @@ public class NoticeCheckAdapter extends BaseAdapter {
                         String ownerName = jsonObject.getString("title");
                         String ownerId = jsonObject.getJSONObject("owner").getString("id");
                         Message msg = new Message();
-                        msg.what = 8;
+                        msg.what = Constants.CHAT_FRI;
                         msg.obj = new String[]{ownerId, ownerName};
                         mHandler.sendMessage(msg);
                     } catch (JSONException e) {

@@ -156,7 +156,7 @@ public class SchGridViewAdapter extends BaseAdapter {
                         Message msg = new Message();
                         // The handler receives what 20 with arg1 as the index into paths, captured
                         // when the cell was bound.
-                        msg.what = 20;
+                        msg.what = Constants.IMAGE_DEL;
                         msg.arg1 = position;
                         handler.sendMessage(msg);
 
