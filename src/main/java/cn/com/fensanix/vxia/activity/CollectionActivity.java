@@ -328,11 +328,7 @@ public class CollectionActivity extends AbstractActivity implements
 		if (uniqueID.equalsIgnoreCase(getUniqueRequestClassName())) {
 			endDialog();
 			if (messageType.equalsIgnoreCase("list_favorite")) {
-				if (pendingList > 0) {
-					pendingList--;
-				}
-				if (staleList > 0) {
-					staleList--;
+				if (listReplyIsStale()) {
 					return;
 				}
 				// New rows are appended. Example: end 19 with total 25 keeps load-more on, while
@@ -361,13 +357,20 @@ public class CollectionActivity extends AbstractActivity implements
 	public void onDataError(String uniqueID, String messageType, JSONObject data) {
 		super.onDataError(uniqueID, messageType, data);
 		if (uniqueID.equalsIgnoreCase(getUniqueRequestClassName()) && messageType.equalsIgnoreCase("list_favorite")) {
-			if (pendingList > 0) {
-				pendingList--;
-			}
-			if (staleList > 0) {
-				staleList--;
-			}
+			listReplyIsStale();
 		}
+	}
+
+	/** Counts one list reply as answered; true when it answers an earlier list and is to be dropped. */
+	private boolean listReplyIsStale() {
+		if (pendingList > 0) {
+			pendingList--;
+		}
+		if (staleList > 0) {
+			staleList--;
+			return true;
+		}
+		return false;
 	}
 
 	@Override

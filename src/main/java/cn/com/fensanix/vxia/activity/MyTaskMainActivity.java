@@ -164,11 +164,7 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
         if (requestClass.equalsIgnoreCase(getUniqueRequestClassName())) {
             endDialog();
             if (method.equalsIgnoreCase("list_task")) {
-                if (pendingList > 0) {
-                    pendingList--;
-                }
-                if (staleList > 0) {
-                    staleList--;
+                if (listReplyIsStale()) {
                     return;
                 }
                 int total = Integer.parseInt(json.getString("total"));
@@ -196,13 +192,20 @@ public class MyTaskMainActivity extends AbstractActivity implements XListView.IX
     public void onDataError(String requestClass, String method, JSONObject json) {
         super.onDataError(requestClass, method, json);
         if (requestClass.equalsIgnoreCase(getUniqueRequestClassName()) && method.equalsIgnoreCase("list_task")) {
-            if (pendingList > 0) {
-                pendingList--;
-            }
-            if (staleList > 0) {
-                staleList--;
-            }
+            listReplyIsStale();
         }
+    }
+
+    /** Counts one list reply as answered; true when it answers an earlier list and is to be dropped. */
+    private boolean listReplyIsStale() {
+        if (pendingList > 0) {
+            pendingList--;
+        }
+        if (staleList > 0) {
+            staleList--;
+            return true;
+        }
+        return false;
     }
     @Override
     public void onLoadMore() {

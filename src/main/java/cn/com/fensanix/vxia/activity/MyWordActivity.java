@@ -336,11 +336,7 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
         if (requestClass.equalsIgnoreCase(getUniqueRequestClassName())) {
             endDialog();
             if (method.equalsIgnoreCase("list_doc")) {
-                if (pendingList > 0) {
-                    pendingList--;
-                }
-                if (staleList > 0) {
-                    staleList--;
+                if (listReplyIsStale()) {
                     return;
                 }
                 int total = Integer.parseInt(json.getString("total"));
@@ -367,13 +363,20 @@ public class MyWordActivity extends AbstractActivity implements XListView.IXList
     public void onDataError(String requestClass, String method, JSONObject json) {
         super.onDataError(requestClass, method, json);
         if (requestClass.equalsIgnoreCase(getUniqueRequestClassName()) && method.equalsIgnoreCase("list_doc")) {
-            if (pendingList > 0) {
-                pendingList--;
-            }
-            if (staleList > 0) {
-                staleList--;
-            }
+            listReplyIsStale();
         }
+    }
+
+    /** Counts one list reply as answered; true when it answers an earlier list and is to be dropped. */
+    private boolean listReplyIsStale() {
+        if (pendingList > 0) {
+            pendingList--;
+        }
+        if (staleList > 0) {
+            staleList--;
+            return true;
+        }
+        return false;
     }
     /**
      * 上拉加载更多
