@@ -21,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 
-    /** A lunar date picked on the wheels goes back to the asking screen with its solar day. */
+    /** A lunar date picked on the wheels goes back to the asking screen with its solar day; opening the picker again on
+     *  that date shows the same lunar day, and confirming keeps it. */
     @Test
     public void lunarPickHandsBackSolarAndLunar() throws Exception {
         Stands.account("13800030021", "pw3021", "周八");
@@ -45,31 +46,14 @@ public class PickerTest {
         shadowOf(annday).receiveResult(ask.intent, 1, result);
         assertEquals("公历(2024年02月10日)", ((TextView) annday.findViewById(R.id.annday_new_lunar_time_text)).getText().toString());
         assertEquals("甲辰年正月初一", ((TextView) annday.findViewById(R.id.annday_new_time_text)).getText().toString());
-    }
-
-    /** Opening the picker again on a lunar date shows that lunar day, and confirming keeps it. */
-    @Test
-    public void lunarDateReopensOnSameDay() throws Exception {
-        Stands.account("13800030022", "pw3022", "周九");
-        Stands.signIn("13800030022", "pw3022");
-        AnndaysNewActivity annday = Robolectric.buildActivity(AnndaysNewActivity.class).setup().get();
-        annday.findViewById(R.id.annday_new_time_lay).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(annday).getNextStartedActivityForResult();
-        WheelMainActivity wheel = Robolectric.buildActivity(WheelMainActivity.class, ask.intent).setup().get();
-        wheel.findViewById(R.id.wheelmain_islunar_imageview).performClick();
-        ((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(2024 - 1901);
-        ((WheelView) wheel.findViewById(R.id.month)).setCurrentItem(0);
-        ((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(0);
-        wheel.findViewById(R.id.wheelmian_sure).performClick();
-        shadowOf(annday).receiveResult(ask.intent, 1, shadowOf(wheel).getResultIntent());
 
         annday.findViewById(R.id.annday_new_time_lay).performClick();
         ask = shadowOf(annday).getNextStartedActivityForResult();
         WheelMainActivity again = Robolectric.buildActivity(WheelMainActivity.class, ask.intent).setup().get();
         again.findViewById(R.id.wheelmian_sure).performClick();
-        Intent result = shadowOf(again).getResultIntent();
-        assertEquals("2024-02-10", result.getStringExtra("time"));
-        assertEquals("2024-01-01", result.getStringExtra("lunartime"));
-        assertEquals(1, result.getIntExtra("isLunar", 0));
+        Intent kept = shadowOf(again).getResultIntent();
+        assertEquals("2024-02-10", kept.getStringExtra("time"));
+        assertEquals("2024-01-01", kept.getStringExtra("lunartime"));
+        assertEquals(1, kept.getIntExtra("isLunar", 0));
     }
 }

@@ -108,7 +108,8 @@ public class GroupsTest {
         assertEquals(card.getString(R.string.Is_sending_a_request), shadowOf(sending).getMessage().toString());
     }
 
-    /** Mine tab, 微约录, 讨论组, +: A ticks B and C in SelectPickContactsActivity and saves; the group is made with them and listed. */
+    /** Mine tab, 微约录, 讨论组, +: A ticks B and C in SelectPickContactsActivity, searches 李, which hides B, and saves; the group
+     *  is made with both and listed. */
     @Test
     public void createFromGroupsList() throws Exception {
         Store store = Stands.start().store;
@@ -127,6 +128,8 @@ public class GroupsTest {
         Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         check(list, "孙二");
         check(list, "李三");
+        ((EditText) pick.findViewById(R.id.search_query)).setText("李");
+        assertEquals(1, list.getAdapter().getCount());
         pick.AbsGetRightImageview().performClick();
         Stands.waitFor(groups::isFinishing);
         synchronized (store) {
@@ -163,29 +166,6 @@ public class GroupsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (nick.equals(((Group) list.getAdapter().getItem(i)).getNick())) return true;
         return false;
-    }
-
-    /** In SelectPickContactsActivity A ticks B and C, then searches "李", which hides B, and saves: the group is made with both. */
-    @Test
-    public void createKeepsPickHiddenBySearch() throws Exception {
-        Store store = Stands.start().store;
-        long[] ids = People.signedInWithFriends("1390013002", "钱一", "孙二", "李三");
-        long a = ids[0], b = ids[1], c = ids[2];
-        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
-        groups.absGetButtonRight().performClick();
-        SelectPickContactsActivity pick = (SelectPickContactsActivity) Stands.next(groups);
-        ListView list = pick.findViewById(R.id.list);
-        Stands.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-        check(list, "孙二");
-        check(list, "李三");
-        ((EditText) pick.findViewById(R.id.search_query)).setText("李");
-        assertEquals(1, list.getAdapter().getCount());
-        pick.AbsGetRightImageview().performClick();
-        Stands.waitFor(groups::isFinishing);
-        synchronized (store) {
-            JSONObject g = store.table("group").values().stream().filter(x -> x.getJSONArray("_members").contains(c)).findFirst().get();
-            assertEquals(Set.of(a, b, c), new HashSet<>(g.getJSONArray("_members").toJavaList(Long.class)));
-        }
     }
 
     static int indexOf(ListAdapter a, String nick) {
