@@ -591,18 +591,18 @@ public class SysCalendarController {
 
                                 infor.setMINUTES(minutes);
 
-                                reminderCursor.close();
-
                             }
+
+                            reminderCursor.close();
 
                         }
 
                         list.add(infor);
                     }
 
-                    eventCursor.close();
-
                 }
+
+                eventCursor.close();
 
             }
 
@@ -1241,9 +1241,9 @@ public class SysCalendarController {
 
                                 infor.setMINUTES(minutes);
 
-                                reminderCursor.close();
-
                             }
+
+                            reminderCursor.close();
 
                         }
 
@@ -1251,9 +1251,9 @@ public class SysCalendarController {
 
                     }
 
-                    eventCursor.close();
-
                 }
+
+                eventCursor.close();
 
             }
         } catch (Exception ex) {
