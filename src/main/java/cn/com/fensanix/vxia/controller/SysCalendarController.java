@@ -739,9 +739,9 @@ public class SysCalendarController {
 
                             infor.setMINUTES(minutes);
 
-                            reminderCursor.close();
-
                         }
+
+                        reminderCursor.close();
 
                     }
 
@@ -769,9 +769,9 @@ public class SysCalendarController {
 
                 }
 
-                eventCursor.close();
-
             }
+
+            eventCursor.close();
 
         }
 
@@ -885,9 +885,9 @@ public class SysCalendarController {
 
                             infor.setMINUTES(minutes);
 
-                            reminderCursor.close();
-
                         }
+
+                        reminderCursor.close();
 
                     }
 
@@ -911,9 +911,9 @@ public class SysCalendarController {
 
                 }
 
-                eventCursor.close();
-
             }
+
+            eventCursor.close();
 
         }
 
