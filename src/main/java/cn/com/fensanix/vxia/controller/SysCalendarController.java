@@ -760,8 +760,9 @@ public class SysCalendarController {
 
                             infor.setATTENDEE_NAME(attendeName);
 
-                            attendeeCursor.close();
                         }
+
+                        attendeeCursor.close();
 
                     }
 
@@ -904,8 +905,9 @@ public class SysCalendarController {
 
                             infor.setATTENDEE_NAME(attendeName);
 
-                            attendeeCursor.close();
                         }
+
+                        attendeeCursor.close();
 
                     }
 
