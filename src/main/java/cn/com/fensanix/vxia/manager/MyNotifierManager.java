@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import androidx.core.app.NotificationCompat;
@@ -72,8 +74,13 @@ public enum MyNotifierManager {
     }
 
     public void cancelByIdAfterTime(Context context, final int id, int millSecond) {
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        notificationManager.cancel(id);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                notificationManager.cancel(id);
+            }
+        }, millSecond);
     }
 
     /**
