@@ -278,9 +278,9 @@ public enum MyNotifierManager {
         Intent it = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
         it.putExtra("newMessageType", newMessageType);
         it.putExtra("userName", userName);
-        // Request code 1 and the same launch intent make every chat notification share one
-        // PendingIntent. FLAG_UPDATE_CURRENT then replaces the extras seen by older notifications.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification id, so each chat partner keeps a PendingIntent of
+        // its own. FLAG_UPDATE_CURRENT replaces only the extras of that partner's notification.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyid, it, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         notificationManager.notify(notifyid, builder.build());
 
