@@ -236,10 +236,10 @@ public class ChatRepository {
     }
 
     /**
-     * Only calls markAsRead on the DAO.
+     * Deletes the conversation's row, so it leaves the conversation list.
      */
     public void deleteConversation(String conversationId) {
-        ConversationDao.getInstance().markAsRead(conversationId);
+        ConversationDao.getInstance().deleteConversation(conversationId);
     }
 
     /**

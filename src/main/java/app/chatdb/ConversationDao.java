@@ -31,6 +31,16 @@ public class ConversationDao {
     }
 
     /**
+     * Deletes the row with this _id; an unknown id deletes no row.
+     */
+    public synchronized void deleteConversation(String conversationId) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db != null && db.isOpen()) {
+            db.delete("conversation", "_id = ?", new String[]{conversationId});
+        }
+    }
+
+    /**
      * Reads the row the cursor is on; the caller positions it. Column names must match the
      * conversation table created by ChatDatabaseHelper.
      */
