@@ -362,9 +362,10 @@ public class GroupDetailnewActivity extends AbstractActivity {
                 groupDao.updateGroup(grp);
 
             } else if (requestMethodName.equalsIgnoreCase("group_chg_users")) {
-                // After leaving, the meeting link to this HX group is cleared. This screen and any
-                // open chat screen are closed, since both refer to a group the user no longer
-                // belongs to.
+                // After leaving, the local group row and the meeting link to this HX group are
+                // cleared. This screen and any open chat screen are closed, since both refer to a
+                // group the user no longer belongs to.
+                groupDao.deleteContact(groupId);
                 CalendarDao dao = new CalendarDao(context);
                 dao.clearMeetHxGroupId(groupId);
                 finish();
@@ -482,9 +483,8 @@ public class GroupDetailnewActivity extends AbstractActivity {
 
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                // The local group row is deleted before the exit request is sent,
-                                // and before the myGroup check.
-                                groupDao.deleteContact(groupId);
+                                // The local group row is deleted only once the server confirms the
+                                // exit (group_chg_users in onDataSucess).
                                 if (myGroup == null) {
                                     return;
                                 }

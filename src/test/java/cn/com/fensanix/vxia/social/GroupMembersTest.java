@@ -2,8 +2,12 @@ package cn.com.fensanix.vxia.social;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -30,6 +35,7 @@ import cn.com.fensanix.vxia.db.GroupDao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +95,15 @@ public class GroupMembersTest {
         detail = Robolectric.buildActivity(GroupDetailnewActivity.class, new Intent().putExtra("groupId", hx)).setup().get();
         Stands.waitFor(() -> String.valueOf(b).equals(groups.getGoupOne(hx).getAdminId()));
 
+        // Offline the exit fails and A keeps the group here as on the server.
+        ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        detail.findViewById(R.id.group_detail_new_exit_grp).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Stands.waitFor(() -> !loading.isShowing());
+        assertNotNull(groups.getGoupOne(hx));
+        shadowOf(cm).setActiveNetworkInfo(online);
         detail.findViewById(R.id.group_detail_new_exit_grp).performClick();
         Stands.waitFor(detail::isFinishing);
         assertNull(groups.getGoupOne(hx));
