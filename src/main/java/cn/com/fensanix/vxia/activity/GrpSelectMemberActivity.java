@@ -51,8 +51,6 @@ public class GrpSelectMemberActivity extends AbstractActivity {
     private void initView(){
     
 	
-				hx_group_members = new ArrayList<String>();
-				
 				/**
 				 * 判断群聊成员是否存在于list中，不存在则通过API获取
 				 */
@@ -197,12 +195,12 @@ public class GrpSelectMemberActivity extends AbstractActivity {
 		}
 	
 	protected void updateGroup() {
-		// The thread at once posts initView to the UI thread, so all of initView runs on the main
-		// thread after onCreate returns.
+		// The thread reads the group's members, then posts initView to the UI thread, so all of
+		// initView runs on the main thread after onCreate returns.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-				
+					hx_group_members = MyApp.hxSDKHelper.getGroupMembers(groupid);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							initView();

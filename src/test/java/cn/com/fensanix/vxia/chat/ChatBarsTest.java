@@ -3,6 +3,7 @@ package cn.com.fensanix.vxia.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,7 @@ import cn.com.fensanix.vxia.activity.ChatActivity;
 import cn.com.fensanix.vxia.activity.ChatSingleinfoActivity;
 import cn.com.fensanix.vxia.activity.GroupDetailnewActivity;
 import cn.com.fensanix.vxia.activity.GroupsActivity;
+import cn.com.fensanix.vxia.activity.GrpSelectMemberActivity;
 import cn.com.fensanix.vxia.activity.GrpTopActivity;
 import cn.com.fensanix.vxia.base.MyApp;
 import cn.com.fensanix.vxia.db.GroupDao;
@@ -33,8 +35,8 @@ public class ChatBarsTest {
 
     /**
      * Signed in, a group's chat opened from the group list: its 群组 bar opens the group's details, 通知 its notices, the
-     * voice and keyboard buttons switch the input, and a tap on the input bar closes the more panel; a friend's chat
-     * opens the friend's chat info.
+     * voice and keyboard buttons switch the input, a tap on the input bar closes the more panel, and an "@" picks a member;
+     * a friend's chat opens the friend's chat info.
      */
     @Test
     public void chatBarsOpenGroupAndFriendInfo() throws Exception {
@@ -77,6 +79,16 @@ public class ChatBarsTest {
         chat.findViewById(R.id.edittext_layout).performClick();
         assertTrue(!chat.findViewById(R.id.more).isShown());
         while (shadowOf(chat).getNextStartedActivity() != null) ; // the picture picker the more panel opened
+        // an "@" opens the member picker, which lists the other member; the pick goes into the input
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        input.setText("@");
+        Intent at = shadowOf(chat).getNextStartedActivityForResult().intent;
+        GrpSelectMemberActivity pick = Robolectric.buildActivity(GrpSelectMemberActivity.class, at).setup().get();
+        ListView members = pick.findViewById(R.id.and_list);
+        Stands.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
+        members.performItemClick(null, 0, 0);
+        shadowOf(chat).receiveResult(at, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("@阿丁 ", input.getText().toString());
 
         ChatActivity single = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "hx_" + b)).setup().get();
         single.findViewById(R.id.container_remove).performClick();
