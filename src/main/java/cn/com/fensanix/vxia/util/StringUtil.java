@@ -415,8 +415,8 @@ public class StringUtil {
             //3 计算后获得字节数组,这就是那128位了
             byte[] buff = md.digest(input);
 
-            //4 把数组转换成16进制字符串（不补前导0）
-            md5str = new BigInteger(1, buff).toString(16);
+            //4 把数组转换成32位16进制字符串（补前导0）
+            md5str = String.format("%032x", new BigInteger(1, buff));
 
         } catch (Exception e) {
 

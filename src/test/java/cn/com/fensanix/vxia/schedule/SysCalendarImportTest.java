@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import apistub.Store;
 import cn.com.fensanix.vxia.R;
 import cn.com.fensanix.vxia.Stands;
 import cn.com.fensanix.vxia.activity.SysCalendarActivity;
@@ -41,7 +42,7 @@ public class SysCalendarImportTest {
         return cr.insert(Uri.parse("content://com.android.calendar/" + table), v);
     }
 
-    /** Switched on with one of two device calendars picked: that calendar's events become schedules, sent to the server. */
+    /** Switched on with one of two device calendars picked: that calendar's events become schedules, sent to the server with a 32-digit MD5 event id. */
     @Test
     public void importsEventsOfPickedCalendar() throws Exception {
         Stands.account("13800030044", "pw3044", "冯一");
@@ -53,6 +54,8 @@ public class SysCalendarImportTest {
         put(cr, "calendars", "_id", 1, "calendar_displayName", "工作", "account_name", "me@work");
         put(cr, "calendars", "_id", 2, "calendar_displayName", "家庭", "account_name", "me@home");
         long st = (System.currentTimeMillis() / 60000L + 24 * 60) * 60000L;
+        // A start whose event id (MD5 of title, start and end) begins with a zero digit.
+        while (!Store.md5("项目评审" + st + (st + 3600_000L)).startsWith("0")) st += 60000L;
         Uri ev = put(cr, "events", "calendar_id", 1, "title", "项目评审", "description", "二期", "dtstart", st, "dtend", st + 3600_000L,
                 "eventLocation", "三楼", "hasAlarm", 1, "allDay", 0);
         put(cr, "reminders", "event_id", ev.getLastPathSegment(), "minutes", 15);
@@ -84,6 +87,7 @@ public class SysCalendarImportTest {
         assertEquals("15", s.getAlarm());
         Stands.waitFor(() -> Stands.runServices() && onServer("项目评审") != null);
         assertEquals(String.valueOf(st + 3600_000L), onServer("项目评审").getString("et"));
+        assertEquals(Store.md5("项目评审" + st + (st + 3600_000L)), onServer("项目评审").getString("sysid"));
     }
 
     private static JSONObject onServer(String title) {
