@@ -41,6 +41,7 @@ import cn.com.fensanix.vxia.manager.WXManager;
 import cn.com.fensanix.vxia.server.ServerUtil;
 import cn.com.fensanix.vxia.util.BitmapUtil;
 import cn.com.fensanix.vxia.util.DialogUtil;
+import cn.com.fensanix.vxia.util.HeadUtils;
 import cn.com.fensanix.vxia.util.IntegerUtil;
 import cn.com.fensanix.vxia.util.NetWorkUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
@@ -281,16 +282,20 @@ public class MyCustomWebviewActivity extends WebViewAbstractActivity {
 
 	/**
 	 * webview 加载的url,会把session id 增加以便java script中进行处理登录相关操作
+	 * Only a url on the app's own API or activity host gets the session and user id; any other host keeps the placeholders.
 	 *
 	 * @param url 原有的url地址
 	 * @return 新的url
 	 */
 	private String doWithUrl(String url) {
 		if (StringUtil.isNotNull(url)) {
-			if (url.contains("{mysess}")) {
+			String host = Uri.parse(url).getHost();
+			boolean ownHost = StringUtil.equalsIgnoreCase(host, Uri.parse(HeadUtils.getHead()).getHost())
+					|| StringUtil.equalsIgnoreCase(host, Uri.parse(HeadUtils.getActivityHead()).getHost());
+			if (ownHost && url.contains("{mysess}")) {
 				url = url.replace("{mysess}", MyPreference.getInstance().getMysess());
 			}
-			if (url.contains("{userid}")) {
+			if (ownHost && url.contains("{userid}")) {
 				url = url.replace("{userid}", MyPreference.getInstance().getLoginUserId());
 			}
 			if (!url.contains("app=1")) {

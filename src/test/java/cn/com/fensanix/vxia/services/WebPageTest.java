@@ -28,7 +28,7 @@ public class WebPageTest {
         return (JavaScriptObject) shadowOf(webView).getJavascriptInterface("JavaScriptObject");
     }
 
-    /** The page URL gets the session, user id and app=1; the page's calls set the title-bar button and open a new page. */
+    /** The page URL gets the session, user id and app=1; the page's calls set the title-bar button and open a new page, and a page on another host gets no session. */
     @Test
     public void customPageLoadsFromStandAndItsCallsReachTheScreen() throws Exception {
         String uid = String.valueOf(SignedIn.as("13800008101", "web8101", "网页"));
@@ -51,6 +51,12 @@ public class WebPageTest {
         assertEquals(MyCustomWebviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Stands.api.baseUrl() + "/next", next.getStringExtra("url"));
         assertEquals(true, next.getBooleanExtra("hideTopBar", false));
+
+        js(webView).GoToNewWebviewActivityPage("http://other.example/p?s={mysess}", "外站", "0", "1", "0");
+        ShadowLooper.idleMainLooper();
+        WebView other = Robolectric.buildActivity(MyCustomWebviewActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get().findViewById(R.id.webView);
+        assertEquals("http://other.example/p?s={mysess}&app=1", shadowOf(other).getLastLoadedUrl());
     }
 
     /** WebActivity's pop-up page: a click in the page opens its link with the session filled in and closes the pop-up. */
