@@ -3,10 +3,10 @@ package cn.com.fensanix.vxia.bean;
 import android.text.TextUtils;
 
 import cn.com.fensanix.vxia.util.DateUtil;
+import cn.com.fensanix.vxia.util.LongUtil;
 import cn.com.fensanix.vxia.util.StringUtil;
 
 import java.io.Serializable;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -173,13 +173,13 @@ public class SchNewBean implements Serializable, Cloneable {
     }
 
     /**
-     * Can be true only when isspan is non-zero. If either formatted date is null or empty, the
-     * result is false.
+     * Can be true only when isspan is non-zero. It compares the years of st and et; if either
+     * formatted year is null or empty, the result is false.
      */
     public boolean isCrossYear() {
         if (isCrossDay()) {
-            String firstDay = DateUtil.formatToYYMMDD(Calendar.getInstance());
-            String lastDay = DateUtil.formatToYYMMDD(Calendar.getInstance());
+            String firstDay = DateUtil.getStrFromUtcMs(LongUtil.parseLong(st, 0L), "yyyy");
+            String lastDay = DateUtil.getStrFromUtcMs(LongUtil.parseLong(et, 0L), "yyyy");
             if (StringUtil.isNull(firstDay) || StringUtil.isNull(lastDay)) {
                 return false;
             } else {

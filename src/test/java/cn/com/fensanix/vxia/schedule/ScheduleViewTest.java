@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import cn.com.fensanix.vxia.R;
@@ -79,5 +80,25 @@ public class ScheduleViewTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Stands.waitFor(() -> view.findViewById(R.id.schedule_view_comment_layout).getVisibility() == View.GONE);
         assertTrue(Stands.api.store.table("comment").isEmpty());
+    }
+
+    /** A schedule from the server running from New Year's Eve into the next year shows the year with both dates. */
+    @Test
+    public void crossYearShowsBothYears() throws Exception {
+        long me = Stands.account("13800030003", "pw3003", "钱七").getLongValue("id");
+        Stands.signIn("13800030003", "pw3003");
+        Calendar eve = Calendar.getInstance();
+        eve.set(eve.get(Calendar.YEAR), Calendar.DECEMBER, 31, 22, 0, 0);
+        long st = eve.getTimeInMillis(), et = st + 4 * 3600_000L;
+        JSONObject sch = Stands.schedule(me, "跨年夜", st, et);
+        sch.put("isspan", "1");
+
+        Intent open = new Intent().putExtra("sch_id", sch.getString("id")).putExtra("from", "self")
+                .putExtra("selectTime", DateUtil.getTodayDate());
+        ScheduleViewActivity view = Robolectric.buildActivity(ScheduleViewActivity.class, open).setup().get();
+        TextView title = view.findViewById(R.id.schedule_view_title);
+        Stands.waitFor(() -> "跨年夜".equals(title.getText().toString()));
+        assertEquals(DateUtil.getStrFromUtcMs(st, "yyyy.MM.dd(E)"), ((TextView) view.findViewById(R.id.schedule_view_stime_top)).getText().toString());
+        assertEquals(DateUtil.getStrFromUtcMs(et, "yyyy.MM.dd(E)"), ((TextView) view.findViewById(R.id.schedule_view_etime_top)).getText().toString());
     }
 }
