@@ -272,9 +272,10 @@ public class AlarmActivity extends Activity {
             // The display follows the head of the queue, which may not be the bean that just
             // arrived.
             AlarmShowBean book1 = alarmShowBeanList.get(0);
-            // The meaning of the alarm lead depends on the head's type. A non-numeric or missing
-            // "alarm" extra parses to 0, which falls through to the live countdown below.
-            int alarmMessage = IntegerUtil.parseInt(alarm, 0);
+            // The meaning of the alarm lead depends on the head's type. The lead is the head's own,
+            // kept from the "alarm" extra it came with; a non-numeric or missing one is 0, which
+            // falls through to the live countdown below.
+            int alarmMessage = book1.getAlarm();
 
             String mMessageTxt = "";
             boolean needDoTimeStart = false;
@@ -292,13 +293,13 @@ public class AlarmActivity extends Activity {
             } else if (book1.getType() == 1) {
                 image.setImageBitmap(ImageUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.melvalor_todo_bg, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this)));
                 // For to-dos the lead is taken as days; 7 or more is shown in whole weeks, e.g. 10
-                // / 7 = 1, and 1 to 6 shows the raw extra text.
+                // / 7 = 1, and 1 to 6 shows the days.
                 if (alarmMessage >= 7) {
                     needDoTimeStart = false;
                     mMessageTxt = alarmMessage / 7 + "周后截止！";
                 } else if (alarmMessage > 0) {
                     needDoTimeStart = false;
-                    mMessageTxt = alarm + "天后截止！";
+                    mMessageTxt = alarmMessage + "天后截止！";
                 } else {
                     needDoTimeStart = true;
                 }
@@ -306,7 +307,7 @@ public class AlarmActivity extends Activity {
                 image.setImageBitmap(ImageUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.anndaybg, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this)));
                 if (alarmMessage > 0) {
                     needDoTimeStart = false;
-                    mMessageTxt = alarm + "天后！";
+                    mMessageTxt = alarmMessage + "天后！";
                 } else {
                     needDoTimeStart = true;
                 }
