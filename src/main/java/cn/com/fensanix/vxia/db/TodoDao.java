@@ -242,8 +242,8 @@ public class TodoDao {
 
     /**
      * Updates the row with this pkid and never touches mongo_id. m, c, type and title are skipped
-     * when they are 0 or null. biaoti, sync_flag, guide and ver are always written, so a null
-     * biaoti or ver clears the stored value.
+     * when they are 0 or null, and actualYMD with c. biaoti, sync_flag, guide and ver are always
+     * written, so a null biaoti or ver clears the stored value.
      */
     public void updateTodo(int pkid, TodoBean todoBean) {
         SQLiteDatabase db = null;
@@ -269,13 +269,14 @@ public class TodoDao {
                 contentValues.put(SYNCFLAG, todoBean.getSync_flag());
                 contentValues.put(BIAOTI, todoBean.getBiaoti());
                 contentValues.put(GUIDE, todoBean.getGuide());
-                // actualYMD is recomputed from the bean's c, even when c is 0 and the c column was
-                // left unchanged above.
+                // actualYMD is recomputed from the bean's c, and kept like the c column when c is 0.
                 long todoContentLong = todoBean.getC();
                 Calendar dateTime = Calendar.getInstance();
                 dateTime.setTimeInMillis(todoContentLong);
                 String formatdatestr = DateUtil.formatToYYMMDD(dateTime);
-                contentValues.put(actualYMD,formatdatestr);
+                if (todoContentLong != 0) {
+                    contentValues.put(actualYMD,formatdatestr);
+                }
                 contentValues.put(VER, todoBean.getVer());
                 db.update(TABLE_NAME, contentValues, PKID + " = ?", new String[]{String.valueOf(pkid)});
             }
