@@ -216,8 +216,8 @@ public class ToDo2DetailActivity extends AbstractActivity {
         if (todo2Bean == null) {
             return;
         }
-        // The popup and its item list are built only on the first open, from the isend value at
-        // that moment.
+        // The popup and its item list are built on the first open after each load, from the isend
+        // value at that moment.
         if (pop == null) {
             // 获取弹出菜单布局的视图
             View popView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
@@ -296,9 +296,14 @@ public class ToDo2DetailActivity extends AbstractActivity {
             switch (msg.what) {
 
                 case 1: {//设置界面数据
-                    // The bean is replaced on every reload. isFirst limits the local-path refresh
-                    // below to once per activity instance.
+                    // The bean is replaced on every reload, and the menu built from the old one is
+                    // dropped. isFirst limits the local-path refresh below to once per activity
+                    // instance.
                     todo2Bean = (Todo2Bean) msg.obj;
+                    if (pop != null) {
+                        pop.dismiss();
+                    }
+                    pop = null;
                     setData();
 
                     if (isFirst) {
