@@ -71,8 +71,8 @@ public class ShareSchWeekActivity extends BaseActivity implements
     private boolean ischeck = false;
     private int actionWX = 0;//0:默认 1：启动微信
     /**
-     * Filled once in initData. shotListView uses it as the snapshot height minus the bottom
-     * layout.
+     * Filled once, after the first layout, by initData's posted measuring. shotListView uses it as
+     * the snapshot height minus the bottom layout.
      */
     private int allitemsheight = 0;
 
@@ -231,44 +231,51 @@ public class ShareSchWeekActivity extends BaseActivity implements
         listView.setAdapter(schWeekListAdapter);
         hidelayout = (RelativeLayout) findViewById(id.share_sch_week_bottom_layout);
         topLayout = (LinearLayout) findViewById(id.share_sch_week_top_layout);
-        int count = schWeekListAdapter.getCount();
-        // Capped at 10 to match shotListView, which also draws at most 10 items. Both caps must
-        // stay equal or the snapshot height will not match what is drawn.
-        if (count > 10) {
-            count = 10;
-        }
-        for (int i = 0; i < count; i++) {
-            View childView = schWeekListAdapter.getView(i, null, listView);
-            // An exact width with an unspecified height makes each item report its full wrapped
-            // height, regardless of the ListView's own scrolling.
-            childView.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
-                    View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0,
-                    View.MeasureSpec.UNSPECIFIED));
-            childView.layout(0, 0, childView.getMeasuredWidth(), childView.getMeasuredHeight());
-            allitemsheight += childView.getMeasuredHeight();
+        // The sizes below are read once the first layout has given the list its width and the
+        // top layout its height; before it both are 0.
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                int count = schWeekListAdapter.getCount();
+                // Capped at 10 to match shotListView, which also draws at most 10 items. Both caps must
+                // stay equal or the snapshot height will not match what is drawn.
+                if (count > 10) {
+                    count = 10;
+                }
+                for (int i = 0; i < count; i++) {
+                    View childView = schWeekListAdapter.getView(i, null, listView);
+                    // An exact width with an unspecified height makes each item report its full wrapped
+                    // height, regardless of the ListView's own scrolling.
+                    childView.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+                            View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0,
+                            View.MeasureSpec.UNSPECIFIED));
+                    childView.layout(0, 0, childView.getMeasuredWidth(), childView.getMeasuredHeight());
+                    allitemsheight += childView.getMeasuredHeight();
 
-        }
+                }
 
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hidelayout.getLayoutParams();
-        // The usable height is the screen height minus the status bar. When the top layout, the
-        // measured items and a 54dp margin fit in it, the bottom layout is stretched to fill the
-        // rest. Either way allitemsheight ends up as items + top height + 54dp. Example at 3x
-        // density: usable 1800px, items 600px, top 300px, 54dp = 162px leaves a 738px bottom
-        // layout.
-        if (allitemsheight + topLayout.getHeight() + DensityUtil.dip2px(context, 54) < ScreenUtil.getScreenHeight(context) - ScreenUtil.getStatusHeight(context)) {
-            allitemsheight += topLayout.getHeight() + DensityUtil.dip2px(context, 54);
-            // The remainder is used only when it exceeds 177dp. A smaller gap gets a fixed 197dp
-            // (177dp + 20dp), so the snapshot can then be taller than the screen.
-            if (ScreenUtil.getScreenHeight(context) - ScreenUtil.getStatusHeight(context) - allitemsheight > DensityUtil.dip2px(context, 177)) {
-                params.height = ScreenUtil.getScreenHeight(context) - ScreenUtil.getStatusHeight(context) - allitemsheight;
-            } else {
-                params.height = DensityUtil.dip2px(context, 177) + DensityUtil.dip2px(context, 20);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hidelayout.getLayoutParams();
+                // The usable height is the screen height minus the status bar. When the top layout, the
+                // measured items and a 54dp margin fit in it, the bottom layout is stretched to fill the
+                // rest. Either way allitemsheight ends up as items + top height + 54dp. Example at 3x
+                // density: usable 1800px, items 600px, top 300px, 54dp = 162px leaves a 738px bottom
+                // layout.
+                if (allitemsheight + topLayout.getHeight() + DensityUtil.dip2px(context, 54) < ScreenUtil.getScreenHeight(context) - ScreenUtil.getStatusHeight(context)) {
+                    allitemsheight += topLayout.getHeight() + DensityUtil.dip2px(context, 54);
+                    // The remainder is used only when it exceeds 177dp. A smaller gap gets a fixed 197dp
+                    // (177dp + 20dp), so the snapshot can then be taller than the screen.
+                    if (ScreenUtil.getScreenHeight(context) - ScreenUtil.getStatusHeight(context) - allitemsheight > DensityUtil.dip2px(context, 177)) {
+                        params.height = ScreenUtil.getScreenHeight(context) - ScreenUtil.getStatusHeight(context) - allitemsheight;
+                    } else {
+                        params.height = DensityUtil.dip2px(context, 177) + DensityUtil.dip2px(context, 20);
+                    }
+                } else {
+                    allitemsheight += topLayout.getHeight() + DensityUtil.dip2px(context, 54);
+                }
+                params.width = ScreenUtil.getScreenWidth(context);
+                hidelayout.setLayoutParams(params);
             }
-        } else {
-            allitemsheight += topLayout.getHeight() + DensityUtil.dip2px(context, 54);
-        }
-        params.width = ScreenUtil.getScreenWidth(context);
-        hidelayout.setLayoutParams(params);
+        });
 
 
     }
