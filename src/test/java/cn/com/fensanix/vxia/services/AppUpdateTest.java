@@ -75,7 +75,9 @@ public class AppUpdateTest {
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        Stands.waitFor(() -> dm.getRequestCount() == 1);
+        // The worker thread stores the id just after it enqueues the request.
+        Stands.waitFor(() -> dm.getRequestCount() == 1
+                && MyPreference.getInstance().getLongValue("DownloadManager_downloadId", -1) != -1);
         long id = MyPreference.getInstance().getLongValue("DownloadManager_downloadId", -1);
         String uri = shadowOf(dm.getRequest(id)).getUri().toString();
         assertEquals(Stands.api.baseUrl() + "/view_image/vxia_9.9.9.apk", uri);
