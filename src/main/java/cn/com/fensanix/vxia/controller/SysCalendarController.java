@@ -1036,8 +1036,9 @@ public class SysCalendarController {
 
         ContentValues reminder_values = new ContentValues();
 
-        // Minutes is put only when positive. The reminder update targets every reminder row of
-        // this event.
+        // Minutes is put only when positive, and the reminder rows are updated only then: a
+        // provider update with no values throws. The update targets every reminder row of this
+        // event.
         if (infor.getMINUTES() > 0) {
 
             reminder_values.put(Reminders.MINUTES, ((infor.getMINUTES() < 0) ? 10 : infor.getMINUTES()));// 提前多少分钟提醒
@@ -1048,7 +1049,9 @@ public class SysCalendarController {
 
         String[] selectionArgs_reminder = new String[]{infor.getEVENT_ID()};
 
-        from_reminder = reminder.update(Uri.parse(calanderRemiderURL), reminder_values, selection_reminder, selectionArgs_reminder);
+        if (reminder_values.size() > 0) {
+            from_reminder = reminder.update(Uri.parse(calanderRemiderURL), reminder_values, selection_reminder, selectionArgs_reminder);
+        }
 
 
         Log.e("rows_reminder:", rows + "");
